@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * Has no fields or methods, only the default constructor.
+ */
+public class BleBase {
+}

@@ -1,0 +1,7 @@
+package app.di;
+
+/**
+ * Marker type returned by the builder; it declares no accessors.
+ */
+public interface AppComponent {
+}

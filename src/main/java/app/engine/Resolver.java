@@ -1,0 +1,5 @@
+package app.engine;
+
+/** General resolver interface. */
+public interface Resolver {
+}

@@ -1,0 +1,14 @@
+package app.here.navigation
+
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes the notification-setup signal to PodBleViewModel.setupOkN2. The observable value is
+ * ignored.
+ */
+internal class DisconnectConsumer<T>(private val target: PodBleViewModel) : Consumer<Observable<*>> {
+    override fun accept(notification: Observable<*>) {
+        PodBleViewModel.setupOkN2(target)
+    }
+}

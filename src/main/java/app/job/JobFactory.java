@@ -1,0 +1,37 @@
+package app.job;
+
+import k.e.a.a.Job;
+import k.e.a.a.JobCreator;
+
+/**
+ * This class is responsible for creating jobs according to the tag provided by the job manager.
+ */
+
+public class JobFactory implements JobCreator {
+    /**
+     * Maps each scheduled tag to a new job instance; tags must match the strings used when the
+     * jobs were scheduled.
+     */
+    @Override
+    public Job create(String tag) {
+        switch (tag) {
+            case "job_fcm_token_update_tag":
+                return new FcmTokenUpdateJob();
+            case "workouts_from_server":
+                return new SyncWorkoutsFromServerJob();
+            case "workouts_to_server":
+                return new SyncWorkoutsToServerJob();
+            case "tags_to_server":
+                return new SyncTagsToServerJob();
+            case "tags_from_server":
+                return new SyncTagsFromServerJob();
+            case "tags_delete_server":
+                return new TagDeleteJob();
+            // An unknown tag yields null, which tells the job manager this creator cannot handle
+            // it.
+            default:
+                return null;
+
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.location.ui
+
+import android.view.View
+
+/**
+ * Adapts a Kotlin lambda to View.OnClickListener, passing the clicked view through.
+ */
+class ViewClickListener(val callback: (View) -> Unit) : View.OnClickListener {
+    override fun onClick(view: View) {
+        callback(view)
+    }
+}

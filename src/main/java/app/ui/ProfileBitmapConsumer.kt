@@ -1,0 +1,29 @@
+package app.ui
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+
+import com.calvinix.lechalapp.R
+
+import calvinix.lechal.pod.EditProfileActivity
+
+import k.h.b.q.AppUtils
+
+import m.a.a0.d
+
+/**
+ * Hands a scaled copy of the loaded bitmap to [EditProfileActivity] and shows the bitmap
+ * in the profile image view.
+ */
+class ProfileBitmapConsumer<T>(@JvmField val activity: EditProfileActivity) : d<T> {
+    override fun a(t: T) {
+        // Throws ClassCastException if the emitted item is not a Bitmap.
+        val bitmapx = t as Bitmap
+        EditProfileActivity.setLoading(activity, true)
+        val bt = EditProfileActivity.scaleBitmap(activity, bitmapx, 500, 500)
+        EditProfileActivity.setProfileBitmap(activity, bt)
+        // The view shows the unscaled bitmapx, while only the 500 by 500 scaled copy goes to the
+        // activity.
+        AppUtils.imageLoader(activity).load(bitmapx).placeholder(R.mipmap.profile_edit_image).into(activity.findCachedViewById(ViewIds.imvProfile) as ImageView)
+    }
+}

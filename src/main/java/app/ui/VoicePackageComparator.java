@@ -1,0 +1,36 @@
+package app.ui;
+
+import com.here.android.mpa.guidance.VoicePackage;
+
+import java.util.Comparator;
+
+/**
+ * Sorts packages by localized language name, then by smaller download size first.
+ */
+public class VoicePackageComparator implements Comparator {
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        VoicePackage vp1 = (VoicePackage) obj1;
+        VoicePackage vp2 = (VoicePackage) obj2;
+
+        String s1 = vp1.getLocalizedLanguage();
+        String s2 = vp2.getLocalizedLanguage();
+
+        // Size is compared only when names are equal ignoring case; otherwise the compare is
+        // case-sensitive.
+        if (s1.equalsIgnoreCase(s2)) {
+            long s1Size = vp1.getDownloadSize();
+            long s2Size = vp2.getDownloadSize();
+
+            if (s1Size > s2Size) {
+                return 1;
+            } else if (s1Size < s2Size) {
+                return -1;
+            } else {
+                return 0;
+            }
+        } else {
+            return s1.compareTo(s2);
+        }
+    }
+}

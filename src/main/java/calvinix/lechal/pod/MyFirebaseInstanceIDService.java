@@ -1,0 +1,7 @@
+/*
+ * Declares an empty class with no fields or methods.
+ */
+package calvinix.lechal.pod;
+
+public class MyFirebaseInstanceIDService {
+}

@@ -1,0 +1,35 @@
+package calvinix.lechal.pod.veiwmodel
+
+import calvinix.lechal.pod.ble.BleUtils
+import calvinix.lechal.pod.util.FirmwareVersions
+
+import io.reactivex.functions.Consumer
+
+import okhttp3.ResponseBody
+
+internal class FirmwareDownloadConsumer(private val model: FirmwareUpdateViewModel,
+                               private val isMaster: Boolean) : Consumer<Any> {
+
+    @Throws(Exception::class)
+    override fun accept(o: Any) {
+        val file = o as ResponseBody
+        model.statusMessage.b("Download complete")
+        val chunks = BleUtils.createPackets(file, model.isMaster)
+        model.statusMessage.b("Packets ready")
+        if (isMaster) {
+            model.setMasterPackets(chunks)
+            val version = if (model.isMaster) model.essentialVersion else model.premiumVersion
+            val newVersion = FirmwareVersions.getFirmwareVersion(version!!.version)
+            if (model.deviceVersion == newVersion) {
+                model.isCmotaSent = true
+                model.sendCmota(model.gatt!!)
+            } else {
+                model.sendOta(model.gatt!!)
+            }
+        } else {
+            model.setEssentialPackets(chunks)
+            val version = if (model.isMaster) model.essentialVersion else model.premiumVersion
+            model.downloadFirmware(version!!.ms, true)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package calvinix.lechal.pod.veiwmodel
+
+import io.reactivex.functions.Consumer
+
+import java.io.IOException
+
+internal class VersionErrorConsumer(private val model: FirmwareUpdateViewModel) : Consumer<Any> {
+
+    @Throws(Exception::class)
+    override fun accept(o: Any) {
+        val t = o as Throwable
+        if (t is IOException) {
+            model.statusMessage.b("No Internet, please try again")
+        } else {
+            model.statusMessage.b(t.localizedMessage)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package k.n.suggest;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Suggester
+{
+
+
+}
