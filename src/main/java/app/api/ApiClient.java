@@ -4,7 +4,7 @@ import calvinix.lechal.pod.retrofit.FitnessService;
 import calvinix.lechal.pod.retrofit.LechalService;
 import calvinix.lechal.pod.retrofit.NavigationService;
 
-import p.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,7 +37,7 @@ public class ApiClient {
 
     public ApiClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/").addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(System.getProperty("app.server.url", "https://api.service.example/")).addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())
                 .build();
         lechalService = retrofit.create(LechalService.class);

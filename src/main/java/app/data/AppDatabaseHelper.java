@@ -90,7 +90,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion == 1) {
-            UpdatePreviousSessionsJob.Companion.updatePreviousSessions();
+            UpdatePreviousSessionsJob.Companion.schedule();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
+import app.route.util.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -368,7 +368,7 @@ public class LocalDataStore {
 		values.put("endTime", session.getEndTime());
 		values.put("time", session.getDuration());
 		values.put("challengeID", session.getChallengeID());
-		values.put("path", AppUtils.encodePoints(session.getPathPoints()));
+		values.put("path", AppUtils.encodePolyline(session.getPathPoints()));
 
 		// save session
 		SQLiteDatabase database = openWritableDatabase();
@@ -406,7 +406,7 @@ public class LocalDataStore {
 		// Read as int although the challenge id elsewhere is a long, so larger ids are truncated
 		// on load.
 		session.setChallengeID(cursor.getInt(cursor.getColumnIndex("challengeID")));
-		session.setPathPoints(AppUtils.parsePoints(cursor.getString(cursor.getColumnIndex("path"))));
+		session.setPathPoints(AppUtils.decodePolyline(cursor.getString(cursor.getColumnIndex("path"))));
 		return session;
 	}
 
@@ -440,7 +440,7 @@ public class LocalDataStore {
 		Trail trail = new Trail();
 		trail.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 		trail.setName(cursor.getString(cursor.getColumnIndex("title")));
-		trail.setPoints(AppUtils.parsePoints(cursor.getString(cursor.getColumnIndex("points"))));
+		trail.setPoints(AppUtils.decodePolyline(cursor.getString(cursor.getColumnIndex("points"))));
 		trail.setTimeTaken(cursor.getLong(cursor.getColumnIndex("timeTaken")));
 		trail.setCreatedAt(cursor.getLong(cursor.getColumnIndex("created")));
 		// A type token is needed because Gson cannot read the element type of a generic list from

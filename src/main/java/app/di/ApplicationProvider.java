@@ -1,8 +1,11 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import android.app.Application;
 
-public final class ApplicationProvider implements l.b.b {
+public final class ApplicationProvider implements Factory {
 	public final AppModule appModule;
 
 	public ApplicationProvider(AppModule appModule) {
@@ -13,7 +16,7 @@ public final class ApplicationProvider implements l.b.b {
 	public Object get() {
 		Application reference = this.appModule.application;
 		// A null application fails here with this message rather than further down the graph.
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

@@ -1,49 +1,53 @@
 package app.di;
 
+import javax.inject.Provider;
+import dagger.internal.DoubleCheck;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
 import android.app.Application;
 
 import calvinix.lechal.pod.retrofit.FitnessService;
 import calvinix.lechal.pod.retrofit.LechalService;
 
-import k.l.a.g0;
+import com.polidea.rxandroidble2.RxBleClient;
 
-import p.y;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 @SuppressWarnings("unchecked")
 public final class DaggerAppComponent implements AppComponent {
-	public n.a.a<Application> application;
+	public Provider<Application> application;
 
-	public n.a.a<g0> sdk;
+	public Provider<RxBleClient> sdk;
 
-	public n.a.a<GsonConverterFactory> gsonConverterFactory;
+	public Provider<GsonConverterFactory> gsonConverterFactory;
 
-	public n.a.a<k.i.a.a.a.f_2> podApi;
+	public Provider<RxJava2CallAdapterFactory> podApi;
 
-	public n.a.a<y> okHttpClient;
+	public Provider<OkHttpClient> okHttpClient;
 
-	public n.a.a<Retrofit> retrofit;
+	public Provider<Retrofit> retrofit;
 
-	public n.a.a<LechalService> lechalService;
+	public Provider<LechalService> lechalService;
 
-	public n.a.a<FitnessService> fitnessService;
+	public Provider<FitnessService> fitnessService;
 
 	private DaggerAppComponent(Builder builder) {
 
-		// Each provider is wrapped with l.b.a.a before use; later providers receive the wrapped
+		// Each provider is wrapped with DoubleCheck.provider before use; later providers receive the wrapped
 		// fields, so the application provider must be set up before the sdk provider.
-		this.application = l.b.a.a(new ApplicationProvider(builder.appModule));
-		this.sdk = l.b.a.a(new SdkProvider(builder.sdkModule, application));
-		this.gsonConverterFactory = l.b.a.a(new GsonConverterFactoryProvider(builder.networkModule));
-		this.podApi = l.b.a.a(new PodApiProvider(builder.networkModule));
-		this.okHttpClient = l.b.a.a(new OkHttpClientProvider(builder.networkModule));
+		this.application = DoubleCheck.provider(new ApplicationProvider(builder.appModule));
+		this.sdk = DoubleCheck.provider(new SdkProvider(builder.sdkModule, application));
+		this.gsonConverterFactory = DoubleCheck.provider(new GsonConverterFactoryProvider(builder.networkModule));
+		this.podApi = DoubleCheck.provider(new PodApiProvider(builder.networkModule));
+		this.okHttpClient = DoubleCheck.provider(new OkHttpClientProvider(builder.networkModule));
 		// Retrofit depends on the converter factory, podApi and client, so those three must be
 		// assigned first.
-		this.retrofit = l.b.a.a(new RetrofitProvider(builder.networkModule, gsonConverterFactory, podApi, okHttpClient));
-		this.lechalService = l.b.a.a(new LechalServiceProvider(builder.networkModule, retrofit));
-		this.fitnessService = l.b.a.a(new FitnessServiceProvider(builder.networkModule, retrofit));
+		this.retrofit = DoubleCheck.provider(new RetrofitProvider(builder.networkModule, gsonConverterFactory, podApi, okHttpClient));
+		this.lechalService = DoubleCheck.provider(new LechalServiceProvider(builder.networkModule, retrofit));
+		this.fitnessService = DoubleCheck.provider(new FitnessServiceProvider(builder.networkModule, retrofit));
 	}
 
 	public static Builder builder() {

@@ -1,15 +1,19 @@
 package app.di;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import calvinix.lechal.pod.retrofit.FitnessService;
 
 import retrofit2.Retrofit;
 
-public final class FitnessServiceProvider implements l.b.b {
+public final class FitnessServiceProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
-	public final n.a.a<Retrofit> retrofit;
+	public final Provider<Retrofit> retrofit;
 
-	public FitnessServiceProvider(ApiServiceFactory networkModule, n.a.a<Retrofit> retrofit) {
+	public FitnessServiceProvider(ApiServiceFactory networkModule, Provider<Retrofit> retrofit) {
 		this.networkModule = networkModule;
 		this.retrofit = retrofit;
 	}
@@ -19,7 +23,7 @@ public final class FitnessServiceProvider implements l.b.b {
 		// Built from the shared Retrofit provider, so it uses the same converter, adapter and
 		// client as the other service.
 		FitnessService reference = this.networkModule.createFitnessService(retrofit.get());
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

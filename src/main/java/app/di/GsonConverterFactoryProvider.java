@@ -1,8 +1,11 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class GsonConverterFactoryProvider implements l.b.b {
+public final class GsonConverterFactoryProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
 	public GsonConverterFactoryProvider(ApiServiceFactory networkModule) {
@@ -13,7 +16,7 @@ public final class GsonConverterFactoryProvider implements l.b.b {
 	public Object get() {
 		// Null from the factory method fails here with the provides-method message.
 		GsonConverterFactory reference = this.networkModule.createGsonConverterFactory();
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

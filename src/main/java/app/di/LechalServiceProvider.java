@@ -1,16 +1,20 @@
 package app.di;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import calvinix.lechal.pod.retrofit.LechalService;
 
 import retrofit2.Retrofit;
 
-public final class LechalServiceProvider implements l.b.b {
+public final class LechalServiceProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
-	public final n.a.a<Retrofit> retrofit;
+	public final Provider<Retrofit> retrofit;
 
 	public LechalServiceProvider(ApiServiceFactory networkModule,
-	                             n.a.a<Retrofit> retrofit) {
+	                             Provider<Retrofit> retrofit) {
 		this.networkModule = networkModule;
 		this.retrofit = retrofit;
 	}
@@ -20,7 +24,7 @@ public final class LechalServiceProvider implements l.b.b {
 		// Shares the Retrofit provider with the fitness service; a null result fails at the check
 		// below.
 		LechalService reference = this.networkModule.createLechalService(retrofit.get());
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

@@ -1,8 +1,11 @@
 package app.di;
 
-import p.y;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class OkHttpClientProvider implements l.b.b {
+import okhttp3.OkHttpClient;
+
+public final class OkHttpClientProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
 	public OkHttpClientProvider(ApiServiceFactory networkModule) {
@@ -12,8 +15,8 @@ public final class OkHttpClientProvider implements l.b.b {
 	@Override
 	public Object get() {
 		// A null client from the factory fails here instead of inside Retrofit.
-		y reference = this.networkModule.createOkHttpClient();
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		OkHttpClient reference = this.networkModule.createOkHttpClient();
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

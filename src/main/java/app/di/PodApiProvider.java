@@ -1,6 +1,10 @@
 package app.di;
 
-public final class PodApiProvider implements l.b.b {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public final class PodApiProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
 	public PodApiProvider(ApiServiceFactory networkModule) {
@@ -10,8 +14,8 @@ public final class PodApiProvider implements l.b.b {
 	@Override
 	public Object get() {
 		// Despite the field name, this is the result of createRxJavaCallAdapterFactory.
-		k.i.a.a.a.f_2 reference = this.networkModule.createRxJavaCallAdapterFactory();
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		RxJava2CallAdapterFactory reference = this.networkModule.createRxJavaCallAdapterFactory();
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

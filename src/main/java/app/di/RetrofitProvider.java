@@ -1,23 +1,28 @@
 package app.di;
 
-import p.y;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class RetrofitProvider implements l.b.b {
+public final class RetrofitProvider implements Factory {
 	public final ApiServiceFactory networkModule;
 
-	public final n.a.a<GsonConverterFactory> gsonConverterFactory;
+	public final Provider<GsonConverterFactory> gsonConverterFactory;
 
-	public final n.a.a<k.i.a.a.a.f_2> podApi;
+	public final Provider<RxJava2CallAdapterFactory> podApi;
 
-	public final n.a.a<y> okHttpClient;
+	public final Provider<OkHttpClient> okHttpClient;
 
 	public RetrofitProvider(ApiServiceFactory networkModule,
-	                        n.a.a<GsonConverterFactory> gsonConverterFactory,
-	                        n.a.a<k.i.a.a.a.f_2> podApi,
-	                        n.a.a<y> okHttpClient) {
+	                        Provider<GsonConverterFactory> gsonConverterFactory,
+	                        Provider<RxJava2CallAdapterFactory> podApi,
+	                        Provider<OkHttpClient> okHttpClient) {
 		this.networkModule = networkModule;
 		this.gsonConverterFactory = gsonConverterFactory;
 		this.podApi = podApi;
@@ -32,7 +37,7 @@ public final class RetrofitProvider implements l.b.b {
 				gsonConverterFactory.get(),
 				podApi.get(),
 				okHttpClient.get());
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

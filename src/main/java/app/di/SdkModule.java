@@ -2,13 +2,13 @@ package app.di;
 
 import android.app.Application;
 
-import k.l.a.g0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 public class SdkModule {
 	/**
-	 * Builds the g0 instance from the application through g0.a.
+	 * Builds the RxBleClient instance from the application through RxBleClient.a.
 	 */
-	public g0 provideSdk(Application application) {
-		return g0.a(application);
+	public RxBleClient provideSdk(Application application) {
+		return RxBleClient.create(application);
 	}
 }

@@ -1,16 +1,20 @@
 package app.di;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import android.app.Application;
 
-import k.l.a.g0;
+import com.polidea.rxandroidble2.RxBleClient;
 
-public final class SdkProvider implements l.b.b {
+public final class SdkProvider implements Factory {
 	public final SdkModule sdkModule;
 
-	public final n.a.a<Application> application;
+	public final Provider<Application> application;
 
 	public SdkProvider(SdkModule sdkModule,
-	                   n.a.a<Application> application) {
+	                   Provider<Application> application) {
 		this.sdkModule = sdkModule;
 		this.application = application;
 	}
@@ -18,8 +22,8 @@ public final class SdkProvider implements l.b.b {
 	@Override
 	public Object get() {
 		// The application comes from the shared provider, so both see the same instance.
-		g0 reference = this.sdkModule.provideSdk(application.get());
-		k.h.b.q.e.a(reference, "Cannot return null from a non-@Nullable @Provides "
+		RxBleClient reference = this.sdkModule.provideSdk(application.get());
+		Preconditions.checkNotNull(reference, "Cannot return null from a non-@Nullable @Provides "
 		               + "method");
 		return reference;
 	}

@@ -6,21 +6,21 @@ import android.util.Log;
 
 import app.api.ApiClient;
 import app.format.Prefs;
-import app.util.AppUtils;
+import app.route.util.AppUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import k.e.a.a.Job;
-import k.e.a.a.JobManager;
-import k.e.a.a.JobRequest;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -64,7 +64,7 @@ public class FcmTokenUpdateJob extends Job {
         String uip = Prefs.getUserId(context);
 
         //FCM id//
-        String gip = FirebaseInstanceId.getInstance().c();
+        String gip = FirebaseInstanceId.getInstance().getToken();
 
         // Once the server has accepted the token this flag short-circuits every later run, so
         // nothing clears it here.

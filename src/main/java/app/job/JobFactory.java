@@ -1,7 +1,7 @@
 package app.job;
 
-import k.e.a.a.Job;
-import k.e.a.a.JobCreator;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
 
 /**
  * This class is responsible for creating jobs according to the tag provided by the job manager.
@@ -18,7 +18,7 @@ public class JobFactory implements JobCreator {
             case "job_fcm_token_update_tag":
                 return new FcmTokenUpdateJob();
             case "workouts_from_server":
-                return new SyncWorkoutsFromServerJob();
+                return new SyncSessionsJob();
             case "workouts_to_server":
                 return new SyncWorkoutsToServerJob();
             case "tags_to_server":
@@ -27,6 +27,8 @@ public class JobFactory implements JobCreator {
                 return new SyncTagsFromServerJob();
             case "tags_delete_server":
                 return new TagDeleteJob();
+            case "updatePreviousSessions":
+                return new UpdatePreviousSessionsJob();
             // An unknown tag yields null, which tells the job manager this creator cannot handle
             // it.
             default:

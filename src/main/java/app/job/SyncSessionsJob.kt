@@ -5,24 +5,24 @@ import android.util.Log
 import app.api.ApiClient
 import app.data.LocalDataStore
 import app.format.Prefs
-import app.util.AppUtils
-import k.e.a.a.b
-import k.e.a.a.h_2
-import k.e.a.a.j_2
+import app.route.util.AppUtils
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
 import java.io.IOException
 
-class SyncSessionsJob : b() {
+class SyncSessionsJob : Job() {
 
 
-    override fun a(params: b.b_2): b.c_2 {
-        val prefs = a()!!.getSharedPreferences("lechalPref", Context.MODE_PRIVATE)
+    override fun onRunJob(params: Params): Result {
+        val prefs = context.getSharedPreferences("lechalPref", Context.MODE_PRIVATE)
         if (prefs.getBoolean("sessions_synchronized_status", false)) {
-            return b.c_2.SUCCESS
+            return Result.SUCCESS
         } else {
-            val dataStore = LocalDataStore(this.a())
+            val dataStore = LocalDataStore(context)
             dataStore.sessions
             val client = ApiClient.getInstance()
-            val call = client.fitnessService.getSessions(Prefs.getUserId(a()), 114)
+            val call = client.fitnessService.getSessions(Prefs.getUserId(context), 114)
             try {
                 val response = call.execute()
                 val sessions = response.body()
@@ -42,11 +42,11 @@ class SyncSessionsJob : b() {
                             5
                         else
                             4
-                        val store = LocalDataStore(a())
+                        val store = LocalDataStore(context)
                         store.saveSession(session)
                     }
                     prefs.edit().putBoolean("sessions_synchronized_status", true).apply()
-                    return b.c_2.SUCCESS
+                    return Result.SUCCESS
                 } else {
                     AppUtils.logErrorBody("Sessions sync", response.errorBody())
                 }
@@ -55,18 +55,18 @@ class SyncSessionsJob : b() {
                 Log.i(SyncSessionsJob::class.java.simpleName, "IO Exception")
             }
 
-            return b.c_2.RESCHEDULE
+            return Result.RESCHEDULE
         }
     }
 
     companion object {
         fun schedule() {
-            Log.i(SyncSessionsJob::class.java.simpleName, "Jobs cancelled count:" + h_2.a().a("workouts_from_server"))
-            val builder = j_2.c_2("workouts_from_server")
-            builder.o = j_2.e.CONNECTED
-            builder.a(1000L, 180000L)
-            builder.i = true
-            builder.a().f()
+            Log.i(SyncSessionsJob::class.java.simpleName, "Jobs cancelled count:" + JobManager.instance().cancelAllForTag("workouts_from_server"))
+            JobRequest.Builder("workouts_from_server")
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setExecutionWindow(1000L, 180000L)
+                    .setRequirementsEnforced(true)
+                    .build().schedule()
         }
     }
 }

@@ -5,23 +5,23 @@ import app.api.ApiClient
 import app.data.LocalDataStore
 import app.format.Prefs
 import app.sync.StringUtils
-import app.util.AppUtils
+import app.route.util.AppUtils
 import calvinix.lechal.pod.location_data_models.LatLng
 import calvinix.lechal.pod.location_data_models.Place
-import k.e.a.a.b
-import k.e.a.a.h_2
-import k.e.a.a.j_2
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SyncTagsFromServerJob : b() {
-    override fun a(params: b.b_2): b.c_2 {
+class SyncTagsFromServerJob : Job() {
+    override fun onRunJob(params: Params): Result {
         val client = ApiClient.getInstance()
-        val tags = client.navigationService.getTags(Prefs.getUserId(a()), 115)
+        val tags = client.navigationService.getTags(Prefs.getUserId(context), 115)
         try {
             val response = tags!!.execute()
             if (response.isSuccessful) {
-                val string = AppUtils.getString(response!!.body()!!.byteStream())
+                val string = AppUtils.readStream(response!!.body()!!.byteStream())
                 val jsonResponse = JSONObject(string)
                 if (jsonResponse.has("tags")) {
                     val array: JSONArray = jsonResponse.getJSONArray("tags")
@@ -61,31 +61,31 @@ class SyncTagsFromServerJob : b() {
                                 Place.makeFavourite(place, true)
                             }
 
-                            val dataStore = LocalDataStore(a())
+                            val dataStore = LocalDataStore(context)
                             dataStore.savePlace(place)
                         }
                     }
                 }
-                return b.c_2.SUCCESS
+                return Result.SUCCESS
             } else {
-                return b.c_2.RESCHEDULE
+                return Result.RESCHEDULE
             }
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i(SyncTagsFromServerJob::class.java.simpleName, "Exception")
         }
-        return b.c_2.RESCHEDULE
+        return Result.RESCHEDULE
     }
 
 
     companion object {
         fun schedule() {
-            Log.i(SyncTagsFromServerJob::class.java.simpleName, "Jobs cancelled count:" + h_2.a().a("tags_from_server"))
-            val builder = j_2.c_2("tags_from_server")
-            builder.o = j_2.e.CONNECTED
-            builder.a(1000L, 180000L)
-            builder.i = true
-            builder.a().f()
+            Log.i(SyncTagsFromServerJob::class.java.simpleName, "Jobs cancelled count:" + JobManager.instance().cancelAllForTag("tags_from_server"))
+            JobRequest.Builder("tags_from_server")
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setExecutionWindow(1000L, 180000L)
+                    .setRequirementsEnforced(true)
+                    .build().schedule()
         }
     }
 

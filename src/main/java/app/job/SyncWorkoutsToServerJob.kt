@@ -5,19 +5,19 @@ import app.api.ApiClient
 import app.data.LocalDataStore
 import app.format.Prefs
 import app.sync.StringListTokenHolder
-import app.util.AppUtils
+import app.route.util.AppUtils
 import com.google.gson.Gson
 import calvinix.lechal.pod.retrofit.response.ResponseValidator
 import calvinix.lechal.pod.retrofit.response.Session
 import calvinix.lechal.pod.retrofit.response.SessionStatus
-import k.e.a.a.b
-import k.e.a.a.h_2
-import k.e.a.a.j_2
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
 import retrofit2.Call
 
-class SyncWorkoutsToServerJob : b() {
-    override fun a(params: b.b_2): b.c_2 {
-        val dataStore = LocalDataStore(this.a())
+class SyncWorkoutsToServerJob : Job() {
+    override fun onRunJob(params: Params): Result {
+        val dataStore = LocalDataStore(context)
         val notSyncedWorkouts = ArrayList<Session>()
         val database = dataStore.openReadableDatabase()
         var syncedWorkoutsCount = 0
@@ -37,7 +37,7 @@ class SyncWorkoutsToServerJob : b() {
         Log.i("workouts_to_server", "Workouts to be synced with server " + notSyncedWorkouts.size)
         val client = ApiClient.getInstance()
         val service = client.fitnessService
-        val userId = Prefs.getUserId(a())
+        val userId = Prefs.getUserId(context)
         for (session in notSyncedWorkouts) {
             val calls: Call<SessionStatus>
             val pathPointsList = session.pathPoints
@@ -48,16 +48,16 @@ class SyncWorkoutsToServerJob : b() {
             val type = StringListTokenHolder().type
             val pathPoints = Gson().toJson(pathPointsStringList, type)
             calls = service.saveSession(userId, 102, session.name, "",
-                    session.targetMode, session.targetType, session.calories.toInt(), session.distance,
-                    session.duration, session.steps,
-                    session.progress, session.goalValue.toInt(), pathPoints)
+                    session.targetMode, session.targetType, session.calories.toLong(), session.distance.toLong(),
+                    session.duration, session.steps.toLong(),
+                    session.progress, session.goalValue.toLong(), pathPoints)
             val response = calls.execute()
             if (response.isSuccessful && (response.body() != null) && ResponseValidator.isSuccessStatus(response.body()!!.status)) {
-                val store = LocalDataStore(a())
+                val store = LocalDataStore(context)
                 store.deleteSession(session.id)
                 session.id = response.body()!!.sessionId
                 session.setSync(true)
-                val localDataStore = LocalDataStore(a())
+                val localDataStore = LocalDataStore(context)
                 localDataStore.saveSession(session)
                 syncedWorkoutsCount++
                 if (session.challengeID != 0L) {
@@ -69,19 +69,19 @@ class SyncWorkoutsToServerJob : b() {
         }
         Log.i("workouts_to_server", "Workouts synced to server " + syncedWorkoutsCount)
         return if (syncedWorkoutsCount == notSyncedWorkouts.size)
-            b.c_2.SUCCESS
+            Result.SUCCESS
         else
-            b.c_2.RESCHEDULE
+            Result.RESCHEDULE
     }
 
     companion object {
         fun schedule() {
-            Log.i("workouts_to_server", "Jobs cancelled count:" + h_2.a().a("workouts_to_server"))
-            val builder = j_2.c_2("workouts_to_server")
-            builder.o = j_2.e.CONNECTED
-            builder.a(1000L, 180000L)
-            builder.i = true
-            builder.a().f()
+            Log.i("workouts_to_server", "Jobs cancelled count:" + JobManager.instance().cancelAllForTag("workouts_to_server"))
+            JobRequest.Builder("workouts_to_server")
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setExecutionWindow(1000L, 180000L)
+                    .setRequirementsEnforced(true)
+                    .build().schedule()
         }
     }
 }

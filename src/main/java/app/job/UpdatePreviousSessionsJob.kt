@@ -1,19 +1,28 @@
 package app.job
 
+import android.content.Context
 import android.util.Log
-import k.e.a.a.b
-import k.e.a.a.h_2
-import k.e.a.a.j_2
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
 
-class UpdatePreviousSessionsJob() : b() {
+class UpdatePreviousSessionsJob() : Job() {
+
+    // Sessions stored by the first schema version are fetched again: SyncSessionsJob runs once
+    // more when its synchronized flag is cleared.
+    override fun onRunJob(params: Params): Result {
+        context.getSharedPreferences("lechalPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("sessions_synchronized_status", false).apply()
+        SyncSessionsJob.schedule()
+        return Result.SUCCESS
+    }
 
     companion object {
         fun schedule() {
-            Log.i("updatePreviousSessions", "Jobs cancelled count:" + h_2.a().a("updatePreviousSessions"))
-            val builder = j_2.c_2("updatePreviousSessions")
-            builder.n = true
-            builder.a(1L, 1L)
-            builder.a().f()
+            Log.i("updatePreviousSessions", "Jobs cancelled count:" + JobManager.instance().cancelAllForTag("updatePreviousSessions"))
+            JobRequest.Builder("updatePreviousSessions")
+                    .startNow()
+                    .build().schedule()
         }
     }
 }

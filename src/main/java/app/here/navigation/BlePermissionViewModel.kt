@@ -20,7 +20,7 @@ import calvinix.lechal.pod.LechalApplication
 class BlePermissionViewModel constructor(application: Application) : AndroidViewModel(application) {
     var permissionMessage = MutableLiveData<String>()
     private var rxBleClient: RxBleClient =
-            ((application as LechalApplication).appComponent as DaggerAppComponent).rxBleClientProvider.get()
+            ((application as LechalApplication).appComponent as DaggerAppComponent).sdk.get()
 
     fun checkPermissions() {
         if (rxBleClient.state == RxBleClient.State.READY) {
@@ -30,20 +30,20 @@ class BlePermissionViewModel constructor(application: Application) : AndroidView
                 val manager = (getApplication<Application>() as LechalApplication)
                         .getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    permissionMessage.b(LocationManager.GPS_PROVIDER)
+                    permissionMessage.value = LocationManager.GPS_PROVIDER
                     return
                 }
             }
             if (ContextCompat.checkSelfPermission(getApplication<Application>(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissionMessage.b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                permissionMessage.value = Manifest.permission.WRITE_EXTERNAL_STORAGE
             } else {
                 // The READY string means every check passed.
-                permissionMessage.b(RxBleClient.State.READY.toString())
+                permissionMessage.value = RxBleClient.State.READY.toString()
             }
         } else {
             // Any other client state is reported by its name, and the permission checks are
             // skipped.
-            permissionMessage.b(rxBleClient.state.toString())
+            permissionMessage.value = rxBleClient.state.toString()
         }
     }
 }

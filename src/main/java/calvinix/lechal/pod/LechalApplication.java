@@ -16,8 +16,8 @@ import app.di.DaggerAppComponent;
 import app.di.SdkModule;
 import app.job.JobFactory;
 
-import k.e.a.a.h_2;
-import k.f.l_2;
+import com.evernote.android.job.JobManager;
+import com.facebook.FacebookSdk;
 
 /**
  * Application entry point: sets up multidex, background jobs, dependency injection and the
@@ -38,14 +38,14 @@ public class LechalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Registers JobFactory before anything can schedule a job.
-        h_2.a(this).a(new JobFactory());
-        l_2.b(getApplicationContext());
+        JobManager.create(this).addJobCreator(new JobFactory());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // All injected network services use this base URL; it ends in "/" as Retrofit requires for
-        // relative paths.
+        // relative paths. The system property app.server.url points it at another server.
         appComponent = DaggerAppComponent.builder()
                 .appModule(new AppModule(this))
                 .sdkModule(new SdkModule())
-                .networkModule(new ApiServiceFactory("https://app.footwear.example/"))
+                .networkModule(new ApiServiceFactory(System.getProperty("app.server.url", "https://app.footwear.example/")))
                 .build();
 
         // Notification channels exist only from Android 8.0; older versions post without one.

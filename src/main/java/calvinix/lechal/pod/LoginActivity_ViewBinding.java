@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.calvinix.lechalapp.R;
 import com.facebook.login.widget.LoginButton;
 
-import binding.internal.DebouncingClickListener;
-import binding.internal.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the views of a LoginActivity layout to its fields and to its onClick and onFocusChange
@@ -51,8 +51,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     View view;
     // Each view is looked up by id and must exist; the quoted text only names the field or method
     // in the error raised when it is absent.
-    view = ViewUtils.findRequiredView(source, R.id.edtUserName, "field 'edtUserName' and method 'onFocusChange'");
-    target.edtUserName = ViewUtils.castView(view, R.id.edtUserName, "field 'edtUserName'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.edtUserName, "field 'edtUserName' and method 'onFocusChange'");
+    target.edtUserName = Utils.castView(view, R.id.edtUserName, "field 'edtUserName'", EditText.class);
     viewEdtUserName = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -60,8 +60,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onFocusChange(v, hasFocus);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.edtPassword, "field 'edtPassword' and method 'onFocusChange'");
-    target.edtPassword = ViewUtils.castView(view, R.id.edtPassword, "field 'edtPassword'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.edtPassword, "field 'edtPassword' and method 'onFocusChange'");
+    target.edtPassword = Utils.castView(view, R.id.edtPassword, "field 'edtPassword'", EditText.class);
     viewEdtPassword = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -69,21 +69,21 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onFocusChange(v, hasFocus);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btnPassword, "field 'btnPassword' and method 'onClick'");
-    target.btnPassword = ViewUtils.castView(view, R.id.btnPassword, "field 'btnPassword'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnPassword, "field 'btnPassword' and method 'onClick'");
+    target.btnPassword = Utils.castView(view, R.id.btnPassword, "field 'btnPassword'", ImageView.class);
     viewBtnPassword = view;
-    // Clicks go through DebouncingClickListener, which calls doClick rather than onClick, so every
+    // Clicks go through DebouncingOnClickListener, which calls doClick rather than onClick, so every
     // bound button shares one onClick handler on the activity.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.llLogin, "field 'llLogin' and method 'onClick'");
-    target.llLogin = ViewUtils.castView(view, R.id.llLogin, "field 'llLogin'", CardView.class);
+    view = Utils.findRequiredView(source, R.id.llLogin, "field 'llLogin' and method 'onClick'");
+    target.llLogin = Utils.castView(view, R.id.llLogin, "field 'llLogin'", CardView.class);
     viewLlLogin = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -91,36 +91,36 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     // The Facebook button gets a field but no listener, so unbind() nulls the field and leaves its
     // listeners as they are.
-    target.loginButton = ViewUtils.findRequiredViewAsType(source, R.id.fbLoginButton, "field 'loginButton'", LoginButton.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.fbLoginButton, "field 'loginButton'", LoginButton.class);
     // These views only get a listener, so the view is kept in this class and no field on the
     // activity is set.
-    view = ViewUtils.findRequiredView(source, R.id.llRegistarion, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llRegistarion, "method 'onClick'");
     viewLlRegistarion = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.tvForgetPassword, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tvForgetPassword, "method 'onClick'");
     viewTvForgetPassword = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.tvGamilLogin, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tvGamilLogin, "method 'onClick'");
     viewTvGamilLogin = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btnFBLogin, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnFBLogin, "method 'onClick'");
     viewBtnFBLogin = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

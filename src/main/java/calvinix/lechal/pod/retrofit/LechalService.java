@@ -10,7 +10,7 @@ import calvinix.lechal.pod.server_models.User;
 
 import java.util.HashMap;
 
-import m.a.l_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -80,20 +80,20 @@ public interface LechalService {
 
 
     @GET
-    l_2<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
+    Observable<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
 
 
     /**
-     * Returns l_2 instead of Call, so it is consumed differently from the Call-based methods.
+     * Returns an Observable instead of Call, so it is consumed differently from the Call-based methods.
      */
     @FormUrlEncoded
     @POST("firmware")
-    l_2<FirmwareResponse> getFirmwareVersion(@Field("userId") String userId, @Field("type") int type);
+    Observable<FirmwareResponse> getFirmwareVersion(@Field("userId") String userId, @Field("type") int type);
 
 
     @FormUrlEncoded
     @POST("premium")
-    l_2<FirmwareResponse> getPremiumVersion(@Field("userId") String userId, @Field("type") int type);
+    Observable<FirmwareResponse> getPremiumVersion(@Field("userId") String userId, @Field("type") int type);
 
 
     @FormUrlEncoded

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import calvinix.lechal.pod.location_data_models.LatLng;
 
-import shared.util.common.helper.AppUtils;
+import app.route.util.AppUtils;
 
 /**
  * Parcelable holder for a named point whose location is kept as an encoded point string and only
@@ -29,7 +29,7 @@ public class GeoAnnotation implements Parcelable {
      * get(0) throw.
      */
     public LatLng getPoint() {
-        return (LatLng) AppUtils.decodePoints(point).get(0);
+        return (LatLng) AppUtils.decodePolyline(point).get(0);
     }
 
     @Override

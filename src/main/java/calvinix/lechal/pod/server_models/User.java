@@ -1,0 +1,23 @@
+package calvinix.lechal.pod.server_models;
+
+/**
+ * The signed-in user as the server sends it; Prefs keeps it as JSON.
+ */
+public class User {
+    public String userId;
+    public String email;
+    public String firstName;
+    public String lastName;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+}
