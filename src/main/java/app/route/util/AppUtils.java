@@ -48,10 +48,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.l.a.q0.r_2;
-import k.l.a.q0.v.j_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.polidea.rxandroidble2.internal.QueueOperation;
+import com.polidea.rxandroidble2.internal.RxBleLog;
 
-import p.e0;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
+import okhttp3.ResponseBody;
 
 /**
  * Holds only static methods and no fields, so callers need no instance.
@@ -81,18 +88,18 @@ public final class AppUtils {
         throw new RuntimeException();
     }
 
-    public static void logRemoved(j_2 operation) {
+    public static void logRemoved(QueueOperation operation) {
         // The level check comes first so the format arguments are only built when that level is
         // enabled; identityHashCode tells apart operations of the same class.
-        if (r_2.a(Log.DEBUG)) {
-            r_2.a("REMOVED  %s(%d)", operation.getClass().getSimpleName(),
+        if (RxBleLog.isAtLeast(Log.DEBUG)) {
+            RxBleLog.d("REMOVED  %s(%d)", operation.getClass().getSimpleName(),
                     System.identityHashCode(operation));
         }
     }
 
-    public static void logStarted(j_2 operation) {
-        if (r_2.a(Log.DEBUG)) {
-            r_2.a("STARTED  %s(%d)", operation.getClass().getSimpleName(),
+    public static void logStarted(QueueOperation operation) {
+        if (RxBleLog.isAtLeast(Log.DEBUG)) {
+            RxBleLog.d("STARTED  %s(%d)", operation.getClass().getSimpleName(),
                     System.identityHashCode(operation));
         }
     }
@@ -238,20 +245,15 @@ public final class AppUtils {
 
 
     /**
-     * The start and dest strings go into the request unchanged; the builder has field d set before
-     * b() is called.
+     * The start and dest strings go into the request unchanged, as a set component.
      */
-    public static k.h.b.f.d<?> buildRouteRequest(String start, String dest) {
-        final k.h.b.q.a routeRequestParams = new k.h.b.q.a(start, dest);
-        k.h.b.f.d.b requestBuilder = k.h.b.f.d.a(k.h.b.q.f_2.class);
-        requestBuilder.d = 1;
-        requestBuilder.a(new k.h.b.f.c_2(routeRequestParams));
-        return requestBuilder.b();
+    public static Component<?> buildRouteRequest(String start, String dest) {
+        return LibraryVersionComponent.create(start, dest);
     }
 
-    public static void logQueued(j_2 operation) {
-        if (r_2.a(Log.DEBUG)) {
-            r_2.a("QUEUED   %s(%d)", operation.getClass().getSimpleName(),
+    public static void logQueued(QueueOperation operation) {
+        if (RxBleLog.isAtLeast(Log.DEBUG)) {
+            RxBleLog.d("QUEUED   %s(%d)", operation.getClass().getSimpleName(),
                     System.identityHashCode(operation));
         }
     }
@@ -349,9 +351,9 @@ public final class AppUtils {
     /**
      * Prints endNanos minus startNanos as given, with no unit conversion.
      */
-    public static void logFinished(j_2 operation, long startNanos, long endNanos) {
-        if (r_2.a(Log.DEBUG)) {
-            r_2.a("FINISHED %s(%d) in %d ms", operation.getClass().getSimpleName(),
+    public static void logFinished(QueueOperation operation, long startNanos, long endNanos) {
+        if (RxBleLog.isAtLeast(Log.DEBUG)) {
+            RxBleLog.d("FINISHED %s(%d) in %d ms", operation.getClass().getSimpleName(),
                     System.identityHashCode(operation), endNanos - startNanos);
         }
     }
@@ -363,10 +365,10 @@ public final class AppUtils {
      * the grid a is read with the first index below c and the second below b; the vertical pass
      * swaps them.
      */
-    public static int getRunPenalty(k.h.c.k.c.b matrix, boolean isHorizontal) {
-        int sizeParallel = isHorizontal ? matrix.c : matrix.b;
-        int sizePerpendicular = isHorizontal ? matrix.b : matrix.c;
-        byte[][] bits = matrix.a;
+    public static int getRunPenalty(ByteMatrix matrix, boolean isHorizontal) {
+        int sizeParallel = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int sizePerpendicular = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] bits = matrix.getArray();
         int result = 0;
         for (int row = 0; row < sizeParallel; row++) {
             // -1 matches no cell value, so the first cell of every line always starts a new run.
@@ -407,7 +409,7 @@ public final class AppUtils {
                         view,
                         "No internet connection",
                         Snackbar.LENGTH_SHORT
-                ).j();
+                ).show();
             }
             return false;
         }
@@ -509,7 +511,7 @@ public final class AppUtils {
 
     }
 
-    public static void showResponseToast(Context context, e0 body) {
+    public static void showResponseToast(Context context, ResponseBody body) {
         String resp;
         try {
             // On a read failure the toast shows a fixed message instead of the body.
@@ -556,7 +558,7 @@ public final class AppUtils {
 
     }
 
-    public static void logErrorBody(String tag, e0 body) {
+    public static void logErrorBody(String tag, ResponseBody body) {
         // A null body and an unreadable body each log their own fixed message, so every call
         // writes exactly one error line.
         if (body != null) {
@@ -1110,10 +1112,8 @@ public final class AppUtils {
     }
 
 
-    public static GlideRequestManager getRequestManager(g.l.d.d fragment) {
-        return (GlideRequestManager) k.d.a.c_2
-                .b(fragment)
-                .a(fragment);
+    public static GlideRequestManager getRequestManager(FragmentActivity fragment) {
+        return (GlideRequestManager) Glide.with(fragment);
     }
 
 
