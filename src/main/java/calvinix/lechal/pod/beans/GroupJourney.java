@@ -10,7 +10,7 @@ public class GroupJourney implements Serializable {
     public int status;
     public String grouptitle;
     public String created_at;
-    public String[] invitedUsers;
+    public Object[] invitedUsers;
     public String destinationName;
     public String destinationLocation;
 
@@ -34,7 +34,7 @@ public class GroupJourney implements Serializable {
         return created_at;
     }
 
-    public String[] getInvitedUsers() {
+    public Object[] getInvitedUsers() {
         return invitedUsers;
     }
 

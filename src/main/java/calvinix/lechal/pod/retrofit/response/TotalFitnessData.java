@@ -4,9 +4,9 @@ package calvinix.lechal.pod.retrofit.response;
  * Lifetime totals of the user.
  */
 public class TotalFitnessData {
-    public int steps;
+    public long steps;
 
-    public int getSteps() {
+    public long getSteps() {
         return steps;
     }
 }
