@@ -12,11 +12,34 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
+import app.api.ApiClient;
+import app.format.Prefs;
+import app.job.FcmTokenUpdateJob;
+import app.job.SyncSessionsJob;
+import app.job.SyncTagsFromServerJob;
+import app.route.util.AppUtils;
+import app.ui.DialogLauncher;
+
 import com.calvinix.lechalapp.R;
 import com.facebook.login.widget.LoginButton;
+import com.google.gson.Gson;
+
+import calvinix.lechal.pod.retrofit.response.ResponseValidator;
+import calvinix.lechal.pod.server_models.User;
+
+import java.io.IOException;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Signs the user in with email and password. The views and their click and focus handlers are
@@ -77,9 +100,63 @@ public class LoginActivity extends BaseFragmentActivity {
                     edtUserName.setError("Please enter valid mailId");
                 } else if (TextUtils.isEmpty(password)) {
                     edtPassword.setError("Please enter Password");
+                } else if (!AppUtils.isNetworkConnected(this)) {
+                    showToast("No internet connection");
+                } else {
+                    showProgress("Signing in...");
+                    ApiClient.getInstance().lechalService.loginUser(email, password, "101").enqueue(loginCallback);
                 }
                 break;
+            case R.id.llRegistarion:
+                startActivity(new Intent(this, RegisterProductActivity.class));
+                break;
+            case R.id.tvForgetPassword:
+                startActivity(new Intent(this, ForgetPasswordActivity.class));
+                break;
         }
+    }
+
+    /**
+     * A success status carries the user; any other the server's error text, shown in a dialog.
+     */
+    public Callback<ResponseBody> loginCallback = new Callback<ResponseBody>() {
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            hideProgress();
+            ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+            try {
+                JSONObject json = new JSONObject(AppUtils.readStream(body.byteStream()));
+                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
+                    signIn(LoginActivity.this, json);
+                } else {
+                    DialogLauncher.Companion.show(getSupportFragmentManager(), "Login",
+                            json.optString("error", "Sorry, something went wrong."), -1);
+                }
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                showToast("Please, try again.");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            hideProgress();
+            showError(t);
+        }
+    };
+
+    /**
+     * Keeps the signed-in user from a success reply ({userId, user}), schedules the jobs that fetch
+     * the user's tags and workouts and send the push token, then leaves the sign-in screens.
+     */
+    public static void signIn(BaseFragmentActivity activity, JSONObject reply) throws JSONException {
+        activity.getSharedPreferences("lechalPref", Context.MODE_PRIVATE).edit()
+                .putString("userID", reply.getString("userId")).apply();
+        Prefs.setUser(activity, new Gson().fromJson(reply.getJSONObject("user").toString(), User.class));
+        FcmTokenUpdateJob.scheduleTokenUpdate();
+        SyncTagsFromServerJob.Companion.schedule();
+        SyncSessionsJob.Companion.schedule();
+        activity.finish();
     }
 
     /**

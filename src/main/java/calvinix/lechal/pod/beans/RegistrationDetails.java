@@ -10,4 +10,5 @@ public class RegistrationDetails {
     public String email;
     public String password;
     public String socialId;
+    public String otp;
 }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -89,7 +89,7 @@ public class RegisterProductActivity_ViewBinding implements Unbinder {
         btnPasswordView = view;
         // Debouncing wrappers drop extra rapid clicks, so a double tap triggers target.onClick
         // only once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -98,7 +98,7 @@ public class RegisterProductActivity_ViewBinding implements Unbinder {
         // The submit, clear and txtHyp views get only a click handler and no field on the target.
         view = Utils.findRequiredView(source, R.id.imvSubmit, "method 'onClick'");
         imvSubmitView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -106,7 +106,7 @@ public class RegisterProductActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.imvClear, "method 'onClick'");
         imvClearView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -114,7 +114,7 @@ public class RegisterProductActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.txtHyp, "method 'onClick'");
         txtHypView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -29,10 +29,10 @@ public class ForgetPasswordFirstFieldFocusListener implements View.OnFocusChange
         // Focus shows the focused background, and losing focus restores the normal one.
         if (hasFocus) {
         	// background of focused editText
-            activity.w.setBackgroundResource(R.drawable.edittext_bg_focused);
+            activity.emailField.setBackgroundResource(R.drawable.edittext_bg_focused);
         } else {
         	// default background of editText
-            activity.w.setBackgroundResource(R.drawable.edittext_bg_normal);
+            activity.emailField.setBackgroundResource(R.drawable.edittext_bg_normal);
         }
     }
 }

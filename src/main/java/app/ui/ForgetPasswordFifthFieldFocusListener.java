@@ -7,20 +7,20 @@ import com.calvinix.lechalapp.R;
 import calvinix.lechal.pod.ForgetPasswordActivity;
 
 /**
- * Switches the background of the activity's third field when it gains or
+ * Switches the background of the activity's fifth field when it gains or
  * loses focus.
  */
-public class ForgetPasswordThirdFieldFocusListener implements View.OnFocusChangeListener {
+public class ForgetPasswordFifthFieldFocusListener implements View.OnFocusChangeListener {
 
     /**
-     * Holds the activity whose third field this listener restyles on focus change.
+     * Holds the activity whose fifth field this listener restyles on focus change.
      */
     public final ForgetPasswordActivity activity;
 
     /**
      * @param activity to be associated with
      */
-    public ForgetPasswordThirdFieldFocusListener(final ForgetPasswordActivity activity) {
+    public ForgetPasswordFifthFieldFocusListener(final ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 
@@ -28,9 +28,9 @@ public class ForgetPasswordThirdFieldFocusListener implements View.OnFocusChange
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Focus shows the focused background, and losing focus restores the normal one.
-            activity.y.setBackgroundResource(R.drawable.edittext_bg_focused);
+            activity.passwordToggle.setBackgroundResource(R.drawable.edittext_bg_focused);
         } else {
-            activity.y.setBackgroundResource(R.drawable.edittext_bg_normal);
+            activity.passwordToggle.setBackgroundResource(R.drawable.edittext_bg_normal);
         }
     }
 }

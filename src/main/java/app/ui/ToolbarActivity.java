@@ -3,6 +3,8 @@ package app.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+
 import calvinix.lechal.pod.BaseFragmentActivity;
 
 /**
@@ -12,19 +14,19 @@ public class ToolbarActivity extends BaseFragmentActivity {
 
     // activities may not have a toolbar
     public void setHomeUpEnabled(boolean enable) {
-        g.b.k.a bar = t0();
+        ActionBar bar = getSupportActionBar();
         if(bar != null)
-            bar.c(enable);
+            bar.setDisplayHomeAsUpEnabled(enable);
     }
 
     public void setTitleText(String title) {
-        g.b.k.a bar = t0();
+        ActionBar bar = getSupportActionBar();
         if(bar != null)
-            bar.a(title);
+            bar.setTitle(title);
     }
 
     public void setTitleRes(int res) {
-        if(t0() != null)
+        if(getSupportActionBar() != null)
             setTitleText(getResources().getString(res));
     }
 
@@ -32,8 +34,8 @@ public class ToolbarActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Up navigation is turned on by default where a bar exists.
-        if(t0() != null)
-            t0().c(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

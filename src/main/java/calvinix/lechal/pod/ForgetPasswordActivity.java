@@ -28,15 +28,15 @@ import app.ui.ForgetPasswordSecondFieldFocusListener;
 import app.ui.ForgetPasswordThirdFieldFocusListener;
 import app.ui.ToolbarActivity;
 import app.api.ApiClient;
-import app.core.main.format.AppConstants;
 
 import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.retrofit.LechalService;
+import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 
 import java.io.IOException;
 
-import app.route.common.util.AppUtils;
+import app.route.util.AppUtils;
 
 import okhttp3.ResponseBody;
 
@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends ToolbarActivity implements View.OnCl
                     // Progress is shown before the connectivity check and hidden again if the
                     // device is offline.
                     showProgress("Please wait...");
-                    if (AppUtils.isNetworkAvailable(this))
+                    if (AppUtils.isNetworkConnected(this))
                         service.sendOTP(emailId, 112)
                                 .enqueue(sendOtpCallback);
                     else {
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends ToolbarActivity implements View.OnCl
                 }else if (TextUtils.isEmpty(reEnterPassword)){
                     reEnterPasswordField.setError("Please enter Password");
                 }else if (password.equals(reEnterPassword)) {
-                    boolean isInternet = AppUtils.isNetworkAvailable(this);
+                    boolean isInternet = AppUtils.isNetworkConnected(this);
                     showProgress("Please wait...");
                     if (isInternet)
                         service.forgetPassword(emailId_r, otp, password, reEnterPassword, 113)
@@ -171,7 +171,7 @@ public class ForgetPasswordActivity extends ToolbarActivity implements View.OnCl
                         JSONObject jsonObject = new JSONObject(responseString);
                         // On success the first step is hidden and the OTP and reset controls
                         // appear; this is the only path that makes the reset card visible.
-                        if (jsonObject.getString("status").equals(AppConstants.STATUS_SUCCESS)) {
+                        if (jsonObject.getString("status").equals(ResponseValidator.SUCCESS)) {
                             Toast.makeText(ForgetPasswordActivity.this, "Password sent to your mail", Toast.LENGTH_LONG).show();
                             sendEmailCard.setVisibility(View.GONE);
                             otpLayout.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class ForgetPasswordActivity extends ToolbarActivity implements View.OnCl
                     JSONObject jsonObject = new JSONObject(responseString);
                     // Only a success status closes the screen; any other status leaves it open
                     // with no message.
-                    if (jsonObject.getString("status").equals(AppConstants.STATUS_SUCCESS)) {
+                    if (jsonObject.getString("status").equals(ResponseValidator.SUCCESS)) {
                         finish();
                     }
                 } catch (IOException | JSONException e) {

@@ -7,20 +7,20 @@ import com.calvinix.lechalapp.R;
 import calvinix.lechal.pod.ForgetPasswordActivity;
 
 /**
- * Switches the background of the activity's fifth field when it gains or
+ * Switches the background of the activity's second field when it gains or
  * loses focus.
  */
-public class ForgetPasswordFifthFieldFocusListener implements View.OnFocusChangeListener {
+public class ForgetPasswordSecondFieldFocusListener implements View.OnFocusChangeListener {
 
     /**
-     * Holds the activity whose fifth field this listener restyles on focus change.
+     * Holds the activity whose second field this listener restyles on focus change.
      */
     public final ForgetPasswordActivity activity;
 
     /**
      * @param activity to be associated with
      */
-    public ForgetPasswordFifthFieldFocusListener(final ForgetPasswordActivity activity) {
+    public ForgetPasswordSecondFieldFocusListener(final ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 
@@ -28,9 +28,9 @@ public class ForgetPasswordFifthFieldFocusListener implements View.OnFocusChange
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Focus shows the focused background, and losing focus restores the normal one.
-            activity.E.setBackgroundResource(R.drawable.edittext_bg_focused);
+            activity.otpField.setBackgroundResource(R.drawable.edittext_bg_focused);
         } else {
-            activity.E.setBackgroundResource(R.drawable.edittext_bg_normal);
+            activity.otpField.setBackgroundResource(R.drawable.edittext_bg_normal);
         }
     }
 }

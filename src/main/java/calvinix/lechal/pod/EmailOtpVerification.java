@@ -18,7 +18,7 @@ import com.calvinix.lechalapp.R;
 
 import java.io.IOException;
 
-import shared.io.stream.util.AppUtils;
+import app.route.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class EmailOtpVerification extends BaseFragmentActivity implements View.O
 
         showProgress("Sending otp...");
         // The request starts on every onCreate, so recreating the screen sends the code again.
-        ApiClient.getInstance().apiService.sendOTP(email, 122).enqueue(sendOtpCallback);
+        ApiClient.getInstance().lechalService.sendOTP(email, 122).enqueue(sendOtpCallback);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class EmailOtpVerification extends BaseFragmentActivity implements View.O
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 try {
-                    String string = AppUtils.streamToString(body.byteStream());
+                    String string = AppUtils.readStream(body.byteStream());
                     JSONObject jsonObject = new JSONObject(string);
                     String status = jsonObject.optString("status", "");
                     // Any status other than "150" counts as a failure, and the server's error text

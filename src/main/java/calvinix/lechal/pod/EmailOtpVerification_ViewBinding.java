@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -38,7 +38,7 @@ public class EmailOtpVerification_ViewBinding implements Unbinder {
     target.mImageViewClear = Utils.castView(view, R.id.imvClear, "field 'mImageViewClear'", ImageView.class);
     clearView = view;
     // Debouncing stops a double tap on submit from finishing the activity twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -47,7 +47,7 @@ public class EmailOtpVerification_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imvOtpSubmit, "field 'mImageViewOtpSubmit' and method 'onClick'");
     target.mImageViewOtpSubmit = Utils.castView(view, R.id.imvOtpSubmit, "field 'mImageViewOtpSubmit'", ImageView.class);
     otpSubmitView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

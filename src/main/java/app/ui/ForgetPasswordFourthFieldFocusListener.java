@@ -28,9 +28,9 @@ public class ForgetPasswordFourthFieldFocusListener implements View.OnFocusChang
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Focus shows the focused background, and losing focus restores the normal one.
-            activity.z.setBackgroundResource(R.drawable.edittext_bg_focused);
+            activity.reEnterPasswordField.setBackgroundResource(R.drawable.edittext_bg_focused);
         } else {
-            activity.z.setBackgroundResource(R.drawable.edittext_bg_normal);
+            activity.reEnterPasswordField.setBackgroundResource(R.drawable.edittext_bg_normal);
         }
     }
 }

@@ -7,20 +7,20 @@ import com.calvinix.lechalapp.R;
 import calvinix.lechal.pod.ForgetPasswordActivity;
 
 /**
- * Switches the background of the activity's second field when it gains or
+ * Switches the background of the activity's third field when it gains or
  * loses focus.
  */
-public class ForgetPasswordSecondFieldFocusListener implements View.OnFocusChangeListener {
+public class ForgetPasswordThirdFieldFocusListener implements View.OnFocusChangeListener {
 
     /**
-     * Holds the activity whose second field this listener restyles on focus change.
+     * Holds the activity whose third field this listener restyles on focus change.
      */
     public final ForgetPasswordActivity activity;
 
     /**
      * @param activity to be associated with
      */
-    public ForgetPasswordSecondFieldFocusListener(final ForgetPasswordActivity activity) {
+    public ForgetPasswordThirdFieldFocusListener(final ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 
@@ -28,9 +28,9 @@ public class ForgetPasswordSecondFieldFocusListener implements View.OnFocusChang
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Focus shows the focused background, and losing focus restores the normal one.
-            activity.x.setBackgroundResource(R.drawable.edittext_bg_focused);
+            activity.passwordField.setBackgroundResource(R.drawable.edittext_bg_focused);
         } else {
-            activity.x.setBackgroundResource(R.drawable.edittext_bg_normal);
+            activity.passwordField.setBackgroundResource(R.drawable.edittext_bg_normal);
         }
     }
 }

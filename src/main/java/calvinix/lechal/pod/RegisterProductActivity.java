@@ -1,0 +1,193 @@
+package calvinix.lechal.pod;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import app.api.ApiClient;
+import app.route.util.AppUtils;
+import app.ui.DialogLauncher;
+
+import com.calvinix.lechalapp.R;
+import com.google.gson.Gson;
+
+import calvinix.lechal.pod.beans.RegistrationDetails;
+import calvinix.lechal.pod.retrofit.response.ResponseValidator;
+
+import java.io.IOException;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Registers the product's owner in three steps: the server checks that the email is free,
+ * EmailOtpVerification returns the code mailed to it, and the registration with that code signs
+ * the new user in. The views are bound by RegisterProductActivity_ViewBinding.
+ */
+public class RegisterProductActivity extends BaseFragmentActivity {
+
+    public static final int REQUEST_OTP = 1;
+
+    public EditText edtFirstName;
+    public EditText edtLastName;
+    public EditText edtEmailId;
+    public EditText edtProductPassword;
+    public ImageView btnPassword;
+
+    public boolean passwordVisible = false;
+    public RegistrationDetails details;
+    public Unbinder unbinder;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register_product);
+        unbinder = ButterKnife.bind(this);
+        btnPassword.setAlpha((float) 0.5);
+    }
+
+    @Override
+    public void onDestroy() {
+        unbinder.unbind();
+        super.onDestroy();
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnPassword:
+                if (passwordVisible) {
+                    btnPassword.setAlpha((float) 0.5);
+                    edtProductPassword.setTransformationMethod(new PasswordTransformationMethod());
+                } else {
+                    btnPassword.setAlpha((float) 1.0);
+                    edtProductPassword.setTransformationMethod(null);
+                }
+                passwordVisible = !passwordVisible;
+                break;
+            case R.id.imvSubmit:
+                submit();
+                break;
+            case R.id.imvClear:
+                edtFirstName.setText("");
+                edtLastName.setText("");
+                edtEmailId.setText("");
+                edtProductPassword.setText("");
+                break;
+            case R.id.txtHyp:
+                // Back to the login screen that opened this one.
+                finish();
+                break;
+        }
+    }
+
+    public void onFocusChange(View v, boolean hasFocus) {
+        v.setBackgroundResource(hasFocus ? R.drawable.edittext_bg_focused : R.drawable.edittext_bg_normal);
+    }
+
+    /**
+     * The checks stop at the first failing field, so only one error shows at a time.
+     */
+    public void submit() {
+        String firstName = edtFirstName.getText().toString().trim();
+        String lastName = edtLastName.getText().toString().trim();
+        String email = edtEmailId.getText().toString().trim();
+        String password = edtProductPassword.getText().toString().trim();
+        if (TextUtils.isEmpty(firstName)) {
+            edtFirstName.setError("Please enter first name");
+        } else if (TextUtils.isEmpty(lastName)) {
+            edtLastName.setError("Please enter last name");
+        } else if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            edtEmailId.setError("Please enter valid mailId");
+        } else if (TextUtils.isEmpty(password)) {
+            edtProductPassword.setError("Please enter Password");
+        } else if (!AppUtils.isNetworkConnected(this)) {
+            showToast("No internet connection");
+        } else {
+            details = new RegistrationDetails();
+            details.type = "103";
+            details.firstName = firstName;
+            details.lastName = lastName;
+            details.email = email;
+            details.password = password;
+            showProgress("Please wait...");
+            ApiClient.getInstance().lechalService.registerOrValidate(details).enqueue(validateCallback);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_OTP && resultCode == Activity.RESULT_OK && details != null) {
+            RegistrationDetails registration = new Gson().fromJson(new Gson().toJson(details), RegistrationDetails.class);
+            registration.type = "102";
+            registration.otp = data.getStringExtra("otp");
+            showProgress("Registering...");
+            ApiClient.getInstance().lechalService.registerOrValidate(registration).enqueue(registerCallback);
+        }
+    }
+
+    /**
+     * The email is free: the code is mailed and entered on the next screen.
+     */
+    public Callback<ResponseBody> validateCallback = new ReplyCallback() {
+        @Override
+        public void onSuccess(JSONObject reply) {
+            Intent intent = new Intent(RegisterProductActivity.this, EmailOtpVerification.class);
+            intent.putExtra("email", details.email);
+            startActivityForResult(intent, REQUEST_OTP);
+        }
+    };
+
+    public Callback<ResponseBody> registerCallback = new ReplyCallback() {
+        @Override
+        public void onSuccess(JSONObject reply) throws JSONException {
+            LoginActivity.signIn(RegisterProductActivity.this, reply);
+        }
+    };
+
+    /**
+     * Reads the server's reply; a status other than success shows its error text in a dialog.
+     */
+    public abstract class ReplyCallback implements Callback<ResponseBody> {
+
+        public abstract void onSuccess(JSONObject reply) throws JSONException;
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            hideProgress();
+            ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+            try {
+                JSONObject json = new JSONObject(AppUtils.readStream(body.byteStream()));
+                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
+                    onSuccess(json);
+                } else {
+                    DialogLauncher.Companion.show(getSupportFragmentManager(), "Register",
+                            json.optString("error", "Sorry, something went wrong."), -1);
+                }
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                showToast("Please, try again.");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            hideProgress();
+            showError(t);
+        }
+    }
+}
