@@ -1,112 +1,114 @@
 package app.ui;
 
-import k.d.a.h_2;
-import k.d.a.o.e;
-import k.d.a.o.m.k_2;
-import k.d.a.o.o.c.l_2;
-import k.d.a.s.a;
-import k.d.a.s.f_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides return this type so chained calls keep it.
  */
-public final class GlideOptions extends f_2 implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public a b(boolean retain) {
-        return (GlideOptions) super.b(retain);
+    public GlideOptions useAnimationPool(boolean retain) {
+        return (GlideOptions) super.useAnimationPool(retain);
     }
 
     @Override
-    public a c() {
+    public GlideOptions lock() {
         // Sets the flag and returns this directly, without the superclass call used by the other
         // overrides.
-        t = true;
+        super.lock();
         return this;
     }
 
     @Override
-    public a clone() {
+    public GlideOptions clone() {
         return (GlideOptions) super.clone();
     }
 
     @Override
-    public a d() {
-        return (GlideOptions) super.d();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a e() {
-        return (GlideOptions) super.e();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a f() {
-        return (GlideOptions) super.f();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a a(float sizeMultiplier) {
-        return (GlideOptions) super.a(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public a a(k_2 strategy) {
-        return (GlideOptions) super.a(strategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a a(h_2 priority) {
-        return (GlideOptions) super.a(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public a a(int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public a a(boolean enabled) {
-        return (GlideOptions) super.a(enabled);
+    public GlideOptions skipMemoryCache(boolean enabled) {
+        return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public a a(int overrideWidth, int overrideHeight) {
-        return (GlideOptions) super.a(overrideWidth, overrideHeight);
+    public GlideOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public a a(e key) {
-        return (GlideOptions) super.a(key);
+    public GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
-    public a a(k.d.a.o.f_2 option, Object value) {
-        return (GlideOptions) super.a(option, value);
+    public <Y> GlideOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public a a(Class resourceClass) {
-        return (GlideOptions) super.a(resourceClass);
+    public GlideOptions decode(Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @Override
-    public a a(l_2 strategy) {
-        return (GlideOptions) super.a(strategy);
+    public GlideOptions downsample(DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @Override
-    public GlideOptions a(a<?> options) {
-        return (GlideOptions) super.a(options);
+    public GlideOptions apply(BaseRequestOptions<?> options) {
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
-    public a a() {
-        return (GlideOptions) super.a();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
-    public a a(k.d.a.o.k_2 transformation) {
-        return (GlideOptions) a(transformation, true);
+    public GlideOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 }

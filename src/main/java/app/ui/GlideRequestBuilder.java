@@ -3,110 +3,100 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import k.d.a.c_2;
-import k.d.a.h_2;
-import k.d.a.j_2;
-import k.d.a.k_2;
-import k.d.a.o.e;
-import k.d.a.o.f_2;
-import k.d.a.o.o.c.l_2;
-import k.d.a.s.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Builder subclass whose overrides return this type so chained calls keep it.
  */
-public class GlideRequestBuilder<TranscodeType> extends j_2 implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     public GlideRequestBuilder(
-            c_2 glide, k_2 requestManager,
-            Class transcodeClass, Context context) {
+            Glide glide, RequestManager requestManager,
+            Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public a a(float sizeMultiplier) {
-        return (GlideRequestBuilder) super.a(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public a b(boolean retain) {
-        return (GlideRequestBuilder) super.b(retain);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean retain) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(retain);
     }
 
     @Override
-    public a d() {
-        return (GlideRequestBuilder) super.d();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public a e() {
-        return (GlideRequestBuilder) super.e();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public a f() {
-        return (GlideRequestBuilder) super.f();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public a a(k.d.a.o.m.k_2 strategy) {
-        return (GlideRequestBuilder) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a a(h_2 priority) {
-        return (GlideRequestBuilder) super.a(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public a a(int resourceId) {
-        return (GlideRequestBuilder) super.a(resourceId);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean enabled) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public a a(boolean enabled) {
-        return (GlideRequestBuilder) super.a(enabled);
+    public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public a a(int overrideWidth, int overrideHeight) {
-        return (GlideRequestBuilder) super.a(overrideWidth, overrideHeight);
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public a a(e key) {
-        return (GlideRequestBuilder) super.a(key);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public a a(f_2 option, Object value) {
-        return (GlideRequestBuilder) super.a(option, value);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public a a(Class resourceClass) {
-        return (GlideRequestBuilder) super.a(resourceClass);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public a a(l_2 strategy) {
-        return (GlideRequestBuilder) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        // Delegates to RequestBuilder's apply (the superclass override), not to BaseRequestOptions.apply.
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public j_2 a_5(a options) {
-        return (GlideRequestBuilder) super.a_5(options);
-    }
-
-    @Override
-    public a a(a options) {
-        // Delegates to the a_5 overload of the superclass, not to a.
-        return (GlideRequestBuilder) super.a_5(options);
-    }
-
-    @Override
-    public j_2 a(k.d.a.s.e requestListener) {
-        super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
@@ -116,31 +106,31 @@ public class GlideRequestBuilder<TranscodeType> extends j_2 implements Cloneable
     }
 
     @Override
-    public j_2 a(Object model) {
-        super.a(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public j_2 a(Bitmap bitmap) {
-        return (GlideRequestBuilder) super.a(bitmap);
+    public GlideRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
-    public j_2 a(String string) {
-        super.a(string);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public a a(k.d.a.o.k_2 transformation) {
-        return (GlideRequestBuilder) a(transformation, true);
+    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
      * Placeholder resource by id, keeping this builder type.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(int id) {
-        return (GlideRequestBuilder) super.a(id);
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(id);
     }
 }

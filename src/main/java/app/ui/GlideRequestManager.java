@@ -4,54 +4,53 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import k.d.a.c_2;
-import k.d.a.j_2;
-import k.d.a.k_2;
-import k.d.a.p.h_2;
-import k.d.a.p.m_2;
-import k.d.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out GlideRequestBuilder instances so calls keep the builder type.
  */
-public class GlideRequestManager extends k_2 {
+public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(c_2 glide, h_2 lifecycle,
-            m_2 requestManagerTreeNode,
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle,
+            RequestManagerTreeNode requestManagerTreeNode,
             Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public j_2 a(Class resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public j_2 b() {
-        return (GlideRequestBuilder) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public j_2 c() {
-        return (GlideRequestBuilder) super.c();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public void a(f_2 requestOptions) {
+    public void setRequestOptions(RequestOptions requestOptions) {
         // Options not already of the custom options type are wrapped in a new GlideOptions first.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().a(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
     public GlideRequestBuilder<Drawable> loadBitmap(Bitmap the_bitmap) {
-        return (GlideRequestBuilder) c().a(the_bitmap);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(the_bitmap);
     }
 
     public GlideRequestBuilder<Drawable> loadString(String url) {
-        return (GlideRequestBuilder) c().a(url);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(url);
     }
 }
