@@ -21,8 +21,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @Override
     public GlideOptions lock() {
-        // Sets the flag and returns this directly, without the superclass call used by the other
-        // overrides.
+        // Locks through the superclass, then returns this directly rather than the superclass's
+        // result as the other overrides do.
         super.lock();
         return this;
     }
