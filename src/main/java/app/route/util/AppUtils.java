@@ -666,118 +666,118 @@ public final class AppUtils {
                 // waypoint marker
                 if (maneuver.getAction().ordinal() == 3) {
                     switch (colorMode) {
-                        case NIGHT: return R.mipmap.ic_marker_way_point;
-                        case DAY: return R.mipmap.ic_waypoint_then;
-                        case BLACK: return 2131230967;
+                        case BLUE: return R.mipmap.ic_marker_way_point;
+                        case THEN: return R.mipmap.ic_waypoint_then;
+                        case WHITE: return 2131230967;
                     }
                 }
             case 1:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_straight_blue;
-                    case DAY: return R.mipmap.ic_turn_straight_then;
-                    case BLACK: return R.mipmap.ic_turn_straight_white;
+                    case BLUE: return R.mipmap.ic_turn_straight_blue;
+                    case THEN: return R.mipmap.ic_turn_straight_then;
+                    case WHITE: return R.mipmap.ic_turn_straight_white;
                 }
             case 2:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_uturn_right_blue;
-                    case DAY: return R.mipmap.ic_turn_uturn_right_then;
-                    case BLACK: return R.mipmap.ic_turn_uturn_right_white;
+                    case BLUE: return R.mipmap.ic_turn_uturn_right_blue;
+                    case THEN: return R.mipmap.ic_turn_uturn_right_then;
+                    case WHITE: return R.mipmap.ic_turn_uturn_right_white;
                 }
             case 3:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_uturn_left_blue;
-                    case DAY: return R.mipmap.ic_turn_uturn_left_then;
-                    case BLACK: return R.mipmap.ic_turn_uturn_left_white;
+                    case BLUE: return R.mipmap.ic_turn_uturn_left_blue;
+                    case THEN: return R.mipmap.ic_turn_uturn_left_then;
+                    case WHITE: return R.mipmap.ic_turn_uturn_left_white;
                 }
             case 4:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_keep_right_blue;
-                    case DAY: return R.mipmap.ic_turn_keep_right_then;
-                    case BLACK: return R.mipmap.ic_turn_keep_right_white;
+                    case BLUE: return R.mipmap.ic_turn_keep_right_blue;
+                    case THEN: return R.mipmap.ic_turn_keep_right_then;
+                    case WHITE: return R.mipmap.ic_turn_keep_right_white;
                 }
             case 5:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_slight_right_blue;
-                    case DAY: return R.mipmap.ic_turn_slight_right_then;
-                    case BLACK: return R.mipmap.ic_turn_slight_right_white;
+                    case BLUE: return R.mipmap.ic_turn_slight_right_blue;
+                    case THEN: return R.mipmap.ic_turn_slight_right_then;
+                    case WHITE: return R.mipmap.ic_turn_slight_right_white;
                 }
             case 6:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_turn_right_blue;
-                    case DAY: return R.mipmap.ic_turn_turn_right_then;
-                    case BLACK: return R.mipmap.ic_turn_turn_right_white;
+                    case BLUE: return R.mipmap.ic_turn_turn_right_blue;
+                    case THEN: return R.mipmap.ic_turn_turn_right_then;
+                    case WHITE: return R.mipmap.ic_turn_turn_right_white;
                 }
             case 7:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_sharp_right_blue;
-                    case DAY: return R.mipmap.ic_turn_sharp_right_then;
-                    case BLACK: return R.mipmap.ic_turn_sharp_right_white;
+                    case BLUE: return R.mipmap.ic_turn_sharp_right_blue;
+                    case THEN: return R.mipmap.ic_turn_sharp_right_then;
+                    case WHITE: return R.mipmap.ic_turn_sharp_right_white;
                 }
             case 8:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_keep_middle_blue;
-                    case DAY: return R.mipmap.ic_turn_keep_middle_then;
-                    case BLACK: return R.mipmap.ic_turn_keep_middle_white;
+                    case BLUE: return R.mipmap.ic_turn_keep_middle_blue;
+                    case THEN: return R.mipmap.ic_turn_keep_middle_then;
+                    case WHITE: return R.mipmap.ic_turn_keep_middle_white;
                 }
             case 9:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_keep_left_blue;
-                    case DAY: return R.mipmap.ic_turn_keep_left_then;
-                    case BLACK: return R.mipmap.ic_turn_keep_left_white;
+                    case BLUE: return R.mipmap.ic_turn_keep_left_blue;
+                    case THEN: return R.mipmap.ic_turn_keep_left_then;
+                    case WHITE: return R.mipmap.ic_turn_keep_left_white;
                 }
             case 10:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_slight_left_blue;
-                    case DAY: return R.mipmap.ic_turn_slight_left_then;
-                    case BLACK: return R.mipmap.ic_turn_slight_left_white;
+                    case BLUE: return R.mipmap.ic_turn_slight_left_blue;
+                    case THEN: return R.mipmap.ic_turn_slight_left_then;
+                    case WHITE: return R.mipmap.ic_turn_slight_left_white;
                 }
             case 11:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_turn_left_blue;
-                    case DAY: return R.mipmap.ic_turn_turn_left_then;
-                    case BLACK: return R.mipmap.ic_turn_turn_left_white;
+                    case BLUE: return R.mipmap.ic_turn_turn_left_blue;
+                    case THEN: return R.mipmap.ic_turn_turn_left_then;
+                    case WHITE: return R.mipmap.ic_turn_turn_left_white;
                 }
             case 12:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_sharp_left_blue;
-                    case DAY: return R.mipmap.ic_turn_sharp_left_then;
-                    case BLACK: return R.mipmap.ic_turn_sharp_left_white;
+                    case BLUE: return R.mipmap.ic_turn_sharp_left_blue;
+                    case THEN: return R.mipmap.ic_turn_sharp_left_then;
+                    case WHITE: return R.mipmap.ic_turn_sharp_left_white;
                 }
             case 13:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_enter_high_way_right_blue;
-                    case DAY: return R.mipmap.ic_turn_enter_high_way_right_then;
-                    case BLACK: return R.mipmap.ic_turn_enter_high_way_right_white;
+                    case BLUE: return R.mipmap.ic_turn_enter_high_way_right_blue;
+                    case THEN: return R.mipmap.ic_turn_enter_high_way_right_then;
+                    case WHITE: return R.mipmap.ic_turn_enter_high_way_right_white;
                 }
             case 14:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_enter_high_way_left_blue;
-                    case DAY: return R.mipmap.ic_turn_enter_high_way_left_then;
-                    case BLACK: return R.mipmap.ic_turn_enter_high_way_left_white;
+                    case BLUE: return R.mipmap.ic_turn_enter_high_way_left_blue;
+                    case THEN: return R.mipmap.ic_turn_enter_high_way_left_then;
+                    case WHITE: return R.mipmap.ic_turn_enter_high_way_left_white;
                 }
             case 15:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_leave_highway_right_blue;
-                    case DAY: return R.mipmap.ic_turn_leave_highway_right_then;
-                    case BLACK: return R.mipmap.ic_turn_leave_highway_right_white;
+                    case BLUE: return R.mipmap.ic_turn_leave_highway_right_blue;
+                    case THEN: return R.mipmap.ic_turn_leave_highway_right_then;
+                    case WHITE: return R.mipmap.ic_turn_leave_highway_right_white;
                 }
             case 16:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_leave_highway_left_blue;
-                    case DAY: return R.mipmap.ic_turn_leave_highway_left_then;
-                    case BLACK: return R.mipmap.ic_turn_leave_highway_left_white;
+                    case BLUE: return R.mipmap.ic_turn_leave_highway_left_blue;
+                    case THEN: return R.mipmap.ic_turn_leave_highway_left_then;
+                    case WHITE: return R.mipmap.ic_turn_leave_highway_left_white;
                 }
             case 17:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_highway_keep_right_blue;
-                    case DAY: return R.mipmap.ic_turn_highway_keep_right_then;
-                    case BLACK: return R.mipmap.ic_turn_highway_keep_right_white;
+                    case BLUE: return R.mipmap.ic_turn_highway_keep_right_blue;
+                    case THEN: return R.mipmap.ic_turn_highway_keep_right_then;
+                    case WHITE: return R.mipmap.ic_turn_highway_keep_right_white;
                 }
             case 18:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_highway_keep_left_blue;
-                    case DAY: return R.mipmap.ic_turn_highway_keep_left_then;
-                    case BLACK: return R.mipmap.ic_turn_highway_keep_left_white;
+                    case BLUE: return R.mipmap.ic_turn_highway_keep_left_blue;
+                    case THEN: return R.mipmap.ic_turn_highway_keep_left_then;
+                    case WHITE: return R.mipmap.ic_turn_highway_keep_left_white;
                 }
             case 19:
             case 20:
@@ -792,9 +792,9 @@ public final class AppUtils {
             case 29:
             case 30:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_round_abut_right_blue;
-                    case DAY: return R.mipmap.ic_turn_round_abut_right_then;
-                    case BLACK: return R.mipmap.ic_turn_round_abut_right_white;
+                    case BLUE: return R.mipmap.ic_turn_round_abut_right_blue;
+                    case THEN: return R.mipmap.ic_turn_round_abut_right_then;
+                    case WHITE: return R.mipmap.ic_turn_round_abut_right_white;
                 }
             case 31:
             case 32:
@@ -809,55 +809,55 @@ public final class AppUtils {
             case 41:
             case 42:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_round_abut_left_blue;
-                    case DAY: return R.mipmap.ic_turn_round_abut_left_then;
-                    case BLACK: return R.mipmap.ic_turn_round_abut_left_white;
+                    case BLUE: return R.mipmap.ic_turn_round_abut_left_blue;
+                    case THEN: return R.mipmap.ic_turn_round_abut_left_then;
+                    case WHITE: return R.mipmap.ic_turn_round_abut_left_white;
                 }
             case 43:
                 switch (colorMode) {
-                    case NIGHT:
-                    // NIGHT shares DAY's icon here.
-                    case DAY: return R.mipmap.ic_marker_source;
-                    case BLACK: return R.mipmap.ic_start_white;
+                    case BLUE:
+                    // BLUE shares THEN's icon here.
+                    case THEN: return R.mipmap.ic_marker_source;
+                    case WHITE: return R.mipmap.ic_start_white;
                 }
             case 44:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_marker_destination;
-                    case DAY: return R.mipmap.ic_flag_then;
-                    case BLACK: return R.mipmap.ic_flag_white;
+                    case BLUE: return R.mipmap.ic_marker_destination;
+                    case THEN: return R.mipmap.ic_flag_then;
+                    case WHITE: return R.mipmap.ic_flag_white;
                 }
             case 45:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_ferry_blue;
-                    case DAY: return R.mipmap.ic_turn_ferry_then;
-                    case BLACK: return R.mipmap.ic_turn_ferry_white;
+                    case BLUE: return R.mipmap.ic_turn_ferry_blue;
+                    case THEN: return R.mipmap.ic_turn_ferry_then;
+                    case WHITE: return R.mipmap.ic_turn_ferry_white;
                 }
             case 46:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_pass_station_blue;
-                    case DAY: return R.mipmap.ic_turn_pass_station_then;
-                    case BLACK: return R.mipmap.ic_turn_pass_station_white;
+                    case BLUE: return R.mipmap.ic_turn_pass_station_blue;
+                    case THEN: return R.mipmap.ic_turn_pass_station_then;
+                    case WHITE: return R.mipmap.ic_turn_pass_station_white;
                 }
             case 47:
                 switch (colorMode) {
-                    case NIGHT: return R.mipmap.ic_turn_head_to_blue;
-                    case DAY: return R.mipmap.ic_turn_head_to_then;
-                    case BLACK: return R.mipmap.ic_turn_head_to_white;
+                    case BLUE: return R.mipmap.ic_turn_head_to_blue;
+                    case THEN: return R.mipmap.ic_turn_head_to_then;
+                    case WHITE: return R.mipmap.ic_turn_head_to_white;
                 }
             case 48:
                 break;
         }
         if (maneuver.getAction() == Maneuver.Action.FERRY && isCarShuttleTrain(maneuver)) {
             switch (colorMode) {
-                case NIGHT: return R.mipmap.ic_turn_car_shuttle_train_blue;
-                case DAY: return R.mipmap.ic_turn_car_shuttle_train_then;
-                case BLACK: return R.mipmap.ic_turn_car_shuttle_train_white;
+                case BLUE: return R.mipmap.ic_turn_car_shuttle_train_blue;
+                case THEN: return R.mipmap.ic_turn_car_shuttle_train_then;
+                case WHITE: return R.mipmap.ic_turn_car_shuttle_train_white;
             }
         } else {
             switch (colorMode) {
-                case NIGHT: return R.mipmap.ic_turn_change_line_blue;
-                case DAY: return R.mipmap.ic_turn_change_line_then;
-                case BLACK: return R.mipmap.ic_turn_change_line_white;
+                case BLUE: return R.mipmap.ic_turn_change_line_blue;
+                case THEN: return R.mipmap.ic_turn_change_line_then;
+                case WHITE: return R.mipmap.ic_turn_change_line_white;
             }
         }
         // Reached only for a colour mode that none of the final switches match.

@@ -53,17 +53,22 @@ public class StartApp {
         try {
             Device.ready();
             Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
-            Activity activity = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+            Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
             show(activity);
             Intent next;
             while ((next = idle(activity)) != null) {
-                activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+                activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 show(activity);
             }
             save(activity);
         } finally {
             server.stop();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     private static Intent idle(Activity activity) {
