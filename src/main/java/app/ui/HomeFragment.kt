@@ -120,7 +120,7 @@ class HomeFragment : Fragment() {
         // Max must be set before progress, since ProgressBar clamps progress to max.
         goalProgressView.max = Prefs.getDailyGoalSteps(context)
         // Today's fitness record is keyed by the compact date string of the current time.
-        val date = AppUtils.getCompactDateFormat().format(Calendar.getInstance().time)
+        val date = AppUtils.compactDateFormat.format(Calendar.getInstance().time)
         val localDataStore = LocalDataStore(context)
         val fitness = localDataStore.getFitnessDataById(date)
         view.findViewById<TextView>(R.id.step_count).text = fitness.steps.toString()
@@ -155,6 +155,7 @@ class HomeFragment : Fragment() {
                     NavigationManager.NavigationState.RUNNING, NavigationManager.NavigationState.PAUSED -> {
                         listener!!.onNavigationActive(this)
                     }
+                    else -> {}
                 }
             }
         }
@@ -202,6 +203,7 @@ class HomeFragment : Fragment() {
                         R.drawable.drive_mode
                 )
             }
+            else -> {}
         }
     }
 

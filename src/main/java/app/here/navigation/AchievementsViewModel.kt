@@ -5,12 +5,12 @@ import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.api.RetroClient
+import app.api.ApiClient
 import app.data.AppDatabaseHelper
 import app.di.DaggerAppComponent
 import app.format.Prefs
+import app.route.util.AppUtils
 import com.google.gson.Gson
-import common.util.AppUtils
 import calvinix.lechal.pod.LechalApplication
 import calvinix.lechal.pod.ProfileAchievements
 import calvinix.lechal.pod.beans.Achievement
@@ -42,7 +42,7 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
     init {
         val lechalApplication = application as LechalApplication
         val apiService: LechalService =
-                (lechalApplication.appComponent as DaggerAppComponent).lechalServiceProvider.get()
+                (lechalApplication.appComponent as DaggerAppComponent).lechalService.get()
     }
 
     // Stores the digits least significant first in a fixed array of six
@@ -59,21 +59,21 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
             i++
             steps = (steps.toInt() / 10).toLong()
         }
-        // The digit array is published through the extension a, the same one used for the other
-        // LiveData values here.
-        this.digits.a(digits)
+        // The digit array is published with postValue, the same call used for the other LiveData
+        // values here.
+        this.digits.postValue(digits)
     }
 
     fun clearAchievements() {
         // The userId from Prefs is sent with the numeric code 112 to the clear-achievements
         // endpoint.
-        RetroClient.getInstance().fitnessService.clearAchievements(Prefs.getUserId(getApplication<Application>()), 112).enqueue(clearCallback)
+        ApiClient.getInstance().fitnessService.clearAchievements(Prefs.getUserId(getApplication<Application>()), 112).enqueue(clearCallback)
     }
 
     private val clearCallback = object : Callback<Acknowledgement> {
         override fun onFailure(call: Call<Acknowledgement>, t: Throwable) {
             Toast.makeText(getApplication<Application>(), "Cannot clear Achievements...${t.message}", Toast.LENGTH_LONG).show()
-            AppUtils.logError("Clear Achievements", t)
+            AppUtils.logFailure("Clear Achievements", t)
         }
 
         override fun onResponse(call: Call<Acknowledgement>, response: Response<Acknowledgement>) {
@@ -82,12 +82,12 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
             if (response.isSuccessful && response.body() != null) {
                 val ack = response.body() as Acknowledgement
                 if (ResponseValidator.isSuccessStatus(ack.status)) {
-                    cleared.a(1)
+                    cleared.postValue(1)
                     return
                 }
             }
             Toast.makeText(getApplication<Application>(), "Please try later", Toast.LENGTH_SHORT).show()
-            AppUtils.logError("Clear Achievements", response.errorBody())
+            AppUtils.logErrorBody("Clear Achievements", response.errorBody())
         }
     }
 
@@ -123,10 +123,10 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
         Log.i(ProfileAchievements::class.java.simpleName,"Total steps from local db ${totalSteps}")
         // Offline, the local total is shown right away. The network call still follows, and its
         // failure callback shows the same local total.
-        if(!AppUtils.isNetworkAvailable(this.getApplication<Application>())){
+        if(!AppUtils.isNetworkConnected(this.getApplication<Application>())){
             splitStepsIntoDigits(totalSteps)
         }
-        totalFitnessCall = RetroClient.getInstance().fitnessService
+        totalFitnessCall = ApiClient.getInstance().fitnessService
                 .getTotalFitnessData(Prefs.getUserId(getApplication<Application>()), 105)
         totalFitnessCall!!.enqueue(stepsCallback)
     }
@@ -135,7 +135,7 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
         override fun onFailure(call: Call<TotalFitnessData>, t: Throwable) {
             Toast.makeText(getApplication<Application>(), "Cannot load steps.${t.message}", Toast.LENGTH_LONG).show()
             splitStepsIntoDigits(totalSteps)
-            AppUtils.logError(ProfileAchievements::class.java.simpleName, t)
+            AppUtils.logFailure(ProfileAchievements::class.java.simpleName, t)
         }
 
         override fun onResponse(call: Call<TotalFitnessData>, response: Response<TotalFitnessData>) {
@@ -151,29 +151,29 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
                 splitStepsIntoDigits(totalSteps)
             } else {
                 Toast.makeText(getApplication<Application>(), "Please try later", Toast.LENGTH_SHORT).show()
-                AppUtils.logError(ProfileAchievements::class.java.simpleName, response.errorBody())
+                AppUtils.logErrorBody(ProfileAchievements::class.java.simpleName, response.errorBody())
             }
         }
     }
 
     fun fetchAchievements() {
-        achievementsCall = RetroClient.getInstance().fitnessService.getAchievements(Prefs.getUserId(getApplication<Application>()), 109)
+        achievementsCall = ApiClient.getInstance().fitnessService.getAchievements(Prefs.getUserId(getApplication<Application>()), 109)
         achievementsCall!!.enqueue(achievementsCallback)
     }
 
     private val achievementsCallback = object : Callback<MutableList<Achievement>> {
         override fun onFailure(call: Call<MutableList<Achievement>>, t: Throwable) {
             Toast.makeText(getApplication<Application>(), "Cannot load Achievements...${t.message}", Toast.LENGTH_SHORT).show()
-            AppUtils.logError(ProfileAchievements::class.java.simpleName, t)
+            AppUtils.logFailure(ProfileAchievements::class.java.simpleName, t)
         }
 
         override fun onResponse(call: Call<MutableList<Achievement>>, response: Response<MutableList<Achievement>>) {
             if (response.isSuccessful) {
                 // The body can be null even on success and is passed through as is.
-                achievements.a(response.body())
+                achievements.postValue(response.body())
             } else {
                 Toast.makeText(getApplication<Application>(), "Please try later...${response.errorBody()}", Toast.LENGTH_SHORT).show()
-                AppUtils.logError(ProfileAchievements::class.java.simpleName, response.errorBody())
+                AppUtils.logErrorBody(ProfileAchievements::class.java.simpleName, response.errorBody())
             }
         }
     }

@@ -29,8 +29,8 @@ import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.request.SessionInsertRequest
-import calvinix.lechal.pod.LechalActivityKT
 import calvinix.lechal.pod.LechalApplication
+import calvinix.lechal.pod.MainActivity
 import calvinix.lechal.pod.retrofit.FitnessService
 import calvinix.lechal.pod.retrofit.LechalService
 import calvinix.lechal.pod.retrofit.response.Acknowledgement
@@ -39,8 +39,11 @@ import calvinix.lechal.pod.retrofit.response.ResponseValidator
 import calvinix.lechal.pod.retrofit.response.Session
 import calvinix.lechal.pod.server_models.FirmwareResponse
 import calvinix.lechal.pod.server_models.Version
+import com.evernote.android.job.JobManager
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -135,7 +138,7 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
      * Registers the receiver before reading the preference, so with sync off the receiver stays
      * registered but drops every broadcast.
      */
-    fun startGoogleSync(activity: LechalActivityKT) {
+    fun startGoogleSync(activity: MainActivity) {
         val filter = IntentFilter(getSyncAction())
         LocalBroadcastManager.getInstance(getApplication<Application>()).registerReceiver(syncReceiver, filter)
         val googleSyncEnabled = Prefs.isGoogleFitSyncEnabled(getApplication<Application>())
@@ -151,7 +154,7 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
      * Re-reads the preference. When it is off, besides clearing syncEnabled, it calls disableFit
      * for the last signed-in account, which startGoogleSync never does.
      */
-    fun onGoogleSyncResult(activity: LechalActivityKT) {
+    fun onGoogleSyncResult(activity: MainActivity) {
         val googleSyncEnabled = Prefs.isGoogleFitSyncEnabled(getApplication<Application>())
         Log.i(TAG, "Google Sync onActivityResult is enabled: $googleSyncEnabled")
         if (googleSyncEnabled) {
@@ -216,7 +219,7 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
     }
 
     fun clearLocalData() {
-        k.e.a.a.h_2.a().a(null as String?)
+        JobManager.instance().cancelAll()
         // The helper is opened and closed within this call. The rows are deleted but the table
         // schemas remain.
         AppDatabaseHelper(getApplication<Application>()).writableDatabase.run {
@@ -262,7 +265,7 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
      * Checks only write access to TYPE_ACTIVITY_SEGMENT. If access is granted, sync turns on at
      * once; otherwise sync stays off until onPermissionGranted runs.
      */
-    fun checkFitPermissions(activity: LechalActivityKT?) {
+    fun checkFitPermissions(activity: MainActivity?) {
         val component = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_WRITE).build()
         if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(activity), component)) {
             onPermissionGranted()
@@ -278,16 +281,16 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
      * ErrorLogger.
      */
     fun loadFirmware(deviceMacId: String?) {
-        val api: m.a.l_2<FirmwareResponse>
+        val api: Observable<FirmwareResponse>
         if (AppUtils.isNotPm(deviceMacId)) {
             api = lechalService.getFirmwareVersion(Prefs.getUserId(getApplication<Application>()), 102)
         } else {
             api = lechalService.getPremiumVersion(Prefs.getUserId(getApplication<Application>()), 102)
         }
         api
-            .b(m.a.e0.b.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<FirmwareResponse> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<FirmwareResponse> {
                 if (it.status.contentEquals("150")) {
                     firmwareLiveData.postValue(it.result)
                 }

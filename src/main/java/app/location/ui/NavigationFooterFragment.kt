@@ -52,7 +52,7 @@ class NavigationFooterFragment : Fragment() {
 		requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
 		requireView().findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
 
-		// The adapter starts empty and is filled by the setters below, which all recast the same
+		// The adapter starts empty and is filled by the assignments below, which all recast the same
 		// adapter instance; replacing it between these calls would lose that data.
 		requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter =
 			RouteStepAdapter(context, ArrayList(), source, destination).apply {
@@ -63,17 +63,18 @@ class NavigationFooterFragment : Fragment() {
 				}
 			}
 
-		(requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as RouteStepAdapter).setRoute(
-			route.maneuvers, transportMode
-		)
-		(requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as RouteStepAdapter).setDestinationPlace(
+		(requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as RouteStepAdapter).apply {
+			maneuvers = route.maneuvers
+			previousMode = transportMode
+			notifyDataSetChanged()
+		}
+		(requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as RouteStepAdapter).place =
 			destination
-		)
 		(
 			requireView()
 				.findViewById<RecyclerView>(ViewIds.recyclerView)
 				.adapter as RouteStepAdapter
-		).setWaypointName(waypoint?.name ?: "")
+		).stopoverLabel = waypoint?.name ?: ""
 		// Only car and walk have icons; any other transport mode leaves whatever image the layout
 		// already shows.
 		when (transportMode) {
@@ -119,7 +120,7 @@ class NavigationFooterFragment : Fragment() {
 		val nm = NavigationManager.getInstance()
 		// Int.MAX_VALUE from nextManeuverDistance is treated as "no guidance data yet"; the ETA
 		// text is then left unchanged rather than filled with a meaningless value.
-		if (nm.nextManeuverDistance == Int.MAX_VALUE)
+		if (nm.nextManeuverDistance == Int.MAX_VALUE.toLong())
 			return
 
 		// Remaining time in milliseconds: ETA timestamp minus now. For example, an ETA 90,500 ms
@@ -127,7 +128,7 @@ class NavigationFooterFragment : Fragment() {
 		val ets = nm.getEta(true, Route.TrafficPenaltyMode.OPTIMAL).time - Date(System.currentTimeMillis()).time
 		val idc = AppUtils.formatDistanceAndTime(
 			context,
-			nm.destinationDistance, (ets / 1000).toInt()
+			nm.destinationDistance.toDouble(), (ets / 1000).toInt()
 		)
 		requireView().findViewById<TextView>(ViewIds.eta).text = idc
 		val txx = (ets / 1000)

@@ -16,12 +16,11 @@ import app.ui.ViewIds
 import app.format.AppUtils
 import app.format.ColorMode
 import app.format.Prefs
-import app.sync.StringUtils
 import com.calvinix.lechalapp.R
 import com.here.android.mpa.guidance.NavigationManager
 import com.here.android.mpa.routing.Maneuver
 import com.here.android.mpa.routing.Route
-import nav.route.maneuver.util.ManeuverUtils
+import app.route.util.AppUtils as ManeuverUtils
 
 /**
  * Header panel shown during route guidance: shows the next maneuver, the one after it and the
@@ -94,7 +93,7 @@ class NavigationHeaderFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
             else
                 requireView().findViewById<TextView>(ViewIds.road_name).setText(maneuver.getNextRoadNumber() + " " + maneuver.getNextRoadName())
             requireView().findViewById<TextView>(ViewIds.distance).setText(
-                    AppUtils.formatDistance(context, maneuver.getDistanceToNextManeuver().toLong(), false))
+                    AppUtils.formatDistance(context, maneuver.getDistanceToNextManeuver().toDouble(), false))
         } else {
             updateManeuver()
         }
@@ -108,7 +107,7 @@ class NavigationHeaderFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         if (maneuver != null) {
             if (maneuver.getAction() == Maneuver.Action.END) {
                 requireView().findViewById<TextView>(ViewIds.maneuver_name).setText(R.string.destination)
-                val side = getString(if (ManeuverUtils.isDestinationOnRight(route)) R.string.right else R.string.left)
+                val side = getString(if (ManeuverUtils.isHeadingReversed(route)) R.string.right else R.string.left)
                 requireView().findViewById<TextView>(ViewIds.road_name).setText(
                         getString(R.string.destination_side_next_line, side))
             } else if (maneuver.getAction() == Maneuver.Action.STOPOVER) {
@@ -127,7 +126,7 @@ class NavigationHeaderFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
                     if (!TextUtils.isEmpty(roadNumber)) {
                         // When the name already contains the number, the number is not added a
                         // second time.
-                        if (StringUtils.containsText(roadName, roadNumber, false))
+                        if (roadName.contains(roadNumber, ignoreCase = false))
                             requireView().findViewById<TextView>(ViewIds.road_name).setText(roadName)
                         else
                             requireView().findViewById<TextView>(ViewIds.road_name).setText(
@@ -163,7 +162,7 @@ class NavigationHeaderFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         val navManager = NavigationManager.getInstance()
         requireView().findViewById<TextView>(ViewIds.distance).setText(
                 AppUtils.formatDistance(context,
-                        navManager.getNextManeuverDistance(), false))
+                        navManager.getNextManeuverDistance().toDouble(), false))
     }
 
     /**

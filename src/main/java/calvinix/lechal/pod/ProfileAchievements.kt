@@ -15,10 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.format.Prefs
 import app.here.navigation.AchievementsViewModel
 import app.ui.AchievementAdapter
+import app.ui.ItemSpacingDecoration
 import app.ui.ToolbarActivity
 import com.calvinix.lechalapp.R
 import calvinix.lechal.pod.beans.Achievement
-import k.h.b.q.e
+import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_profile.*
 
 class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
@@ -92,7 +93,7 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         val name = if (user != null) "${user.firstName} ${user.lastName}" else ""
         tv_profile_name.text = name
         Log.e("ProfileAchivement", "Link::" + user!!.img)
-        e.a(this).a(user.img).a_6(R.mipmap.profile_edit_image).a(img_header)
+        Glide.with(this).load(user.img).placeholder(R.mipmap.profile_edit_image).into(img_header)
     }
 
     // Runs when the view model reports a clear, and also disables the menu item. This throws if it
@@ -116,7 +117,7 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         val util = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1f, resources.displayMetrics).toInt()
         // Called again each time achievements are posted, and every call adds another decoration
         // to the list.
-        val spacing = j.a.a.a.a.a(util, 0, 0, Color.BLACK, null)
+        val spacing = ItemSpacingDecoration(util, 0, 0, Color.BLACK, null)
         rv_profile_achievements.addItemDecoration(spacing)
         // The cast fails unless the view model posts an ArrayList; the adapter then clears and
         // refills this same list in place.

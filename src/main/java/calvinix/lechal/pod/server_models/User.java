@@ -8,6 +8,8 @@ public class User {
     public String email;
     public String firstName;
     public String lastName;
+    /** Address of the profile photo; null when the user has none. */
+    public String img;
 
     public String getEmail() {
         return email;
