@@ -50,7 +50,7 @@ public class ExitAppDialogFragment extends DialogFragment {
             }
         }
         // Message for Active Workout
-        if (StringUtils.isWorkoutActive(getContext())) {
+        if (StringUtils.isWorkoutRunning(getContext())) {
             // Each warning is added on its own line, so both can appear together.
             message = message + "\nThis will stop the current active workout";
         }

@@ -9,7 +9,7 @@ import calvinix.lechal.pod.StartSessionActivity;
 import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 import calvinix.lechal.pod.retrofit.response.SessionStatus;
 
-import k.h.b.q.e;
+import app.route.util.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +28,7 @@ public class AcceptChallengeCallback implements Callback<SessionStatus> {
         // body throws here.
         if (response.isSuccessful() && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
 
-            StartSessionActivity.onChallengeAccepted(activity);
+            StartSessionActivity.hideChallengeControls(activity);
 
             // The notification id is the challenge id cast to int; ids outside int range wrap and
             // would cancel a different id.
@@ -42,7 +42,7 @@ public class AcceptChallengeCallback implements Callback<SessionStatus> {
         } else {
             DialogLauncher.Companion.show(activity.getSupportFragmentManager(), "Accept Challenge",
                     "Problem with the server. Please try again later.", -1);
-            e.a("Accept Challenge", response.errorBody());
+            AppUtils.logErrorBody("Accept Challenge", response.errorBody());
         }
         // Runs on both branches so the progress indicator is always hidden after a response.
         activity.hideProgress();
@@ -52,7 +52,7 @@ public class AcceptChallengeCallback implements Callback<SessionStatus> {
     public void onFailure(Call<SessionStatus> call, Throwable t) {
         DialogLauncher.Companion.show(activity.getSupportFragmentManager(), "Accept Challenge",
                 "Problem with the server. Please try again later.", -1);
-        e.a("Accept Challenge", t);
+        AppUtils.logFailure("Accept Challenge", t);
         activity.hideProgress();
     }
 }

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ViewInflater;
-
 import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.beans.Achievement;

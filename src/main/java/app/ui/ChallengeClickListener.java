@@ -27,14 +27,14 @@ public class ChallengeClickListener implements ItemClickListener {
     public void onItemClick(View view, int position) {
         // A negative position means the tap hit no item.
         if (position < 0) return;
-        final NotificationAdapter adapter = activity.notificationAdapter;
+        final NotificationAdapter adapter = activity.adapter;
         final ChallengeNotification notification = adapter.items.get(position);
         // Notifications with status 4 or 5 do not open a session.
         if (notification.getStatus() != 4 &&
                 notification.getStatus() != 5) {
             final Challenge challenge = notification.getChallenge();
-            Intent intent = StartSessionActivity.newIntent(activity.getApplicationContext(), notification.getStatus(), challenge);
-            activity.startActivityForResult(intent, activity.sessionRequestCode);
+            Intent intent = StartSessionActivity.newChallengeIntent(activity.getApplicationContext(), notification.getStatus(), challenge);
+            activity.startActivityForResult(intent, activity.requestCode);
         }
     }
 

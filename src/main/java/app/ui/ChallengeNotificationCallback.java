@@ -5,7 +5,7 @@ import calvinix.lechal.pod.retrofit.response.ChallengeNotification;
 
 import java.util.List;
 
-import app.util.AppUtils;
+import app.route.util.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +36,7 @@ public class ChallengeNotificationCallback implements Callback<List<ChallengeNot
         for (ChallengeNotification notification : notifications) {
 
             if (notification.getNotificationReadStatus() == ChallengeNotification.NOTIFICATION_UNREAD_STATUS) { // Unread
-                activity.hasUnreadNotifications = true;
+                activity.hasNotifications = true;
                 activity.invalidateOptionsMenu();
                 break;
             }
@@ -45,6 +45,6 @@ public class ChallengeNotificationCallback implements Callback<List<ChallengeNot
 
     @Override
     public void onFailure(Call<List<ChallengeNotification>> call, Throwable t) {
-        AppUtils.logError("Challenge Notifcations", t);
+        AppUtils.logFailure("Challenge Notifcations", t);
     }
 }

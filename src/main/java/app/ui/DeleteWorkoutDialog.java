@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import g.b.k.l_2;
 
 public class DeleteWorkoutDialog extends DialogFragment {
 
@@ -27,21 +25,19 @@ public class DeleteWorkoutDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
-        builder.a.h = "Are you sure you want to delete this workout?";
-        builder.a.f = "Delete workout";
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Are you sure you want to delete this workout?");
+        builder.setTitle("Delete workout");
 
-        AlertController.b params = builder.a;
-        params.i = "Delete";
         // The positive button reports confirmation to the host; cancel has no listener and only
         // closes the dialog.
-        params.k = (DialogInterface.OnClickListener) (dialog, id) -> {
+        builder.setPositiveButton("Delete", (DialogInterface.OnClickListener) (dialog, id) -> {
             listener.onDeleteConfirmed();
-        };
+        });
 
-        builder.a(getResources().getString(android.R.string.cancel), null);
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public interface DeleteWorkoutListener {

@@ -21,8 +21,8 @@ import calvinix.lechal.pod.location_data_models.Place;
 
 import app.data.LocalDataStore;
 
-import g.b.k.l_2;
-import g.l.d.q_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class EditTagDialog extends BaseDialogFragment {
     public TextInputLayout inputLayout;
     public EditText tagNameInput;
     public Place place;
-    public l_2 dialog;
+    public AlertDialog dialog;
 
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -50,10 +50,10 @@ public class EditTagDialog extends BaseDialogFragment {
             // saved through the editor action, which checks again.
             if (TextUtils.isEmpty(s)) {
                 inputLayout.setError("Enter tag name");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             } else {
                 inputLayout.setError("");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
         }
 
@@ -67,7 +67,7 @@ public class EditTagDialog extends BaseDialogFragment {
      * The place travels in the arguments bundle rather than a field, so it is restored with the
      * fragment after recreation.
      */
-    public static void showEditTag(q_2 fragmentManager, Place place) {
+    public static void showEditTag(FragmentManager fragmentManager, Place place) {
         EditTagDialog dialog = new EditTagDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("place", place);
@@ -92,15 +92,15 @@ public class EditTagDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View view = inflater.inflate(R.layout.fragment_edit_tag_dialog, null);
-        builder.a(view);
+        builder.setView(view);
 
         // Set a title for alert dialog
-        builder.a.f = "Edit Tag";
+        builder.setTitle("Edit Tag");
 
         place = getArguments().getParcelable("place");
 
@@ -135,11 +135,11 @@ public class EditTagDialog extends BaseDialogFragment {
         });
 
         // Set a positive button
-        builder.b(android.R.string.ok, (dialog, id) -> saveTag());
-        builder.a(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, (dialog, id) -> saveTag());
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // Kept in a field because the watcher needs it to reach the positive button.
-        dialog = builder.a();
+        dialog = builder.create();
 
         return dialog;
     }

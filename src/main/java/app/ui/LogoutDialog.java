@@ -10,10 +10,10 @@ import app.sync.StringUtils;
 import com.here.android.mpa.common.MapEngine;
 import com.here.android.mpa.guidance.NavigationManager;
 
-import g.b.k.l_2;
-import g.l.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-public class LogoutDialog extends c_2{
+public class LogoutDialog extends DialogFragment{
     public LogoutListener listener;
 
     @Override
@@ -29,8 +29,8 @@ public class LogoutDialog extends c_2{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
-        builder.a.f = "Logout";
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Logout");
         String message;
         message = "Are you sure you want to logout?";
 
@@ -43,20 +43,20 @@ public class LogoutDialog extends c_2{
                 message +="\nThis will stop the navigation";
             }
         }
-        if(StringUtils.hasActiveWorkout(getContext())){
+        if(StringUtils.isWorkoutRunning(getContext())){
             message += "\nThis will stop the current active workout";
         }
         // A warning line is added for each activity that logout will stop, so zero, one or two can
         // appear.
-        builder.a.h = message;
-        builder.b(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onLogoutConfirmed();
             }
         });
-        builder.a(getResources().getString(android.R.string.cancel), null);
-        return builder.a();
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), null);
+        return builder.create();
     }
 
     public interface LogoutListener{

@@ -3,14 +3,14 @@ package app.ui;
 import android.util.Log;
 import android.widget.Toast;
 
-import common.util.AppUtils;
+import app.route.util.AppUtils;
 
 import calvinix.lechal.pod.FitnessNotificationsActivity;
 import calvinix.lechal.pod.NotificationAdapter;
 import calvinix.lechal.pod.retrofit.response.Acknowledgement;
 import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 
-import p.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,19 +30,19 @@ public class NotificationClearCallback implements Callback<Acknowledgement> {
         Log.e("Clear Notifications", String.valueOf(response.body()));
         // Success needs both an HTTP success code and a success status in the body.
         if (response.isSuccessful() && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
-            NotificationAdapter adapter = activity.notificationAdapter;
+            NotificationAdapter adapter = activity.adapter;
             // The size is read before clearing so the whole removed range can be reported to the
             // adapter.
             int rangeToRemove = adapter.items.size();
             adapter.items.clear();
-            adapter.a(0, rangeToRemove);
+            adapter.notifyItemRangeRemoved(0, rangeToRemove);
             activity.mNotificationListView.setEmptyView(activity.mEmptyView);
             Toast.makeText(activity, "Notification cleared.", Toast.LENGTH_SHORT).show();
             activity.invalidateOptionsMenu();
         } else {
-            e0 errorBody = response.errorBody();
+            ResponseBody errorBody = response.errorBody();
             Toast.makeText(activity, "Error" + errorBody, Toast.LENGTH_SHORT).show();
-            AppUtils.logError(FitnessNotificationsActivity.class.getSimpleName(), response.errorBody());
+            AppUtils.logErrorBody(FitnessNotificationsActivity.class.getSimpleName(), response.errorBody());
         }
     }
 
@@ -51,6 +51,6 @@ public class NotificationClearCallback implements Callback<Acknowledgement> {
         // visible.
         activity.hideProgress();
         Toast.makeText(activity, "Error" + t.getMessage(), Toast.LENGTH_SHORT).show();
-        AppUtils.logError(FitnessNotificationsActivity.class.getSimpleName(), t);
+        AppUtils.logFailure(FitnessNotificationsActivity.class.getSimpleName(), t);
     }
 }

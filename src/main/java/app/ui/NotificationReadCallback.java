@@ -5,7 +5,7 @@ import android.util.Log;
 import calvinix.lechal.pod.StartSessionActivity;
 import calvinix.lechal.pod.retrofit.response.Acknowledgement;
 
-import k.h.b.q.e;
+import app.route.util.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,12 +26,12 @@ public class NotificationReadCallback implements Callback<Acknowledgement> {
             Log.i("Notification read state", "success");
         } else {
             // A non-2xx response lands here with its error body; no retry is made.
-            e.a("Notification read state", response.errorBody());
+            AppUtils.logErrorBody("Notification read state", response.errorBody());
         }
     }
 
     @Override
     public void onFailure(Call<Acknowledgement> call, Throwable t) {
-        e.a("Notification read state", t);
+        AppUtils.logFailure("Notification read state", t);
     }
 }

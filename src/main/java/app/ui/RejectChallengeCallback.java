@@ -7,7 +7,7 @@ import calvinix.lechal.pod.StartSessionActivity;
 import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 import calvinix.lechal.pod.retrofit.response.SessionStatus;
 
-import k.h.b.q.e;
+import app.route.util.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,14 +26,13 @@ public class RejectChallengeCallback implements Callback<SessionStatus> {
         // Checks the body for null before reading the status, unlike the accept path.
         if (response.isSuccessful() && response.body() != null && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
             Log.i("Reject Challenge", response.body().toString());
-            // The result is set before onChallengeRejected so it is in place if that call finishes
-            // the activity.
+            // The result is set before closeActivity so it is in place when the activity finishes.
             activity.setResult(Activity.RESULT_OK);
-            activity.onChallengeRejected();
+            activity.closeActivity();
         } else {
             DialogLauncher.Companion.show(activity.getSupportFragmentManager(), "Reject Challenge",
                     "Problem with the server. Please try again later.", -1);
-            e.a("Reject Challenge", response.errorBody());
+            AppUtils.logErrorBody("Reject Challenge", response.errorBody());
         }
         activity.hideProgress();
     }
@@ -43,6 +42,6 @@ public class RejectChallengeCallback implements Callback<SessionStatus> {
         activity.hideProgress();
         DialogLauncher.Companion.show(activity.getSupportFragmentManager(), "Reject Challenge",
                 "Problem with the server. Please try again later.", -1);
-        e.a("Reject Challenge", t);
+        AppUtils.logFailure("Reject Challenge", t);
     }
 }

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import calvinix.lechal.pod.retrofit.response.Session;
 
-import g.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lets the user rename a session. The host activity must implement SessionListener, and the
@@ -30,7 +30,7 @@ public class RenameWorkoutDialog extends BaseDialogFragment {
     public TextInputLayout nameLayout;
     public Session session;
     public SessionListener listener;
-    public l_2 dialog;
+    public AlertDialog dialog;
 
     /**
      * Callback for results from the DialogFragment to the parent
@@ -51,11 +51,11 @@ public class RenameWorkoutDialog extends BaseDialogFragment {
             // be saved through it.
             if(s.toString().trim().isEmpty()){
                 nameLayout.setError("Enter workout name");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
             else {
                 nameLayout.setError("");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
         }
 
@@ -95,11 +95,11 @@ public class RenameWorkoutDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_edit_tag_dialog, null);
-        builder.a(view);
-        builder.a.f = "Rename workout";
+        builder.setView(view);
+        builder.setTitle("Rename workout");
         // Reading this key with no "session" argument leaves session null, and setText below then
         // fails.
         session = getArguments().getParcelable("session");
@@ -127,15 +127,15 @@ public class RenameWorkoutDialog extends BaseDialogFragment {
         // The watcher is added after the initial setText, so the prefilled name does not trigger
         // validation.
         editText.addTextChangedListener(nameWatcher);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 saveWorkout();
             }
         });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // The dialog is stored so the watcher can reach its positive button.
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 }

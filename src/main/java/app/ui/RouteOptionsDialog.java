@@ -12,7 +12,7 @@ import app.format.Prefs;
 
 import com.calvinix.lechalapp.R;
 
-import g.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Set;
 
@@ -54,22 +54,20 @@ public class RouteOptionsDialog extends DialogFragment {
             checkedRoutes[i] = avoidedRoutes.contains(route);
         }
 
-        l_2.a builder = new l_2.a(getActivity());
-        builder.a.f = "Avoid";
-        builder.a.r = false;
-        builder.a.v = builder.a.a.getResources().getTextArray(R.array.route_option);
-        builder.a.J = new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Avoid");
+        builder.setCancelable(false);
+        // The list writes its checks straight into this array, so the OK handler reads the user's
+        // choices from it.
+        builder.setMultiChoiceItems(builder.getContext().getResources().getTextArray(R.array.route_option), checkedRoutes,
+                new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                 // remember that the selection changed
                                 changed = true;
                             }
-                        };
-        // The list writes its checks straight into this array, so the OK handler reads the user's
-        // choices from it.
-        builder.a.F = checkedRoutes;
-        builder.a.G = true;
-        builder.b(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        });
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The listener hears about the change before the new set is saved, so it must
@@ -88,7 +86,7 @@ public class RouteOptionsDialog extends DialogFragment {
                     settings.edit().putStringSet("routeOptions", avoidedRoutes).apply();
                 }
             });
-        builder.a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel reports no change and writes nothing.
@@ -96,7 +94,7 @@ public class RouteOptionsDialog extends DialogFragment {
                 }
             });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

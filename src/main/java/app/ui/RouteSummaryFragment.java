@@ -81,7 +81,7 @@ public class RouteSummaryFragment extends Fragment {
         // 268435455: travel time for the whole route
         int tta = route.getTta(Route.TrafficPenaltyMode.OPTIMAL, 268435455).getDuration();
 
-        TextView tvTime = (TextView) view.findViewById(butterknife.R.id.time);
+        TextView tvTime = (TextView) view.findViewById(R.id.time);
         TextView tvDistance = (TextView) view.findViewById(R.id.distance);
 
         tvTime.setText(AppUtils.formatDurationShort(tta));

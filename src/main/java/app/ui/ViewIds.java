@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.calvinix.lechalapp.R;
+
 /**
  * Holds one int for each view id in the generated R.id class, under the same name, so code can
  * refer to ids through this class. Each field simply copies its R.id counterpart. The values are

@@ -13,7 +13,7 @@ import com.here.android.mpa.guidance.NavigationManager;
 import com.here.android.mpa.routing.Maneuver;
 import com.here.android.mpa.routing.RouteOptions;
 
-import util.navigation.maneuver.text.AppUtils;
+import app.route.util.AppUtils;
 
 /**
  * Turn-by-turn cue scheduler. Each position update moves `stage` down a ladder of distance bands
@@ -162,13 +162,13 @@ public class VoiceGuidance {
                 // passes an empty string to `speakText`.
                 switch (NavigationManager.getInstance().getDistanceUnit().ordinal()) {
                     case 0:
-                        text = "In 150 meters " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 150 meters " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     case 1:
-                        text = "In 164 yards " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 164 yards " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     case 2:
-                        text = "In 492 feet " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 492 feet " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     default:
                         text = "";
@@ -291,11 +291,11 @@ public class VoiceGuidance {
                 // `announceNow`.
                 switch (NavigationManager.getInstance().getDistanceUnit().ordinal()) {
                     case 0:
-                        text = "In 1 kilo meter " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 1 kilo meter " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     case 1:
                     case 2:
-                        text = "In 0.6 miles " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 0.6 miles " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     default:
                         text = "";
@@ -411,11 +411,11 @@ public class VoiceGuidance {
                 final String text;
                 switch (NavigationManager.getInstance().getDistanceUnit().ordinal()) {
                     case 0:
-                        text = "In 250 meters " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 250 meters " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     case 1:
                     case 2:
-                        text = "In 0.2 miles " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 0.2 miles " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     default:
                         text = "";
@@ -551,11 +551,11 @@ public class VoiceGuidance {
                 final String text;
                 switch (NavigationManager.getInstance().getDistanceUnit().ordinal()) {
                     case 0:
-                        text = "In 500 meters " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 500 meters " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     case 1:
                     case 2:
-                        text = "In 0.3 miles " + AppUtils.describeManeuver(nextManeuver) + " at the roundabout";
+                        text = "In 0.3 miles " + AppUtils.getManeuverText(nextManeuver) + " at the roundabout";
                         break;
                     default:
                         text = "";
@@ -818,7 +818,7 @@ public class VoiceGuidance {
                             case 41:
                             case 42: {
                                 playChime(context);
-                                speakText("Now " + AppUtils.describeManeuver(currentManeuver) + " at the roundabout");
+                                speakText("Now " + AppUtils.getManeuverText(currentManeuver) + " at the roundabout");
                                 break;
                             }
                             case 44: {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvinix.lechalapp.R;
@@ -18,7 +19,7 @@ import calvinix.lechal.pod.beans.LechalBluetoothDevice;
 
 import java.util.List;
 
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Lists nearby pods with their address and a signal-strength icon chosen from RSSI.
@@ -57,32 +58,32 @@ public class DeviceAdapter extends RecyclerView.Adapter{
         // Buckets are checked in ascending order, so the first match wins. Anything above 90 gets
         // the weakest icon.
         if (rssi <= 25){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_100);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_100);
             hh.strengthView.setContentDescription("signal strength 100%. double tap to connect");
         }else if (rssi <= 30){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_90);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_90);
             // The spoken percentage does not always match the drawable name.
             hh.strengthView.setContentDescription("signal strength 80%. double tap to connect");
         }else if (rssi <= 40){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_80);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_80);
             hh.strengthView.setContentDescription("signal strength 70%. double tap to connect");
         }else if (rssi <= 50){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_70);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_70);
             hh.strengthView.setContentDescription("signal strength 60%. double tap to connect");
         }else if (rssi <= 60){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_60);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_60);
             hh.strengthView.setContentDescription("signal strength 50%. double tap to connect");
         }else if (rssi <= 70){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_50);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_50);
             hh.strengthView.setContentDescription("signal strength 40%. double tap to connect");
         }else if (rssi <= 80){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_40);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_40);
             hh.strengthView.setContentDescription("signal strength 30%. double tap to connect");
         }else if (rssi <= 90){
-            d = g.i.f.a.c(this.context, R.mipmap.strength_30);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_30);
             hh.strengthView.setContentDescription("signal strength 20%. double tap to connect");
         }else{
-            d = g.i.f.a.c(this.context, R.mipmap.strength_20);
+            d = ContextCompat.getDrawable(this.context, R.mipmap.strength_20);
             hh.strengthView.setContentDescription("signal strength 10%. double tap to connect");
         }
 

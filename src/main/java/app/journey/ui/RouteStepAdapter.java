@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvinix.lechalapp.R;
@@ -23,8 +24,7 @@ import java.util.List;
 
 import app.format.AppUtils;
 import app.format.ColorMode;
-import shared.navigation.route.text.ManeuverFormatter;
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Shows a route as a list of rows. The last maneuver is always the destination footer, a stopover
@@ -154,7 +154,7 @@ public class RouteStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 2: {
                 StepViewHolder vh = (StepViewHolder) holder;
                 String nextRoadName;
-                String turnDetails = ManeuverFormatter.getTurnText(maneuver);
+                String turnDetails = app.route.util.AppUtils.getManeuverText(maneuver);
                 if (!TextUtils.isEmpty(nextRoadName = maneuver.getNextRoadName())) {
                     // The road number is prefixed only when the road name does not already start
                     // with it. This avoids labels like "A1 A1 Road".
@@ -174,7 +174,7 @@ public class RouteStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     vh.turnDetailsView.setText(turnDetails);
                 }
                 vh.distanceView.setText(AppUtils.formatDistance(this.context, maneuver.getDistanceToNextManeuver(), false));
-                vh.turnIcon.setImageResource(ManeuverFormatter.getTurnIcon(maneuver, ColorMode.BLUE));
+                vh.turnIcon.setImageResource(app.route.util.AppUtils.getManeuverIcon(maneuver, ColorMode.BLUE));
 
             }
             break;
@@ -186,7 +186,7 @@ public class RouteStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             break;
             case 7: {
                 HeaderFooterViewHolder vh = (HeaderFooterViewHolder) holder;
-                vh.iconView.setImageDrawable(g.i.f.a.c(this.context, R.mipmap.ic_marker_destination));
+                vh.iconView.setImageDrawable(ContextCompat.getDrawable(this.context, R.mipmap.ic_marker_destination));
                 if(place == null){
                     vh.titleView.setText("My location");
                 }else {

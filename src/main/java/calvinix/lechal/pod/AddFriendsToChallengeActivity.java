@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import app.ui.ToolbarActivity;
 import app.api.ApiClient;
 import app.format.Prefs;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -28,10 +29,11 @@ import calvinix.lechal.pod.adapters.FitnessChallengeAdapter;
 import calvinix.lechal.pod.customViews.EmptyRecyclerView;
 import calvinix.lechal.pod.retrofit.LechalService;
 import calvinix.lechal.pod.retrofit.response.Session;
+import calvinix.lechal.pod.server_models.Friends;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import lib.core.common.util.CommonUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -87,7 +89,7 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         // Runs on every selection change and enables the send card, coloured blue, only while at
         // least one friend is selected.
         mListener= (view, position) -> {
-            List dataList=((FitnessChallengeAdapter) mFriendsListView.getAdapter()).mSelectionList;
+            List dataList=((FitnessChallengeAdapter) mFriendsListView.getAdapter()).selectedUserIds;
 
             if(dataList!=null && dataList.size()>0)
             {
@@ -129,6 +131,10 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         mFriendsListView.setLayoutManager(layoutManager);
         mFriendsListView.setAdapter(adapter);
+        mFriendsListView.setEmptyView(mEmptyView);
+
+        // The list fills when the server answers with the user's friends.
+        lechalService.getFriends(Prefs.getUserId(this), "105").enqueue(friendsCallback);
 
         Bundle bFriendsList = intent.getExtras();
 
@@ -163,13 +169,13 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         switch (view.getId()) {
             case R.id.cw_challenge_request:
 
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!AppUtils.isNetworkConnected(this)) {
                     return;
                 }
 
                 FitnessChallengeAdapter adapter = (FitnessChallengeAdapter) mFriendsListView.getAdapter();
 
-                List myList = adapter.mSelectionList;
+                List myList = adapter.selectedUserIds;
 
                 String friendsSelected[];
 
@@ -227,7 +233,7 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         public void onResponse(Call<Session> call, Response<Session> response) {
             if (!response.isSuccessful() || response.body() == null) {
                 Toast.makeText(AddFriendsToChallengeActivity.this, "Something went wrong.\nPlease try again!", Toast.LENGTH_SHORT).show();
-                CommonUtils.logErrorBody(AddFriendsToChallengeActivity.class.getSimpleName(), response.errorBody());
+                AppUtils.logErrorBody(AddFriendsToChallengeActivity.class.getSimpleName(), response.errorBody());
                 return;
             }
 
@@ -239,7 +245,29 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         // Network failures are only logged, with no message shown to the user.
         public void onFailure(Call<Session> call, Throwable t) {
 
-            CommonUtils.logError(AddFriendsToChallengeActivity.class.getSimpleName(), t);
+            AppUtils.logFailure(AddFriendsToChallengeActivity.class.getSimpleName(), t);
+        }
+    };
+
+    /**
+     * Fills the list with the friends the server returns; errors are only logged, leaving the
+     * empty view.
+     */
+    public Callback<Friends[]> friendsCallback = new Callback<Friends[]>() {
+
+        @Override
+        public void onResponse(Call<Friends[]> call, Response<Friends[]> response) {
+            if (!response.isSuccessful() || response.body() == null) {
+                AppUtils.logErrorBody(AddFriendsToChallengeActivity.class.getSimpleName(), response.errorBody());
+                return;
+            }
+            adapter.friends = new ArrayList<>(Arrays.asList(response.body()));
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailure(Call<Friends[]> call, Throwable t) {
+            AppUtils.logFailure(AddFriendsToChallengeActivity.class.getSimpleName(), t);
         }
     };
 

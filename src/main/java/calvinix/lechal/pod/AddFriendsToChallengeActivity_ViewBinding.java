@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -40,7 +40,7 @@ public class AddFriendsToChallengeActivity_ViewBinding implements Unbinder {
     target.mChallengeRequestView = Utils.castView(view, R.id.cw_challenge_request, "field 'mChallengeRequestView'", CardView.class);
     viewChallengeRequest = view;
     // The debouncing listener drops rapid repeat taps before onClick is called.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -27,12 +27,13 @@ import butterknife.ButterKnife;
 
 import app.ui.ChallengeClickListener;
 import app.ui.DialogLauncher;
+import app.ui.ItemSpacingDecoration;
 import app.ui.NotificationClearCallback;
 import app.ui.ToolbarActivity;
 import app.api.ApiClient;
 import app.format.Prefs;
 import app.journey.ui.RecyclerTouchListener;
-import app.route.common.util.AppUtils;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class FitnessNotificationsActivity extends ToolbarActivity
         // Converting 1 through COMPLEX_UNIT_PX returns 1 on any screen density, so the value
         // passed on below is always one pixel.
         int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1, getResources().getDisplayMetrics());
-        j.a.a.a.a.a ed = new j.a.a.a.a.a(dp, 0, 0, Color.BLACK, null);
+        ItemSpacingDecoration ed = new ItemSpacingDecoration(dp, 0, 0, Color.BLACK, null);
         mNotificationListView.addItemDecoration(ed);
         mNotificationListView.setAdapter(adapter);
         ChallengeClickListener clickListener = new ChallengeClickListener(this);
@@ -108,7 +109,7 @@ public class FitnessNotificationsActivity extends ToolbarActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The dialog id 1235 is what onDialogPositiveClick checks, so both numbers must change
+        // The dialog id 1235 is what onDialogConfirmed checks, so both numbers must change
         // together.
         if (item.getItemId() == R.id.clear_all_notifications)
             DialogLauncher.Companion.show(
@@ -158,7 +159,7 @@ public class FitnessNotificationsActivity extends ToolbarActivity
                 // the clear item appears.
                 invalidateOptionsMenu();
             } else {
-                AppUtils.logError(FitnessNotificationsActivity.class.getSimpleName(), response.errorBody());
+                AppUtils.logErrorBody(FitnessNotificationsActivity.class.getSimpleName(), response.errorBody());
             }
             mProgressBar.setVisibility(View.GONE);
             // The empty view is attached only once a response or failure arrives, not in onCreate.
@@ -167,18 +168,18 @@ public class FitnessNotificationsActivity extends ToolbarActivity
 
         @Override
         public void onFailure(Call<List<ChallengeNotification>> call, Throwable t) {
-            AppUtils.logError(FitnessNotificationsActivity.class.getName(), t);
+            AppUtils.logFailure(FitnessNotificationsActivity.class.getName(), t);
             mProgressBar.setVisibility(View.GONE);
             mNotificationListView.setEmptyView(mEmptyView);
         }
     };
 
     @Override
-    public void onDialogPositiveClick(int id) {
+    public void onDialogConfirmed(int id) {
         // Only the clear-all confirmation is acted on; other dialog ids are ignored.
         if (id == 1235) {
             final FitnessService service = ApiClient.getInstance().fitnessService;
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 showProgress("Please wait clearing the notifications list...");
                 service.clearChallengeNotifications(Prefs.getUserId(this), 117)
                         .enqueue(new NotificationClearCallback(this));
@@ -215,13 +216,13 @@ public class FitnessNotificationsActivity extends ToolbarActivity
                         if (response.isSuccessful()) {
                             Log.i("Notification read state","success");
                         } else {
-                            AppUtils.logError("Notification read state",response.errorBody());
+                            AppUtils.logErrorBody("Notification read state",response.errorBody());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Acknowledgement> call, Throwable t) {
-                        AppUtils.logError("Notification read state",t);
+                        AppUtils.logFailure("Notification read state",t);
                     }
                 });
     }

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import i.c.c_2;
+import butterknife.internal.Utils;
 
 public class NotificationAdapter$NotificationViewHolder_ViewBinding implements Unbinder {
   public NotificationAdapter.NotificationViewHolder target;
@@ -24,13 +24,13 @@ public class NotificationAdapter$NotificationViewHolder_ViewBinding implements U
 
     // Four views are requested with their expected class, so each can go straight into a typed
     // field.
-    target.iconImageView = c_2.b(source, R.id.iv_notification_item_icon, "field 'iconImageView'", ImageView.class);
-    target.titleTextView = c_2.b(source, R.id.tv_notification_item_title, "field 'titleTextView'", TextView.class);
-    target.statusTextView = c_2.b(source, R.id.tv_notification_item_status, "field 'statusTextView'", TextView.class);
-    target.descriptionTextView = c_2.b(source, R.id.tv_notification_item_description, "field 'descriptionTextView'", TextView.class);
+    target.iconImageView = Utils.findRequiredViewAsType(source, R.id.iv_notification_item_icon, "field 'iconImageView'", ImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.tv_notification_item_title, "field 'titleTextView'", TextView.class);
+    target.statusTextView = Utils.findRequiredViewAsType(source, R.id.tv_notification_item_status, "field 'statusTextView'", TextView.class);
+    target.descriptionTextView = Utils.findRequiredViewAsType(source, R.id.tv_notification_item_description, "field 'descriptionTextView'", TextView.class);
     // The disabled overlay is taken as a plain View without a class argument. The adapter only
     // changes its visibility.
-    target.disabledView = c_2.a(source, R.id.view_notification_item_disabled, "field 'disabledView'");
+    target.disabledView = Utils.findRequiredView(source, R.id.view_notification_item_disabled, "field 'disabledView'");
   }
 
   @Override

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.calvinix.lechalapp.R;
 
-import common.util.view.layout.ViewInflater;
+import app.ui.ViewInflater;
 
 import calvinix.lechal.pod.retrofit.response.ChallengeNotification;
 

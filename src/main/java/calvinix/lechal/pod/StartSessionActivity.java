@@ -66,7 +66,7 @@ import app.sync.StringUtils;
 import app.job.SyncWorkoutsToServerJob;
 import app.here.navigation.PodBleViewModel;
 import app.here.navigation.SyncManager;
-import app.core.main.utils.AppUtils;
+import app.format.AppUtils;
 import app.format.Prefs;
 
 import com.calvinix.lechalapp.R;
@@ -89,15 +89,13 @@ import calvinix.lechal.pod.service.SyncFitnessDataService;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import lib.common.helper.network.NetworkUtils;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Acts as the listener for the save, stop, rename and delete dialogs it shows, so their results
- * come back here through onSave, onCanceled, onStopConfirmed, onSessionSaved and onDeleteConfirmed
+ * come back here through onSave, onCanceled, onStopWorkout, onSessionSaved and onDeleteConfirmed
  * rather than through return values.
  */
 public class StartSessionActivity extends ToolbarActivity implements SaveWorkoutDialogFragment.SaveWorkoutListener, StopWorkoutDialogFragment.StopWorkoutListener,
@@ -292,14 +290,14 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
 
                 // a running session continues from its stored duration, a paused one shows the last session data
-                if (sessionService.getSession().getState() != 7 && !sessionService.isPaused()) {
+                if (sessionService.getSession().getState() != 7 && !sessionService.isSessionActive()) {
                     // A running session rebuilds its clock as the stored duration plus wall time
                     // since the end time written in onBackPressed; a duration of 600000 ms and an
                     // end time 30000 ms ago restart the clock at 630000 ms.
                     mPausableChronometer.setCurrentTime(System.currentTimeMillis() - sessionService.getSession().getEndTime() + sessionService.getSession().getDuration());
                     mPausableChronometer.start();
                     mPauseImageView.setImageResource(R.mipmap.icon_pause);
-                    AppInitializer.INSTANCE.resumeWorkout();
+                    AppInitializer.INSTANCE.start();
 
                 } else {
                     // State 7 or a paused service freezes the clock at the stored duration, and
@@ -307,7 +305,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                     mPausableChronometer.setCurrentTime(sessionService.getSession().getDuration());
                     mPausableChronometer.stop();
                     mPauseImageView.setImageResource(R.mipmap.icon_play);
-                    AppInitializer.INSTANCE.pauseWorkout();
+                    AppInitializer.INSTANCE.pause();
                     showElapsedTime(mPausableChronometer.getCurrentTime() / 1000);
 
                 }
@@ -545,7 +543,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 // Status 2 with a session already running binds the service through
                 // SessionServiceConnection, passing the intent along; otherwise the challenge is
                 // drawn immediately without any service.
-                if (challenge.getStatus() == 2 && StringUtils.isSessionRunning(this)) {
+                if (challenge.getStatus() == 2 && StringUtils.isWorkoutRunning(this)) {
                     Intent sessionServiceIntent = new Intent(this, SessionService.class);
                     bindService(sessionServiceIntent, new SessionServiceConnection(this, challengeIntent), BIND_AUTO_CREATE);
                 } else {
@@ -699,14 +697,14 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             case R.id.sendChallenging:
                 // Challenge sending and deletion need a network; without one the item does
                 // nothing.
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     Intent intent = AddFriendsToChallengeActivity.createIntent(this, session);
                     startActivity(intent);
                 }
                 break;
             case R.id.deleteSession:
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     new DeleteWorkoutDialog().show(fragmentManager, "delete");
                 }
@@ -765,10 +763,10 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         if (sessionService != null && sessionService.getSession() != null) {
             // A paused session stores the chronometer's frozen time; otherwise the running time is
             // taken from the chronometer base.
-            if (sessionService.getSession().getState() == 7 || sessionService.isPaused()) {
+            if (sessionService.getSession().getState() == 7 || sessionService.isSessionActive()) {
                 sessionService.getSession().setDuration(mPausableChronometer.getCurrentTime());
                 sessionService.getSession().setEndTime(System.currentTimeMillis());
-            } else if (sessionService.getSession().getState() == 6 || !sessionService.isPaused()) {
+            } else if (sessionService.getSession().getState() == 6 || !sessionService.isSessionActive()) {
                 // elapsedRealtime minus the base is how long the chronometer has been running in
                 // milliseconds; a base set 90000 ms ago stores a duration of 90000.
                 sessionService.getSession().setDuration(SystemClock.elapsedRealtime() - mPausableChronometer.getBase());
@@ -856,7 +854,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
         // The service ends the session before the clock stops, so its state is final before the
         // save dialog or the automatic save reads it.
-        sessionService.endSession();
+        sessionService.updateSessionState();
 
         mPausableChronometer.stop();
 
@@ -897,8 +895,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         intentSync.putExtra(StartSessionActivity.SESSION_PAYLOAD, sessionService.getSession());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentSync);
 
-        // The offline fitness data sync runs only when NetworkUtils allows syncing now.
-        if (NetworkUtils.canSyncNow(this)) {
+        // The offline fitness data sync runs only while a network is connected.
+        if (app.route.util.AppUtils.isNetworkConnected(this)) {
             SyncFitnessDataService.startOfflineDataSync(this);
         }
 
@@ -980,7 +978,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         Session session = sessionService.getSession();
         firebaseLogger.logWorkout("fitness_cancelled_workout", session);
 
-        AppInitializer.INSTANCE.cancelWorkout();
+        AppInitializer.INSTANCE.stop();
         sessionService.stopSelf();
         unregisterAndClose(this);
     }
@@ -990,10 +988,10 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
      * workout; the screen is not closed here.
      */
     @Override
-    public void onStopConfirmed() {
+    public void onStopWorkout() {
         mPausableChronometer.stop();
-        sessionService.stopTracking();
-        sessionService.finishWorkout();
+        sessionService.requestStopSession();
+        sessionService.requestAvailableSessions();
     }
 
     /**
@@ -1214,7 +1212,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 // Action 2 with a network accepts at once when the notification flag is set, else
                 // shows Start; any other action, or no network, sets state 1 and shows the
                 // accept/reject layout.
-                if (intent.getIntExtra(SESSION_TYPE_CHALLENGE, 0) == 2 && NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (intent.getIntExtra(SESSION_TYPE_CHALLENGE, 0) == 2 && app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     // Start the challenge or accept the challenge based on the intent extra
                     if (intent.hasExtra("notification challenge action") && intent.getBooleanExtra("notification challenge action", false)) {
@@ -1470,7 +1468,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     // A session reported running while this screen has no bound service is refused
                     // with a dialog instead of starting a second one.
-                    if (StringUtils.isSessionRunning(this) && sessionService == null) {
+                    if (StringUtils.isWorkoutRunning(this) && sessionService == null) {
                         DialogLauncher.Companion.show(getSupportFragmentManager(), "Workout",
                                 "To start a new challenge, please stop any active workout.", -1);
                         return;
@@ -1578,19 +1576,19 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                         showSessionSummary(sessionService.getSession());
 
                         AppInitializer appInitializer = AppInitializer.INSTANCE;
-                        // The shared AppInitializer records list is created if absent, and its
+                        // The shared AppInitializer locations list is created if absent, and its
                         // state becomes STARTED.
-                        if (appInitializer.records == null) {
-                            appInitializer.records = new ArrayList<>();
+                        if (appInitializer.locations == null) {
+                            appInitializer.locations = new ArrayList<>();
                         }
-                        appInitializer.state = AppInitializer.State.STARTED;
+                        appInitializer.state = AppInitializer.TrackingState.STARTED;
 
                         applyRedTheme();
                         updateModeImage();
                     }
                 }
                 break;
-            // The stop dialog only asks; confirmation returns through onStopConfirmed.
+            // The stop dialog only asks; confirmation returns through onStopWorkout.
             case R.id.cwStop: {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 StopWorkoutDialogFragment stopWorkoutDialogFragment = new StopWorkoutDialogFragment();
@@ -1602,7 +1600,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             case R.id.cardAccept: {
                 //accept the challenge
 
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     // Local state is changed and saved before the server call, so the stored
                     // challenge is already marked accepted while the request is pending;
@@ -1644,7 +1642,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             }
             case R.id.cardReject: {
                 // reject the challenge
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
                     setResult(RESULT_OK);
                     // Status 3 is stored locally before the server call, mirroring the accept
                     // path, and RejectChallengeCallback handles the reply.
@@ -1691,10 +1689,10 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     case 6:
                         sessionService.getSession().setState(7);
-                        sessionService.setPaused(true);
+                        sessionService.setSessionActive(true);
                         mPausableChronometer.stop();
                         mPauseImageView.setImageResource(R.mipmap.icon_play);
-                        AppInitializer.INSTANCE.pauseWorkout();
+                        AppInitializer.INSTANCE.pause();
                         // Pausing sends a VersionPacket to the pods and resuming sends a
                         // BatteryPacket, each through PodBleViewModel.
                         PodBleViewModel.Companion.sendPacket((Context) this, VersionPacket.buildVersion());
@@ -1702,10 +1700,10 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     case 7:
                         sessionService.getSession().setState(6);
-                        sessionService.setPaused(false);
+                        sessionService.setSessionActive(false);
                         mPausableChronometer.start();
                         mPauseImageView.setImageResource(R.mipmap.icon_pause);
-                        AppInitializer.INSTANCE.resumeWorkout();
+                        AppInitializer.INSTANCE.start();
                         PodBleViewModel.Companion.sendPacket((Context) this, BatteryPacket.buildBattery());
                         break;
                 }
@@ -1739,7 +1737,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 } else {
                     DialogLauncher.Companion.show(getSupportFragmentManager(), "Delete workout",
                             "Failed to delete the workout.", -1);
-                    NetworkUtils.logResponseError("Session", response.errorBody());
+                    app.route.util.AppUtils.logErrorBody("Session", response.errorBody());
                 }
 
                 // Progress is hidden on both outcomes; on success closeActivity has already hidden
@@ -1751,7 +1749,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             public void onFailure(Call<Acknowledgement> call, Throwable t) {
                 DialogLauncher.Companion.show(getSupportFragmentManager(), "Delete workout",
                         "Failed to delete the workout.", -1);
-                NetworkUtils.logError("Session", t);
+                app.route.util.AppUtils.logFailure("Session", t);
 
                 hideProgress();
             }

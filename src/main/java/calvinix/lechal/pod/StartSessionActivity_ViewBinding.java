@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -62,9 +62,9 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imgBatteryStatus, "field 'mBatteryStatusImageView' and method 'onClick'");
     target.mBatteryStatusImageView = Utils.castView(view, R.id.imgBatteryStatus, "field 'mBatteryStatusImageView'", ImageView.class);
     batteryStatusView = view;
-    // DebouncingClickListener drops rapid repeat taps; all six views share target.onClick, which
+    // DebouncingOnClickListener drops rapid repeat taps; all six views share target.onClick, which
     // must tell them apart by view id.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -76,7 +76,7 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.cwStart, "field 'mStartCardView' and method 'onClick'");
     target.mStartCardView = Utils.castView(view, R.id.cwStart, "field 'mStartCardView'", CardView.class);
     startView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -85,7 +85,7 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.cwStop, "field 'mStopCardView' and method 'onClick'");
     target.mStopCardView = Utils.castView(view, R.id.cwStop, "field 'mStopCardView'", CardView.class);
     stopView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -94,7 +94,7 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.cardAccept, "field 'mAcceptCardView' and method 'onClick'");
     target.mAcceptCardView = Utils.castView(view, R.id.cardAccept, "field 'mAcceptCardView'", CardView.class);
     acceptView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -103,7 +103,7 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.cardReject, "field 'mRejectCardView' and method 'onClick'");
     target.mRejectCardView = Utils.castView(view, R.id.cardReject, "field 'mRejectCardView'", CardView.class);
     rejectView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -113,15 +113,13 @@ public class StartSessionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ivPause, "field 'mPauseImageView' and method 'onClick'");
     target.mPauseImageView = Utils.castView(view, R.id.ivPause, "field 'mPauseImageView'", ImageView.class);
     pauseView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    // This id comes from the butterknife R class, not the app's, so the layout must use that
-    // resource id.
-    target.mPausableChronometer = Utils.findRequiredViewAsType(source, butterknife.R.id.chronometer, "field 'mPausableChronometer'", PausableChronometer.class);
+    target.mPausableChronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mPausableChronometer'", PausableChronometer.class);
     target.mAccessibilityView = Utils.findRequiredViewAsType(source, R.id.rl_accessibility, "field 'mAccessibilityView'", RelativeLayout.class);
     target.mPodsOutOfRangeView = Utils.findRequiredView(source, R.id.view_pods_disconnect, "field 'mPodsOutOfRangeView'");
   }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import binding.util.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the FriendItemHolder fields to the friend_item views. The cbSelect field reads the view
@@ -22,10 +22,10 @@ public class FitnessChallengeAdapter$FriendItemHolder_ViewBinding implements Unb
       FitnessChallengeAdapter.FriendItemHolder holder, View source) {
     this.holder = holder;
 
-    holder.ivProfile = ViewUtils.findRequiredViewAsType(source, R.id.ivProfile, "field 'ivProfile'", ImageView.class);
-    holder.tvName = ViewUtils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
-    holder.cbSelect = ViewUtils.findRequiredViewAsType(source, R.id.cbChallenge, "field 'cbSelect'", CheckBox.class);
-    holder.footerView = ViewUtils.findRequiredView(source, R.id.footer_view, "field 'footerView'");
+    holder.ivProfile = Utils.findRequiredViewAsType(source, R.id.ivProfile, "field 'ivProfile'", ImageView.class);
+    holder.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    holder.cbSelect = Utils.findRequiredViewAsType(source, R.id.cbChallenge, "field 'cbSelect'", CheckBox.class);
+    holder.footerView = Utils.findRequiredView(source, R.id.footer_view, "field 'footerView'");
   }
 
   @Override

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.ui.GlideRequestManager;
+import com.bumptech.glide.Glide;
+
+import app.ui.ViewInflater;
 
 import com.calvinix.lechalapp.R;
 
@@ -19,9 +21,6 @@ import calvinix.lechal.pod.server_models.Friends;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import lib.image.loader.ImageLoader;
-import lib.view.layout.helper.ViewInflater;
 
 /**
  * Lists friends with an optional selection checkbox. Selection is kept as user ids in
@@ -51,8 +50,8 @@ public class FitnessChallengeAdapter extends RecyclerView.Adapter {
         FriendItemHolder holderItem = (FriendItemHolder) viewHolder;
         final Friends friend= friends.get(position);
 
-        ((GlideRequestManager) ImageLoader.with(holderItem.ivProfile.getContext()))
-                .loadString(friend.getImg())
+        Glide.with(holderItem.ivProfile.getContext())
+                .load(friend.getImg())
                 .into(holderItem.ivProfile);
 
         holderItem.tvName.setText(friend.getName());
