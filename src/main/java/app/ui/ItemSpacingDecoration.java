@@ -9,22 +9,22 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a divider of the given thickness in pixels below every row but the last. The divider is
- * inset by the left and right padding and filled with the colour, or with the drawable when one
- * is given.
+ * Puts a divider of the given thickness in pixels below every item of a vertical list except the
+ * last. The divider is the drawable when one is given, otherwise a line of the given colour; it
+ * stops short of the list's padding by the left and right insets.
  */
 public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
-    public final int spacing;
-    public final int paddingLeft;
-    public final int paddingRight;
-    public final Paint paint = new Paint();
-    public final Drawable divider;
+    public int spacing;
+    public int leftInset;
+    public int rightInset;
+    public Drawable divider;
+    public Paint paint = new Paint();
 
-    public ItemSpacingDecoration(int spacing, int paddingLeft, int paddingRight, int color, Drawable divider) {
+    public ItemSpacingDecoration(int spacing, int leftInset, int rightInset, int color, Drawable divider) {
         this.spacing = spacing;
-        this.paddingLeft = paddingLeft;
-        this.paddingRight = paddingRight;
+        this.leftInset = leftInset;
+        this.rightInset = rightInset;
         this.divider = divider;
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -33,7 +33,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        // The last row gets no divider below it.
+        // The last item gets no space below it, so the list does not end on a divider.
         if (position != RecyclerView.NO_POSITION && position < state.getItemCount() - 1) {
             outRect.set(0, 0, 0, spacing);
         } else {
@@ -42,23 +42,25 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int left = parent.getPaddingLeft() + paddingLeft;
-        int right = parent.getWidth() - parent.getPaddingRight() - paddingRight;
-        for (int i = 0; i < parent.getChildCount(); i++) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft() + leftInset;
+        int right = parent.getWidth() - parent.getPaddingRight() - rightInset;
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             if (position == RecyclerView.NO_POSITION || position >= state.getItemCount() - 1) {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            // Drawn in the space getItemOffsets reserved below the child.
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + spacing;
             if (divider != null) {
                 divider.setBounds(left, top, right, bottom);
-                divider.draw(canvas);
+                divider.draw(c);
             } else {
-                canvas.drawRect(left, top, right, bottom, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
     }

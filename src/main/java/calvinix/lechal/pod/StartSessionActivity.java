@@ -65,7 +65,6 @@ import app.dialog.StopWorkoutDialogFragment;
 import app.sync.StringUtils;
 import app.job.SyncWorkoutsToServerJob;
 import app.here.navigation.PodBleViewModel;
-import app.here.navigation.SyncManager;
 import app.format.AppUtils;
 import app.format.Prefs;
 
@@ -290,7 +289,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
 
                 // a running session continues from its stored duration, a paused one shows the last session data
-                if (sessionService.getSession().getState() != 7 && !sessionService.isSessionActive()) {
+                if (sessionService.getSession().getState() != 7 && !sessionService.isPaused()) {
                     // A running session rebuilds its clock as the stored duration plus wall time
                     // since the end time written in onBackPressed; a duration of 600000 ms and an
                     // end time 30000 ms ago restart the clock at 630000 ms.
@@ -763,10 +762,10 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         if (sessionService != null && sessionService.getSession() != null) {
             // A paused session stores the chronometer's frozen time; otherwise the running time is
             // taken from the chronometer base.
-            if (sessionService.getSession().getState() == 7 || sessionService.isSessionActive()) {
+            if (sessionService.getSession().getState() == 7 || sessionService.isPaused()) {
                 sessionService.getSession().setDuration(mPausableChronometer.getCurrentTime());
                 sessionService.getSession().setEndTime(System.currentTimeMillis());
-            } else if (sessionService.getSession().getState() == 6 || !sessionService.isSessionActive()) {
+            } else if (sessionService.getSession().getState() == 6 || !sessionService.isPaused()) {
                 // elapsedRealtime minus the base is how long the chronometer has been running in
                 // milliseconds; a base set 90000 ms ago stores a duration of 90000.
                 sessionService.getSession().setDuration(SystemClock.elapsedRealtime() - mPausableChronometer.getBase());
@@ -854,7 +853,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
         // The service ends the session before the clock stops, so its state is final before the
         // save dialog or the automatic save reads it.
-        sessionService.updateSessionState();
+        sessionService.endSession();
 
         mPausableChronometer.stop();
 
@@ -884,10 +883,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         // Progress is in tenths, so integer division by ten gives whole goal units; progress 4537
         // passes 453.
         sessionService.finishSession(name, mProgressSeekBar.getProgress() / 10);
-        // Server upload is both scheduled as a job and requested from SyncManager, so either path
-        // can carry the finished session.
+        // The server upload of the finished session is scheduled as a job.
         SyncWorkoutsToServerJob.Companion.schedule();
-        SyncManager.Companion.requestSync();
 
         // Google Fit sync is requested by a local broadcast carrying the service session rather
         // than by calling syncSessionToFit directly.
@@ -990,8 +987,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
     @Override
     public void onStopWorkout() {
         mPausableChronometer.stop();
-        sessionService.requestStopSession();
-        sessionService.requestAvailableSessions();
+        sessionService.stopTracking();
+        sessionService.finishWorkout();
     }
 
     /**
@@ -1689,7 +1686,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     case 6:
                         sessionService.getSession().setState(7);
-                        sessionService.setSessionActive(true);
+                        sessionService.setPaused(true);
                         mPausableChronometer.stop();
                         mPauseImageView.setImageResource(R.mipmap.icon_play);
                         AppInitializer.INSTANCE.pause();
@@ -1700,7 +1697,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     case 7:
                         sessionService.getSession().setState(6);
-                        sessionService.setSessionActive(false);
+                        sessionService.setPaused(false);
                         mPausableChronometer.start();
                         mPauseImageView.setImageResource(R.mipmap.icon_pause);
                         AppInitializer.INSTANCE.start();
