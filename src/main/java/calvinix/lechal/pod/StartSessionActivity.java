@@ -65,8 +65,7 @@ import app.dialog.StopWorkoutDialogFragment;
 import app.sync.StringUtils;
 import app.job.SyncWorkoutsToServerJob;
 import app.here.navigation.PodBleViewModel;
-import app.here.navigation.SyncManager;
-import app.core.main.utils.AppUtils;
+import app.format.AppUtils;
 import app.format.Prefs;
 
 import com.calvinix.lechalapp.R;
@@ -89,15 +88,13 @@ import calvinix.lechal.pod.service.SyncFitnessDataService;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import lib.common.helper.network.NetworkUtils;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Acts as the listener for the save, stop, rename and delete dialogs it shows, so their results
- * come back here through onSave, onCanceled, onStopConfirmed, onSessionSaved and onDeleteConfirmed
+ * come back here through onSave, onCanceled, onStopWorkout, onSessionSaved and onDeleteConfirmed
  * rather than through return values.
  */
 public class StartSessionActivity extends ToolbarActivity implements SaveWorkoutDialogFragment.SaveWorkoutListener, StopWorkoutDialogFragment.StopWorkoutListener,
@@ -299,7 +296,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                     mPausableChronometer.setCurrentTime(System.currentTimeMillis() - sessionService.getSession().getEndTime() + sessionService.getSession().getDuration());
                     mPausableChronometer.start();
                     mPauseImageView.setImageResource(R.mipmap.icon_pause);
-                    AppInitializer.INSTANCE.resumeWorkout();
+                    AppInitializer.INSTANCE.start();
 
                 } else {
                     // State 7 or a paused service freezes the clock at the stored duration, and
@@ -307,7 +304,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                     mPausableChronometer.setCurrentTime(sessionService.getSession().getDuration());
                     mPausableChronometer.stop();
                     mPauseImageView.setImageResource(R.mipmap.icon_play);
-                    AppInitializer.INSTANCE.pauseWorkout();
+                    AppInitializer.INSTANCE.pause();
                     showElapsedTime(mPausableChronometer.getCurrentTime() / 1000);
 
                 }
@@ -545,7 +542,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 // Status 2 with a session already running binds the service through
                 // SessionServiceConnection, passing the intent along; otherwise the challenge is
                 // drawn immediately without any service.
-                if (challenge.getStatus() == 2 && StringUtils.isSessionRunning(this)) {
+                if (challenge.getStatus() == 2 && StringUtils.isWorkoutRunning(this)) {
                     Intent sessionServiceIntent = new Intent(this, SessionService.class);
                     bindService(sessionServiceIntent, new SessionServiceConnection(this, challengeIntent), BIND_AUTO_CREATE);
                 } else {
@@ -699,14 +696,14 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             case R.id.sendChallenging:
                 // Challenge sending and deletion need a network; without one the item does
                 // nothing.
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     Intent intent = AddFriendsToChallengeActivity.createIntent(this, session);
                     startActivity(intent);
                 }
                 break;
             case R.id.deleteSession:
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     new DeleteWorkoutDialog().show(fragmentManager, "delete");
                 }
@@ -886,10 +883,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         // Progress is in tenths, so integer division by ten gives whole goal units; progress 4537
         // passes 453.
         sessionService.finishSession(name, mProgressSeekBar.getProgress() / 10);
-        // Server upload is both scheduled as a job and requested from SyncManager, so either path
-        // can carry the finished session.
+        // The server upload of the finished session is scheduled as a job.
         SyncWorkoutsToServerJob.Companion.schedule();
-        SyncManager.Companion.requestSync();
 
         // Google Fit sync is requested by a local broadcast carrying the service session rather
         // than by calling syncSessionToFit directly.
@@ -897,8 +892,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         intentSync.putExtra(StartSessionActivity.SESSION_PAYLOAD, sessionService.getSession());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentSync);
 
-        // The offline fitness data sync runs only when NetworkUtils allows syncing now.
-        if (NetworkUtils.canSyncNow(this)) {
+        // The offline fitness data sync runs only while a network is connected.
+        if (app.route.util.AppUtils.isNetworkConnected(this)) {
             SyncFitnessDataService.startOfflineDataSync(this);
         }
 
@@ -980,7 +975,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
         Session session = sessionService.getSession();
         firebaseLogger.logWorkout("fitness_cancelled_workout", session);
 
-        AppInitializer.INSTANCE.cancelWorkout();
+        AppInitializer.INSTANCE.stop();
         sessionService.stopSelf();
         unregisterAndClose(this);
     }
@@ -990,7 +985,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
      * workout; the screen is not closed here.
      */
     @Override
-    public void onStopConfirmed() {
+    public void onStopWorkout() {
         mPausableChronometer.stop();
         sessionService.stopTracking();
         sessionService.finishWorkout();
@@ -1214,7 +1209,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 // Action 2 with a network accepts at once when the notification flag is set, else
                 // shows Start; any other action, or no network, sets state 1 and shows the
                 // accept/reject layout.
-                if (intent.getIntExtra(SESSION_TYPE_CHALLENGE, 0) == 2 && NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (intent.getIntExtra(SESSION_TYPE_CHALLENGE, 0) == 2 && app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     // Start the challenge or accept the challenge based on the intent extra
                     if (intent.hasExtra("notification challenge action") && intent.getBooleanExtra("notification challenge action", false)) {
@@ -1470,7 +1465,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                     // A session reported running while this screen has no bound service is refused
                     // with a dialog instead of starting a second one.
-                    if (StringUtils.isSessionRunning(this) && sessionService == null) {
+                    if (StringUtils.isWorkoutRunning(this) && sessionService == null) {
                         DialogLauncher.Companion.show(getSupportFragmentManager(), "Workout",
                                 "To start a new challenge, please stop any active workout.", -1);
                         return;
@@ -1578,19 +1573,19 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                         showSessionSummary(sessionService.getSession());
 
                         AppInitializer appInitializer = AppInitializer.INSTANCE;
-                        // The shared AppInitializer records list is created if absent, and its
+                        // The shared AppInitializer locations list is created if absent, and its
                         // state becomes STARTED.
-                        if (appInitializer.records == null) {
-                            appInitializer.records = new ArrayList<>();
+                        if (appInitializer.locations == null) {
+                            appInitializer.locations = new ArrayList<>();
                         }
-                        appInitializer.state = AppInitializer.State.STARTED;
+                        appInitializer.state = AppInitializer.TrackingState.STARTED;
 
                         applyRedTheme();
                         updateModeImage();
                     }
                 }
                 break;
-            // The stop dialog only asks; confirmation returns through onStopConfirmed.
+            // The stop dialog only asks; confirmation returns through onStopWorkout.
             case R.id.cwStop: {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 StopWorkoutDialogFragment stopWorkoutDialogFragment = new StopWorkoutDialogFragment();
@@ -1602,7 +1597,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             case R.id.cardAccept: {
                 //accept the challenge
 
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
 
                     // Local state is changed and saved before the server call, so the stored
                     // challenge is already marked accepted while the request is pending;
@@ -1644,7 +1639,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             }
             case R.id.cardReject: {
                 // reject the challenge
-                if (NetworkUtils.isNetworkAvailable((Activity) this)) {
+                if (app.route.util.AppUtils.isNetworkConnected((Activity) this)) {
                     setResult(RESULT_OK);
                     // Status 3 is stored locally before the server call, mirroring the accept
                     // path, and RejectChallengeCallback handles the reply.
@@ -1694,7 +1689,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                         sessionService.setPaused(true);
                         mPausableChronometer.stop();
                         mPauseImageView.setImageResource(R.mipmap.icon_play);
-                        AppInitializer.INSTANCE.pauseWorkout();
+                        AppInitializer.INSTANCE.pause();
                         // Pausing sends a VersionPacket to the pods and resuming sends a
                         // BatteryPacket, each through PodBleViewModel.
                         PodBleViewModel.Companion.sendPacket((Context) this, VersionPacket.buildVersion());
@@ -1705,7 +1700,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                         sessionService.setPaused(false);
                         mPausableChronometer.start();
                         mPauseImageView.setImageResource(R.mipmap.icon_pause);
-                        AppInitializer.INSTANCE.resumeWorkout();
+                        AppInitializer.INSTANCE.start();
                         PodBleViewModel.Companion.sendPacket((Context) this, BatteryPacket.buildBattery());
                         break;
                 }
@@ -1739,7 +1734,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                 } else {
                     DialogLauncher.Companion.show(getSupportFragmentManager(), "Delete workout",
                             "Failed to delete the workout.", -1);
-                    NetworkUtils.logResponseError("Session", response.errorBody());
+                    app.route.util.AppUtils.logErrorBody("Session", response.errorBody());
                 }
 
                 // Progress is hidden on both outcomes; on success closeActivity has already hidden
@@ -1751,7 +1746,7 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
             public void onFailure(Call<Acknowledgement> call, Throwable t) {
                 DialogLauncher.Companion.show(getSupportFragmentManager(), "Delete workout",
                         "Failed to delete the workout.", -1);
-                NetworkUtils.logError("Session", t);
+                app.route.util.AppUtils.logFailure("Session", t);
 
                 hideProgress();
             }
