@@ -296,4 +296,12 @@ public class Prefs {
         }
         return new Gson().fromJson(placeJson, Place.class);
     }
+
+    /**
+     * Stores the lower of the two pod levels last reported, read back as "battery_level" when the
+     * pods are ready again.
+     */
+    public static void saveBatteryLevel(Context context, int level) {
+        getLechalPrefs(context).edit().putInt("battery_level", level).apply();
+    }
 }

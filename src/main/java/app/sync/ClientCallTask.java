@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 /**
  * Wraps the client sync as a Callable. The return value is always null.
  */
-public final class ClientCallTask implements Callable {
+public final class ClientCallTask implements Callable<Object> {
 
     private final Context context;
     private final GoogleApiClient client;

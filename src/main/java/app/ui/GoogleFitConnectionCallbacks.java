@@ -11,7 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import calvinix.lechal.pod.MainActivity;
 
-import m.a.l_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Connection callbacks for the Google Fit client held by MainActivity.
@@ -29,9 +30,9 @@ public class GoogleFitConnectionCallbacks implements GoogleApiClient.ConnectionC
         Log.i("GoogleFit", "Connected!!!");
         // The outcome of ClientCallTask goes to QuietVoidConsumer.INSTANCE; errors go to
         // StringUtils::logError.
-        l_2.b(new ClientCallTask(activity, activity.googleApiClient))
-                .b(m.a.e0.b.b())
-                .a(QuietVoidConsumer.INSTANCE, StringUtils::logError);
+        Observable.fromCallable(new ClientCallTask(activity, activity.googleApiClient))
+                .subscribeOn(Schedulers.io())
+                .subscribe(QuietVoidConsumer.INSTANCE, StringUtils::logError);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class SessionServiceConnection implements ServiceConnection {
         // If the running session belongs to the intent's challenge, the activity moves to state 4
         // instead of starting a new session.
         if (session.getChallengeID() == challenge.getChallengeId()) {
-            activity.sessionState = 4;
-            activity.applySessionState();
+            activity.sessionType = StartSessionActivity.SESSION_TYPE_LIVE_VIEW;
+            activity.bindSessionService();
         } else {
-            StartSessionActivity.startSession(activity, intent);
+            activity.handleChallengeIntent(intent);
         }
 
         // Unbinds right after the check, so the binding never outlives this callback.

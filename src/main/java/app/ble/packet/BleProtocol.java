@@ -72,7 +72,7 @@ public class BleProtocol {
     public static void broadcastCommand(Context context, BlePacket blePacket) {
         Intent intent = new Intent("calvinix.lechal.pod.blecommand");
         intent.putExtra("calvinix.lechal.pod.blecommand", blePacket);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

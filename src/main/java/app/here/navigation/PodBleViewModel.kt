@@ -1,33 +1,33 @@
-package calvinix.lechal.pod.veiwmodel
+package app.here.navigation
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.l
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.ParcelUuid
-import android.os.Parcelable
-import android.support.v4.a.d
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
 
 import com.polidea.rxandroidble2.RxBleClient
-import com.polidea.rxandroidble2.a.e
-import com.polidea.rxandroidble2.ag
-import com.polidea.rxandroidble2.ah
+import com.polidea.rxandroidble2.scan.ScanResult
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDevice
 
-import calvinix.lechal.pod.ble.commands.BaseCommand
-import calvinix.lechal.pod.common.FirmwareVersions
-import calvinix.lechal.pod.common.UserPrefs
-import calvinix.lechal.pod.database.FitnessDatabase
+import app.ble.packet.BlePacket
+import app.ble.packet.BleProtocol
+import app.format.AppUtils
+import app.format.Prefs
+import app.data.LocalDataStore
 import calvinix.lechal.pod.retrofit.response.FitnessData
 import calvinix.lechal.pod.service.SyncFitnessDataService
-import calvinix.lechal.pod.utils.Utilities
+import app.sync.HexUtils
 
-import io.reactivex.b.c_2
-import io.reactivex.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Completable
 
 import java.nio.charset.Charset
 import java.util.Arrays
@@ -39,31 +39,35 @@ import java.util.concurrent.TimeUnit
  * Holds the BLE connection to a pair of pods, runs the handshake on connect and republishes what
  * the pods report through the observable fields below.
  */
-class RxBleAndroidViewModel(application: Application) : AndroidViewModel(application) {
-    var rxConnection: ag? = null
+class PodBleViewModel(application: Application) : AndroidViewModel(application) {
+    var rxConnection: RxBleConnection? = null
 
     private val rxBleClient: RxBleClient
-    val scanResults: l<e>
-    val scanning: l<Boolean>
-    var firmwareVersion: l<String>
-    var secondaryVersion: l<String>
-    var connectionState: l<ag.a_2>
-    var batteryLevel: l<Int>
-    var fitnessData: l<FitnessData>
+    val scanResults: MutableLiveData<ScanResult>
+    val scanning: MutableLiveData<Boolean>
+    var firmwareLiveData: MutableLiveData<String>
+    var secondaryVersion: MutableLiveData<String>
+    /**
+     * The slave pod's MAC id, posted when the master answers the RQM request.
+     */
+    val macIdLiveData: MutableLiveData<String>
+    var connectionState: MutableLiveData<RxBleConnection.RxBleConnectionState>
+    var batteryLevel: MutableLiveData<Int>
+    var fitnessData: MutableLiveData<FitnessData>
 
-    val readyFlag: l<Boolean>
-    val readyState: l<Boolean>
+    val sessionFlagLiveData: MutableLiveData<Boolean>
+    val versionMatchLiveData: MutableLiveData<Boolean>
 
-    private var connectTimeoutSubscription: c_2? = null
-    private var scanSubscription: c_2? = null
+    private var connectTimeoutSubscription: Disposable? = null
+    private var scanSubscription: Disposable? = null
 
-    private var device: ah? = null
-    private var stateSubscription: c_2? = null
-    internal var connectionSubscription: c_2? = null
-    internal var notificationSubscription: c_2? = null
+    private var device: RxBleDevice? = null
+    private var stateSubscription: Disposable? = null
+    internal var connectionSubscription: Disposable? = null
+    internal var notificationSubscription: Disposable? = null
 
-    internal var intervalSubscription: c_2? = null
-    internal var readinessSubscription: c_2? = null
+    internal var intervalSubscription: Disposable? = null
+    internal var readinessSubscription: Disposable? = null
 
     private var handshakeStarted: Boolean = false
     var btReceived = false
@@ -75,7 +79,31 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
 
     private var leftBattery = -1
     private var rightBattery = -1
-    var caseBattery: l<Int>
+    var caseBattery: MutableLiveData<Int>
+
+    /**
+     * Hands the view model to the helpers that run the periodic pod commands.
+     */
+    class PodCommandSender(val viewModel: PodBleViewModel)
+
+    init {
+        this.rxBleClient = RxBleClient.create(application)
+        this.scanResults = MutableLiveData()
+        this.scanning = MutableLiveData()
+        this.firmwareLiveData = MutableLiveData()
+        this.secondaryVersion = MutableLiveData()
+        this.macIdLiveData = MutableLiveData()
+        this.connectionState = MutableLiveData()
+        this.batteryLevel = MutableLiveData()
+
+        this.sessionFlagLiveData = MutableLiveData()
+        this.versionMatchLiveData = MutableLiveData()
+        this.fitnessData = MutableLiveData()
+        this.caseBattery = MutableLiveData()
+        // Battery starts at -1, the same "unknown" value used by leftBattery and rightBattery.
+        this.batteryLevel.setValue(-1)
+        this.connectionState.setValue(RxBleConnection.RxBleConnectionState.DISCONNECTED)
+    }
 
     /**
      * Writes a broadcast command only while connected; commands that arrive in any other state are
@@ -84,117 +112,100 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
     val commandReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "calvinix.lechal.pod.blecommand") {
-                val command = intent!!.getParcelableExtra<BaseCommand>("calvinix.lechal.pod.blecommand")
-                if (connectionState.a() == ag.a_2.CONNECTED) {
+                val command = intent!!.getParcelableExtra<BlePacket>("calvinix.lechal.pod.blecommand")
+                if (connectionState.value == RxBleConnection.RxBleConnectionState.CONNECTED) {
                     val connection = rxConnection
-                    connection!!.a(command.characteristicUuid(), command.payload())
-                        .a({ logWriteSuccess(); }, { logWriteFailure(it); })
+                    connection!!.writeCharacteristic(UUID.fromString(command!!.characteristicUUID), command.payload)
+                        .subscribe({ logWriteSuccess(); }, { logWriteFailure(it); })
                 }
             }
         }
-    }
-
-    init {
-        this.rxBleClient = RxBleClient.create(application)
-        this.scanResults = l()
-        this.scanning = l()
-        this.firmwareVersion = l()
-        this.secondaryVersion = l()
-        this.connectionState = l()
-        this.batteryLevel = l()
-
-        this.readyFlag = l()
-        this.readyState = l()
-        this.fitnessData = l()
-        this.caseBattery = l()
-        // Battery starts at -1, the same "unknown" value used by leftBattery and rightBattery.
-        this.batteryLevel.b(-1)
-        this.connectionState.b(ag.a_2.DISCONNECTED)
     }
 
     fun connect(macAddress: String) {
         Log.i(logTag, "connecting to $macAddress")
-        device = rxBleClient.a(macAddress)
+        device = rxBleClient.getBleDevice(macAddress)
         // Every state change cancels the periodic writers, so they never outlive the connection
         // they were started on.
-        stateSubscription = device!!.a().b { s ->
+        stateSubscription = device!!.observeConnectionStateChanges().subscribe { s ->
             Log.i(logTag, s.name)
-            connectionState.a(s)
-            notificationSubscription?.a()
-            intervalSubscription?.a()
-            readinessSubscription?.a()
+            connectionState.postValue(s)
+            notificationSubscription?.dispose()
+            intervalSubscription?.dispose()
+            readinessSubscription?.dispose()
             // On an unexpected drop, a reconnect is tried after 5 seconds while a MAC address is
             // still saved; disconnect() clears that address, so user-initiated disconnects do not
             // loop.
-            if (s == ag.a_2.DISCONNECTED) {
-                stateSubscription?.a()
+            if (s == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
+                stateSubscription?.dispose()
                 device = null
-                d.a(getApplication<Application>()).a(Intent("podsDisConnected"))
-                val macAddress = UserPrefs.getMacAddress(getApplication<Application>())
+                LocalBroadcastManager.getInstance(getApplication<Application>()).sendBroadcast(Intent("podsDisConnected"))
+                val macAddress = Prefs.getPodsMacId(getApplication<Application>())
                 if (!TextUtils.isEmpty(macAddress) && !userDisconnected) {
                     Log.e(logTag, "reconnecting...")
                     // The timer reuses readinessSubscription, so the next state change or teardown
                     // cancels a pending reconnect.
-                    readinessSubscription = b_2.a(5, TimeUnit.SECONDS).c {
+                    readinessSubscription = Completable.timer(5, TimeUnit.SECONDS).subscribe {
                         connect(macAddress)
                     }
                 }
-            } else if (s == ag.a_2.CONNECTED) {
+            } else if (s == RxBleConnection.RxBleConnectionState.CONNECTED) {
                 // The address is saved only once connected, so a device that never connects is not
                 // remembered for reconnects.
-                UserPrefs.saveMacAddress(getApplication<Application>(), device?.c())
+                Prefs.setPodsMacId(getApplication<Application>(), device?.getMacAddress())
             }
         }
 
-        connectionSubscription = device!!.b()
-            .a(
+        connectionSubscription = device!!.establishConnection(false)
+            .subscribe(
                 { device -> onConnected(device) },
                 { throwable -> logConnectionFailure(throwable) })
     }
 
     fun startScan() {
-        if (rxBleClient.a() != RxBleClient.State.READY) {
-            Toast.makeText(getApplication<Application>(), rxBleClient.a().toString(), Toast.LENGTH_LONG).show()
+        if (rxBleClient.getState() != RxBleClient.State.READY) {
+            Toast.makeText(getApplication<Application>(), rxBleClient.getState().toString(), Toast.LENGTH_LONG).show()
             return
         }
         // Only devices advertising this service UUID are reported.
-        val scanFilter = com.polidea.rxandroidble2.a.c_2.a_2()
-            .a(ParcelUuid.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
-            .a()
-        val scanSettings = com.polidea.rxandroidble2.a.f.a_2()
-            .a()
-        scanSubscription = rxBleClient.a(scanSettings, scanFilter)
-            .a({ scanResult -> scanResults.a(scanResult) },
-                { scanning.a(false) })
+        val scanFilter = com.polidea.rxandroidble2.scan.ScanFilter.Builder()
+            .setServiceUuid(ParcelUuid.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
+            .build()
+        val scanSettings = com.polidea.rxandroidble2.scan.ScanSettings.Builder()
+            .build()
+        scanSubscription = rxBleClient.scanBleDevices(scanSettings, scanFilter)
+            .subscribe({ scanResult -> scanResults.postValue(scanResult) },
+                { scanning.postValue(false) })
         // The scan stops by itself after 10 seconds; stopScan() cancels this timer so it cannot
         // clear a later scan.
-        connectTimeoutSubscription = b_2.a(10, TimeUnit.SECONDS).c {
-            scanSubscription?.a()
-            scanning.a(false)
+        connectTimeoutSubscription = Completable.timer(10, TimeUnit.SECONDS).subscribe {
+            scanSubscription?.dispose()
+            scanning.postValue(false)
         }
-        scanning.a(true)
+        scanning.postValue(true)
     }
 
     fun stopScan() {
-        connectTimeoutSubscription?.a()
-        scanSubscription?.a()
-        scanning.a(false)
+        connectTimeoutSubscription?.dispose()
+        scanSubscription?.dispose()
+        scanning.postValue(false)
     }
 
     fun disconnect() {
         // Clearing the saved address first is what stops the DISCONNECTED handler from scheduling
         // a reconnect.
-        UserPrefs.saveMacAddress(getApplication<Application>(), "")
-        notificationSubscription?.a()
-        intervalSubscription?.a()
-        connectionSubscription?.a()
-        firmwareVersion.a(null as String?)
-        secondaryVersion.a(null as String?)
-        // Resetting readyFlag to null lets readyState fire again after the next connection.
-        readyFlag.a(null as Boolean?)
+        Prefs.setPodsMacId(getApplication<Application>(), "")
+        notificationSubscription?.dispose()
+        intervalSubscription?.dispose()
+        connectionSubscription?.dispose()
+        firmwareLiveData.postValue(null)
+        secondaryVersion.postValue(null)
+        // Resetting sessionFlagLiveData to null lets versionMatchLiveData fire again after the
+        // next connection.
+        sessionFlagLiveData.postValue(null)
     }
 
-    private fun onConnected(connection: ag) {
+    private fun onConnected(connection: RxBleConnection) {
         Log.i(logTag, "onConnectionReceived")
         rxConnection = connection
         // The handshake flags are reset on each connection so the polling loop restarts from its
@@ -206,304 +217,102 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
         chaReceived = false
         ackReceived = false
         // each notification, once set up, sets up the next one
-        rxConnection!!.a(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c01"))
-            .a {
-                Log.i(logTag, "OK_N1 Ready")
-                rxConnection!!.a(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"))
-                    .a {
-                        Log.i(logTag, "OK_N2 Ready")
-                        rxConnection!!.a(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c04"))
-                            .a {
-                                Log.i(logTag, "OK_N3 Ready")
-                                rxConnection!!.a(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c06"))
-                                    .a {
-                                        Log.i(logTag, "OK_N4 Ready")
-                                        rxConnection!!.a(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c07"))
-                                            .a {
-                                                Log.i(logTag, "OK_N5 Ready")
-                                                // every second, request the first handshake reply still missing
-                                                intervalSubscription =
-                                                        io.reactivex.l.a(1, 1, TimeUnit.SECONDS)
-                                                            .b {
-                                                                if (!chaReceived) {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                        chaBytes
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                } else if (!btReceived) {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                        rbtBytes
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                } else if (!ackReceived) {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
-                                                                        buildTimeSyncCommand()
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                } else if (!macReceived) {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                        macBytes
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                } else if (!stepsReceived) {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
-                                                                        fitnessHeader
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                } else {
-                                                                    rxConnection!!.a(
-                                                                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                        buildDeviceCommand()
-                                                                    ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                    // After the final channel command is sent, polling
-                                                                    // stops and "podsReady" is broadcast once per
-                                                                    // connection.
-                                                                    intervalSubscription!!.a()
-                                                                    d.a(getApplication<Application>())
-                                                                        .a(Intent("podsReady"))
-                                                                    SyncFitnessDataService.startSync(getApplication<Application>())
-                                                                    // Every 25 seconds battery is polled, and firmware
-                                                                    // versions are requested again (after 3 s) until
-                                                                    // both are known.
-                                                                    notificationSubscription = io.reactivex.l.a(25, 25, TimeUnit.SECONDS)
-                                                                        .b {
-                                                                            rxConnection!!.a(
-                                                                                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                                rbtBytes
-                                                                            ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                            if (
-                                                                                TextUtils.isEmpty(
-                                                                                    firmwareVersion.a()
-                                                                                ) ||
-                                                                                TextUtils.isEmpty(
-                                                                                    secondaryVersion.a()
-                                                                                )
-                                                                            ) {
-                                                                                b_2.a(3, TimeUnit.SECONDS)
-                                                                                    .c {
-                                                                                        rxConnection!!.a(
-                                                                                            UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
-                                                                                            rfvBytes
-                                                                                            ).a ({ logWriteSuccess(); }, ::logWriteFailure);
-                                                                                    }
-                                                                            }
-                                                                            // readyState is raised only when both versions are
-                                                                            // non-empty and readyFlag was never set or was
-                                                                            // cleared.
-                                                                            if (
-                                                                                !TextUtils.isEmpty(
-                                                                                    firmwareVersion.a()
-                                                                                ) &&
-                                                                                !TextUtils.isEmpty(
-                                                                                    secondaryVersion.a()
-                                                                                ) &&
-                                                                                readyFlag.a() == null
-                                                                            ) {
-                                                                                readyState.a(true)
-                                                                            }
-                                                                        }
-                                                                }
-                                                            }
-                                            }
-                                            .a({ notificationObservable -> notificationObservable }, Int.MAX_VALUE)
-                                            .a(
+        rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c01"))
+            .doOnNext { setupOkN1(this) }
+            .flatMap { notificationObservable -> notificationObservable }
+            .subscribe({ onOkN1Data(this, it) }, { onOkN1Error(this, it) })
+    }
 
-                                                { okN5Received ->
-                                                    if (String(okN5Received).contains("BT")) {
-                                                        // obtain battery level from N5 string
-                                                        Log.i(
-                                                            logTag,
-                                                            "QTR: " + String(okN5Received)
-                                                        )
-                                                        // Any battery reply sets btReceived, so a reply from
-                                                        // either pod is enough to move the handshake on.
-                                                        btReceived = true
-                                                        val bat: String =
-                                                            String(okN5Received).substring(2, 5)
-                                                        rightBattery = Integer.parseInt(bat)
-                                                        updateBatteryLevel()
-                                                    } else if (String(okN5Received).contains("FV_")) {
-                                                        secondaryVersion.a(
-                                                                String(okN5Received))
-                                                    } else {
-                                                        Log.i(
-                                                            logTag,
-                                                            "okN5Received: " + String(
-                                                                okN5Received
-                                                            ) + "||||" + Utilities.bytesToHex(
-                                                                okN5Received
-                                                            )
-                                                        )
-
-                                                    }
-                                                }
-                                                ,
-                                                { okN5SetupFailure ->
-                                                    Log.i(
-                                                        logTag,
-                                                        "okN5SetupFailure: " + okN5SetupFailure
-                                                    )
-                                                }
-                                            )
-                                    }
-                                    .a({ notificationObservable -> notificationObservable }, Int.MAX_VALUE)
-                                    .a(
-
-                                        { okN4Received ->
-                                            if (okN4Received[0] == macBytes[0] &&
-                                                okN4Received[1] == macBytes[1] &&
-                                                okN4Received[2] == macBytes[2]
-                                            ) {
-                                                var slaveMac = String.format(
-                                                    "%02X:%02X:%02X",
-                                                    okN4Received[3],
-                                                    okN4Received[4],
-                                                    okN4Received[5]
-                                                )
-                                                // The first three bytes of the MAC are fixed, e.g.
-                                                // bytes 1A 2B 3C give "D0:93:80:1A:2B:3C".
-                                                slaveMac = "D0:93:80:".plus(slaveMac)
-                                                Log.i(
-                                                    logTag,
-                                                    "Slave MacId: ".plus(slaveMac)
-                                                )
-                                                macReceived = true
-                                                UserPrefs.saveSlaveMacAddress(
-                                                    getApplication<Application>(),
-                                                    slaveMac
-                                                )
-                                            } else if (String(okN4Received).contains("BT")) {
-                                                // obtain battery level from N4 string
-                                                Log.i(logTag, "MS: " + String(okN4Received))
-                                                btReceived = true
-                                                val bat: String =
-                                                    String(okN4Received).substring(2, 5)
-                                                leftBattery = Integer.parseInt(bat)
-                                                updateBatteryLevel()
-                                            } else if (String(okN4Received).contains("CHA")) {
-                                                Log.i(logTag, String(okN4Received))
-                                                chaReceived = true
-                                            } else if (String(okN4Received).contains("02ACK")) {
-                                                Log.i(logTag, String(okN4Received))
-                                                ackReceived = true
-                                            } else if (String(okN4Received).contains("FV_")) {
-                                                firmwareVersion.a(String(okN4Received))
-                                            } else {
-                                                Log.i(
-                                                    logTag,
-                                                    "okN4Received: " + String(
-                                                        okN4Received
-                                                    ) + "||||" + Utilities.bytesToHex(
-                                                        okN4Received
-                                                    )
-                                                )
-                                            }
-                                        }
-                                        ,
-                                        { okN4SetupFailure ->
-                                            Log.i(
-                                                logTag,
-                                                "okN4SetupFailure: " + okN4SetupFailure
-                                            )
-                                        }
-                                    )
-
+    /**
+     * One tick of the one-second handshake poll: requests the first handshake reply still
+     * missing.
+     */
+    fun handleEvent() {
+        if (!chaReceived) {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+                chaBytes
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+        } else if (!btReceived) {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+                rbtBytes
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+        } else if (!ackReceived) {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
+                buildTimeSyncCommand()
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+        } else if (!macReceived) {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+                macBytes
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+        } else if (!stepsReceived) {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
+                fitnessHeader
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+        } else {
+            rxConnection!!.writeCharacteristic(
+                UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+                buildDeviceCommand()
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            // After the final channel command is sent, polling
+            // stops and "podsReady" is broadcast once per
+            // connection.
+            intervalSubscription!!.dispose()
+            LocalBroadcastManager.getInstance(getApplication<Application>())
+                .sendBroadcast(Intent("podsReady"))
+            SyncFitnessDataService.startDailyPodSync(getApplication<Application>())
+            // Every 25 seconds battery is polled, and firmware
+            // versions are requested again (after 3 s) until
+            // both are known.
+            notificationSubscription = io.reactivex.Observable.interval(25, 25, TimeUnit.SECONDS)
+                .subscribe {
+                    rxConnection!!.writeCharacteristic(
+                        UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+                        buildCommand()
+                    ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+                    if (
+                        TextUtils.isEmpty(
+                            firmwareLiveData.value
+                        ) ||
+                        TextUtils.isEmpty(
+                            secondaryVersion.value
+                        )
+                    ) {
+                        Completable.timer(3, TimeUnit.SECONDS)
+                            .subscribe {
+                                sendCommandP()
                             }
-                            .a({ notificationObservable -> notificationObservable }, Int.MAX_VALUE)
-                            .a(
-
-                                { okN3Received ->
-                                    Log.i(logTag, "okN3Received: " + Utilities.bytesToHex(okN3Received))
-                                }
-                                ,
-                                { okN3SetupFailure ->
-                                    Log.i(
-                                        logTag,
-                                        "okN3SetupFailure: " + okN3SetupFailure
-                                    )
-                                }
-                            )
                     }
-                    .a({ notificationObservable -> notificationObservable }, Int.MAX_VALUE)
-                    .a(
-
-                        { okN2Received ->
-                            val application = getApplication<Application>()
-                            // N2 packets are routed by their first two bytes. Each header is
-                            // compared on two bytes only, so fitnessHeader's third byte is not
-                            // checked.
-                            if (okN2Received[0] == fitnessHeader[0] && okN2Received[1] == fitnessHeader[1]) {
-                                Log.i(logTag, "Received:Steps")
-                                stepsReceived = true
-                                val data = FitnessData(okN2Received)
-                                if (data.isValid) {
-                                    fitnessData.a(data)
-                                    // The day is stamped after the value is posted to fitnessData,
-                                    // so observers of that field can see the record before its day
-                                    // is set.
-                                    data.day = FirmwareVersions.dayFormat.format(Calendar.getInstance().time).toInt()
-                                    FitnessDatabase.getInstance(application).saveFitnessData(data)
-                                    val fitnessBroadcast = Intent("fitnessData")
-                                    fitnessBroadcast.putExtra("fitnessData", data)
-                                    d.a(application)
-                                        .a(fitnessBroadcast)
-                                }
-                            } else if (okN2Received[0] == sessionsHeader[0] && okN2Received[1] == sessionsHeader[1]) {
-                                val availableSessionsCount = okN2Received[2]
-                                // Status values 1, 3 and 4 count as an active session.
-                                val activeSessionFlag = okN2Received[3] == 1.toByte()
-                                        || okN2Received[3] == 3.toByte()
-                                        || okN2Received[3] == 4.toByte()
-                                Log.i("Session", "Session count " + availableSessionsCount + " is active " + activeSessionFlag);
-                                // Nothing is broadcast when there are no completed sessions and
-                                // none is active.
-                                if (availableSessionsCount > 0 || activeSessionFlag) {
-                                    val intent = Intent("calvinix.lechal.pod.action.available_sessions_count")
-                                    intent.putExtra("available_completed_sessions_count", availableSessionsCount.toInt())
-                                    intent.putExtra("active_sessions_flag", activeSessionFlag)
-                                    d.a(application).a(intent)
-                                }
-                            } else if (okN2Received[0] == completedSessionHeader[0] && okN2Received[1] == completedSessionHeader[1]) {
-                                val intent = Intent("calvinix.lechal.pod.action.completed_session_data")
-                                intent.putExtra("completed_session_index", okN2Received[2].toInt())
-                                // Bytes 3 onward are the session payload; byte 2 is the session
-                                // index.
-                                intent.putExtra("completed_session_data", Arrays.copyOfRange(okN2Received, 3, okN2Received.size))
-                                d.a(application).a(intent)
-                            } else if (okN2Received[0] == syncRequestHeader[0] && okN2Received[1] == syncRequestHeader[1]) {
-                                val chunkCount = okN2Received[2]
-                                SyncFitnessDataService.onSyncRequest(application, chunkCount)
-                            } else if (okN2Received[0] == syncDataHeader[0] && okN2Received[1] == syncDataHeader[1]) {
-                                SyncFitnessDataService.onSyncData(application, okN2Received)
-                            } else if (okN2Received[0] == syncStatusHeader[0] && okN2Received[1] == syncStatusHeader[1]) {
-                                SyncFitnessDataService.onSyncStatus(application, okN2Received)
-                            } else {
-                                Log.i(
-                                    logTag,
-                                    "okN2Received: " + Utilities.bytesToHex(okN2Received)
-                                )
-                            }
-                        },
-                        { okN2SetupFailure ->
-                            Log.i(
-                                logTag,
-                                "okN2SetupFailure: " + okN2SetupFailure
-                            )
-                        }
-                    )
-
-            }
-            .a({ notificationObservable -> notificationObservable }, Int.MAX_VALUE)
-            .a(
-                {
-                    // Successful read of N1
-                    Log.i(logTag, "okN1Received: " + Utilities.bytesToHex(it))
-                },
-                { okN1SetupFailure ->
-                    // handle N1 setup failure
-                    Log.i(logTag, "okN1SetupFailure: $okN1SetupFailure")
+                    // versionMatchLiveData is raised only when both versions are
+                    // non-empty and sessionFlagLiveData was never set or was
+                    // cleared.
+                    if (
+                        !TextUtils.isEmpty(
+                            firmwareLiveData.value
+                        ) &&
+                        !TextUtils.isEmpty(
+                            secondaryVersion.value
+                        ) &&
+                        sessionFlagLiveData.value == null
+                    ) {
+                        versionMatchLiveData.postValue(true)
+                    }
                 }
-            )
+        }
+    }
+
+    /**
+     * Asks both pods for their firmware versions; the replies arrive on N4 and N5.
+     */
+    fun sendCommandP() {
+        rxConnection!!.writeCharacteristic(
+            UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
+            rfvBytes
+            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
     }
 
     private fun logConnectionFailure(throwable: Throwable) {
@@ -525,21 +334,21 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
             else -> leftBattery
         }
 
-        batteryLevel.a(levelToNotify)
-        UserPrefs.saveBatteryLevel(getApplication<Application>(), levelToNotify)
+        batteryLevel.postValue(levelToNotify)
+        Prefs.saveBatteryLevel(getApplication<Application>(), levelToNotify)
         val intent = Intent("battery")
         intent.putExtra("battery", levelToNotify)
-        d.a(getApplication<Application>()).a(intent)
+        LocalBroadcastManager.getInstance(getApplication<Application>()).sendBroadcast(intent)
     }
 
     private fun buildDeviceCommand(): ByteArray {
         // The saved channel index must lie in 0..4, or this lookup throws.
-        val deviceChannelCode = channelCodes[UserPrefs.getChannelIndex(getApplication<Application>())]
+        val deviceChannelCode = channelCodes[Prefs.getIntensityType(getApplication<Application>())]
         return byteArrayOf('C'.toByte(), 'D'.toByte(), deviceChannelCode)
     }
 
     companion object {
-        private val logTag = RxBleAndroidViewModel::class.java.simpleName
+        private val logTag = PodBleViewModel::class.java.simpleName
         private var commandPrefix = byteArrayOf('C'.toByte(), 'D'.toByte())
         private val rbtBytes = byteArrayOf('R'.toByte(), 'B'.toByte(), 'T'.toByte())
         private val fitnessHeader = byteArrayOf(0xFE.toByte(), 0x0B.toByte(), 0x01.toByte())
@@ -562,6 +371,26 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
          */
         val channelCodes = byteArrayOf('1'.toByte(), '3'.toByte(), '2'.toByte(), '3'.toByte(), '4'.toByte())
 
+        /**
+         * Asks the pods how many completed sessions they hold; they answer with sessionsHeader.
+         */
+        val commandM: ByteArray
+            get() = sessionSyncHeader.copyOf()
+
+        /**
+         * Asks the pods to clear the sessions they hold.
+         */
+        val commandO: ByteArray
+            get() = extraHeader.copyOf()
+
+        /**
+         * The two header bytes of the request for one completed session; the session index
+         * follows them, and the pods answer under the same header.
+         */
+        fun sendCommandR(): ByteArray {
+            return completedSessionHeader.copyOf()
+        }
+
         fun buildVersionRequest(): ByteArray {
             val versionToRequest = "01".toByteArray(Charset.defaultCharset())
             val headChar = "00".toByteArray(Charset.defaultCharset())
@@ -576,6 +405,13 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
 
         fun buildCommand(command: Byte): ByteArray {
             return byteArrayOf(commandPrefix[0], commandPrefix[1], command)
+        }
+
+        /**
+         * The battery request that the 25-second poll sends to both pods.
+         */
+        fun buildCommand(): ByteArray {
+            return rbtBytes.copyOf()
         }
 
         /**
@@ -601,10 +437,8 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
          * Commands are passed through a local broadcast to commandReceiver and are written only if
          * it is registered and connected.
          */
-        fun sendBleCommand(context: Context, command: BaseCommand) {
-            val intent = Intent("calvinix.lechal.pod.blecommand")
-            intent.putExtra("calvinix.lechal.pod.blecommand", command as Parcelable)
-            d.a(context).a(intent)
+        fun sendPacket(context: Context, command: BlePacket) {
+            BleProtocol.broadcastCommand(context, command)
         }
 
         fun logWriteSuccess() {
@@ -613,6 +447,236 @@ class RxBleAndroidViewModel(application: Application) : AndroidViewModel(applica
 
         fun logWriteFailure(throwable: Throwable) {
             Log.i(logTag, "Write Failure: " + throwable.message)
+        }
+
+        /**
+         * Runs once N1 is set up: sets up N2, whose replies go to handleNotification.
+         */
+        fun setupOkN1(target: PodBleViewModel) {
+            Log.i(logTag, "OK_N1 Ready")
+            target.rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"))
+                .doOnNext { setupOkN2(target) }
+                .flatMap { notificationObservable -> notificationObservable }
+                .subscribe({ handleNotification(target, it) }, { onOkN2Error(target, it) })
+        }
+
+        /**
+         * Runs once N2 is set up: sets up N3, N4 and N5 in turn, and after N5 starts the
+         * one-second handshake poll.
+         */
+        fun setupOkN2(target: PodBleViewModel) {
+            Log.i(logTag, "OK_N2 Ready")
+            target.rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c04"))
+                .doOnNext {
+                    Log.i(logTag, "OK_N3 Ready")
+                    target.rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c06"))
+                        .doOnNext {
+                            Log.i(logTag, "OK_N4 Ready")
+                            target.rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c07"))
+                                .doOnNext {
+                                    Log.i(logTag, "OK_N5 Ready")
+                                    // every second, request the first handshake reply still missing
+                                    target.intervalSubscription =
+                                            io.reactivex.Observable.interval(1, 1, TimeUnit.SECONDS)
+                                                .subscribe { target.handleEvent() }
+                                }
+                                .flatMap { notificationObservable -> notificationObservable }
+                                .subscribe(
+
+                                    { okN5Received ->
+                                        if (String(okN5Received).contains("BT")) {
+                                            // obtain battery level from N5 string
+                                            Log.i(
+                                                logTag,
+                                                "QTR: " + String(okN5Received)
+                                            )
+                                            // Any battery reply sets btReceived, so a reply from
+                                            // either pod is enough to move the handshake on.
+                                            target.btReceived = true
+                                            val bat: String =
+                                                String(okN5Received).substring(2, 5)
+                                            target.rightBattery = Integer.parseInt(bat)
+                                            target.updateBatteryLevel()
+                                        } else if (String(okN5Received).contains("FV_")) {
+                                            target.secondaryVersion.postValue(
+                                                    String(okN5Received))
+                                        } else {
+                                            Log.i(
+                                                logTag,
+                                                "okN5Received: " + String(
+                                                    okN5Received
+                                                ) + "||||" + HexUtils.toHex(
+                                                    okN5Received
+                                                )
+                                            )
+
+                                        }
+                                    }
+                                    ,
+                                    { okN5SetupFailure ->
+                                        Log.i(
+                                            logTag,
+                                            "okN5SetupFailure: " + okN5SetupFailure
+                                        )
+                                    }
+                                )
+                        }
+                        .flatMap { notificationObservable -> notificationObservable }
+                        .subscribe(
+
+                            { okN4Received ->
+                                if (okN4Received[0] == macBytes[0] &&
+                                    okN4Received[1] == macBytes[1] &&
+                                    okN4Received[2] == macBytes[2]
+                                ) {
+                                    var slaveMac = String.format(
+                                        "%02X:%02X:%02X",
+                                        okN4Received[3],
+                                        okN4Received[4],
+                                        okN4Received[5]
+                                    )
+                                    // The first three bytes of the MAC are fixed, e.g.
+                                    // bytes 1A 2B 3C give "D0:93:80:1A:2B:3C".
+                                    slaveMac = "D0:93:80:".plus(slaveMac)
+                                    Log.i(
+                                        logTag,
+                                        "Slave MacId: ".plus(slaveMac)
+                                    )
+                                    target.macReceived = true
+                                    Prefs.setSlaveMacId(
+                                        target.getApplication<Application>(),
+                                        slaveMac
+                                    )
+                                    target.macIdLiveData.postValue(slaveMac)
+                                } else if (String(okN4Received).contains("BT")) {
+                                    // obtain battery level from N4 string
+                                    Log.i(logTag, "MS: " + String(okN4Received))
+                                    target.btReceived = true
+                                    val bat: String =
+                                        String(okN4Received).substring(2, 5)
+                                    target.leftBattery = Integer.parseInt(bat)
+                                    target.updateBatteryLevel()
+                                } else if (String(okN4Received).contains("CHA")) {
+                                    Log.i(logTag, String(okN4Received))
+                                    target.chaReceived = true
+                                } else if (String(okN4Received).contains("02ACK")) {
+                                    Log.i(logTag, String(okN4Received))
+                                    target.ackReceived = true
+                                } else if (String(okN4Received).contains("FV_")) {
+                                    target.firmwareLiveData.postValue(String(okN4Received))
+                                } else {
+                                    Log.i(
+                                        logTag,
+                                        "okN4Received: " + String(
+                                            okN4Received
+                                        ) + "||||" + HexUtils.toHex(
+                                            okN4Received
+                                        )
+                                    )
+                                }
+                            }
+                            ,
+                            { okN4SetupFailure ->
+                                Log.i(
+                                    logTag,
+                                    "okN4SetupFailure: " + okN4SetupFailure
+                                )
+                            }
+                        )
+
+                }
+                .flatMap { notificationObservable -> notificationObservable }
+                .subscribe(
+
+                    { okN3Received ->
+                        Log.i(logTag, "okN3Received: " + HexUtils.toHex(okN3Received))
+                    }
+                    ,
+                    { okN3SetupFailure ->
+                        Log.i(
+                            logTag,
+                            "okN3SetupFailure: " + okN3SetupFailure
+                        )
+                    }
+                )
+        }
+
+        /**
+         * Routes one N2 packet by its first two bytes.
+         */
+        fun handleNotification(target: PodBleViewModel, okN2Received: ByteArray) {
+            val application = target.getApplication<Application>()
+            // N2 packets are routed by their first two bytes. Each header is
+            // compared on two bytes only, so fitnessHeader's third byte is not
+            // checked.
+            if (okN2Received[0] == fitnessHeader[0] && okN2Received[1] == fitnessHeader[1]) {
+                Log.i(logTag, "Received:Steps")
+                target.stepsReceived = true
+                val data = FitnessData(okN2Received)
+                if (data.isValid) {
+                    target.fitnessData.postValue(data)
+                    // The day is stamped after the value is posted to fitnessData,
+                    // so observers of that field can see the record before its day
+                    // is set.
+                    data.day = AppUtils.compactDateFormat.format(Calendar.getInstance().time).toLong()
+                    LocalDataStore(application).saveFitnessData(data)
+                    val fitnessBroadcast = Intent("fitnessData")
+                    fitnessBroadcast.putExtra("fitnessData", data)
+                    LocalBroadcastManager.getInstance(application)
+                        .sendBroadcast(fitnessBroadcast)
+                }
+            } else if (okN2Received[0] == sessionsHeader[0] && okN2Received[1] == sessionsHeader[1]) {
+                val availableSessionsCount = okN2Received[2]
+                // Status values 1, 3 and 4 count as an active session.
+                val activeSessionFlag = okN2Received[3] == 1.toByte()
+                        || okN2Received[3] == 3.toByte()
+                        || okN2Received[3] == 4.toByte()
+                Log.i("Session", "Session count " + availableSessionsCount + " is active " + activeSessionFlag);
+                // Nothing is broadcast when there are no completed sessions and
+                // none is active.
+                if (availableSessionsCount > 0 || activeSessionFlag) {
+                    val intent = Intent("calvinix.lechal.pod.action.available_sessions_count")
+                    intent.putExtra("available_completed_sessions_count", availableSessionsCount.toInt())
+                    intent.putExtra("active_sessions_flag", activeSessionFlag)
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
+                }
+            } else if (okN2Received[0] == completedSessionHeader[0] && okN2Received[1] == completedSessionHeader[1]) {
+                val intent = Intent("calvinix.lechal.pod.action.completed_session_data")
+                intent.putExtra("completed_session_index", okN2Received[2].toInt())
+                // Bytes 3 onward are the session payload; byte 2 is the session
+                // index.
+                intent.putExtra("completed_session_data", Arrays.copyOfRange(okN2Received, 3, okN2Received.size))
+                LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
+            } else if (okN2Received[0] == syncRequestHeader[0] && okN2Received[1] == syncRequestHeader[1]) {
+                val chunkCount = okN2Received[2]
+                SyncFitnessDataService.startAvailableDaysCount(application, chunkCount.toInt())
+            } else if (okN2Received[0] == syncDataHeader[0] && okN2Received[1] == syncDataHeader[1]) {
+                SyncFitnessDataService.startDayFitnessDataProcessing(application, okN2Received)
+            } else if (okN2Received[0] == syncStatusHeader[0] && okN2Received[1] == syncStatusHeader[1]) {
+                SyncFitnessDataService.startHourlyFitnessDataProcessing(application, okN2Received)
+            } else {
+                Log.i(
+                    logTag,
+                    "okN2Received: " + HexUtils.toHex(okN2Received)
+                )
+            }
+        }
+
+        fun onOkN2Error(target: PodBleViewModel, okN2SetupFailure: Throwable) {
+            Log.i(
+                logTag,
+                "okN2SetupFailure: " + okN2SetupFailure
+            )
+        }
+
+        fun onOkN1Data(target: PodBleViewModel, okN1Received: ByteArray) {
+            // Successful read of N1
+            Log.i(logTag, "okN1Received: " + HexUtils.toHex(okN1Received))
+        }
+
+        fun onOkN1Error(target: PodBleViewModel, okN1SetupFailure: Throwable) {
+            // handle N1 setup failure
+            Log.i(logTag, "okN1SetupFailure: $okN1SetupFailure")
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Runs a foreground Android service that scans for the pods over Bluetooth LE, connects to them
  * and exchanges data with them. It is driven entirely by intents delivered to commandReceiver, and
- * it reports back by handing intents to a.a(this).a. Once a GATT connection is up,
+ * it reports back through LocalBroadcastManager.sendBroadcast. Once a GATT connection is up,
  * onServicesDiscovered either reports an OTA or registration connection at once, or starts
  * setupStepRunnable. That loop keeps re-requesting notification subscriptions every two seconds
  * until handleNotification sees an acknowledgement for each one. Outgoing BlePacket commands pass
@@ -50,8 +50,8 @@ import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.service.SyncFitnessDataService;
 
-import g.i.e.i_2;
-import g.q.a.a;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import m.a.b;
+import io.reactivex.Completable;
 
 public class PodsConnectivityService extends Service implements PacketMarker {
     private static final String TAG = "PodsService";
@@ -139,7 +139,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
             intentFilter.addAction(action);
         }
 
-        a.a(this).a(commandReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, intentFilter);
 
         // BLE Bluetooth Listener / Turn On/Off
         IntentFilter intentFilterBT = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -167,13 +167,13 @@ public class PodsConnectivityService extends Service implements PacketMarker {
         }
 
         String notificationMessage = getString(R.string.pods_not_connected);
-        i_2 builder = new i_2(this, "LechalChannel");
-        builder.b(getString(R.string.app_name));
-        builder.a(notificationMessage);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "LechalChannel");
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(notificationMessage);
 
-        builder.N.icon = R.mipmap.icon_app;
-        // builder.a() yields the Notification that startForeground requires.
-        startForeground(1, builder.a());
+        builder.setSmallIcon(R.mipmap.icon_app);
+        // builder.build() yields the Notification that startForeground requires.
+        startForeground(1, builder.build());
     }
 
     // Turn On/Off Bluetooth
@@ -187,11 +187,11 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
                         Log.i(TAG, "Bluetooth turned ON");
-                        a.a(context).a(new Intent("calvinix.lechal.pod.ble.sa.bluetoothON"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("calvinix.lechal.pod.ble.sa.bluetoothON"));
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         Log.i(TAG, "Bluetooth turned OFF");
-                        a.a(context).a(new Intent("calvinix.lechal.pod.ble.sa.bluetoothOFF"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("calvinix.lechal.pod.ble.sa.bluetoothOFF"));
                         break;
                     default:
                         break;
@@ -209,7 +209,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
         Log.i(TAG, "Service Stopped...");
 
         unregisterReceiver(stateReceiver);
-        a.a(this).a(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
 
         if (gatt != null) {
             gatt.close();
@@ -273,7 +273,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                     } catch (Exception localException) {
                         Log.e(TAG, "An exception occured while refreshing device");
                     }
-                    b.b(1000, TimeUnit.MILLISECONDS).b(() -> {
+                    Completable.timer(1000, TimeUnit.MILLISECONDS).subscribe(() -> {
                         PodsConnectivityService.this.gatt.discoverServices();
                     });
                     break;
@@ -320,7 +320,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 handler.postDelayed(setupStepRunnable, 1000);
             }
 
-            a.a(PodsConnectivityService.this).a(podsConnectedIntent);
+            LocalBroadcastManager.getInstance(PodsConnectivityService.this).sendBroadcast(podsConnectedIntent);
         }
 
         @Override
@@ -427,7 +427,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 } else if (response.startsWith("FV_")) {
                     Intent intent = new Intent("calvinix.lechal.pod.ble.sa.firmwareVersionSlave");
                     intent.putExtra("calvinix.lechal.pod.ble.sa.firmwareVersionSlave", response);
-                    a.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             }
@@ -445,11 +445,11 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                     String MAC = "D0:93:80:" + String.format("%02X:%02X:%02X", bytes[3], bytes[4], bytes[5]);
                     Intent intent = new Intent("calvinix.lechal.pod.ble.sa.slaveMacID");
                     intent.putExtra(intent.getAction(), MAC);
-                    a.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else if (response.startsWith("FV_")) {
                     Intent intent = new Intent("calvinix.lechal.pod.ble.sa.firmwareVersionMaster");
                     intent.putExtra("calvinix.lechal.pod.ble.sa.firmwareVersionMaster", response);
-                    a.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else if (response.startsWith("BT")) {
                     // Stores a BT reply as the master version. Characters 2 to 4 of each stored
                     // version must be digits, so BT105 parses to 105; anything else makes parseInt
@@ -591,7 +591,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
         Intent intent = new Intent("calvinix.lechal.pod.ble.sa.deviceFound");
         intent.putExtra("bleDevice", device);
         intent.putExtra("bleRSSI", rssi);
-        a.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -725,7 +725,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
             } else {
                 bluetoothAdapter.startLeScan(instance.leScanCallback);
             }
-            a.a(instance).a(new Intent("calvinix.lechal.pod.ble.sa.scanStarted"));
+            LocalBroadcastManager.getInstance(instance).sendBroadcast(new Intent("calvinix.lechal.pod.ble.sa.scanStarted"));
             instance.handler.postDelayed(instance.stopScanRunnable, SCAN_PERIOD);
         }
     }
@@ -749,7 +749,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
         }
-        a.a(this).a(new Intent("calvinix.lechal.pod.ble.sa.scanStopped"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("calvinix.lechal.pod.ble.sa.scanStopped"));
     }
 
     /**

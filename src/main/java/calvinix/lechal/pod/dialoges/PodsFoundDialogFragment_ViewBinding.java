@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -35,19 +35,18 @@ public class PodsFoundDialogFragment_ViewBinding implements Unbinder {
         troubleshootView = view;
         // The debouncing listener drops a repeated click that follows at once, so a double tap
         // cannot dismiss the dialog and call back twice.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onClick(clickView);
             }
         });
-        // The title id comes from the Butter Knife library's R class rather than the app's own.
-        target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
         view = Utils.findRequiredView(source, R.id.scan_again, "field 'scanAgain' and method 'onClick'");
         target.scanAgain = Utils.castView(view, R.id.scan_again, "field 'scanAgain'", TextView.class);
         scanAgainView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onClick(clickView);
@@ -57,7 +56,7 @@ public class PodsFoundDialogFragment_ViewBinding implements Unbinder {
         // it.
         view = Utils.findRequiredView(source, R.id.cancel, "method 'onClick'");
         cancelView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onClick(clickView);

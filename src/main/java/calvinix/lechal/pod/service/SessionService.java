@@ -19,7 +19,7 @@ import app.ble.packet.IntensityPacket;
 import app.ble.packet.ReadPacket;
 import app.ble.packet.ResetPacket;
 import app.data.LocalDataStore;
-import app.core.main.format.TimeUtils;
+import app.format.AppUtils;
 import app.job.SyncWorkoutsToServerJob;
 import app.here.navigation.PodBleViewModel;
 import app.here.navigation.SyncManager;
@@ -30,7 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import calvinix.lechal.pod.retrofit.response.FitnessData;
 import calvinix.lechal.pod.retrofit.response.Session;
 
-import g.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 
@@ -61,9 +61,14 @@ public class SessionService extends Service {
     public byte[][] completedSessionData;
     public Session session;
     public boolean bound = false;
+    /**
+     * True from the start command that hands over a session until the service is destroyed;
+     * StringUtils.isWorkoutRunning reads it.
+     */
+    public static volatile boolean running = false;
     public boolean sessionActive = false;
 
-    public boolean isSessionActive() {
+    public boolean isPaused() {
         return sessionActive;
     }
 
@@ -71,28 +76,28 @@ public class SessionService extends Service {
      * Posts the request one second later on the calling thread's looper, giving the pods time
      * after reconnecting or stopping.
      */
-    public void requestAvailableSessions() {
+    public void finishWorkout() {
         new Handler().postDelayed(() -> {
             Log.i(logTag, "Request pods for available sessions");
-            PodBleViewModel.Companion.sendCommand(SessionService.this, new ResetPacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c00", "ed0efb1a-9b0d-11e4-89d3-123b93f75c02",
+            PodBleViewModel.Companion.sendPacket(SessionService.this, new ResetPacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c00", "ed0efb1a-9b0d-11e4-89d3-123b93f75c02",
                     PodBleViewModel.Companion.getCommandM(), 0));
         },1000);
     }
 
     public final void requestCompletedData(int index) {
         Log.i(logTag, "Request pods for completed mSession data of " + index);
-        PodBleViewModel.Companion.sendCommand(SessionService.this, IntensityPacket.buildIntensity(index));
+        PodBleViewModel.Companion.sendPacket(SessionService.this, IntensityPacket.buildIntensity(index));
     }
 
     public final void requestResetSessionData() {
         Log.i(logTag, "Request pods to reset mSession data");
-        PodBleViewModel.Companion.sendCommand(SessionService.this, new ReadPacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c00", "ed0efb1a-9b0d-11e4-89d3-123b93f75c02",
+        PodBleViewModel.Companion.sendPacket(SessionService.this, new ReadPacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c00", "ed0efb1a-9b0d-11e4-89d3-123b93f75c02",
                 PodBleViewModel.Companion.getCommandO(), 0));
     }
 
-    public void requestStopSession() {
+    public void stopTracking() {
         Log.i(logTag, "Request pods to stop current running session.");
-        PodBleViewModel.Companion.sendCommand(SessionService.this, InfoPacket.buildInfo());
+        PodBleViewModel.Companion.sendPacket(SessionService.this, InfoPacket.buildInfo());
     }
 
     /**
@@ -110,7 +115,7 @@ public class SessionService extends Service {
                     // their completed sessions on reconnect.
                     if (session != null && session.getState() == 8) {
                         session.setState(9);
-                        requestAvailableSessions();
+                        finishWorkout();
                     }
                     break;
                 case "battery":
@@ -154,7 +159,7 @@ public class SessionService extends Service {
                         Calendar cal = Calendar.getInstance();
                         // Tags the reading with today's date as an int in the compact date format
                         // before saving.
-                        fitnessData.setDay(Integer.parseInt(TimeUtils.compactDateFormat.format(cal.getTime())));
+                        fitnessData.setDay(Integer.parseInt(AppUtils.compactDateFormat.format(cal.getTime())));
                         new LocalDataStore(context).saveFitnessData(fitnessData);
                         // The first reading after start becomes the baseline, so session totals
                         // begin at zero.
@@ -200,8 +205,8 @@ public class SessionService extends Service {
                             // Marked completed before stopping, so further fitness readings are
                             // ignored.
                             session.setState(4);
-                            requestStopSession();
-                            requestAvailableSessions();
+                            stopTracking();
+                            finishWorkout();
                         }
                     }
                     break;
@@ -287,11 +292,10 @@ public class SessionService extends Service {
                         intent1.putExtra("session_duration", duration);
                         LocalBroadcastManager.getInstance(SessionService.this).sendBroadcast(intent1);
                     } else {
-                        updateSessionState();
-                        finishSession(TimeUtils.greetingWithTime(), 100);
-                        SyncWorkoutsToServerJob.Companion.scheduleJobOneTime();
-                        SyncManager.Companion.syncNow();
-                        Intent intent1 = new Intent("syncSessionToGoogleFit");
+                        endSession();
+                        finishSession(AppUtils.greetingWithTime(), 100);
+                        SyncWorkoutsToServerJob.Companion.schedule();
+                        Intent intent1 = new Intent(SyncManager.getSyncAction());
                         intent1.putExtra("session", session);
                         LocalBroadcastManager.getInstance(SessionService.this).sendBroadcast(intent1);
                         LocalBroadcastManager.getInstance(SessionService.this)
@@ -304,13 +308,16 @@ public class SessionService extends Service {
     };
 
     public class LocalBinder extends Binder {
+        public SessionService getService() {
+            return SessionService.this;
+        }
     }
 
     /**
      * Sets state 5 if the goal was not reached, else 4 and caps the matching total at the goal
      * value; unknown target types are left unchanged.
      */
-    public void updateSessionState() {
+    public void endSession() {
         switch (session.getTargetType()) {
             case 1:
                 if (session.getSteps() < session.getGoalValue()) {
@@ -361,13 +368,13 @@ public class SessionService extends Service {
         filterPods.addAction("podsDisConnected");
         LocalBroadcastManager.getInstance(this).registerReceiver(podsReceiver, filterPods);
 
-        i_2 builder = new i_2(this, "LechalChannel");
-        builder.b(getString(R.string.app_name));
-        builder.a("Workout session is active");
-        builder.N.icon = R.mipmap.lechal_white;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "LechalChannel");
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText("Workout session is active");
+        builder.setSmallIcon(R.mipmap.lechal_white);
 
         // Must be called soon after start as a foreground service; notification id 1.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
     }
 
     public Session getSession() {
@@ -380,6 +387,7 @@ public class SessionService extends Service {
         // stops at once.
         if (intent != null && intent.hasExtra("session")) {
             session = intent.getParcelableExtra("session");
+            running = true;
             Log.i(logTag, "on start command start sticky compatibility");
             return Service.START_STICKY_COMPATIBILITY;
         } else {
@@ -393,9 +401,10 @@ public class SessionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(logTag, "OnDestroy");
+        running = false;
         // Stopping always tells the pods to stop and clear their session data, even if records
         // were not read.
-        requestStopSession();
+        stopTracking();
         requestResetSessionData();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionDataReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(podsReceiver);
@@ -430,7 +439,7 @@ public class SessionService extends Service {
      */
     public void finishSession(String sessionName, int progress) {
         session.setName(sessionName);
-        session.setPathPoints(AppInitializer.INSTANCE.pathPoints);
+        session.setPathPoints(AppInitializer.INSTANCE.locations);
         session.setProgress(progress);
         // The id is the current time in milliseconds, so two finishes in the same millisecond
         // share an id.
@@ -464,11 +473,11 @@ public class SessionService extends Service {
         new LocalDataStore(this).saveSession(session);
         AppInitializer tracker = AppInitializer.INSTANCE;
         // Cleared after saving, so the stored session keeps the reference taken above.
-        tracker.pathPoints = null;
+        tracker.locations = null;
         tracker.state = AppInitializer.TrackingState.IDLE;
     }
 
-    public void setSessionActive(boolean sessionActive) {
+    public void setPaused(boolean sessionActive) {
         this.sessionActive = sessionActive;
     }
 }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import shared.util.common.network.AppUtils;
+import app.route.util.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -120,7 +120,7 @@ public class SyncFitnessDataService extends IntentService {
     }
 
     public final void syncOfflineDailyDataWithServer() {
-        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AppUtils.isNetworkConnected(getApplicationContext())) {
             return;
         }
         Log.i(TAG, "Sync day's offline fitness data with server started.");
@@ -179,7 +179,7 @@ public class SyncFitnessDataService extends IntentService {
 
             @Override
             public void onFailure(Call<Acknowledgement> call, Throwable error) {
-                AppUtils.logError(TAG, error);
+                AppUtils.logFailure(TAG, error);
                 syncOfflineHourlyDataWithServer();
             }
         });
@@ -201,7 +201,7 @@ public class SyncFitnessDataService extends IntentService {
         Prefs.resetHourlyPackets(getApplicationContext());
         Log.i(TAG, "Reset pod syncing hourly preferences.");
 
-        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AppUtils.isNetworkConnected(getApplicationContext())) {
             return;
         }
         Log.i(TAG, "Sync hourly offline fitness data with server started.");
@@ -279,7 +279,7 @@ public class SyncFitnessDataService extends IntentService {
 
                 @Override
                 public void onFailure(Call<Acknowledgement> call, Throwable error) {
-                    AppUtils.logError(TAG, error);
+                    AppUtils.logFailure(TAG, error);
                 }
             });
 
@@ -293,7 +293,7 @@ public class SyncFitnessDataService extends IntentService {
     }
 
     public final void fetchDailyFitnessFromServer() {
-        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AppUtils.isNetworkConnected(getApplicationContext())) {
             return;
         }
         Log.i(TAG, "Getting day fitness data from server.");
@@ -321,7 +321,7 @@ public class SyncFitnessDataService extends IntentService {
 
             @Override
             public void onFailure(Call<List<FitnessData>> call, Throwable error) {
-                AppUtils.logError(TAG, error);
+                AppUtils.logFailure(TAG, error);
             }
         });
     }
