@@ -296,4 +296,16 @@ public class Prefs {
         }
         return new Gson().fromJson(placeJson, Place.class);
     }
+
+    public static void setVoiceOn(Context context, boolean voiceOn) {
+        getLechalPrefs(context).edit().putBoolean("voiceOnOff", voiceOn).apply();
+    }
+
+    /**
+     * Whether pedestrian guidance also sends each maneuver's map orientation to the pods as a goal.
+     * Off until stored.
+     */
+    public static boolean isOrientationEnabled(Context context) {
+        return getLechalPrefs(context).getBoolean("orientationEnabled", false);
+    }
 }

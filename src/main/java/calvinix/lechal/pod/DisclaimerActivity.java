@@ -54,7 +54,7 @@ public class DisclaimerActivity extends ToolbarActivity implements View.OnClickL
                 // Mode 0 is MODE_PRIVATE. The flag records that the user agreed.
                 SharedPreferences pref = getSharedPreferences("lechalPref", 0);
                 pref.edit().putBoolean("disclaimer", true).apply();
-                startActivity(new Intent(this, LechalActivityKT.class));
+                startActivity(new Intent(this, MainActivity.class));
                 // Finishing means back from the next screen does not return here.
                 finish();
                 break;

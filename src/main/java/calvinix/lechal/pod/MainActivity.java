@@ -51,6 +51,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -71,6 +73,7 @@ import app.ui.NavigationScreen;
 import app.core.main.PreloadDialogFragment;
 import app.ui.RouteOptionsDialog;
 import app.ui.RouteSummaryFragment;
+import app.ui.SwitchLocationDialog;
 import app.ui.VoiceGuidance;
 import app.analytics.FirebaseLogger;
 import app.api.ApiClient;
@@ -102,9 +105,8 @@ import app.location.ui.RouteHeaderFragment;
 import app.core.main.location.RouteSheetPanel;
 import app.core.main.location.SheetStatePanel;
 import app.sync.StringUtils;
-import app.core.main.util.MapUtils;
 import app.format.Prefs;
-import nav.maps.here.util.HereUtils;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.evernote.android.job.JobManager;
@@ -154,6 +156,7 @@ import com.here.android.mpa.search.ResultListener;
 
 import calvinix.lechal.pod.beans.LechalBluetoothDevice;
 import calvinix.lechal.pod.ble.PodsConnectivityService;
+import calvinix.lechal.pod.dialoges.BatteryStatusDialogFragment;
 import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
 import calvinix.lechal.pod.fragments.EditShareLocationViewBottomFragment;
 import calvinix.lechal.pod.fragments.MiscFragment;
@@ -185,13 +188,19 @@ import java.util.concurrent.TimeUnit;
  * the map prefetcher, so dialogs and fragments call back into the activity through these
  * interfaces; several of the callbacks near the end are left empty.
  */
-public class MainActivity extends BaseFragmentActivity implements EditTagDialog.Listener,
+public class MainActivity extends BaseFragmentActivity implements EditTagDialog.OnTagEditListener,
         OnEngineInitListener, PositioningManager.OnPositionChangedListener, ResultListener<DiscoveryResultPage>,
         TextToSpeech.OnInitListener, ExitAppDialogFragment.ExitAppListener, StopNavigationDialogFragment.StopNavigationListener,
         PreloadDialogFragment.PreloadListener, RouteOptionsDialog.OptionsListener, AddPodsDialogFragment.AddPodsListener,
         RouteSummaryFragment.OnRouteClickListener, DisconnectDialogFragment.DisconnectListener,
         PodsFoundDialogFragment.Listener, LogoutDialog.LogoutListener, RouteFooterFragment.Listener,
-        MapDataPrefetcher.Listener {
+        MapDataPrefetcher.Listener, NavigationView.OnNavigationItemSelectedListener, HomeFragment.HomeListener,
+        DeviceFragment.DeviceFragmentListener, MiscFragment.InteractionListener,
+        EditShareLocationViewBottomFragment.InteractionListener, EditLocationFragment.EditLocationListener,
+        EditLocationFragment2.EditLocationListener, LocationSummaryFragment.LocationSummaryListener,
+        LocationDetailFragment.LocationDetailListener, PlaceDetailFragment.HomeWorkListener,
+        RouteHeaderFragment.RouteHeaderListener, NavigationHeaderFragment.NavigationHeaderListener,
+        NavigationFooterFragment.NavigationFooterListener, SwitchLocationDialog.SwitchLocationListener {
 
 
     public static final String TAG = MainActivity.class.getSimpleName();
@@ -317,12 +326,14 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
     /**
      * The activity only iterates this list. instanceof checks pick out LocationListener and
-     * FirmwareListener for the narrower events, and no code in this class removes entries.
+     * FirmwareListener for the narrower events. addAppListener fills it for the tab fragments and
+     * removes each entry when its fragment is destroyed.
      */
     public List<ConnectionListener> appListeners = new ArrayList<>();
     /**
      * Panels told about map, sheet, route and navigation events. As with appListeners, each loop
-     * casts to the specific panel type it needs and skips the others.
+     * casts to the specific panel type it needs and skips the others. Panels join through addPanel
+     * or, for MapControlFragment, on their own while attached.
      */
     public List<MapPanel> fragmentListeners = new ArrayList<>();
 
@@ -426,20 +437,27 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             case R.id.share:
                 if (currentPlace == null) return;
 
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                LatLng latLng = currentPlace.getLatLng();
-                GeoCoordinate coordinate = new GeoCoordinate(latLng.latitude, latLng.longitude);
-                // The URL is built from the place's coordinates, with the place's name and
-                // secondary name, joined by a newline, as the third argument.
-                String body = MapUtils.buildNavigationUrl(coordinate.getLatitude(), coordinate.getLongitude(),
-                        currentPlace.getName() + "\n" + currentPlace.getSecondaryName());
-                intent.putExtra(Intent.EXTRA_TEXT, body);
-                intent.setType("text/plain");
-                startActivity(Intent.createChooser(intent, "Share current location..."));
+                sharePlace(currentPlace);
                 break;
         }
         drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Sends a plain-text intent with a navigation URL for the place through the system chooser.
+     */
+    public final void sharePlace(Place place) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        LatLng latLng = place.getLatLng();
+        GeoCoordinate coordinate = new GeoCoordinate(latLng.latitude, latLng.longitude);
+        // The URL is built from the place's coordinates, with the place's name and
+        // secondary name, joined by a newline, as the third argument.
+        String body = app.format.AppUtils.buildNavigationUrl(coordinate.getLatitude(), coordinate.getLongitude(),
+                place.getName() + "\n" + place.getSecondaryName());
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        intent.setType("text/plain");
+        startActivity(Intent.createChooser(intent, "Share current location..."));
     }
 
     /**
@@ -666,7 +684,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             Maneuver maneuver = NavigationManager.getInstance().getNextManeuver();
 
             if (maneuver != null) {
-                if (HereUtils.isOrientationEnabled(MainActivity.this)
+                if (Prefs.isOrientationEnabled(MainActivity.this)
                         && transportMode == RouteOptions.TransportMode.PEDESTRIAN) {
                     Log.i(MainActivity.class.getName(), "Orientation" + maneuver.getMapOrientation());
                     int orientation = maneuver.getMapOrientation();
@@ -1002,7 +1020,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             DiscoveryResult result = results.get(0);
             if (result.getResultType() == DiscoveryResult.ResultType.PLACE) {
                 PlaceLink link = (PlaceLink) result;
-                Place place = HereUtils.placeFromLink(link);
+                Place place = AppUtils.toPlace(link);
                 LocalDataStore dataStore = new LocalDataStore(MainActivity.this);
                 Place update = dataStore.getPlaceById(place.getPlaceId());
                 if (update != null) {
@@ -1213,7 +1231,29 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * screen instead of restoring the earlier instance.
      */
     public final void openPodsTab() {
-        showContainerFragment(new DeviceFragment());
+        // podState is the level MiscFragment shows as battery too; -1 shows as unknown. The
+        // firmware versions arrive later through the listener.
+        final DeviceFragment fragment = (DeviceFragment) DeviceFragment.factory.newInstance(podState, null, null, null);
+        addAppListener(fragment, new FirmwareListener() {
+            @Override
+            public void setSlaveFirmwareVersion(String version) {
+                if (fragment.getView() != null) fragment.setSlaveFirmwareVersion(version);
+            }
+
+            @Override
+            public void setMasterFirmwareVersion(String version) {
+                if (fragment.getView() != null) fragment.setMasterFirmwareVersion(version);
+            }
+
+            @Override
+            public void onBluetoothChanged() {
+            }
+
+            @Override
+            public void onConnected() {
+            }
+        });
+        showContainerFragment(fragment);
     }
 
     public final void openActivityTab() {
@@ -1221,7 +1261,35 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     public final void openHomeTab() {
-        showContainerFragment(new HomeFragment());
+        final HomeFragment fragment = new HomeFragment();
+        // The home card shows where the user is, and on the home screen of guidance the transport
+        // mode on its switch button.
+        addAppListener(fragment, new LocationListener() {
+            @Override
+            public void onPlaceChanged(Place place) {
+                if (place != null && fragment.getView() != null) fragment.showLocation(place);
+            }
+
+            @Override
+            public void onModeChanged(RouteOptions.TransportMode transportMode, NavigationScreen mode) {
+                if (fragment.getView() == null) return;
+                if (mode == NavigationScreen.HOME_NAVIGATION) fragment.updateTransportIcon(transportMode);
+                else if (mode == NavigationScreen.HOME) fragment.setRecenterVisible(Prefs.isLocationMocked(MainActivity.this));
+            }
+
+            @Override
+            public void onCoordinatesChanged(double latitude, double longitude) {
+            }
+
+            @Override
+            public void onBluetoothChanged() {
+            }
+
+            @Override
+            public void onConnected() {
+            }
+        });
+        showContainerFragment(fragment);
     }
 
     /**
@@ -1393,12 +1461,10 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             if (tabView != null) {
                 tabView.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[2], 0, 0);
                 tab.setCustomView(tabView);
-                tab.updateView();
             }
         }
     }
 
-    @Override
     @SuppressWarnings("ConstantConditions")
     public void startPreload() {
         // Below Android O, a non-cancelable ProgressDialog tracks a MapDataPrefetcher run, with
@@ -1554,7 +1620,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             }, 1000);
         } else stopService(new Intent(this, PodsConnectivityService.class));
 
-        startActivity(SplashActivity.factory.createIntent(this));
+        startActivity(SplashActivity.Companion.createIntent(this));
         finish();
     }
 
@@ -1564,7 +1630,6 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * only it, with source and destination markers. Listeners are added as weak references, which
      * is why they are kept in fields.
      */
-    @Override
     public void startNavigation() {
         if (tabLayout.getSelectedTabPosition() != 0) return;
 
@@ -1610,7 +1675,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
         Route route1 = routes.get(0);
 
-        destinationOnRight = HereUtils.isDestinationOnRight(route1);
+        destinationOnRight = AppUtils.isHeadingReversed(route1);
 
         // Voice guidance is reset and set up with the side and the delegate before
         // startNavigation, so the first instruction already uses them.
@@ -1956,6 +2021,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         LocalBroadcastManager.getInstance(this).registerReceiver(podReceiver, filter);
 
         unbinder = ButterKnife.bind(this);
+        offlineSwitch.setOnCheckedChangeListener(offlineListener);
 
         // TTS initializes asynchronously and reports to onInit, so ttsReady stays false until that
         // callback.
@@ -1981,6 +2047,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.getHeaderView(0).setOnClickListener(profileClickListener);
+        navigationView.setNavigationItemSelectedListener(this);
+        nameText = navigationView.getHeaderView(0).findViewById(R.id.tvName);
+        emailText = navigationView.getHeaderView(0).findViewById(R.id.email);
 
         tabLayout = findViewById(R.id.tabs);
 
@@ -2006,7 +2075,6 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         tab1.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[0], 0, 0);
         TabLayout.Tab homeTab = tabLayout.newTab();
         homeTab.setCustomView(tab1);
-        homeTab.updateView();
         // The tab listener is already attached, so adding the first tab selects it and opens the
         // home fragment.
         tabLayout.addTab(homeTab);
@@ -2016,7 +2084,6 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         tab2.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[1], 0, 0);
         TabLayout.Tab activityTab = tabLayout.newTab();
         activityTab.setCustomView(tab2);
-        activityTab.updateView();
         tabLayout.addTab(activityTab);
 
         TextView tab3 = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_tab_view, null);
@@ -2024,7 +2091,6 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         tab3.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[2], 0, 0);
         TabLayout.Tab podsTab = tabLayout.newTab();
         podsTab.setCustomView(tab3);
-        podsTab.updateView();
         tabLayout.addTab(podsTab);
 
         // Reconnecting and handling the intent come after the tabs exist, because handleIntent may
@@ -2483,12 +2549,12 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             if (results.size() > 0) {
                 DiscoveryResult result = results.get(0);
                 if (result.getResultType() == DiscoveryResult.ResultType.PLACE) {
-                    place = HereUtils.placeFromLink((PlaceLink) result);
+                    place = AppUtils.toPlace((PlaceLink) result);
                 }
             } else {
                 // An empty page builds a place from lastCoordinate. A first result that is not a
                 // PLACE leaves place null, and listeners receive that null.
-                place = HereUtils.placeFromCoordinates(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
+                place = AppUtils.toPlace(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
             }
             currentPlace = place;
             for (ConnectionListener listener : appListeners) {
@@ -2544,25 +2610,25 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
             case 1:
             case 2:
-                showTopFragment(EditLocationFragment2.FACTORY.create(this.mode));
-                showBottomFragment(PlaceDetailFragment.factory.create(this.mode, destinationPlace));
-                showMiscFragment(MiscFragment.factory.create(podState));
+                showTopFragment(EditLocationFragment2.Factory.newInstance(this.mode));
+                showBottomFragment(PlaceDetailFragment.PlaceDetailFactory.newInstance(this.mode, destinationPlace));
+                showMiscFragment(MiscFragment.Companion.newInstance(podState));
                 tabLayout.setVisibility(View.INVISIBLE);
                 toolbar.setVisibility(View.INVISIBLE);
                 break;
 
             case 3:
-                showTopFragment(LocationSummaryFragment.FACTORY.create(destinationPlace));
-                showBottomFragment(LocationDetailFragment.FACTORY.create(destinationPlace));
-                showMiscFragment(MiscFragment.factory.create(podState));
+                showTopFragment(LocationSummaryFragment.Factory.newInstance(destinationPlace));
+                showBottomFragment(LocationDetailFragment.Factory.newInstance(destinationPlace));
+                showMiscFragment(MiscFragment.Companion.newInstance(podState));
                 tabLayout.setVisibility(View.INVISIBLE);
                 toolbar.setVisibility(View.INVISIBLE);
                 break;
 
             case 4:
                 showTopFragment(new EditLocationFragment());
-                showBottomFragment(EditShareLocationViewBottomFragment.factory.create(currentPlace));
-                showMiscFragment(MiscFragment.factory.create(podState));
+                showBottomFragment(EditShareLocationViewBottomFragment.Companion.newInstance(currentPlace));
+                showMiscFragment(MiscFragment.Companion.newInstance(podState));
                 tabLayout.setVisibility(View.INVISIBLE);
                 toolbar.setVisibility(View.INVISIBLE);
                 break;
@@ -2570,8 +2636,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             case 5:
                 // The route header needs destinationPlace, so this screen must not be entered
                 // after the destination is cleared.
-                showTopFragment(RouteHeaderFragment.factory.create("Current location", destinationPlace.getName()));
-                showMiscFragment(MiscFragment.factory.create(podState));
+                showTopFragment(RouteHeaderFragment.RouteHeaderFactory.newInstance("Current location", destinationPlace.getName()));
+                showMiscFragment(MiscFragment.Companion.newInstance(podState));
                 showBottomFragment(new RouteFooterFragment());
                 tabLayout.setVisibility(View.INVISIBLE);
                 toolbar.setVisibility(View.INVISIBLE);
@@ -2579,7 +2645,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
             case 6:
                 showTopFragment(new NavigationHeaderFragment());
-                showMiscFragment(MiscFragment.factory.create(podState));
+                showMiscFragment(MiscFragment.Companion.newInstance(podState));
                 showBottomFragment(new NavigationFooterFragment());
                 tabLayout.setVisibility(View.INVISIBLE);
                 toolbar.setVisibility(View.INVISIBLE);
@@ -2750,7 +2816,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         int good_color = ContextCompat.getColor(this, R.color.colorPrimaryAlert);
         int bad_color = ContextCompat.getColor(this, R.color.red_transparent);
 
-        if (MapUtils.isNightTime(this)) {
+        if (app.format.AppUtils.isNightTime(this)) {
             good_color = Color.BLACK;
             bad_color = ContextCompat.getColor(this, R.color.black_overlay);
         }
@@ -2814,6 +2880,362 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
+     * Keeps the listener in appListeners for as long as its fragment lives, so no event reaches a
+     * fragment that has been replaced.
+     */
+    public final void addAppListener(Fragment fragment, ConnectionListener listener) {
+        appListeners.add(listener);
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) appListeners.remove(listener);
+        });
+    }
+
+    /**
+     * Keeps the panel in fragmentListeners for as long as its fragment's view lives. It must run
+     * once the view exists, as onNavigationActive does.
+     */
+    public final void addPanel(Fragment fragment, MapPanel panel) {
+        fragmentListeners.add(panel);
+        fragment.getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) fragmentListeners.remove(panel);
+        });
+    }
+
+    /**
+     * Where routes start: the mocked place while mocking is on, as in calculateRoute4, otherwise
+     * the current place, or a place made from the last fix while the nearby search has not named
+     * one yet.
+     */
+    public final Place getSourcePlace() {
+        if (Prefs.isLocationMocked(this)) return Prefs.getMockedPlace(this);
+        if (currentPlace != null) return currentPlace;
+        return AppUtils.toPlace(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
+    }
+
+    /**
+     * The route and navigation panels call this once their views exist. The route footer gets the
+     * calculated routes; the navigation header and footer get the active route and join
+     * fragmentListeners, so instructions, positions, reroutes and the bottom sheet reach them. The
+     * home tab calls it when guidance is running as it is shown, and the home screen of guidance
+     * then takes over.
+     */
+    @Override
+    public void onNavigationActive(Fragment fragment) {
+        if (fragment instanceof RouteFooterFragment) {
+            ((RouteFooterFragment) fragment).setup(getSourcePlace(), destinationPlace, waypointPlace, routes, transportMode);
+
+        } else if (fragment instanceof NavigationHeaderFragment) {
+            final NavigationHeaderFragment header = (NavigationHeaderFragment) fragment;
+            header.setRoute(routes.get(0));
+            addPanel(header, new NavigationPanel() {
+                @Override
+                public void onNewInstruction() {
+                    header.updateManeuver();
+                }
+
+                @Override
+                public void onPositionChanged() {
+                    header.updateDistance();
+                }
+
+                // The header shows no waypoint state of its own.
+                @Override
+                public void setWaypointActive(boolean active) {
+                }
+            });
+
+        } else if (fragment instanceof NavigationFooterFragment) {
+            final NavigationFooterFragment footer = (NavigationFooterFragment) fragment;
+            footer.showRoute(getSourcePlace(), destinationPlace, waypointPlace, routes.get(0), transportMode);
+            addPanel(footer, new RouteSheetPanel() {
+                @Override
+                public void onSheetStateChanged(int newState) {
+                    footer.onSheetStateChanged(newState);
+                }
+
+                @Override
+                public void onPositionChanged() {
+                    footer.updateEta();
+                }
+
+                @Override
+                public void onRouteChanged() {
+                    footer.showRoute(getSourcePlace(), destinationPlace, waypointPlace, routes.get(0), transportMode);
+                }
+            });
+
+        } else if (fragment instanceof HomeFragment) {
+            if (mode == NavigationScreen.HOME) setMode(NavigationScreen.HOME_NAVIGATION);
+        }
+    }
+
+    /**
+     * Keeps the alternative the user pages to in the route footer, so startNavigation takes it,
+     * and highlights it on the map.
+     */
+    @Override
+    public void onRouteSelected(int index) {
+        routeIndex = index;
+        if (hereMap != null) drawRoutes(index, true);
+    }
+
+    /**
+     * Opens the screen of the picked drawer item; logout asks first, and its answer arrives in
+     * onLogoutConfirmed. The drawer closes after every item, and no item stays checked.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_navigation:
+                startActivity(new Intent(this, NavigationSettingsActivity.class));
+                break;
+
+            case R.id.nav_fitness:
+                startActivity(new Intent(this, FitnessSettingsActivity.class));
+                break;
+
+            case R.id.nav_offline:
+                startActivity(new Intent(this, DownloadMapHelpActivity.class));
+                break;
+
+            case R.id.nav_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+
+            case R.id.nav_about:
+                startActivity(new Intent(this, AboutActivity.class));
+                break;
+
+            case R.id.nav_logout:
+                new LogoutDialog().show(getSupportFragmentManager(), LogoutDialog.class.getSimpleName());
+                break;
+        }
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return false;
+    }
+
+    /**
+     * The destination search answers with request code 1235, handled in onActivityResult.
+     */
+    @Override
+    public void onEnterDestination() {
+        startActivityForResult(new Intent(this, SearchActivity.class), 1235);
+    }
+
+    /**
+     * Tapping the home card moves on from the home screens: to EDIT_LOCATION once the current place
+     * is known, or back to the guidance screen from its home screen.
+     */
+    @Override
+    public void onHomeBackgroundClicked() {
+        switch (mode) {
+            case HOME:
+                if (currentPlace != null) setMode(NavigationScreen.EDIT_LOCATION);
+                break;
+
+            case HOME_NAVIGATION:
+                setMode(NavigationScreen.NAVIGATION);
+                break;
+        }
+    }
+
+    /**
+     * Offered only while a mocked location is on; the answer arrives in onLocationSwitchConfirmed.
+     */
+    @Override
+    public void onSwitchToCurrentLocation() {
+        if (currentPlace != null) SwitchLocationDialog.Companion.show(getSupportFragmentManager(), currentPlace);
+    }
+
+    /**
+     * Ends the mocked location that request code 1234 set, so positions come from the real fix
+     * again, and rebuilds the home screen.
+     */
+    @Override
+    public void onLocationSwitchConfirmed() {
+        Prefs.setLocationMocked(this, false);
+        currentPlace = null;
+        setMode(NavigationScreen.HOME);
+    }
+
+    /**
+     * The search opened here returns the mocked current location under request code 1234.
+     */
+    @Override
+    public void onEditLocation() {
+        Intent intent = new Intent(this, SearchActivity.class);
+        intent.putExtra("requestCode", 1234);
+        startActivityForResult(intent, 1234);
+    }
+
+    /**
+     * Searches the home or work address; the answer comes back as request code 1235.
+     */
+    @Override
+    public void onLocationNameClick() {
+        startActivityForResult(new Intent(this, SearchActivity.class), 1235);
+    }
+
+    /**
+     * The back buttons of the top panels work as the back key.
+     */
+    @Override
+    public void onBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onNavigateClick() {
+        startRouteToDestination();
+    }
+
+    @Override
+    public void onShareClick() {
+        sharePlace(destinationPlace);
+    }
+
+    @Override
+    public void onShareClicked() {
+        if (currentPlace != null) sharePlace(currentPlace);
+    }
+
+    /**
+     * Tagging the destination goes through EditTagDialog, which answers in onTagEdited.
+     */
+    @Override
+    public void onLocationTitleClick() {
+        EditTagDialog.showEditTag(getSupportFragmentManager(), destinationPlace);
+    }
+
+    /**
+     * Saves the destination as the Home or Work tag through onTagEdited, then goes back home.
+     */
+    @Override
+    public void onHomeWorkTypeSelected(NavigationScreen screenType) {
+        destinationPlace.setMockName(screenType == NavigationScreen.SET_HOME ? "Home" : "Work");
+        onTagEdited(Place.makeFavourite(destinationPlace, true));
+        onBackPressed();
+    }
+
+    @Override
+    public void onBatteryClicked() {
+        BatteryStatusDialogFragment.show(getSupportFragmentManager(), podState);
+    }
+
+    @Override
+    public void onRecenterClicked() {
+        updateMapForMode();
+    }
+
+    @Override
+    public void onStartClicked() {
+        startNavigation();
+    }
+
+    /**
+     * The transport mode picker answers with request code 1251.
+     */
+    @Override
+    public void onFabClicked() {
+        startActivityForResult(ModeQuickActionActivity.createIntent(this, transportMode), 1251);
+    }
+
+    @Override
+    public void onRouteOptionsSelected() {
+        new RouteOptionsDialog().show(getSupportFragmentManager(), RouteOptionsDialog.class.getSimpleName());
+    }
+
+    /**
+     * The map settings below are stored in Prefs and applied through applyMapSettings, which reads
+     * them.
+     */
+    @Override
+    public void onTrafficToggled() {
+        Prefs.setTrafficFlowsState(this, !Prefs.isTrafficFlowsEnabled(this));
+        applyMapSettings();
+    }
+
+    @Override
+    public void onNormalMapSelected() {
+        Prefs.setNormalSatelliteState(this, false);
+        applyMapSettings();
+    }
+
+    @Override
+    public void onSatelliteMapSelected() {
+        Prefs.setNormalSatelliteState(this, true);
+        applyMapSettings();
+    }
+
+    /**
+     * applyVoiceSkin picks the skin again, since with pods connected it depends on the voice
+     * setting.
+     */
+    @Override
+    public void onVoiceToggled() {
+        Prefs.setVoiceOn(this, !Prefs.isVoiceOn(this));
+        applyVoiceSkin();
+    }
+
+    @Override
+    public void onSimpleTurnToggled() {
+        Prefs.setSimpleTurns(this, !Prefs.isSimpleTurns(this));
+    }
+
+    /**
+     * Without a waypoint the search for one answers with request code 1239; with one, it is
+     * removed.
+     */
+    @Override
+    public void onWaypointRequested() {
+        if (waypointPlace == null) startActivityForResult(new Intent(this, SearchActivity.class), 1239);
+        else onWaypointRemoveRequested();
+    }
+
+    /**
+     * Works like a new waypoint under request code 1239, without one: navigation is torn down and
+     * routeListener starts it again on the recalculated route.
+     */
+    @Override
+    public void onWaypointRemoveRequested() {
+        waypointPlace = null;
+        stopNavigation();
+        clearMapObjects();
+        mode = NavigationScreen.HOME;
+        routes = null;
+        navigateAfterRoute = true;
+        calculateRoute4();
+    }
+
+    @Override
+    public void onStopRequested() {
+        new StopNavigationDialogFragment().show(getSupportFragmentManager(), StopNavigationDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void onIntensityClick() {
+        startActivity(new Intent(this, IntensityActivity.class));
+    }
+
+    @Override
+    public void onTutorialsClick() {
+        startActivity(new Intent(this, VibrationTutorialActivity.class));
+    }
+
+    /**
+     * The confirmation answers in onDisconnect.
+     */
+    @Override
+    public void onDisconnectClick() {
+        new DisconnectDialogFragment().show(getSupportFragmentManager(), DisconnectDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void onUpToDateClick() {
+        startActivity(FirmwareUpdateActivityKT.Companion.createIntent(this));
+    }
+
+    /**
      * The remaining callbacks are required by the implemented interfaces and do nothing here, so
      * these dialog, prefetch and positioning events have no effect on this screen.
      */
@@ -2828,22 +3250,12 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     @Override
-    public void onNavigationActive(Fragment fragment) {
-
-    }
-
-    @Override
     public void onOptionsChanged(boolean changed) {
 
     }
 
     @Override
     public void onPreloadRetry() {
-
-    }
-
-    @Override
-    public void onRouteSelected(int index) {
 
     }
 
@@ -2869,6 +3281,49 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
     @Override
     public void onProgress(int requestId, float progress) {
+
+    }
+
+    /**
+     * MainActivity has no action of its own for these home and pods tab buttons.
+     */
+    @Override
+    public void onFamilyClicked() {
+
+    }
+
+    @Override
+    public void onElneViaHelp() {
+
+    }
+
+    @Override
+    public void onPodsPositionClick() {
+
+    }
+
+    @Override
+    public void onShoeTypeClick() {
+
+    }
+
+    @Override
+    public void onMasterCalibrateClick() {
+
+    }
+
+    @Override
+    public void onMasterCalibrateStopped() {
+
+    }
+
+    @Override
+    public void onSlaveCalibrateClick() {
+
+    }
+
+    @Override
+    public void onSlaveCalibrateStopped() {
 
     }
 }

@@ -1,17 +1,20 @@
 package calvinix.lechal.pod;
 
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import binding.internal.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
- * Sets the toolbar field of a MainActivity from its layout and clears it again on unbind.
+ * Sets the @BindView fields of a MainActivity from its layout and clears them again on unbind.
  */
 public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity target;
@@ -23,7 +26,10 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.offlineContainer = Utils.findRequiredViewAsType(source, R.id.offlineContainer, "field 'offlineContainer'", LinearLayout.class);
+    target.offlineSwitch = Utils.findRequiredViewAsType(source, R.id.switch_offline, "field 'offlineSwitch'", SwitchCompat.class);
+    target.connectionStatusView = Utils.findRequiredViewAsType(source, R.id.connection_status, "field 'connectionStatusView'", TextView.class);
   }
 
   @Override
@@ -34,5 +40,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.toolbar = null;
+    target.offlineContainer = null;
+    target.offlineSwitch = null;
+    target.connectionStatusView = null;
   }
 }
