@@ -303,5 +303,16 @@ public class Prefs {
      */
     public static void saveBatteryLevel(Context context, int level) {
         getLechalPrefs(context).edit().putInt("battery_level", level).apply();
+
+    public static void setVoiceOn(Context context, boolean voiceOn) {
+        getLechalPrefs(context).edit().putBoolean("voiceOnOff", voiceOn).apply();
+    }
+
+    /**
+     * Whether pedestrian guidance also sends each maneuver's map orientation to the pods as a goal.
+     * Off until stored.
+     */
+    public static boolean isOrientationEnabled(Context context) {
+        return getLechalPrefs(context).getBoolean("orientationEnabled", false);
     }
 }
