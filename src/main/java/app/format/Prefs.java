@@ -303,6 +303,7 @@ public class Prefs {
      */
     public static void saveBatteryLevel(Context context, int level) {
         getLechalPrefs(context).edit().putInt("battery_level", level).apply();
+    }
 
     public static void setVoiceOn(Context context, boolean voiceOn) {
         getLechalPrefs(context).edit().putBoolean("voiceOnOff", voiceOn).apply();
