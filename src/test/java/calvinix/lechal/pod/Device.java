@@ -10,6 +10,8 @@ import android.location.LocationManager;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +38,19 @@ public class Device {
     }
 
     /**
-     * Each test runs in a new Application, as after a new start of the app; the view model factory
-     * that androidx keeps in a static field would still hand view models the previous one.
+     * Each test runs in a new Application, as after a new start of the app. Static fields that the
+     * libraries keep would carry the previous test's state: androidx's view model factory would hand
+     * view models the previous Application, and ButterKnife's click debouncing would stay off when
+     * its re-enabling message was dropped with the previous main looper.
      */
     public static void newProcess() {
         try {
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

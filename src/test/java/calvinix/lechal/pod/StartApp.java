@@ -39,6 +39,8 @@ import stubs.server.AppServer;
 public class StartApp {
 
     public static void main(String[] args) {
+        // As under Android, Retrofit (and OkHttp) see an Android VM and answer on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

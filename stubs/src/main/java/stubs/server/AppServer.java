@@ -67,6 +67,13 @@ public final class AppServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The last mail this server "sent" to the address, or null. */
+    public String lastMail(String email) {
+        synchronized (state) {
+            return state.mails.get(State.normalEmail(email));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -41,6 +41,8 @@ final class State {
     final Map<Integer, GroupJourney> groups = new LinkedHashMap<>();
     /** Pending codes by purpose + ":" + email. */
     final Map<String, Otp> otps = new HashMap<>();
+    /** The last mail "sent" to each address: its outbox. */
+    final Map<String, String> mails = new HashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
     final Firmware essential = new Firmware("FV_ES_1.4.2", "essential", "1.4.2",
             "Smoother vibration patterns; battery level reported more often.");
@@ -132,7 +134,9 @@ final class State {
     String issueOtp(String purpose, String email) {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         otps.put(purpose + ":" + normalEmail(email), new Otp(code, System.currentTimeMillis() + OTP_LIFETIME_MS));
-        System.out.println("[server] email to " + normalEmail(email) + " (" + purpose + "): your code is " + code);
+        String mail = "your code is " + code;
+        mails.put(normalEmail(email), mail);
+        System.out.println("[server] email to " + normalEmail(email) + " (" + purpose + "): " + mail);
         return code;
     }
 

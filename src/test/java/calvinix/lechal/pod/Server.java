@@ -1,0 +1,69 @@
+package calvinix.lechal.pod;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import app.api.ApiClient;
+
+import calvinix.lechal.pod.beans.RegistrationDetails;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.AppServer;
+
+/**
+ * The stand-in server on this machine, one for the test run, with the app pointed at it.
+ */
+public class Server {
+    private static AppServer server;
+
+    public static AppServer get() {
+        if (server == null) {
+            try {
+                server = AppServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("app.server.url", server.url());
+        ApiClient.instance = null;
+        return server;
+    }
+
+    /** Runs the main looper, where Retrofit answers, until the condition holds (at most 10 s). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Registers a user through the app's service as the registration screens do. */
+    public static void register(String email, String password) throws IOException {
+        RegistrationDetails details = new RegistrationDetails();
+        details.type = "103";
+        details.firstName = "Asha";
+        details.lastName = "Rao";
+        details.email = email;
+        details.password = password;
+        ApiClient.getInstance().lechalService.registerOrValidate(details).execute();
+        ApiClient.getInstance().lechalService.sendOTP(email, 122).execute();
+        details.type = "102";
+        details.otp = code(email);
+        ApiClient.getInstance().lechalService.registerOrValidate(details).execute();
+    }
+
+    /** The code in the last mail the server sent to the address. */
+    public static String code(String email) {
+        String mail = get().lastMail(email);
+        return mail == null ? null : mail.replaceAll("\\D", "");
+    }
+}
