@@ -21,9 +21,15 @@ import app.route.util.AppUtils;
 import app.ui.DialogLauncher;
 
 import com.calvinix.lechalapp.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.gson.Gson;
 
+import calvinix.lechal.pod.beans.RegistrationDetails;
 import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 import calvinix.lechal.pod.server_models.User;
 
@@ -59,6 +65,7 @@ public class LoginActivity extends BaseFragmentActivity {
      */
     public boolean passwordVisible = false;
     public Unbinder unbinder;
+    public CallbackManager callbackManager;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, LoginActivity.class);
@@ -70,6 +77,14 @@ public class LoginActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_login);
         unbinder = ButterKnife.bind(this);
         btnPassword.setAlpha((float) 0.5);
+        callbackManager = CallbackManager.Factory.create();
+        loginButton.setPermissions("email");
+        loginButton.registerCallback(callbackManager, facebookCallback);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -110,6 +125,9 @@ public class LoginActivity extends BaseFragmentActivity {
             case R.id.llRegistarion:
                 startActivity(new Intent(this, RegisterProductActivity.class));
                 break;
+            case R.id.btnFBLogin:
+                loginButton.performClick();
+                break;
             case R.id.tvForgetPassword:
                 startActivity(new Intent(this, ForgetPasswordActivity.class));
                 break;
@@ -144,6 +162,47 @@ public class LoginActivity extends BaseFragmentActivity {
             showError(t);
         }
     };
+
+    /**
+     * A Facebook sign-in asks Facebook for the account's name and email, then signs in with the
+     * server as that account.
+     */
+    public FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
+        @Override
+        public void onSuccess(LoginResult result) {
+            GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), (me, response) ->
+                    socialLogin("facebook", me.optString("id"), me.optString("email"),
+                            me.optString("first_name"), me.optString("last_name")));
+            Bundle fields = new Bundle();
+            fields.putString("fields", "id,first_name,last_name,email");
+            request.setParameters(fields);
+            request.executeAsync();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            showError(error);
+        }
+    };
+
+    /**
+     * Signs in, registering the account on its first use, with an account from Facebook or Google.
+     */
+    public void socialLogin(String loginType, String socialId, String email, String firstName, String lastName) {
+        RegistrationDetails details = new RegistrationDetails();
+        details.type = "107";
+        details.loginType = loginType;
+        details.socialId = socialId;
+        details.email = email;
+        details.firstName = firstName;
+        details.lastName = lastName;
+        showProgress("Signing in...");
+        ApiClient.getInstance().lechalService.fbGoogleIsLoginOrReg(details).enqueue(loginCallback);
+    }
 
     /**
      * Keeps the signed-in user from a success reply ({userId, user}), schedules the jobs that fetch

@@ -124,4 +124,12 @@ public class AccountTest {
         Server.await(login::isFinishing);
         assertEquals("forgot@walk.example", Prefs.getUser(login).getEmail());
     }
+
+    @Test
+    public void signsInWithFacebook() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnFBLogin).performClick();
+        Server.await(login::isFinishing);
+        assertEquals("sam.fischer@facebook.example", Prefs.getUser(login).getEmail());
+    }
 }

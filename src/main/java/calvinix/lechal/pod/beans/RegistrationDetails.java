@@ -10,5 +10,6 @@ public class RegistrationDetails {
     public String email;
     public String password;
     public String socialId;
+    public String loginType;
     public String otp;
 }
