@@ -80,6 +80,10 @@ public class LoginActivity extends BaseFragmentActivity {
         callbackManager = CallbackManager.Factory.create();
         loginButton.setPermissions("email");
         loginButton.registerCallback(callbackManager, facebookCallback);
+        // A user who signed in before goes straight on.
+        if (Prefs.getUserId(this) != null) {
+            goOn(this);
+        }
     }
 
     @Override
@@ -215,6 +219,18 @@ public class LoginActivity extends BaseFragmentActivity {
         FcmTokenUpdateJob.scheduleTokenUpdate();
         SyncTagsFromServerJob.Companion.schedule();
         SyncSessionsJob.Companion.schedule();
+        goOn(activity);
+    }
+
+    /**
+     * The first time the disclaimer shows, and agreeing to it opens the main screen; after that the
+     * main screen opens directly.
+     */
+    public static void goOn(BaseFragmentActivity activity) {
+        boolean agreed = activity.getSharedPreferences("lechalPref", Context.MODE_PRIVATE)
+                .getBoolean("disclaimer", false);
+        activity.startActivity(agreed ? new Intent(activity, MainActivity.class)
+                : DisclaimerActivity.newIntent(activity, false));
         activity.finish();
     }
 

@@ -469,7 +469,7 @@ public class SyncFitnessDataService extends IntentService {
                         }
                     }
                     FitnessData fitnessData = day == null ? null
-                            : new FitnessData(day, intTimeToActiveMins, distance, steps, calories, false);
+                            : new FitnessData(day, distance, calories, steps, intTimeToActiveMins, false);
 
                     if (fitnessData != null) {
                         Context context = getApplicationContext();
