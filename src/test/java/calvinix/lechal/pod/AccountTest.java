@@ -132,4 +132,27 @@ public class AccountTest {
         Server.await(login::isFinishing);
         assertEquals("sam.fischer@facebook.example", Prefs.getUser(login).getEmail());
     }
+
+    @Test
+    public void showsTheDisclaimerOnceThenTheMainScreenAndLogsOut() throws Exception {
+        Server.register("first@walk.example", "pods42");
+        LoginActivity login = login("first@walk.example", "pods42");
+        Server.await(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(DisclaimerActivity.class.getName(), next.getComponent().getClassName());
+
+        DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, next).setup().get();
+        disclaimer.findViewById(R.id.cwAgreeContinue).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(disclaimer).getNextStartedActivity().getComponent().getClassName());
+
+        // The next start skips the login and the disclaimer.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.onLogoutConfirmed();
+        assertNull(Prefs.getUserId(main));
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -61,6 +61,16 @@ public class Server {
         ApiClient.getInstance().lechalService.registerOrValidate(details).execute();
     }
 
+    /** Registers the user and signs in on the login screen, as a person does the first time. */
+    public static void signIn(String email) throws IOException {
+        register(email, "walk-on");
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(com.calvinix.lechalapp.R.id.edtUserName)).setText(email);
+        ((android.widget.EditText) login.findViewById(com.calvinix.lechalapp.R.id.edtPassword)).setText("walk-on");
+        login.findViewById(com.calvinix.lechalapp.R.id.llLogin).performClick();
+        await(login::isFinishing);
+    }
+
     /** The code in the last mail the server sent to the address. */
     public static String code(String email) {
         String mail = get().lastMail(email);
