@@ -22,6 +22,8 @@ import app.ui.DialogLauncher;
 
 import com.calvinix.lechalapp.R;
 import com.facebook.CallbackManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
@@ -128,6 +130,12 @@ public class LoginActivity extends BaseFragmentActivity {
                 break;
             case R.id.llRegistarion:
                 startActivity(new Intent(this, RegisterProductActivity.class));
+                break;
+            case R.id.tvGamilLogin:
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+                if (account != null) {
+                    socialLogin("google", account.getId(), account.getEmail(), account.getGivenName(), account.getFamilyName());
+                }
                 break;
             case R.id.btnFBLogin:
                 loginButton.performClick();

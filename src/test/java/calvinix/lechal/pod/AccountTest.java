@@ -126,11 +126,17 @@ public class AccountTest {
     }
 
     @Test
-    public void signsInWithFacebook() {
+    public void signsInWithFacebookOrGoogle() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnFBLogin).performClick();
         Server.await(login::isFinishing);
         assertEquals("sam.fischer@facebook.example", Prefs.getUser(login).getEmail());
+
+        login.getSharedPreferences("lechalPref", 0).edit().clear().apply();
+        LoginActivity google = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        google.findViewById(R.id.tvGamilLogin).performClick();
+        Server.await(google::isFinishing);
+        assertEquals("alex.moreno@gmail.example", Prefs.getUser(google).getEmail());
     }
 
     @Test
