@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import i.c.b;
-import i.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class NavigationSettingsActivity_ViewBinding implements Unbinder {
   public NavigationSettingsActivity target;
@@ -49,83 +49,83 @@ public class NavigationSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // Each clickable row goes through c_2 twice. The untyped result gets the listener and is kept
+    // Each clickable row goes through Utils twice. The untyped result gets the listener and is kept
     // here. The call with LinearLayout.class feeds the activity's field.
-    view = c_2.a(source, R.id.ll_select_voice, "field 'llSelectVoice' and method 'onClick'");
-    target.llSelectVoice = c_2.a(view, R.id.ll_select_voice, "field 'llSelectVoice'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_select_voice, "field 'llSelectVoice' and method 'onClick'");
+    target.llSelectVoice = Utils.castView(view, R.id.ll_select_voice, "field 'llSelectVoice'", LinearLayout.class);
     // Kept in this class rather than read back from the activity, because unbind nulls the
     // activity fields before it reaches the listeners.
     selectVoiceView = view;
     // Every listener forwards to the same target.onClick, so the activity has to tell the rows
     // apart by the view it receives.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_day_night, "field 'llDayNight' and method 'onClick'");
-    target.llDayNight = c_2.a(view, R.id.ll_day_night, "field 'llDayNight'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_day_night, "field 'llDayNight' and method 'onClick'");
+    target.llDayNight = Utils.castView(view, R.id.ll_day_night, "field 'llDayNight'", LinearLayout.class);
     dayNightView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_voice_options, "field 'llVoiceOptions' and method 'onClick'");
-    target.llVoiceOptions = c_2.a(view, R.id.ll_voice_options, "field 'llVoiceOptions'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_voice_options, "field 'llVoiceOptions' and method 'onClick'");
+    target.llVoiceOptions = Utils.castView(view, R.id.ll_voice_options, "field 'llVoiceOptions'", LinearLayout.class);
     voiceOptionsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_downLoad_maps, "field 'llDownLoadMaps' and method 'onClick'");
-    target.llDownLoadMaps = c_2.a(view, R.id.ll_downLoad_maps, "field 'llDownLoadMaps'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_downLoad_maps, "field 'llDownLoadMaps' and method 'onClick'");
+    target.llDownLoadMaps = Utils.castView(view, R.id.ll_downLoad_maps, "field 'llDownLoadMaps'", LinearLayout.class);
     downLoadMapsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_traffic_flows, "field 'llTrafficFlows' and method 'onClick'");
-    target.llTrafficFlows = c_2.a(view, R.id.ll_traffic_flows, "field 'llTrafficFlows'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_traffic_flows, "field 'llTrafficFlows' and method 'onClick'");
+    target.llTrafficFlows = Utils.castView(view, R.id.ll_traffic_flows, "field 'llTrafficFlows'", LinearLayout.class);
     trafficFlowsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     // The two text views get no listener, so unbind only nulls their fields.
-    target.tvMapUnits = c_2.b(source, R.id.tvMapUnits, "field 'tvMapUnits'", TextView.class);
-    target.tvDayNight = c_2.b(source, R.id.tvDayNight, "field 'tvDayNight'", TextView.class);
+    target.tvMapUnits = Utils.findRequiredViewAsType(source, R.id.tvMapUnits, "field 'tvMapUnits'", TextView.class);
+    target.tvDayNight = Utils.findRequiredViewAsType(source, R.id.tvDayNight, "field 'tvDayNight'", TextView.class);
     // These three rows have no field on the activity. The click wiring is their only binding, and
     // these holder fields are the only references unbind can use to detach them.
-    view = c_2.a(source, R.id.ll_route_options, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_route_options, "method 'onClick'");
     routeOptionsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_simple_turns, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_simple_turns, "method 'onClick'");
     simpleTurnsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.ll_clear_history, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_clear_history, "method 'onClick'");
     clearHistoryView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -7,12 +7,11 @@ import java.util.Comparator;
 /**
  * Sorts packages by localized language name, then by smaller download size first.
  */
-public class VoicePackageComparator implements Comparator {
-    @Override
-    public int compare(Object obj1, Object obj2) {
-        VoicePackage vp1 = (VoicePackage) obj1;
-        VoicePackage vp2 = (VoicePackage) obj2;
+public class VoicePackageComparator implements Comparator<VoicePackage> {
+    public static final VoicePackageComparator INSTANCE = new VoicePackageComparator();
 
+    @Override
+    public int compare(VoicePackage vp1, VoicePackage vp2) {
         String s1 = vp1.getLocalizedLanguage();
         String s2 = vp2.getLocalizedLanguage();
 

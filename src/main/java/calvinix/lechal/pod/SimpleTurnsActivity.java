@@ -34,7 +34,7 @@ public class SimpleTurnsActivity extends ToolbarActivity {
         String navSimpleTurns = "navSimpleTurns";
         // Only row taps are logged; toggling the switch directly stores the value without an
         // event.
-        logger.logEvent(navSimpleTurns, isSimpleTurns);
+        logger.logToggle(navSimpleTurns, isSimpleTurns);
     };
 
     public CompoundButton.OnCheckedChangeListener switchCheckedListener = (buttonView, isChecked) -> {

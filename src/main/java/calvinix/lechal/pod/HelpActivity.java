@@ -50,7 +50,7 @@ public class HelpActivity extends ToolbarActivity implements View.OnClickListene
                 new FirebaseLogger(this).logEvent("miscContactUs");
                 break;
             case R.id.llDisclaimer:
-                startActivity(DisclaimerActivity.createIntent(this, true));
+                startActivity(DisclaimerActivity.newIntent(this, true));
                 new FirebaseLogger(this).logEvent("miscDisclaimer");
                 break;
             case R.id.llFAQ:

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import k.h.b.q.AppUtils;
+import app.route.util.AppUtils;
 
 public class WebViewActivity extends ToolbarActivity{
 
@@ -45,12 +45,12 @@ public class WebViewActivity extends ToolbarActivity{
         Bundle bundle = getIntent().getExtras();
         // Assumes the intent carries extras; with none, bundle is null and this throws.
         String title = bundle.getString("title");
-        getTitleBar().setTitle(title);
+        getSupportActionBar().setTitle(title);
         final String webUrl = bundle.getString("webUrl");
         webView.setWebViewClient(webViewClient);
         // The page loads only when a network is present and the progress bar is bound; offline, a
         // toast is shown instead.
-        if (AppUtils.isNetworkAvailable(WebViewActivity.this)) {
+        if (AppUtils.isNetworkConnected(WebViewActivity.this)) {
             if(loading_progress!=null){
                 loading_progress.setVisibility(View.VISIBLE);
                 webView.loadUrl(webUrl);

@@ -27,7 +27,7 @@ import app.dialog.GenderDialogFragment;
 import app.dialog.HeightDialogFragment;
 import app.dialog.WeightDialogFragment;
 import app.format.Prefs;
-import app.route.common.util.AppUtils;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 
@@ -195,7 +195,7 @@ public TextView genderText,heightText,weightText;
     @Override
     public void onClearFeed() {
         // When offline, no progress is shown and no request is sent.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -218,7 +218,7 @@ public TextView genderText,heightText,weightText;
                     Toast.makeText(FitnessSettingsActivity.this, getString(R.string.clear_fitness_feed), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(FitnessSettingsActivity.this, "Please try later", Toast.LENGTH_SHORT).show();
-                    AppUtils.logError(FitnessSettingsActivity.class.getSimpleName(), response.errorBody());
+                    AppUtils.logErrorBody(FitnessSettingsActivity.class.getSimpleName(), response.errorBody());
                 }
             }
 

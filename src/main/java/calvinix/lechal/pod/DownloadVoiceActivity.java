@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import app.ui.ItemSpacingDecoration;
 import app.ui.ToolbarActivity;
 import app.ui.VoicePackageComparator;
 import app.journey.ui.LanguageAdapter;
@@ -30,8 +31,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.here.android.mpa.guidance.VoiceCatalog;
 import com.here.android.mpa.guidance.VoicePackage;
 import com.here.android.mpa.guidance.VoiceSkin;
-
-import lib.widget.recycler.item.decoration.ItemSpacingDecoration;
 
 import java.util.Collections;
 import java.util.List;
@@ -92,9 +91,9 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
             }
         });
 
-        // The first argument is an int orientation where 1 means vertical, and the items are not
+        // The orientation argument is an int where 1 means vertical, and the items are not
         // reversed.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, 1, false);
 
         rvDownloadVoice.setLayoutManager(mLayoutManager);
 
@@ -112,7 +111,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
      */
     public ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
-        public void onClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             LanguageAdapter languageAdapter = (LanguageAdapter) rvDownloadVoice.getAdapter();
             final VoicePackage voicePackage = languageAdapter.packages.get(position);
             final long packageId = voicePackage.getId();
@@ -149,7 +148,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
         }
 
         @Override
-        public void onLongClick(View view, int position) {
+        public void onItemLongClick(View view, int position) {
 
         }
     };
@@ -192,7 +191,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
         }
         Toast.makeText(this, "voice deleted", Toast.LENGTH_SHORT).show();
         FirebaseLogger firebaseLogger = new FirebaseLogger(this);
-        firebaseLogger.logEvent("navSettingsDownloadVoiceDelete",
+        firebaseLogger.logName("navSettingsDownloadVoiceDelete",
                 headerText);
     }
 }

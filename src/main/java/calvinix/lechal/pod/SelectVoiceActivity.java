@@ -13,14 +13,13 @@ import app.journey.ui.VoiceSkinAdapter;
 import app.journey.ui.ItemClickListener;
 import app.journey.ui.RecyclerTouchListener;
 import app.format.Prefs;
+import app.ui.ItemSpacingDecoration;
 
 import com.calvinix.lechalapp.R;
 import com.here.android.mpa.guidance.VoiceCatalog;
 import com.here.android.mpa.guidance.VoiceSkin;
 
 import java.util.List;
-
-import lib.decoration.ItemSpacingDecoration;
 
 /**
  * Lists the voice skins stored on the device and saves the one tapped as the voice id in Prefs.
@@ -59,7 +58,7 @@ public class SelectVoiceActivity extends ToolbarActivity {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
-            LinearLayoutManager.VERTICAL, false);
+            this, LinearLayoutManager.VERTICAL, false);
         voiceList.setLayoutManager(layoutManager);
 
         //to show separator divider

@@ -13,6 +13,8 @@ import com.calvinix.lechalapp.R;
 import com.here.android.mpa.guidance.VoiceCatalog;
 import com.here.android.mpa.guidance.VoicePackage;
 
+import app.ui.VoicePackageComparator;
+
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.List;
@@ -70,8 +72,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         }
         String languageStr=locpak.getLocalizedLanguage();
 
-        // The sort uses a comparator that treats all packages as equal, so the order of the list
-        // is unchanged.
+        // The sort orders by localized language, then by download size.
         if (packages.size() > 0) {
             Collections.sort(packages, VoicePackageComparator.INSTANCE);
         }
