@@ -18,11 +18,13 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.di.DaggerAppComponent
-import app.sync.StringUtils
 import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.scan.ScanFilter
 import com.polidea.rxandroidble2.scan.ScanResult
+import com.polidea.rxandroidble2.scan.ScanSettings
 import calvinix.lechal.pod.LechalApplication
 import calvinix.lechal.pod.beans.LechalBluetoothDevice
+import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import java.util.concurrent.TimeUnit
@@ -139,10 +141,10 @@ class PodsConnectionViewModel(application: Application) : AndroidViewModel(appli
         }
         val services_to_scan = ParcelUuid.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00")
         // Only devices advertising the pods' service UUID are reported
-        val filter_services = k.l.a.r0.c_2(null, null, services_to_scan, null, null, null, null, -1, null, null, null)
+        val filter_services = ScanFilter.Builder().setServiceUuid(services_to_scan).build()
         // Each matching advertisement is posted as it arrives, so observers see only the latest
         // one. An error ends the scan and reports its message.
-        scanSubscription = rxBleClient.scanBleDevices(k.l.a.r0.f_2(0, 1, 0L, 1, 3, null), filter_services)
+        scanSubscription = rxBleClient.scanBleDevices(ScanSettings.Builder().build(), filter_services)
                 .subscribe({
                     scanResult.postValue(it)
                     }, {
@@ -153,14 +155,14 @@ class PodsConnectionViewModel(application: Application) : AndroidViewModel(appli
         statusMessage.postValue("Scanning...")
 
         // Stops the scan after 10 seconds
-        timeoutSubscription = StringUtils.withScheduler(m.a.b0.e.a.c_2.a)
-                .a(10L, TimeUnit.SECONDS).a(
+        timeoutSubscription = Completable.complete()
+                .delay(10L, TimeUnit.SECONDS).doOnComplete(
             object : Action {
                 // stopScan also disposes this timer's own subscription and resets its field.
                 override fun run() {
                     stopScan()
                 }
-            }).b()
+            }).subscribe()
 
     }
 

@@ -7,6 +7,6 @@ internal class DownloadErrorConsumer(private val model: FirmwareUpdateViewModel)
     @Throws(Exception::class)
     override fun accept(o: Any) {
         val t = o as Throwable
-        model.statusMessage.b(t.localizedMessage)
+        model.statusMessage.setValue(t.localizedMessage)
     }
 }

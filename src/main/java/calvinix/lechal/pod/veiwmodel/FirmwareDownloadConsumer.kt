@@ -1,7 +1,7 @@
 package calvinix.lechal.pod.veiwmodel
 
 import calvinix.lechal.pod.ble.BleUtils
-import calvinix.lechal.pod.util.FirmwareVersions
+import app.format.AppUtils
 
 import io.reactivex.functions.Consumer
 
@@ -13,13 +13,13 @@ internal class FirmwareDownloadConsumer(private val model: FirmwareUpdateViewMod
     @Throws(Exception::class)
     override fun accept(o: Any) {
         val file = o as ResponseBody
-        model.statusMessage.b("Download complete")
+        model.statusMessage.setValue("Download complete")
         val chunks = BleUtils.createPackets(file, model.isMaster)
-        model.statusMessage.b("Packets ready")
+        model.statusMessage.setValue("Packets ready")
         if (isMaster) {
             model.setMasterPackets(chunks)
             val version = if (model.isMaster) model.essentialVersion else model.premiumVersion
-            val newVersion = FirmwareVersions.getFirmwareVersion(version!!.version)
+            val newVersion = AppUtils.extractSegment(version!!.version)
             if (model.deviceVersion == newVersion) {
                 model.isCmotaSent = true
                 model.sendCmota(model.gatt!!)

@@ -106,7 +106,7 @@ public class IntensityActivity extends ToolbarActivity implements View.OnClickLi
                 AnimationDrawable rocketAnimation = (AnimationDrawable) rotateImage.getBackground();
                 // The packet is sent on every click, including the programmatic one in onCreate,
                 // so opening the screen resends the stored intensity.
-                BleProtocol.sendPacket(this, LedPacket.build(BleProtocol.intensityHigh, 0));
+                BleProtocol.broadcastCommand(this, LedPacket.buildLed(BleProtocol.code4, 0));
 
                 // A fresh drawable is not running, so in practice the else branch runs and the
                 // animation restarts from its first frame.
@@ -132,7 +132,7 @@ public class IntensityActivity extends ToolbarActivity implements View.OnClickLi
 
                 rotateImage.setBackgroundResource(R.drawable.animation_medium);
                 AnimationDrawable mediumAnimation = (AnimationDrawable) rotateImage.getBackground();
-                BleProtocol.sendPacket(this, LedPacket.build(BleProtocol.intensityMedium, 0));
+                BleProtocol.broadcastCommand(this, LedPacket.buildLed(BleProtocol.code3, 0));
 
                 if (mediumAnimation.isRunning()) {
                     mediumAnimation.stop();
@@ -154,7 +154,7 @@ public class IntensityActivity extends ToolbarActivity implements View.OnClickLi
 
                 rotateImage.setBackgroundResource(R.drawable.animation_low);
                 AnimationDrawable lowAnimation = (AnimationDrawable) rotateImage.getBackground();
-                BleProtocol.sendPacket(this, LedPacket.build(BleProtocol.intensityLow, 0));
+                BleProtocol.broadcastCommand(this, LedPacket.buildLed(BleProtocol.code2, 0));
 
                 if (lowAnimation.isRunning()) {
                     lowAnimation.stop();
@@ -176,7 +176,7 @@ public class IntensityActivity extends ToolbarActivity implements View.OnClickLi
 
                 rotateImage.setBackgroundResource(R.drawable.animation_very_low);
                 AnimationDrawable animateVeryLow = (AnimationDrawable) rotateImage.getBackground();
-                BleProtocol.sendPacket(this, LedPacket.build(BleProtocol.intensityVeryLow, 0));
+                BleProtocol.broadcastCommand(this, LedPacket.buildLed(BleProtocol.code1, 0));
 
                 if (animateVeryLow.isRunning()) {
                     animateVeryLow.stop();
@@ -199,7 +199,7 @@ public class IntensityActivity extends ToolbarActivity implements View.OnClickLi
 
                 rotateImage.setBackgroundResource(R.drawable.animation_very_high);
                 AnimationDrawable animateVeryHigh = (AnimationDrawable) rotateImage.getBackground();
-                BleProtocol.sendPacket(this, LedPacket.build(BleProtocol.intensityVeryHigh, 0));
+                BleProtocol.broadcastCommand(this, LedPacket.buildLed(BleProtocol.code5, 0));
 
                 if (animateVeryHigh.isRunning()) {
                     animateVeryHigh.stop();

@@ -10,12 +10,12 @@ internal class VersionResponseConsumer(private val model: FirmwareUpdateViewMode
     override fun accept(o: Any) {
         val response = o as FirmwareResponse
         if (response.status!!.contentEquals("150")) {
-            model.statusMessage.b(response.result!!.version)
+            model.statusMessage.setValue(response.result!!.version)
             model.essentialVersion = response.result
-            model.statusMessage.a("Essential firmware available")
+            model.statusMessage.postValue("Essential firmware available")
             model.downloadFirmware(model.essentialVersion!!.qtr, false)
         } else {
-            model.statusMessage.b(response.error)
+            model.statusMessage.setValue(response.error)
         }
     }
 }

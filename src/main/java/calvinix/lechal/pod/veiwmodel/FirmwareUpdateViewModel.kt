@@ -1,8 +1,6 @@
 package calvinix.lechal.pod.veiwmodel
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.MutableLiveData
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
@@ -15,14 +13,17 @@ import android.content.ContentValues
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 
 import com.polidea.rxandroidble2.RxBleClient
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
 
+import app.di.DaggerAppComponent
+import app.format.AppUtils
 import calvinix.lechal.pod.LechalApplication
 import calvinix.lechal.pod.ble.BleUtils
-import calvinix.lechal.pod.util.FirmwareVersions
 import calvinix.lechal.pod.retrofit.LechalService
 import calvinix.lechal.pod.server_models.Version
 
@@ -67,10 +68,12 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     private val gattCallback: BluetoothGattCallback
 
     init {
-        (application as LechalApplication).applicationComponent.inject(this)
-        statusMessage.b("init")
-        otaComplete.b(false)
-        progress.b(0)
+        val component = (application as LechalApplication).appComponent as DaggerAppComponent
+        rxBleClient = component.sdk.get()
+        lechalService = component.lechalService.get()
+        statusMessage.setValue("init")
+        otaComplete.setValue(false)
+        progress.setValue(0)
         val bluetoothManager = application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         bluetoothAdapter = bluetoothManager.adapter
         scanning = false
@@ -91,12 +94,12 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     resetRetries()
                     connected = true
-                    statusMessage.a("Connected")
+                    statusMessage.postValue("Connected")
                     Log.i(ContentValues.TAG, "refresh gatt " + BleUtils.refreshGatt(gatt))
                     Completable
                             .timer(1000, TimeUnit.MILLISECONDS)
-                            .c(Action {
-                                statusMessage.a("Discovering services...")
+                            .subscribe(Action {
+                                statusMessage.postValue("Discovering services...")
                                 gatt.discoverServices()
                             })
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -107,24 +110,24 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
                 super.onServicesDiscovered(gatt, status)
                 if (status != BluetoothGatt.GATT_SUCCESS) {
-                    statusMessage.a("Failed to discover services")
+                    statusMessage.postValue("Failed to discover services")
                     return
                 }
-                statusMessage.a("Services discovered")
+                statusMessage.postValue("Services discovered")
                 val service = gatt.getService(UUID.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
                 if (service.getCharacteristics().size == 5) {
-                    statusMessage.a("Device is normal")
+                    statusMessage.postValue("Device is normal")
                     if (searchingEssential) {
                         if (isCmotaSent) {
                             sendCmota(gatt)
                         } else {
                             enableVersionNotification(gatt)
-                            Completable.timer(1000, TimeUnit.MILLISECONDS).c(Action { requestFirmwareVersion(gatt) })
+                            Completable.timer(1000, TimeUnit.MILLISECONDS).subscribe(Action { requestFirmwareVersion(gatt) })
                         }
                     }
                 } else {
-                    statusMessage.a("Device in OTA")
-                    Completable.timer(500, TimeUnit.MILLISECONDS).c(Action { enableDataNotification(gatt) })
+                    statusMessage.postValue("Device in OTA")
+                    Completable.timer(500, TimeUnit.MILLISECONDS).subscribe(Action { enableDataNotification(gatt) })
                 }
             }
 
@@ -132,25 +135,25 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                 super.onCharacteristicWrite(gatt, characteristic, status)
                 val cmd = String(characteristic.value)
                 if (cmd.contentEquals("OTA")) {
-                    statusMessage.a("Disconnecting in 5 secs")
+                    statusMessage.postValue("Disconnecting in 5 secs")
                     Completable
                             .timer(5000, TimeUnit.MILLISECONDS)
-                            .c(Action {
+                            .subscribe(Action {
                                 disconnectGatt()
-                                statusMessage.a("Scanning in 5 secs")
+                                statusMessage.postValue("Scanning in 5 secs")
                                 Completable
                                         .timer(5000, TimeUnit.MILLISECONDS)
-                                        .c(Action { startScan() })
+                                        .subscribe(Action { startScan() })
                             })
                 } else if (cmd.contentEquals("CMOTA")) {
                     Log.i(ContentValues.TAG, "CMOTA command written")
                     Completable
                             .timer(10000, TimeUnit.MILLISECONDS)
-                            .c(Action {
+                            .subscribe(Action {
                                 disconnectGatt()
                                 Completable
                                         .timer(5000, TimeUnit.MILLISECONDS)
-                                        .c(Action {
+                                        .subscribe(Action {
                                             searchingEssential = false
                                             startScan()
                                         })
@@ -161,19 +164,19 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
                 super.onCharacteristicChanged(gatt, characteristic)
                 val response = String(characteristic.value)
-                Log.i(ContentValues.TAG, "Char changed ".concat(response))
+                Log.i(ContentValues.TAG, "Char changed " + response)
                 when (characteristic.uuid.toString()) {
                     "ed0efb1a-9b0d-11e4-89d3-123b93f75c04" -> if (response.contains("FV")) {
-                        statusMessage.a("Firmware $response")
+                        statusMessage.postValue("Firmware $response")
                         isMaster = !response.contains("_PS_")
-                        deviceVersion = FirmwareVersions.getFirmwareVersion(response)
+                        deviceVersion = AppUtils.extractSegment(response)
                         if (isMaster) {
-                            statusMessage.a("Checking essential firmware")
+                            statusMessage.postValue("Checking essential firmware")
                             lechalService
                                     .getFirmwareVersion("APP_KEY", 102)
-                                    .b(Schedulers.d())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(
                                             VersionResponseConsumer(this@FirmwareUpdateViewModel),
                                             VersionErrorConsumer(this@FirmwareUpdateViewModel)
                                     )
@@ -188,7 +191,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                         }
                         // The device asks for the header (0xbb), a packet by index (0xaa) or reports completion (0xcc)
                         if (value[0] == 0xbb.toByte()) {
-                            statusMessage.a("Sending header")
+                            statusMessage.postValue("Sending header")
                             if (searchingEssential) {
                                 writeHeader(essentialPackets)
                             } else {
@@ -199,14 +202,14 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                                 return
                             }
                             val pi = BleUtils.bytesToInt(byteArrayOf(value[18], value[19]))
-                            statusMessage.a("Send packet for " + pi.toString())
+                            statusMessage.postValue("Send packet for " + pi.toString())
                             if (searchingEssential) {
                                 val packetsSize = essentialPackets!!.size
                                 if (pi < 0 || pi >= packetsSize) {
                                     return
                                 }
                                 writePacket(essentialPackets!![pi])
-                                progress.a(
+                                progress.postValue(
                                         pi * 100 / packetsSize
                                 )
                             } else {
@@ -215,19 +218,19 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                                     return
                                 }
                                 writePacket(masterPackets!![pi])
-                                progress.a(
+                                progress.postValue(
                                         pi * 100 / packetsSize
                                 )
                             }
                         } else if (value[0] == 0xcc.toByte()) {
                             Log.i(TAG, "Done")
-                            Completable.timer(1000, TimeUnit.MILLISECONDS).c(Action {
+                            Completable.timer(1000, TimeUnit.MILLISECONDS).subscribe(Action {
                                 disconnectGatt()
                                 if (searchingEssential) {
                                     isCmotaSent = true
-                                    Completable.timer(5000, TimeUnit.MILLISECONDS).c(Action { startScan() })
+                                    Completable.timer(5000, TimeUnit.MILLISECONDS).subscribe(Action { startScan() })
                                 } else {
-                                    otaComplete.a(true)
+                                    otaComplete.postValue(true)
                                 }
                             })
                         }
@@ -257,41 +260,41 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun startScan() {
-        if (rxBleClient.a() != RxBleClient.State.READY) {
-            Log.e(TAG, rxBleClient.a().toString())
+        if (rxBleClient.state != RxBleClient.State.READY) {
+            Log.e(TAG, rxBleClient.state.toString())
             return
         }
         scanDisposable = rxBleClient
-                .a(ScanSettings.Builder().build())
-                .a(
+                .scanBleDevices(ScanSettings.Builder().build())
+                .subscribe(
                         { o ->
                             val result = o as ScanResult
-                            onScanResult(result.a().d(), result.b())
+                            onScanResult(result.bleDevice.bluetoothDevice, result.rssi)
                         },
                         { o ->
                             val throwable = o as Throwable
-                            statusMessage.a(throwable.localizedMessage)
+                            statusMessage.postValue(throwable.localizedMessage)
                             scanning = false
                         }
                 )
         scanning = true
-        statusMessage.a("Scanning...")
+        statusMessage.postValue("Scanning...")
     }
 
     private fun stopScan() {
-        scanDisposable?.a()
+        scanDisposable?.dispose()
         scanning = false
-        statusMessage.a("Scan stopped")
+        statusMessage.postValue("Scan stopped")
     }
 
     private fun connect(device: BluetoothDevice) {
         retries = 3
         gatt = device.connectGatt(getApplication(), false, gattCallback)
-        statusMessage.a("Connecting to " + device.address + "-" + retries)
+        statusMessage.postValue("Connecting to " + device.address + "-" + retries)
     }
 
     private fun onScanResult(device: BluetoothDevice, rssi: Int) {
-        statusMessage.a("Device " + device.address + ", rssi " + rssi)
+        statusMessage.postValue("Device " + device.address + ", rssi " + rssi)
         if (rssi > -50) {
             if (!TextUtils.isEmpty(device.name)) {
                 if (searchingEssential && device.name.contains("QTR")) {
@@ -321,7 +324,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     internal fun sendOta(gatt: BluetoothGatt) {
-        statusMessage.a("Sending over the air command")
+        statusMessage.postValue("Sending over the air command")
 
         val sw: BluetoothGattCharacteristic
         sw = gatt
@@ -333,12 +336,12 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
 
 
     internal fun downloadFirmware(path: String, isMaster: Boolean) {
-        statusMessage.a("Downloading file " + (if (isMaster) "master" else "slave"))
+        statusMessage.postValue("Downloading file " + (if (isMaster) "master" else "slave"))
         lechalService
                 .downloadFileWithDynamicUrlSync(path)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(FirmwareDownloadConsumer(this, isMaster),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FirmwareDownloadConsumer(this, isMaster),
                         DownloadErrorConsumer(this)
                 )
     }
@@ -349,7 +352,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
             gatt!!.disconnect()
             gatt!!.close()
         }
-        statusMessage.a("Disconnected")
+        statusMessage.postValue("Disconnected")
         if (retries > 0) {
             retries = retries - 1
             connect(device!!)
@@ -357,7 +360,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun enableVersionNotification(gatt: BluetoothGatt) {
-        statusMessage.a("Enabling 4 notification")
+        statusMessage.postValue("Enabling 4 notification")
         val characteristic: BluetoothGattCharacteristic = gatt
                 .getService(UUID.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
                 .getCharacteristic(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c04"))
@@ -369,7 +372,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun requestFirmwareVersion(gatt: BluetoothGatt) {
-        statusMessage.a("Reading firmware version")
+        statusMessage.postValue("Reading firmware version")
         val characteristic: BluetoothGattCharacteristic
         characteristic = gatt
                 .getService(UUID.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
@@ -379,7 +382,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun enableDataNotification(gatt: BluetoothGatt) {
-        statusMessage.a("Enabling 1 notification")
+        statusMessage.postValue("Enabling 1 notification")
         val characteristic: BluetoothGattCharacteristic = gatt
                 .getService(UUID.fromString("ed0ef62e-9b0d-11e4-89d3-123b93f75c00"))
                 .getCharacteristic(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c01"))
@@ -393,9 +396,9 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     private fun fetchPremiumVersion() {
         lechalService
                 .getPremiumVersion("APP_KEY", 102)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         PremiumResponseConsumer(this),
                         PremiumErrorConsumer(this)
                 )

@@ -12,12 +12,12 @@ internal class PremiumResponseConsumer(private val model: FirmwareUpdateViewMode
     override fun accept(o: Any) {
         val response = o as FirmwareResponse
         if (response.status!!.contentEquals("150")) {
-            model.statusMessage.b(response.result!!.version)
+            model.statusMessage.setValue(response.result!!.version)
             model.premiumVersion = response.result
             Log.i(FirmwareUpdateViewModel.TAG, "premium firmware available")
             model.downloadFirmware(model.premiumVersion!!.qtr, false)
         } else {
-            model.statusMessage.b(response.error)
+            model.statusMessage.setValue(response.error)
         }
     }
 }

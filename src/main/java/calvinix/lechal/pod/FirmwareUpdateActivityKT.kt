@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.here.navigation.FirmwareUpdateViewModel
+import calvinix.lechal.pod.veiwmodel.FirmwareUpdateViewModel
 import app.ui.ViewIds
 import com.calvinix.lechalapp.R
 import calvinix.lechal.pod.customViews.CircleProgressView
@@ -17,7 +17,7 @@ class FirmwareUpdateActivityKT: BaseFragmentActivity() {
 		setContentView(R.layout.activity_firmware_update)
 		// Gets the ViewModel scoped to this activity, so it outlives configuration changes.
 		mViewModel = ViewModelProvider(this).get(FirmwareUpdateViewModel::class.java)
-		mViewModel.status.observe(this) { status ->
+		mViewModel.statusMessage.observe(this) { status ->
 			findViewById<TextView>(ViewIds.status).apply {
 				text = status
 			}
@@ -28,7 +28,7 @@ class FirmwareUpdateActivityKT: BaseFragmentActivity() {
 			}
 		}
 		// When the update completes, this screen closes and the splash screen starts again.
-		mViewModel.completion.observe(this) { isCompleted ->
+		mViewModel.otaComplete.observe(this) { isCompleted ->
 			if (isCompleted!!) {
 				finish()
 				startActivity(SplashActivity.createIntent(this))

@@ -7,13 +7,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.main.ui.util.AppUtils
+import app.format.AppUtils
 import app.here.navigation.PodsConnectionViewModel
 import com.calvinix.lechalapp.R
 import calvinix.lechal.pod.beans.LechalBluetoothDevice
 import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment
-import k.l.a.q0.n_2
-import k.l.a.r0.e
+import com.polidea.rxandroidble2.scan.ScanResult
 import kotlinx.android.synthetic.main.activity_ble_connection.*
 
 class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.Listener {
@@ -36,7 +35,7 @@ class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.L
          */
         private fun setDialogVisible(activity: PodsConnectionActivity, on: Boolean) {
             if (on) {
-                PodsFoundDialogFragment.showDialog(activity.supportFragmentManager)
+                PodsFoundDialogFragment.show2(activity.supportFragmentManager)
             } else {
                 val df = PodsFoundDialogFragment.findFragment(activity.supportFragmentManager)
                 df?.refreshStatus()
@@ -46,12 +45,10 @@ class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.L
         /**
          * Results arriving while no dialog is shown are dropped, not queued.
          */
-        private fun showFoundDevice(activity: PodsConnectionActivity, scanResult: e) {
+        private fun showFoundDevice(activity: PodsConnectionActivity, scanResult: ScanResult) {
             val df = PodsFoundDialogFragment.findFragment(activity.supportFragmentManager)
             if (df != null) {
-                // The cast throws if the scan result holds anything other than n_2.
-                val device = scanResult.a_4 as n_2
-                df.addDevice(LechalBluetoothDevice(device.a_4, scanResult.b))
+                df.addDevice(LechalBluetoothDevice(scanResult.bleDevice.bluetoothDevice, scanResult.rssi))
             }
         }
     }
@@ -66,12 +63,12 @@ class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.L
         viewModel = ViewModelProvider(this).get(PodsConnectionViewModel::class.java)
         // Observers are bound to this activity's lifecycle, so view updates stop after
         // destruction; the !! calls assume the view model never posts null.
-        viewModel!!.statusText.observe(this, Observer { s -> setStatusText(this, s!!) })
-        viewModel!!.dialogVisible.observe(this, Observer { b -> setDialogVisible(this, b!!) })
-        viewModel!!.scanResult.observe(this, Observer { b -> showFoundDevice(this, b!!) })
+        viewModel!!.getStatusMessage().observe(this, Observer { s -> setStatusText(this, s!!) })
+        viewModel!!.getScanningState().observe(this, Observer { b -> setDialogVisible(this, b!!) })
+        viewModel!!.getScanResults().observe(this, Observer { b -> showFoundDevice(this, b!!) })
         // Disconnecting before returning releases the scan-side connection so the caller can
         // connect to the chosen device itself.
-        viewModel!!.selectedDevice.observe(this, Observer { s ->
+        viewModel!!.getConnectedAddress().observe(this, Observer { s ->
             viewModel!!.disconnect()
             val intent = Intent()
             intent.putExtra("bleDevice", s!!)
@@ -113,7 +110,7 @@ class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.L
     }
 
     override fun onPodSelected(lechalBluetoothDevice : LechalBluetoothDevice) {
-        viewModel!!.selectPod(lechalBluetoothDevice)
+        viewModel!!.connect(lechalBluetoothDevice)
         progress.visibility = View.VISIBLE
         progress.startAnimation(AppUtils.createRotateAnimation())
     }

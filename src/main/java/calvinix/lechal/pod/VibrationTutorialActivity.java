@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.ToolbarActivity;
 import app.ui.VoiceGuidance;
 import app.ble.packet.BleProtocol;
@@ -208,8 +210,8 @@ public class VibrationTutorialActivity extends ToolbarActivity implements View.O
      */
     @Override
     public void onClick(View v) {
-        g.i.f.a.a(this, R.color.blue);
-        g.i.f.a.a(this, android.R.color.white);
+        ContextCompat.getColor(this, R.color.blue);
+        ContextCompat.getColor(this, android.R.color.white);
         switch (v.getId()) {
             // Codes run 32, 33, 34, 35 for levels 0, 1, 2 and 4; level 3 sends "16", which the
             // slight-turn and sharp-turn rows also send.

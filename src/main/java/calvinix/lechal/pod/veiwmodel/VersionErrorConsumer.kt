@@ -4,15 +4,15 @@ import io.reactivex.functions.Consumer
 
 import java.io.IOException
 
-internal class PremiumErrorConsumer(private val model: FirmwareUpdateViewModel) : Consumer<Any> {
+internal class VersionErrorConsumer(private val model: FirmwareUpdateViewModel) : Consumer<Any> {
 
     @Throws(Exception::class)
     override fun accept(o: Any) {
         val t = o as Throwable
         if (t is IOException) {
-            model.statusMessage.b("No Internet, please try again")
+            model.statusMessage.setValue("No Internet, please try again")
         } else {
-            model.statusMessage.b(t.localizedMessage)
+            model.statusMessage.setValue(t.localizedMessage)
         }
     }
 }
