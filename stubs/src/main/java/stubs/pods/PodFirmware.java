@@ -32,35 +32,84 @@
 // characteristic; once N4 and N5 are on, the pods report on them unasked: the slave's address,
 // battery and version on N4 (master), battery and version on N5 (slave). Other frames are taken
 // without an answer.
+// Firmware update over the air (calvinix.lechal.pod.veiwmodel.FirmwareUpdateViewModel):
+//   c03 of the data service (LOADER_COMMAND): "RFV" -> the master's version on c04 (N3);
+//   "OTA" -> the essential loader runs, "CMOTA" -> the master's loader runs (inLoader(); the
+//   restart itself, a loader GATT table and the advertised name, is PodPair's and PodLink's).
+//   While a loader runs: N1 subscribed -> BB (header request); on c01 the header (20 bytes,
+//   0x28 + i, bytes 18-19 the packet count, or 0x3A 0x3B when the image tells its own length)
+//   -> AA, 17 zero bytes, packet index (big-endian, bytes 18-19) for packet 0; each packet (at
+//   most 144 bytes) -> AA for the next; after the last, if the image checks (its "FWIMAGE1"
+//   header: body length and CRC32), CC and the pods run normally again.
 package stubs.pods;
 
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.zip.CRC32;
 
 final class PodFirmware {
 
     private static final byte FE = (byte) 0xFE;
 
+    /** The firmware loader's command characteristic in the data service. */
+    static final UUID LOADER_COMMAND = UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c03");
+    static final String LOADER_ESSENTIAL = "essential";
+    static final String LOADER_MASTER = "master";
+    static final int OTA_PACKET = 128 + 16;
+    private static final byte OTA_HEADER_REQUEST = (byte) 0xBB;
+    private static final byte OTA_PACKET_REQUEST = (byte) 0xAA;
+    private static final byte OTA_DONE = (byte) 0xCC;
+
     private final PodPair pods;
     /** Links that asked for live steps. */
     private final Set<PodLink> live = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<PodLink, Boolean>()));
 
+    /** The loader that runs instead of the pods' firmware (LOADER_ESSENTIAL or _MASTER), or null. */
+    private volatile String loader;
+    /** The image each link is sending to the loader. */
+    private final Map<PodLink, Ota> ota = Collections.synchronizedMap(new WeakHashMap<PodLink, Ota>());
+    /** Images the loaders took whole, in order: the loader and the image's length, e.g. "master 2304". */
+    private final List<String> updates = Collections.synchronizedList(new ArrayList<String>());
+
     PodFirmware(PodPair pods) {
         this.pods = pods;
+    }
+
+    /** The loader that runs (after "OTA" or "CMOTA" and until its image is taken), or null. */
+    String loader() {
+        return loader;
+    }
+
+    boolean inLoader() {
+        return loader != null;
+    }
+
+    List<String> updates() {
+        synchronized (updates) {
+            return new ArrayList<>(updates);
+        }
     }
 
     void subscribed(PodLink link, UUID characteristic) {
         int n = PodLink.NOTIFYING.indexOf(characteristic);
         if (n < 0) return;
         pods.notify(link, characteristic, ascii("OK_N" + (n + 1)));
+        if (PodLink.N1.equals(characteristic) && inLoader()) {
+            pods.notify(link, PodLink.N1, new byte[]{OTA_HEADER_REQUEST});
+            return;
+        }
         if (PodLink.N4.equals(characteristic)) {
             pods.notify(link, PodLink.N4, slaveAddress());
             synchronized (pods) {
@@ -78,11 +127,17 @@ final class PodFirmware {
     void received(PodLink link, UUID characteristic, byte[] v) {
         if (v.length == 0) return;
         if (PodLink.N1.equals(characteristic)) {
-            onN1(v);
+            if (inLoader()) {
+                onLoaderData(link, v);
+            } else {
+                onN1(v);
+            }
         } else if (PodLink.N2.equals(characteristic)) {
             onN2(link, v);
         } else if (PodLink.COMMAND.equals(characteristic)) {
             onCommand(link, new String(v, StandardCharsets.US_ASCII));
+        } else if (LOADER_COMMAND.equals(characteristic)) {
+            onLoaderCommand(link, new String(v, StandardCharsets.US_ASCII));
         }
     }
 
@@ -193,6 +248,101 @@ final class PodFirmware {
 
     void reportLiveSteps(PodLink link) {
         if (live.contains(link)) pods.notify(link, PodLink.N2, liveSteps());
+    }
+
+    // --- firmware update over the air ---
+
+    private void onLoaderCommand(PodLink link, String command) {
+        switch (command) {
+            case "RFV":
+                synchronized (pods) {
+                    pods.notify(link, PodLink.N3, ascii(pods.masterFirmware));
+                }
+                break;
+            case "OTA":
+                loader = LOADER_ESSENTIAL;
+                break;
+            case "CMOTA":
+                loader = LOADER_MASTER;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The header opens an image; each packet after it is answered with the next request or CC. */
+    private void onLoaderData(PodLink link, byte[] v) {
+        Ota image = ota.get(link);
+        if (isOtaHeader(v) && (image == null || image.next == 0)) {
+            image = new Ota();
+            boolean counted = !(v[18] == 0x28 + 18 && v[19] == 0x28 + 19);
+            image.count = counted ? (v[18] & 0xFF) << 8 | (v[19] & 0xFF) : -1;
+            ota.put(link, image);
+            requestPacket(link, 0);
+            return;
+        }
+        if (image == null || image.done) return;
+        image.bytes.write(v, 0, v.length);
+        image.next++;
+        if (image.count < 0 && image.next == 1) {
+            int length = imageLength(image.bytes.toByteArray());
+            if (length > 0) image.count = (length + OTA_PACKET - 1) / OTA_PACKET;
+        }
+        boolean last = image.count >= 0 ? image.next >= image.count : v.length < OTA_PACKET;
+        if (!last) {
+            requestPacket(link, image.next);
+            return;
+        }
+        image.done = true;
+        byte[] bytes = image.bytes.toByteArray();
+        if (!imageChecks(bytes)) {
+            pods.log(PodLink.N1, new byte[0], "image " + bytes.length + " bytes does not check");
+            return;
+        }
+        updates.add(loader + " " + bytes.length);
+        loader = null;
+        pods.notify(link, PodLink.N1, new byte[]{OTA_DONE});
+    }
+
+    private void requestPacket(PodLink link, int index) {
+        byte[] frame = new byte[20];
+        frame[0] = OTA_PACKET_REQUEST;
+        frame[18] = (byte) (index >> 8);
+        frame[19] = (byte) index;
+        pods.notify(link, PodLink.N1, frame);
+    }
+
+    private static boolean isOtaHeader(byte[] v) {
+        if (v.length != 20) return false;
+        for (int i = 0; i < 18; i++) {
+            if (v[i] != 0x28 + i) return false;
+        }
+        return true;
+    }
+
+    /** The whole image's length from its "FWIMAGE1" header, or -1 without one. */
+    private static int imageLength(byte[] image) {
+        if (image.length < 16 || !new String(image, 0, 8, StandardCharsets.US_ASCII).equals("FWIMAGE1")) return -1;
+        return 16 + ByteBuffer.wrap(image, 8, 4).getInt();
+    }
+
+    /** An image with a "FWIMAGE1" header checks when its body has that length and CRC32. */
+    private static boolean imageChecks(byte[] image) {
+        int length = imageLength(image);
+        if (length < 0) return true;
+        if (length != image.length) return false;
+        CRC32 crc = new CRC32();
+        crc.update(image, 16, image.length - 16);
+        return (int) crc.getValue() == ByteBuffer.wrap(image, 12, 4).getInt();
+    }
+
+    private static final class Ota {
+        /** Packets in the image, or -1 until the image tells. */
+        int count;
+        /** The index of the next packet asked for. */
+        int next;
+        boolean done;
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     }
 
     // --- workouts ---
