@@ -304,8 +304,8 @@ public class AppUtils {
     }
 
     /**
-     * Preference 0 forces night and 1 forces day. Any other value follows the clock, counting
-     * hours 6-17 as night, which is the opposite of the daytime window.
+     * Preference 0 forces night and 1 forces day. Any other value follows the clock: night before
+     * 6 and from 18 on.
      */
     public static boolean isNightTime(Context context) {
         int timeofthe = Prefs.getDayNight(context);
@@ -317,7 +317,7 @@ public class AppUtils {
             case 1:
                 return false;
             default:
-                return !(hours < 6 || hours >= 18);
+                return hours < 6 || hours >= 18;
 
         }
     }
