@@ -82,7 +82,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final View child2 = parent.getChildAt(i2);
                 final RecyclerView.LayoutParams params2 = (RecyclerView.LayoutParams) child2.getLayoutParams();
                 left = child2.getRight() + params2.rightMargin;
-                right = left + divider.getIntrinsicHeight();
+                right = left + divider.getIntrinsicWidth();
 
                 divider.setBounds(left, top2, right, bottom2);
                 divider.draw(c);

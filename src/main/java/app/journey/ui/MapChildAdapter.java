@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvinix.lechalapp.R;
 import com.here.android.mpa.odml.MapPackage;
 
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Lists the children of one map package. Entries with their own children show an expand icon, and
@@ -24,7 +24,7 @@ public class MapChildAdapter extends RecyclerView.Adapter {
         this.mapPackage = mapPackage;
     }
 
-    public class MapChildViewHolder extends RecyclerView.ViewHolder {
+    public static class MapChildViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView countView;
         public ImageView expandIcon;

@@ -12,7 +12,7 @@ import com.here.android.mpa.odml.MapPackage;
 
 import java.util.List;
 
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Lists downloadable map packages as rows with a title, a size in MB and a delete icon. The list

@@ -20,7 +20,7 @@ import app.ui.DialogLauncher;
 import app.ui.ToolbarActivity;
 import app.analytics.FirebaseLogger;
 import app.dialog.DeleteMapDialogFragment;
-import app.journey.ui.DividerItemDecoration;
+import app.ui.DividerItemDecoration;
 import app.journey.ui.ItemClickListener;
 import app.journey.ui.MapChildAdapter;
 import app.journey.ui.RecyclerTouchListener;
@@ -233,7 +233,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
                         if (percentage >= 100) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
-                                trackEvent("while installing the map");
+                                new FirebaseLogger(DownloadMapActivity.this).logEvent("while installing the map");
                             }
                         }
                     }
@@ -346,7 +346,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
             // The dialog's cancel button cancels the loader's current operation.
             showProgressDialog("Download map", "Please wait, downloading map...", true);
             FirebaseLogger logger = new FirebaseLogger(this);
-            logger.logEvent("navSettingsDownloadMap", selectedPackage.getTitle());
+            logger.logName("navSettingsDownloadMap", selectedPackage.getTitle());
 
 
         }
@@ -552,6 +552,6 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
         // A delete shows a spinner without a progress bar.
         showProgressDialog("Delete map", "Please wait, deleting map...", false);
         FirebaseLogger logger = new FirebaseLogger(this);
-        logger.logAction("navSettingsDownloadMapDelete", mapId);
+        logger.logName("navSettingsDownloadMapDelete", mapId);
     }
 }

@@ -49,7 +49,7 @@ public class DownloadMapHelpActivity extends ToolbarActivity implements View.OnC
                     OfflineModeDialogFragment offlineModeDialogFragment = new OfflineModeDialogFragment();
                     offlineModeDialogFragment.show(fm, OfflineModeDialogFragment.class.getName());
                 } else if (MapEngine.isInitialized()) {
-                    startActivity(DownloadMapActivity.newIntent(this));
+                    startActivity(DownloadMapActivity.createIntent(this));
                 } else {
                     Toast.makeText(this, "Map is not ready, Please try again.", Toast.LENGTH_SHORT).show();
                 }
@@ -109,7 +109,7 @@ public class DownloadMapHelpActivity extends ToolbarActivity implements View.OnC
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.manage_maps) {
             if (MapEngine.isInitialized()) {
-                startActivity(ManageMapsActivity.newIntent(this));
+                startActivity(ManageMapsActivity.createIntent(this));
             } else {
                 Toast.makeText(DownloadMapHelpActivity.this, "Map is not ready, Please try again.", Toast.LENGTH_SHORT).show();
             }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvinix.lechalapp.R;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -40,7 +40,7 @@ public class DownloadMapHelpActivity_ViewBinding implements Unbinder {
     cvDownloadMapsView = view;
     // A debouncing listener ignores rapid repeat taps, so one tap cannot open the target screen
     // twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

@@ -3,7 +3,7 @@ package calvinix.lechal.pod;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -32,9 +32,9 @@ public class HomeQuickActionActivity_ViewBinding implements Unbinder {
     // activity_home_quick_action.
     view = Utils.findRequiredView(source, R.id.fam_trail, "method 'onClick'");
     trailView = view;
-    // DebouncingClickListener ignores rapid repeat taps across all of its listeners, so a double
+    // DebouncingOnClickListener ignores rapid repeat taps across all of its listeners, so a double
     // tap cannot post two results.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -42,7 +42,7 @@ public class HomeQuickActionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.fam_workout, "method 'onClick'");
     workoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -50,7 +50,7 @@ public class HomeQuickActionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.quick_close, "method 'onClick'");
     closeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

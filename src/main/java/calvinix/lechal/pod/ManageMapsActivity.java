@@ -30,6 +30,7 @@ import app.dialog.DeleteMapDialogFragment;
 import app.journey.ui.ItemClickListener;
 import app.journey.ui.MapPackageAdapter;
 import app.journey.ui.RecyclerTouchListener;
+import app.ui.ItemSpacingDecoration;
 import app.ui.ToolbarActivity;
 
 import butterknife.ButterKnife;
@@ -80,7 +81,7 @@ public class ManageMapsActivity extends ToolbarActivity implements DeleteMapDial
         // screen density.
         int dividerPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 1.0f, getApplicationContext().getResources().getDisplayMetrics());
-        j.a.a.a.a.a itemSpacingDecoration = new j.a.a.a.a.a(dividerPx, 0, 0, Color.BLACK, null);
+        ItemSpacingDecoration itemSpacingDecoration = new ItemSpacingDecoration(dividerPx, 0, 0, Color.BLACK, null);
         rvManageMaps.addItemDecoration(itemSpacingDecoration);
         rvManageMaps.setItemAnimator(new DefaultItemAnimator());
 
