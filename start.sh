@@ -6,5 +6,6 @@ set -euo pipefail
 cd "$(dirname "$0")"
 [ "${SKIP_BUILD:-}" = 1 ] || mvn -q -B -ntp test-compile "$@"
 t=app/target
+export ANDROID_DATA="$PWD/$t"
 exec java -Drobolectric.usePreinstrumentedJars=false -Dstart.png="${START_PNG:-$t/start.png}" \
   -cp "$t/test-classes:$t/classes:$(cat $t/test-classpath.txt)" calvinix.lechal.pod.StartApp
