@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 
-import calvinix.lechal.pod.location_data_models.Place;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import g.b.k.l_2;
-import g.l.d.c_2;
+import calvinix.lechal.pod.location_data_models.Place;
 
 /**
  * Asks for confirmation before making the "place" argument the current location. The host must
  * implement LocationEditListener.
  */
-public class EditLocationDialog extends c_2 {
+public class EditLocationDialog extends DialogFragment {
     public Place place;
     public LocationEditListener listener;
 
@@ -35,20 +35,20 @@ public class EditLocationDialog extends c_2 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The "place" Parcelable argument must be set before the dialog is shown.
         place = getArguments().getParcelable("place");
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The text is parsed as HTML so the place name shows in bold.
         Spanned message = Html.fromHtml(String.format("You have chosen to edit your current location to <b>%s</b>. All your searches will refer this new location. Do you want to continue?", place.getName()));
-        builder.a.h = message;
-        builder.a.f = "Edit your location";
-        builder.b(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setTitle("Edit your location");
+        builder.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EditLocationDialog.this.listener.onLocationChosen(EditLocationDialog.this.place);
             }
         });
         // Cancel has no listener; the dialog just closes and the host is not told.
-        builder.a(getResources().getString(android.R.string.cancel), null);
-        return builder.a();
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), null);
+        return builder.create();
     }
 
     public interface LocationEditListener {

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +28,6 @@ import com.calvinix.lechalapp.R;
 import calvinix.lechal.pod.NearbyActivity;
 import calvinix.lechal.pod.SearchActivity;
 import calvinix.lechal.pod.location_data_models.Place;
-
-import g.i.f.a;
-import g.l.d.a0;
-import g.t.d.g_2;
 
 /**
  * Nearby fragment with a quick menu of category chips and a category list.
@@ -75,9 +74,9 @@ public class NearbyFragment extends Fragment {
                     swapButton.setContentDescription("Show less nearby categories");
                     final ImageView imageView = (ImageView) view;
                     final Context context = getContext();
-                    imageView.setImageDrawable(a.c(context, 2131230956));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, 2131230956));
                     View root = getView();
-                    root.findViewById(butterknife.R.id.title).setVisibility(View.VISIBLE);
+                    root.findViewById(R.id.title).setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                     root.findViewById(R.id.bottom_sheet).setVisibility(View.GONE);
                     view.setTag("1");
@@ -85,9 +84,9 @@ public class NearbyFragment extends Fragment {
                     swapButton.setContentDescription("Show more nearby categories");
                     final ImageView imageView = (ImageView) view;
                     final Context context = getContext();
-                    imageView.setImageDrawable(a.c(context, 2131230957));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, 2131230957));
                     View root = getView();
-                    root.findViewById(butterknife.R.id.title).setVisibility(View.INVISIBLE);
+                    root.findViewById(R.id.title).setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     root.findViewById(R.id.bottom_sheet).setVisibility(View.VISIBLE);
                     view.setTag("0");
@@ -100,7 +99,7 @@ public class NearbyFragment extends Fragment {
         // Every chip is first reset to the unselected colour, icon and empty description, then
         // only the tapped chip is marked selected below.
         Context context = getContext();
-        int textColor = a.a(context, R.color.blue);
+        int textColor = ContextCompat.getColor(context, R.color.blue);
         groceryLabel.setTextColor(textColor);
         restaurantsLabel.setTextColor(textColor);
         coffeeShopsLabel.setTextColor(textColor);
@@ -123,7 +122,7 @@ public class NearbyFragment extends Fragment {
         gasStationLabel.setContentDescription("");
 
         context = getContext();
-        textColor = a.a(context, R.color.text_gray);
+        textColor = ContextCompat.getColor(context, R.color.text_gray);
         int position = -1;
         switch (view.getId()) {
             case R.id.grocery:
@@ -170,15 +169,15 @@ public class NearbyFragment extends Fragment {
             if (placesFragment != null) {
                 // The previous list fragment is removed before a new one is added, so the
                 // container holds one list at a time.
-                a0 ft = getChildFragmentManager().a();
-                ft.c(placesFragment);
-                ft.a();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.remove(placesFragment);
+                ft.commit();
             }
             final Bundle arguments = getArguments();
             placesFragment = PlacesFragment.newInstance(selected, arguments.getDouble("lat"), arguments.getDouble("lng"));
-            a0 ft = getChildFragmentManager().a();
-            ft.a(R.id.container, placesFragment);
-            ft.a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.container, placesFragment);
+            ft.commit();
             poiNameView.setText(quickMenuLabels[position].toUpperCase());
         }
     };
@@ -217,7 +216,7 @@ public class NearbyFragment extends Fragment {
             placeChosen = false;
             // Outside SearchActivity the chosen place is dropped without being reported or logged.
             if (getActivity() instanceof SearchActivity) {
-                ((SearchActivity) getActivity()).onDestinationChosen(selectedPlace);
+                ((SearchActivity) getActivity()).choosePlace(selectedPlace);
                 Context context = getContext();
                 FirebaseLogger firebaseLogger = new FirebaseLogger(context);
                 firebaseLogger.logNavigation("destinationChosen", "pageNearby", selectedPlace.getLatLng().latitude,
@@ -250,7 +249,7 @@ public class NearbyFragment extends Fragment {
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         final Context context = getContext();
         CategoryAdapter adapter = new CategoryAdapter(context, PlaceCategories.allCategories, poiSelectListener);

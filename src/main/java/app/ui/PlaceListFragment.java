@@ -219,7 +219,7 @@ public class PlaceListFragment extends Fragment implements EditTagDialog.OnTagEd
                 case R.id.primary_text:
                 case R.id.secondary_text:
                     if (getActivity() instanceof SearchActivity) {
-                        ((SearchActivity) getActivity()).selectPlace(place);
+                        ((SearchActivity) getActivity()).choosePlace(place);
 
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                         double toLat = place.getLatLng().latitude;
@@ -244,7 +244,7 @@ public class PlaceListFragment extends Fragment implements EditTagDialog.OnTagEd
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     } else {
-                        ((PlacePickerActivity) getActivity()).choosePlace(place);
+                        ((SearchActivity2) getActivity()).choosePlace(place);
 
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                         double toLat = place.getLatLng().latitude;
@@ -282,7 +282,7 @@ public class PlaceListFragment extends Fragment implements EditTagDialog.OnTagEd
         // reload or a favourite broadcast in between can change it.
         this.places.set(selectedIndex, tag);
 
-        adapter.c(selectedIndex);
+        adapter.notifyItemChanged(selectedIndex);
 
         // Other screens listening for "tagChanged" refresh after the save.
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("tagChanged"));

@@ -15,6 +15,7 @@ import app.journey.ui.ChildItem;
 import app.journey.ui.HistoryAdapter;
 import app.journey.ui.ItemClickListener;
 import app.journey.ui.RecyclerTouchListener;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -23,8 +24,6 @@ import com.here.android.mpa.search.CategoryFilter;
 import com.here.android.mpa.search.DiscoveryResult;
 import com.here.android.mpa.search.ErrorCode;
 import com.here.android.mpa.search.PlaceLink;
-
-import common.util.AppUtils;
 
 import calvinix.lechal.pod.location_data_models.Place;
 

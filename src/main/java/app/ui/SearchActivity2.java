@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ import app.data.LocalDataStore;
 import app.journey.ui.ItemClickListener;
 import app.journey.ui.PlaceAdapter2;
 import app.journey.ui.RecyclerTouchListener;
-import app.util.PlaceUtils;
+import app.route.util.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.google.android.gms.common.ConnectionResult;
@@ -44,8 +45,6 @@ import com.here.android.mpa.search.SearchRequest;
 import calvinix.lechal.pod.BaseFragmentActivity;
 import calvinix.lechal.pod.location_data_models.LatLng;
 import calvinix.lechal.pod.location_data_models.Place;
-
-import g.t.d.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,7 @@ public class SearchActivity2 extends BaseFragmentActivity implements GoogleApiCl
                 for (DiscoveryResult discoveryResult : discoveryResultList) {
                     if (discoveryResult.getResultType() == DiscoveryResult.ResultType.PLACE) {
                         PlaceLink placeLink = (PlaceLink) discoveryResult;
-                        Place p = PlaceUtils.fromPlaceLink(placeLink);
+                        Place p = AppUtils.toPlace(placeLink);
                         // A result that matches a saved place reuses the saved object so its
                         // stored fields survive, but takes the fresh distance from the search
                         // result.
@@ -288,7 +287,7 @@ public class SearchActivity2 extends BaseFragmentActivity implements GoogleApiCl
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new PlaceAdapter2(this, new ArrayList<>());
         ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
@@ -304,7 +303,7 @@ public class SearchActivity2 extends BaseFragmentActivity implements GoogleApiCl
                 choosePlace(place);
 
                 FirebaseLogger firebaseLogger = new FirebaseLogger(SearchActivity2.this);
-                firebaseLogger.logPlaceEvent("destinationChosen", "pageSearch",
+                firebaseLogger.logNavigation("destinationChosen", "pageSearch",
                         place.getLatLng().latitude, place.getLatLng().longitude, place.getName());
             }
 

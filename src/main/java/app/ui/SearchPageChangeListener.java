@@ -7,7 +7,7 @@ import calvinix.lechal.pod.SearchActivity;
 /**
  * Tells the search activity about pager events. Only one of the three callbacks does anything.
  */
-public class SearchPageChangeListener implements ViewPager.j_2 {
+public class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
     public final SearchActivity activity;
 
     public SearchPageChangeListener(SearchActivity activity) {
@@ -15,18 +15,18 @@ public class SearchPageChangeListener implements ViewPager.j_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
-        // Calls the activity's z0 and ignores the position.
-        activity.z0();
+    public void onPageScrollStateChanged(int position) {
+        // Calls the activity's hideSoftKeyboard and ignores the position.
+        activity.hideSoftKeyboard();
     }
 }

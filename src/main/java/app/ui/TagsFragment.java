@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.data.LocalDataStore;
@@ -24,9 +26,6 @@ import calvinix.lechal.pod.SearchActivity;
 import calvinix.lechal.pod.SearchPlaceActivity;
 import calvinix.lechal.pod.customViews.EmptyRecyclerView;
 import calvinix.lechal.pod.location_data_models.Place;
-
-import g.q.a.a;
-import g.t.d.g_2;
 
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                         // "favouriteChanged" goes out only when the removed place was a favourite,
                         // before its flags are cleared.
                         if (Place.isFavourite(childPlace)) {
-                            a.a(getContext()).a(new Intent("favouriteChanged"));
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("favouriteChanged"));
                         }
 
                         childPlace = Place.makeFavourite(Place.makeTag(childPlace, false),false);
@@ -89,16 +88,16 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                         localStore.savePlace(childPlace);
                         places.remove(childPlace);
                         // Two rows starting at placeIndex are removed: the tag and its action row.
-                        adapter.a_4.a(placeIndex, 2);
+                        adapter.notifyItemRangeChanged(placeIndex, 2);
                         reloadTags(TagsFragment.this);
                         Intent localIntent = new Intent("historyChanged");
-                        a.a(TagsFragment.this.getContext()).a(localIntent);
+                        LocalBroadcastManager.getInstance(TagsFragment.this.getContext()).sendBroadcast(localIntent);
 
 
                         // Only tags with a server id need a server-side delete; tags that exist
                         // only locally are done after the local save.
                         if(childPlace.getServerId()>0)
-                            TagDeleteJob.companion.schedule(childPlace.getServerId());
+                            TagDeleteJob.Companion.scheduleDelete(childPlace.getServerId());
                             break;
                         case R.id.edit:
                             if(Place.isFavourite(childPlace)){
@@ -106,7 +105,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                                 // is treated as the work favourite.
                                 String tagName = childPlace.getMockName().equalsIgnoreCase("Home") ? "favouriteEditHome" : "favouriteEditWork";
                                 Intent intent = new Intent(tagName);
-                                a.a(getContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 Intent intent2=new Intent(getContext(),SearchPlaceActivity.class);
                                 // The result of 1238 goes to the activity, not to this fragment.
                                 getActivity().startActivityForResult(intent2,1238);
@@ -122,14 +121,14 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                             if (!(getActivity() instanceof SearchActivity)) {
                                 break;
                             }else {
-                                ((SearchActivity) getActivity()).setDestination(childPlace);
+                                ((SearchActivity) getActivity()).choosePlace(childPlace);
                                 sendAnalytics(childPlace);
                                 break;
                             }
                 }
             } else if (getActivity().getIntent().getIntExtra("requestCode", -1) == 1234) {
                 if ((getActivity() instanceof SearchActivity)) {
-                    ((SearchActivity) getActivity()).setDestination(place);
+                    ((SearchActivity) getActivity()).choosePlace(place);
                     sendAnalytics(place);
                 }
             } else {
@@ -140,7 +139,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                     Place place2=new Place();
                     place2.setType(0);
                     places.add(headerPosition,place2);
-                    adapter.a_4.b(headerPosition, 1);
+                    adapter.notifyItemRangeInserted(headerPosition, 1);
                 }
                 else {
                     places.remove(headerPosition);
@@ -174,7 +173,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
         List<Place> tags = new LocalDataStore(tagsFragment.getContext()).getTags();
         tagsFragment.places = tags;
         tagsFragment.adapter.places = tagsFragment.places;
-        tagsFragment.adapter.a_4.b();
+        tagsFragment.adapter.notifyDataSetChanged();
     }
 
     void sendAnalytics(Place place) {
@@ -199,7 +198,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
         places = new LocalDataStore(getContext()).getTags();
         recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new PlaceAdapter3(places, itemClickListener);
         recyclerView.setAdapter(adapter);
 
@@ -215,7 +214,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
     public void onTagEdited(Place place) {
         if (place.getServerId() > 0) {
             place.setSynced(false);
-            SyncTagsToServerJob.companion.schedule();
+            SyncTagsToServerJob.Companion.schedule();
         }
         new LocalDataStore(getContext()).savePlace(place);
         int indexOf = places.indexOf(place);
@@ -225,7 +224,7 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
             places.remove(place);
             places.add(indexOf, place);
             adapter.refreshAt(indexOf);
-            a.a(getContext()).a(new Intent("historyChanged"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("historyChanged"));
         }
     }
 
@@ -235,11 +234,11 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
     public void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("tagChanged");
-        a.a(getContext()).a(tagChangedReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tagChangedReceiver, intentFilter);
     }
 
     public void onStop() {
         super.onStop();
-        a.a(getContext()).a(tagChangedReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tagChangedReceiver);
     }
 }

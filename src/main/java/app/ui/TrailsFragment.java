@@ -41,7 +41,7 @@ public class TrailsFragment extends Fragment {
         if(Activity.RESULT_OK ==resultCode&& 1249 ==requestCode){
             List<Trail> trailList = new LocalDataStore(getContext()).getTrails();
             adapter.trails=trailList;
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -2,20 +2,26 @@ package app.journey.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.calvinix.lechalapp.R;
 
 import java.util.List;
 
 /**
- * Expandable category list whose groups must implement k.c.a.b.a. The listener is kept for
+ * Expandable category list whose groups must implement ParentListItem. The listener is kept for
  * creating child rows.
  */
-public class CategoryAdapter extends k.c.a.a.a<CategoryGroupViewHolder, CategoryViewHolder> {
+public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryGroupViewHolder, CategoryViewHolder> {
 
     public Context context;
     public LayoutInflater inflater;
     public ChildClickListener listener;
 
-    public CategoryAdapter(Context context, List<? extends k.c.a.b.a> groups, ChildClickListener listener) {
+    public CategoryAdapter(Context context, List<? extends ParentListItem> groups, ChildClickListener listener) {
         super(groups);
 
         this.context = context;
@@ -24,8 +30,35 @@ public class CategoryAdapter extends k.c.a.a.a<CategoryGroupViewHolder, Category
     }
 
     @Override
-    public Object e(int position) {
-        return super.e(position);
+    public Object getListItem(int position) {
+        return super.getListItem(position);
+    }
+
+    @Override
+    public CategoryGroupViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
+        View view = inflater.inflate(R.layout.view_category_group, parentViewGroup, false);
+        return new CategoryGroupViewHolder(context, view);
+    }
+
+    @Override
+    public CategoryViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
+        View view = inflater.inflate(R.layout.view_category_child, childViewGroup, false);
+        return new CategoryViewHolder(view, listener);
+    }
+
+    @Override
+    public void onBindParentViewHolder(CategoryGroupViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
+        parentViewHolder.bindGroup((CategoryGroup) parentListItem);
+    }
+
+    /**
+     * A tap on the child row hands its ChildItem to the listener.
+     */
+    @Override
+    public void onBindChildViewHolder(CategoryViewHolder childViewHolder, int position, Object childListItem) {
+        ChildItem item = (ChildItem) childListItem;
+        childViewHolder.nameView.setText(item.getTitle());
+        childViewHolder.layoutView.setOnClickListener(v -> childViewHolder.listener.onItemSelected(item));
     }
 
     public interface ChildClickListener {

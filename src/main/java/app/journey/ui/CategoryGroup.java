@@ -1,11 +1,13 @@
 package app.journey.ui;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+
 import java.util.List;
 
 /**
  * Expandable group made of a name, an icon resource and child items.
  */
-public class CategoryGroup implements k.c.a.b.a {
+public class CategoryGroup implements ParentListItem {
 
     public String name;
     public int iconRes;
@@ -17,10 +19,16 @@ public class CategoryGroup implements k.c.a.b.a {
         this.children = children;
     }
 
+    @Override
+    public List<ChildItem> getChildItemList() {
+        return children;
+    }
+
     /**
      * Always returns false.
      */
-    public boolean a() {
+    @Override
+    public boolean isInitiallyExpanded() {
         return false;
     }
 }

@@ -8,14 +8,16 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvinix.lechalapp.R;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import k.c.a.c.b;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import com.calvinix.lechalapp.R;
 
 /**
  * Group header that rotates its arrow and switches the title to bold while the group is expanded.
  */
-public class CategoryGroupViewHolder extends b {
+public class CategoryGroupViewHolder extends ParentViewHolder {
 
     public TextView titleView;
     public ImageView iconView, arrowView;
@@ -30,17 +32,17 @@ public class CategoryGroupViewHolder extends b {
         titleView = v.findViewById(R.id.tvName);
         arrowView = v.findViewById(R.id.ivArrow);
         // Both typefaces are loaded once per holder, so binding does not reload fonts.
-        boldTypeface = f.a.a.a.a.a(this.context, R.font.lato_bold);
-        regularTypeface = f.a.a.a.a.a(this.context, R.font.lato_regular);
+        boldTypeface = ResourcesCompat.getFont(this.context, R.font.lato_bold);
+        regularTypeface = ResourcesCompat.getFont(this.context, R.font.lato_regular);
     }
 
     public void bindGroup(CategoryGroup group) {
-        iconView.setImageDrawable(g.i.f.a.c(this.context, group.iconRes));
+        iconView.setImageDrawable(ContextCompat.getDrawable(this.context, group.iconRes));
         titleView.setText(group.name);
     }
 
     @Override
-    public void b(boolean rotate) {
+    public void onExpansionToggled(boolean rotate) {
 
         RotateAnimation rotate1;
         if (rotate) {
@@ -56,10 +58,10 @@ public class CategoryGroupViewHolder extends b {
     }
 
     @Override
-    public void c(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         // Updates the superclass's expanded flag before restyling, so the flag and the visuals
         // stay in sync.
-        super.u = expanded;
+        super.setExpanded(expanded);
         if (expanded) {
             arrowView.setRotation(90);
             titleView.setTypeface(boldTypeface);

@@ -3,12 +3,13 @@ package app.journey.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.calvinix.lechalapp.R;
 
 /**
  * Child row holder that carries the listener, so click handlers can reach it through the holder.
  */
-public class CategoryViewHolder extends k.c.a.c.a {
+public class CategoryViewHolder extends ChildViewHolder {
 
     public TextView nameView;
     public View layoutView;

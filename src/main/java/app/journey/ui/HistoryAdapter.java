@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.format.AppUtils;
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Lists history places with their name, secondary name and distance.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.LocalDataStore;
@@ -67,7 +68,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         }
-        a_4.a(1, 2);
+        notifyItemRangeChanged(1, 2);
     }
 
     public static class FavouriteViewHolder extends RecyclerView.ViewHolder{
@@ -145,10 +146,10 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Tagged or favourite places get the filled tag icon. All others get the unfilled
             // icon, whose description invites tagging.
             if (Place.isTag(place) || Place.isFavourite(place)) {
-                historyHolder.placeTypeIcon.setImageDrawable(g.i.f.a.c(context, R.mipmap.ic_tag_circle_grey));
+                historyHolder.placeTypeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_tag_circle_grey));
                 historyHolder.placeTypeIcon.setContentDescription("This location is tagged");
             } else {
-                historyHolder.placeTypeIcon.setImageDrawable(g.i.f.a.c(context, R.mipmap.ic_tag_unfilled));
+                historyHolder.placeTypeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_tag_unfilled));
                 historyHolder.placeTypeIcon.setContentDescription("Tag location");
             }
         } else if (viewType < 0) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvinix.lechalapp.R;
@@ -15,7 +16,7 @@ import calvinix.lechal.pod.location_data_models.Place;
 import java.util.List;
 
 import app.format.AppUtils;
-import shared.outline.support.common.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Lists places with an icon chosen by kind: tag, history or plain marker.
@@ -44,11 +45,11 @@ public class PlaceAdapter2 extends RecyclerView.Adapter{
 
         // A tag takes precedence over history. Places that are neither get the generic marker.
         if (Place.isTag(place)) {
-            hh.iconView.setImageDrawable(g.i.f.a.c(this.context, R.mipmap.ic_tag_circle_grey));
+            hh.iconView.setImageDrawable(ContextCompat.getDrawable(this.context, R.mipmap.ic_tag_circle_grey));
         } else if(Place.isHistory(place)){
-            hh.iconView.setImageDrawable(g.i.f.a.c(this.context, R.mipmap.ic_history_circle_grey));
+            hh.iconView.setImageDrawable(ContextCompat.getDrawable(this.context, R.mipmap.ic_history_circle_grey));
         }else {
-            hh.iconView.setImageDrawable(g.i.f.a.c(this.context, R.mipmap.ic_circle_marker_grey));
+            hh.iconView.setImageDrawable(ContextCompat.getDrawable(this.context, R.mipmap.ic_circle_marker_grey));
         }
 
         hh.distanceView.setText(AppUtils.formatDistance(this.context, place.getDistance(), false));

@@ -10,7 +10,7 @@ import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.location_data_models.Place;
 
-import util.ViewInflater;
+import app.ui.ViewInflater;
 
 import java.util.List;
 
@@ -77,6 +77,21 @@ public class PlaceAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolder.secondaryText.setText(tag.getSecondaryName());
             }
         }
+    }
+
+    /**
+     * Tells the list that the row at this position is gone; the caller removes it from places
+     * first.
+     */
+    public void removeAt(int position) {
+        notifyItemRemoved(position);
+    }
+
+    /**
+     * Rebinds the row at this position after the caller replaced its place.
+     */
+    public void refreshAt(int position) {
+        notifyItemChanged(position);
     }
 
     @Override

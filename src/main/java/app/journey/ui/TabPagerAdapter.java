@@ -2,6 +2,7 @@ package app.journey.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Pages and titles are parallel lists. Add to both at the same index, since getPageTitle reads
  * titles by page position.
  */
-public class TabPagerAdapter extends g.l.d.v {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 

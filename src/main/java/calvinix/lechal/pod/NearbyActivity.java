@@ -7,6 +7,8 @@ package calvinix.lechal.pod;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.ui.PlacesFragment;
 import app.ui.ToolbarActivity;
 import app.journey.ui.ChildItem;
@@ -14,8 +16,6 @@ import app.journey.ui.ChildItem;
 import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.location_data_models.Place;
-
-import g.l.d.a0;
 
 public class NearbyActivity extends ToolbarActivity implements PlacesFragment.OnPlaceSelectedListener {
 
@@ -33,7 +33,7 @@ public class NearbyActivity extends ToolbarActivity implements PlacesFragment.On
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fragment);
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     Intent data = getIntent();
     // The "poi" extra is required. If it is missing, childItem is null and reading its title
@@ -47,8 +47,8 @@ public class NearbyActivity extends ToolbarActivity implements PlacesFragment.On
     double lng = data.getDoubleExtra("lng", 0);
 
     PlacesFragment fragment = PlacesFragment.newInstance(childItem, lat, lng);
-    a0 fragmentTransaction = getSupportFragmentManager().a();
-    fragmentTransaction.a(R.id.container, fragment);
-    fragmentTransaction.a();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.add(R.id.container, fragment);
+    fragmentTransaction.commit();
   }
 }

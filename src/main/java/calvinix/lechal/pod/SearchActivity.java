@@ -1,5 +1,6 @@
 package calvinix.lechal.pod;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -12,8 +13,8 @@ import app.ui.PlaceListFragment;
 import app.ui.PlacesFragment;
 import app.ui.SearchActivity2;
 import app.ui.SearchPageChangeListener;
-import app.main.core.TagsFragment;
-import app.main.core.TrailsFragment;
+import app.ui.TagsFragment;
+import app.ui.TrailsFragment;
 import app.journey.ui.TabPagerAdapter;
 import app.analytics.FirebaseLogger;
 
@@ -28,7 +29,7 @@ import java.util.List;
  * Search screen with History, Nearby, Tags and Trails tabs on top of the shared SearchActivity2
  * behaviour.
  */
-public class SearchActivity extends SearchActivity2 implements EditLocationDialog.OnPlaceConfirmedListener,
+public class SearchActivity extends SearchActivity2 implements EditLocationDialog.LocationEditListener,
         PlacesFragment.OnPlaceSelectedListener, EditTagDialog.OnTagEditListener {
 
     @Override
@@ -52,9 +53,19 @@ public class SearchActivity extends SearchActivity2 implements EditLocationDialo
     }
 
     @Override
-    public void onPlaceConfirmed(Place place) {
+    public void onLocationChosen(Place place) {
         // A confirmed place ends the search and is handed back to the caller.
         super.returnPlace(place);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The tabs open screens through the activity (1237 nearby places, 1249 a trail), so their
+        // results are passed on to every attached fragment, which picks its own request code.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -83,7 +94,7 @@ public class SearchActivity extends SearchActivity2 implements EditLocationDialo
         pagerAdapter.titles.add("Trails");
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new SearchPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new SearchPageChangeListener(this));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);

@@ -7,10 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
-
-import binding.util.ViewUtils;
 
 /**
  * Besides finding the views, this reads padding and the distance format from resources once per
@@ -22,10 +21,10 @@ public class TrailsAdapter$ViewHolder_ViewBinding implements Unbinder {
   public TrailsAdapter$ViewHolder_ViewBinding(TrailsAdapter.ViewHolder holder, View source) {
     this.holder = holder;
 
-    holder.placeTypeImageView = ViewUtils.findRequiredViewAsType(source, R.id.place_type, "field 'placeTypeImageView'", ImageView.class);
-    holder.nameTextView = ViewUtils.findRequiredViewAsType(source, R.id.primary_text, "field 'nameTextView'", TextView.class);
-    holder.trackLengthTextView = ViewUtils.findRequiredViewAsType(source, R.id.secondary_text, "field 'trackLengthTextView'", TextView.class);
-    holder.distanceTextView = ViewUtils.findRequiredViewAsType(source, R.id.distance, "field 'distanceTextView'", TextView.class);
+    holder.placeTypeImageView = Utils.findRequiredViewAsType(source, R.id.place_type, "field 'placeTypeImageView'", ImageView.class);
+    holder.nameTextView = Utils.findRequiredViewAsType(source, R.id.primary_text, "field 'nameTextView'", TextView.class);
+    holder.trackLengthTextView = Utils.findRequiredViewAsType(source, R.id.secondary_text, "field 'trackLengthTextView'", TextView.class);
+    holder.distanceTextView = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distanceTextView'", TextView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     // The dimension is converted to whole pixels, which suits setPadding's int arguments.

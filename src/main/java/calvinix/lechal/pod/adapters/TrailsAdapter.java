@@ -22,7 +22,7 @@ import calvinix.lechal.pod.server_models.Trail;
 import java.util.List;
 import java.util.Locale;
 
-import lib.view.layout.helper.ViewInflater;
+import app.ui.ViewInflater;
 
 /**
  * Shows each trail's name and polyline length. Rows reuse the view_place layout with the place

@@ -23,7 +23,7 @@ import app.data.AppDatabaseHelper;
 import app.ui.AppInitializer;
 import app.ui.DialogLauncher;
 import app.ui.EditTrailDialog;
-import app.ui.ThemedBaseActivity;
+import app.ui.ToolbarActivity;
 
 import com.calvinix.lechalapp.R;
 import com.here.android.mpa.common.GeoBoundingBox;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * ViewTrailActivity renders points of a particular {@link Trail} on the map,
  * it also renders markers for geo annotations of a trail
  */
-public class ViewTrailActivity extends ThemedBaseActivity implements EditTrailDialog
+public class ViewTrailActivity extends ToolbarActivity implements EditTrailDialog
         .OnTrailNameListener, DialogLauncher.DialogCallback {
 
     public MapFragment mapFragment;
@@ -67,7 +67,7 @@ public class ViewTrailActivity extends ThemedBaseActivity implements EditTrailDi
         @Override
         public void onEngineInitializationCompleted(Error error) {
             map = mapFragment.getMap();
-            AppInitializer.INSTANCE.setupMap(RouteOptions.TransportMode.CAR, map);
+            AppInitializer.INSTANCE.applyMapScheme(RouteOptions.TransportMode.CAR, map);
 
             // An empty trail stops here with a toast, so no markers, line or overlays are drawn.
             List<LatLng> trailPoints = trail.getPoints();
@@ -211,7 +211,7 @@ public class ViewTrailActivity extends ThemedBaseActivity implements EditTrailDi
                 editTrailDialog.show(fragmentManager, EditTrailDialog.class.getName());
                 break;
             case OPTION_DELETE_TRAIL:
-                // 1234 is the request code answered in onDeleteConfirmed
+                // 1234 is the request code answered in onDialogConfirmed
                 DialogLauncher.Companion.show(
                         getSupportFragmentManager(),
                         getString(R.string.delete_trail),
@@ -259,7 +259,7 @@ public class ViewTrailActivity extends ThemedBaseActivity implements EditTrailDi
     }
 
     @Override
-    public void onDeleteConfirmed(int requestCode) {
+    public void onDialogConfirmed(int requestCode) {
         // Other dialogs share this callback; only code 1234 comes from the delete option.
         if (requestCode == 1234) {
 

@@ -11,20 +11,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.calvinix.lechalapp.R;
 import com.google.android.material.textfield.TextInputLayout;
-
-import g.b.k.l_2;
-import g.l.d.c_2;
 
 /**
  * Dialog that asks for a trail name, starting from the "trail" argument, and hands it to
  * OnTrailNameListener.
  */
-public class EditTrailDialog extends c_2 {
+public class EditTrailDialog extends DialogFragment {
     public OnTrailNameListener listener;
     public TextInputLayout inputLayout;
-    public l_2 dialog;
+    public AlertDialog dialog;
 
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -39,10 +39,10 @@ public class EditTrailDialog extends c_2 {
             // button.
             if (TextUtils.isEmpty(s)) {
                 inputLayout.setError("Enter trail name");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             } else {
                 inputLayout.setError("");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
         }
 
@@ -66,16 +66,16 @@ public class EditTrailDialog extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Reuses the tag dialog layout; only the hint and title differ.
         View view = inflater.inflate(R.layout.fragment_edit_tag_dialog, null);
-        builder.a(view);
+        builder.setView(view);
 
         // Set a title for alert dialog
-        builder.a.f = "Edit Trail";
+        builder.setTitle("Edit Trail");
 
         // The caller must supply a non-null "trail" string, because its length is read two lines
         // below.
@@ -91,16 +91,16 @@ public class EditTrailDialog extends c_2 {
         trailInput.addTextChangedListener(textWatcher);
 
         // Set a positive button
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 listener.onTrailNamed(trailInput.getText().toString());
             }
         });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         return dialog;
     }
