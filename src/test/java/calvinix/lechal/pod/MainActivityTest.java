@@ -108,6 +108,7 @@ public class MainActivityTest {
             }
         }, new IntentFilter("calvinix.lechal.pod.blescanPods"));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_pods));
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, sent.size());
     }
 
