@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.calvinix.lechalapp.R;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,6 +41,9 @@ import stubs.server.AppServer;
 public class StartApp {
 
     public static void main(String[] args) {
+        // "new-user": after the app's own screens, a new user registers, signs in and agrees. The
+        // test runs in Robolectric's class loader, so the choice travels as a system property.
+        System.setProperty("start.steps", String.join(",", args));
         // As under Android, Retrofit (and OkHttp) see an Android VM and answer on the main thread.
         System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(StartApp.class);
@@ -62,10 +67,55 @@ public class StartApp {
                 activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 show(activity);
             }
+            if (System.getProperty("start.steps", "").equals("new-user")) {
+                activity = newUser(activity, server);
+            }
             save(activity);
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * From the login screen: registers the product with a new email, types the emailed code, then
+     * agrees to the disclaimer, printing each screen on the way to the main screen.
+     */
+    private static Activity newUser(Activity login, AppServer server) throws Exception {
+        String email = "new.user@walk.example";
+        login.findViewById(R.id.llRegistarion).performClick();
+        Activity register = open(login);
+        type(register, R.id.edtFirstName, "Asha");
+        type(register, R.id.edtLastName, "Rao");
+        type(register, R.id.edtEmailId, email);
+        type(register, R.id.edtProductPassword, "pods42");
+        show(register);
+        register.findViewById(R.id.imvSubmit).performClick();
+        Server.await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Activity otp = open(register);
+        Server.await(() -> server.lastMail(email) != null);
+        System.out.println("   (the server's mail: " + server.lastMail(email) + ")");
+        type(otp, R.id.edtOtpVerification, server.lastMail(email).replaceAll("\\D", ""));
+        otp.findViewById(R.id.imvOtpSubmit).performClick();
+        ((RegisterProductActivity) register).onActivityResult(RegisterProductActivity.REQUEST_OTP,
+                shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        Server.await(register::isFinishing);
+        Activity disclaimer = open(register);
+        disclaimer.findViewById(R.id.cwAgreeContinue).performClick();
+        Activity main = open(disclaimer);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        show(main);
+        return main;
+    }
+
+    private static Activity open(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        show(activity);
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
 
     @SuppressWarnings("unchecked")
