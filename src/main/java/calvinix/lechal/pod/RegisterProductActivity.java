@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.api.ApiClient;
+import app.format.Prefs;
 import app.route.util.AppUtils;
 import app.ui.DialogLauncher;
 
@@ -35,13 +36,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Registers the product's owner in three steps: the server checks that the email is free,
- * EmailOtpVerification returns the code mailed to it, and the registration with that code signs
- * the new user in. The views are bound by RegisterProductActivity_ViewBinding.
+ * Registers the product's owner in four steps: the server checks that the email is free,
+ * EmailOtpVerification returns the code mailed to it, the registration with that code is sent, and
+ * PodsConnectionActivity pairs the pods before the new user is signed in. The views are bound by RegisterProductActivity_ViewBinding.
  */
 public class RegisterProductActivity extends BaseFragmentActivity {
 
     public static final int REQUEST_OTP = 1;
+    public static final int REQUEST_PODS = 2;
 
     public EditText edtFirstName;
     public EditText edtLastName;
@@ -51,6 +53,7 @@ public class RegisterProductActivity extends BaseFragmentActivity {
 
     public boolean passwordVisible = false;
     public RegistrationDetails details;
+    public JSONObject registration;
     public Unbinder unbinder;
 
     @Override
@@ -131,6 +134,17 @@ public class RegisterProductActivity extends BaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The pods step may be skipped: pods can be added later from the main screen.
+        if (requestCode == REQUEST_PODS && registration != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                Prefs.setPodsMacId(this, data.getStringExtra("bleDevice"));
+            }
+            try {
+                LoginActivity.signIn(this, registration);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         if (requestCode == REQUEST_OTP && resultCode == Activity.RESULT_OK && details != null) {
             RegistrationDetails registration = new Gson().fromJson(new Gson().toJson(details), RegistrationDetails.class);
             registration.type = "102";
@@ -154,8 +168,10 @@ public class RegisterProductActivity extends BaseFragmentActivity {
 
     public Callback<ResponseBody> registerCallback = new ReplyCallback() {
         @Override
-        public void onSuccess(JSONObject reply) throws JSONException {
-            LoginActivity.signIn(RegisterProductActivity.this, reply);
+        public void onSuccess(JSONObject reply) {
+            // Registered: the new owner's pods are found and paired next.
+            registration = reply;
+            startActivityForResult(PodsConnectionActivity.Companion.createIntent(RegisterProductActivity.this), REQUEST_PODS);
         }
     };
 

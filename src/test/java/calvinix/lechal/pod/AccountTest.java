@@ -102,7 +102,11 @@ public class AccountTest {
         otp.findViewById(R.id.imvOtpSubmit).performClick();
         assertTrue(otp.isFinishing());
         register.onActivityResult(RegisterProductActivity.REQUEST_OTP, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
-        Server.await(register::isFinishing);
+        Server.await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(PodsConnectionActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        register.onActivityResult(RegisterProductActivity.REQUEST_PODS, Activity.RESULT_OK, new Intent().putExtra("bleDevice", "D0:93:80:1A:2B:3C"));
+        assertTrue(register.isFinishing());
+        assertEquals("D0:93:80:1A:2B:3C", Prefs.getPodsMacId(register));
         assertEquals("new@walk.example", Prefs.getUser(register).getEmail());
     }
 

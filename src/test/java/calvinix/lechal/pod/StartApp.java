@@ -98,7 +98,10 @@ public class StartApp {
         otp.findViewById(R.id.imvOtpSubmit).performClick();
         ((RegisterProductActivity) register).onActivityResult(RegisterProductActivity.REQUEST_OTP,
                 shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
-        Server.await(register::isFinishing);
+        Server.await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        open(register);
+        // No pods are in range here: the pods step is skipped.
+        ((RegisterProductActivity) register).onActivityResult(RegisterProductActivity.REQUEST_PODS, Activity.RESULT_CANCELED, null);
         Activity disclaimer = open(register);
         disclaimer.findViewById(R.id.cwAgreeContinue).performClick();
         Activity main = open(disclaimer);
