@@ -18,7 +18,6 @@ import app.job.FcmTokenUpdateJob;
 import app.job.SyncSessionsJob;
 import app.job.SyncTagsFromServerJob;
 import app.route.util.AppUtils;
-import app.ui.DialogLauncher;
 
 import com.calvinix.lechalapp.R;
 import com.facebook.CallbackManager;
@@ -32,10 +31,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.gson.Gson;
 
 import calvinix.lechal.pod.beans.RegistrationDetails;
-import calvinix.lechal.pod.retrofit.response.ResponseValidator;
 import calvinix.lechal.pod.server_models.User;
-
-import java.io.IOException;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -45,9 +41,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Signs the user in with email and password. The views and their click and focus handlers are
@@ -147,31 +141,12 @@ public class LoginActivity extends BaseFragmentActivity {
     }
 
     /**
-     * A success status carries the user; any other the server's error text, shown in a dialog.
+     * A success reply carries the user, who is signed in.
      */
-    public Callback<ResponseBody> loginCallback = new Callback<ResponseBody>() {
+    public Callback<ResponseBody> loginCallback = new ReplyCallback(this, "Login") {
         @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            hideProgress();
-            ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
-            try {
-                JSONObject json = new JSONObject(AppUtils.readStream(body.byteStream()));
-                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    signIn(LoginActivity.this, json);
-                } else {
-                    DialogLauncher.Companion.show(getSupportFragmentManager(), "Login",
-                            json.optString("error", "Sorry, something went wrong."), -1);
-                }
-            } catch (IOException | JSONException e) {
-                e.printStackTrace();
-                showToast("Please, try again.");
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-            hideProgress();
-            showError(t);
+        public void onSuccess(JSONObject reply) throws JSONException {
+            signIn(LoginActivity.this, reply);
         }
     };
 

@@ -13,15 +13,11 @@ import android.widget.ImageView;
 import app.api.ApiClient;
 import app.format.Prefs;
 import app.route.util.AppUtils;
-import app.ui.DialogLauncher;
 
 import com.calvinix.lechalapp.R;
 import com.google.gson.Gson;
 
 import calvinix.lechal.pod.beans.RegistrationDetails;
-import calvinix.lechal.pod.retrofit.response.ResponseValidator;
-
-import java.io.IOException;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -31,9 +27,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Registers the product's owner in four steps: the server checks that the email is free,
@@ -157,7 +151,7 @@ public class RegisterProductActivity extends BaseFragmentActivity {
     /**
      * The email is free: the code is mailed and entered on the next screen.
      */
-    public Callback<ResponseBody> validateCallback = new ReplyCallback() {
+    public Callback<ResponseBody> validateCallback = new ReplyCallback(this, "Register") {
         @Override
         public void onSuccess(JSONObject reply) {
             Intent intent = new Intent(RegisterProductActivity.this, EmailOtpVerification.class);
@@ -166,7 +160,7 @@ public class RegisterProductActivity extends BaseFragmentActivity {
         }
     };
 
-    public Callback<ResponseBody> registerCallback = new ReplyCallback() {
+    public Callback<ResponseBody> registerCallback = new ReplyCallback(this, "Register") {
         @Override
         public void onSuccess(JSONObject reply) {
             // Registered: the new owner's pods are found and paired next.
@@ -174,36 +168,4 @@ public class RegisterProductActivity extends BaseFragmentActivity {
             startActivityForResult(PodsConnectionActivity.Companion.createIntent(RegisterProductActivity.this), REQUEST_PODS);
         }
     };
-
-    /**
-     * Reads the server's reply; a status other than success shows its error text in a dialog.
-     */
-    public abstract class ReplyCallback implements Callback<ResponseBody> {
-
-        public abstract void onSuccess(JSONObject reply) throws JSONException;
-
-        @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            hideProgress();
-            ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
-            try {
-                JSONObject json = new JSONObject(AppUtils.readStream(body.byteStream()));
-                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    onSuccess(json);
-                } else {
-                    DialogLauncher.Companion.show(getSupportFragmentManager(), "Register",
-                            json.optString("error", "Sorry, something went wrong."), -1);
-                }
-            } catch (IOException | JSONException e) {
-                e.printStackTrace();
-                showToast("Please, try again.");
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-            hideProgress();
-            showError(t);
-        }
-    }
 }

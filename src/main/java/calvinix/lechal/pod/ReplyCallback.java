@@ -1,0 +1,57 @@
+package calvinix.lechal.pod;
+
+import app.route.util.AppUtils;
+import app.ui.DialogLauncher;
+
+import calvinix.lechal.pod.retrofit.response.ResponseValidator;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reads an account reply of the server for the sign-in screens: a success status goes to onSuccess;
+ * any other shows the server's error text in a dialog with the screen's title.
+ */
+public abstract class ReplyCallback implements Callback<ResponseBody> {
+    public final BaseFragmentActivity activity;
+    public final String title;
+
+    public ReplyCallback(BaseFragmentActivity activity, String title) {
+        this.activity = activity;
+        this.title = title;
+    }
+
+    public abstract void onSuccess(JSONObject reply) throws JSONException;
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        activity.hideProgress();
+        ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+        try {
+            JSONObject json = new JSONObject(AppUtils.readStream(body.byteStream()));
+            if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
+                onSuccess(json);
+            } else {
+                DialogLauncher.Companion.show(activity.getSupportFragmentManager(), title,
+                        json.optString("error", "Sorry, something went wrong."), -1);
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            activity.showToast("Please, try again.");
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        activity.hideProgress();
+        activity.showError(t);
+    }
+}
