@@ -1857,6 +1857,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 // With no place, nothing changes, not even the mode.
                 currentPlace = data.getParcelableExtra("place");
                 if (currentPlace != null) {
+                    currentPlace.w3w = getW3wAddress(currentPlace.getLatLng().latitude, currentPlace.getLatLng().longitude);
                     Prefs.setLocationMocked(MainActivity.this, true);
                     Prefs.setMockedPlace(MainActivity.this, currentPlace);
                     mode = NavigationScreen.HOME;
@@ -2027,6 +2028,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         // callback.
         textToSpeech = new TextToSpeech(this, this);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        // The three-word address engine loads alongside, for the places updateLocation finds.
+        startW3w();
 
         /**
          * Toolbar Setup
@@ -2556,6 +2560,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 // PLACE leaves place null, and listeners receive that null.
                 place = AppUtils.toPlace(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
             }
+            if (place != null) place.w3w = getW3wAddress(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
             currentPlace = place;
             for (ConnectionListener listener : appListeners) {
                 if (listener instanceof LocationListener) ((LocationListener) listener).onPlaceChanged(place);
@@ -3292,9 +3297,72 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
     }
 
+    /**
+     * The three-word address engine, set when w3wListener hears it is ready. Until then
+     * getW3wAddress gives an empty string.
+     */
+    private k.n.e.a.b w3wService;
+
+    /**
+     * A place published before the engine was ready gets its words once it is, and the location
+     * listeners hear of it again. A failed setup is shown in a long toast.
+     */
+    private final k.n.e.a.e w3wListener = new k.n.e.a.e() {
+        @Override
+        public void a(k.n.e.a.b service) {
+            w3wService = service;
+            if (currentPlace == null || lastCoordinate == null || !TextUtils.isEmpty(currentPlace.w3w)) return;
+            if (Prefs.isLocationMocked(MainActivity.this)) {
+                currentPlace.w3w = getW3wAddress(currentPlace.getLatLng().latitude, currentPlace.getLatLng().longitude);
+            } else {
+                currentPlace.w3w = getW3wAddress(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
+            }
+            for (ConnectionListener listener : appListeners) {
+                if (listener instanceof LocationListener) ((LocationListener) listener).onPlaceChanged(currentPlace);
+            }
+        }
+
+        @Override
+        public void a(IOException e) {
+            Toast.makeText(MainActivity.this, "Failed to load w3w SDK! " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    };
+
+    /**
+     * Reads the engine's raw data off the main thread; the result arrives in w3wListener.
+     */
+    private void startW3w() {
+        k.n.e.a.d factory = new k.n.e.a.d(this, R.raw.w3w_master, R.raw.w3w_ybuckets, R.raw.w3w_en_words,
+                w3wListener);
+        factory.a();
+        factory.k_3 = true;
+        new k.n.e.a.c_2(factory).execute();
+    }
+
+    /**
+     * Joins the three words with dots. Any failure, including an engine that is not ready yet or
+     * a position outside its data, is logged and gives an empty string.
+     */
+    public String getW3wAddress(double latitude, double longitude) {
+        try {
+            app.engine.Address threeWords = w3wService.a(k.n.a.ENGLISH, latitude, longitude);
+            return threeWords.firstWord + "." + threeWords.secondWord + "." + threeWords.thirdWord;
+        } catch (Exception e) {
+            Log.e("MainActivity", "Failed to get w3w! " + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * The home card's three-word address and its help icon open the help page under the
+     * question it answers.
+     */
     @Override
     public void onElneViaHelp() {
-
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("title", getString(R.string.w3w_help));
+        intent.putExtra("webUrl", "http://www.footwear.example/mobile-app/faq.html");
+        startActivity(intent);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.engine.Address2;
+import app.engine.Address;
 import app.engine.Resolver;
 import app.engine.WordResolver;
 import app.grid.index.Index;
@@ -83,7 +83,7 @@ public class DefaultSuggester implements Suggester
         WordLocation middle = wordResolver.dictionary.lookup(w3w [1]);
         WordLocation right = wordResolver.dictionary.lookup(w3w [2]);
 
-        Address2 result = null;
+        Address result = null;
         // If any word is unknown or the languages differ, result stays null and reading latitude
         // below throws NullPointerException.
         if (!(left == null || middle == null || right == null))
@@ -93,7 +93,7 @@ public class DefaultSuggester implements Suggester
             Language l3 = right.language;
             if (l1 == l2 && l2 == l3)
             {
-                result = new Address2(l1);
+                result = new Address(l1);
                 result.xCount = left.index;
                 result.yCount = middle.index;
                 result.zCount = right.index;

@@ -1,6 +1,6 @@
 package app.grid.index;
 
-import app.core.common.util.AppUtils;
+import app.route.util.AppUtils;
 import app.grid.Span;
 
 /** Flat index for fast binary searches */
@@ -40,7 +40,7 @@ public class GridIndex implements Index {
     /** Locate the span of blocks for a value. */
     public Span locate(final long value) {
         final long huntingFor = ((value / 1546L) << 27) + 70770688L + 4319L;
-        final int pos = AppUtils.binarySearch(keys, huntingFor);
+        final int pos = AppUtils.findIndex(keys, huntingFor);
         long key = keys[pos];
         long span = key >> 27;
         Span s = new Span(

@@ -91,10 +91,11 @@ public final class Geometry {
 
   public final int[] cellWeights = new int[4320];
 
-  public static long[] bases = new long[]{};
-  public static long[] coefA = new long[]{};
-  public static long[] coefB = new long[]{};
-  public static long[] coefC = new long[]{};
-  public static long[] thresholds = new long[]{};
-  public static long[] moduli = new long[]{};
+  // One band that keeps the ranks in order: a cell's number is the rank of its three words.
+  public static long[] bases = new long[]{1L};
+  public static long[] coefA = new long[]{1L << 32};
+  public static long[] coefB = new long[]{1L << 16};
+  public static long[] coefC = new long[]{1L};
+  public static long[] thresholds = new long[]{0L, Long.MAX_VALUE};
+  public static long[] moduli = new long[]{Long.MAX_VALUE};
 }

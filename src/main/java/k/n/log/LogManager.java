@@ -30,13 +30,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.engine.Address2;
+import app.engine.Address;
 import app.engine.Geometry;
 import app.engine.WordResolver;
 import app.grid.index.GridIndex;
 import app.grid.index.Index;
 import app.language.Language;
-import k.h.b.q.AppUtils;
+import app.route.util.AppUtils;
 import k.n.suggest.DefaultSuggester;
 import k.n.suggest.Settings;
 import k.n.suggest.distance.OperationCosts;
@@ -309,7 +309,7 @@ public class LogManager {
 	}
 
 	// Get method to do the reverse geocoding
-	public Address2 convertToWords(Language language, double latitude, double longitude) throws W3wLanguageNotLoadedException, W3wInvalidParameterException {
+	public Address convertToWords(Language language, double latitude, double longitude) throws W3wLanguageNotLoadedException, W3wInvalidParameterException {
 
 		if (this.loggingEnabled) {
 			logGeoSearch(latitude, longitude, language);
@@ -322,7 +322,7 @@ public class LogManager {
 
 		if (latitude < -90 || latitude > 90 || longitude > 180 || longitude < -180) throw new W3wInvalidParameterException("Invalid coordinates: " + latitude + "," + longitude);
 
-		Address2 result = new Address2(language);
+		Address result = new Address(language);
 
 		latitude = Geometry.roundTo6(latitude);
 		longitude = Geometry.roundTo6(longitude);
@@ -349,19 +349,19 @@ public class LogManager {
 		// At least 1 so cells near the poles still get a column.
 		int size = (int) Math.max(1, t);
 
-		int wi = (int) Math.floor(Geometry.roundFraction(longitude) * size);
-		int wh = (int) Math.floor(Geometry.roundFraction(latitude) * 1546);
+		int wi = (int) Math.floor(Geometry.roundFractionOfUnit(longitude) * size);
+		int wh = (int) Math.floor(Geometry.roundFractionOfUnit(latitude) * 1546);
 		Geometry.fillCoordinates(result, xi, yi, wi, wh, size, true);
 
 		GridIndex gridIndex = (GridIndex) index;
 		int l = yi;
 		// The bucket for row yi spans from the previous row's end offset to this row's.
-		int h = l != 0 ? gridIndex.bucketOffsets[l - 1] : 0;
+		int h = l != 0 ? gridIndex.bucketFirst[l - 1] : 0;
 
-		long[] sqrs = Arrays.copyOfRange(gridIndex.sortedKeys, h, gridIndex.bucketOffsets[l]);
+		long[] sqrs = Arrays.copyOfRange(gridIndex.sortedKeys, h, gridIndex.bucketFirst[l]);
 		Arrays.sort(sqrs);
 
-		int posOfPrecedingSquare =	(int) (AppUtils.binarySearch(sqrs, ((((long) xi) << 36) + 36716924159L)));
+		int posOfPrecedingSquare =	(int) (AppUtils.findIndex(sqrs, ((((long) xi) << 36) + 36716924159L)));
 		long lastOffsetFromSquare = sqrs[posOfPrecedingSquare];
 		// Each key packs an x bucket above bit 36 and an offset in the low 36 bits.
 		int xOffsetFromSquare = (int) (lastOffsetFromSquare >> 36);    // the upper bits hold the x bucket of the found square

@@ -1,0 +1,23 @@
+package k.n.e.a;
+
+import app.engine.Address;
+import app.language.Language;
+import k.n.log.LogManager;
+
+/** The ready engine: turns a position into its three-word address through LogManager. */
+public class b {
+
+    public final LogManager manager;
+
+    public b(LogManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * The address of the cell holding the position. Throws W3wLanguageNotLoadedException for a
+     * language that was not loaded and W3wInvalidParameterException for coordinates out of range.
+     */
+    public Address a(Language language, double latitude, double longitude) {
+        return manager.convertToWords(language, latitude, longitude);
+    }
+}

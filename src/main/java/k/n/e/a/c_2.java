@@ -1,0 +1,51 @@
+package k.n.e.a;
+
+import android.content.res.Resources;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.engine.SdkBuilder;
+import app.engine.WordResolver;
+import app.language.Language;
+import k.n.log.LogManager;
+
+/**
+ * Builds the engine from the factory's raw resources off the main thread and hands the ready
+ * service, or the IOException that stopped it, to the factory's callback on the main thread.
+ */
+public class c_2 extends AsyncTask<Void, Void, Object> {
+
+    private final d factory;
+
+    public c_2(d factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    protected Object doInBackground(Void... voids) {
+        final Resources resources = factory.context.getResources();
+        try (InputStream grid = resources.openRawResource(factory.masterId);
+             InputStream cells = resources.openRawResource(factory.ybucketsId);
+             InputStream words = resources.openRawResource(factory.wordsId)) {
+            final SdkBuilder builder = new SdkBuilder(grid, cells, words);
+            builder.includeEnglish = factory.english;
+            final WordResolver resolver = builder.build();
+            // No suggestion data ships with the app, so only the position lookup is set up.
+            return new b(new LogManager(factory.context, resolver, Language.ENGLISH,
+                    null, null, null, null, false, false));
+        } catch (IOException e) {
+            return e;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (result instanceof b) {
+            factory.callback.a((b) result);
+        } else {
+            factory.callback.a((IOException) result);
+        }
+    }
+}
