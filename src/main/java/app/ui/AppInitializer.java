@@ -117,7 +117,7 @@ public enum AppInitializer {
         boolean isNormalSatelliteState = Prefs.isNormalSatelliteState(appContext);
         boolean isNavigating = navigationManager.getRunningState() != NavigationManager.NavigationState.IDLE;
         // Scheme key: day/night (1/2) + map style (4/8) + traffic (16) + navigation mode (32/64)
-        int result = 0 + (nightMode ? 1 : 2) + (isNormalSatelliteState ? 8 : 4);
+        int result = 0 + (nightMode ? 2 : 1) + (isNormalSatelliteState ? 8 : 4);
         // Traffic is counted only when online, the same condition that sets traffic visibility
         // below.
         if (isShowTraffic && !isDeviceOffline) {
@@ -125,7 +125,7 @@ public enum AppInitializer {
         }
 
         // Example: nightMode true, isNormalSatelliteState true, traffic on and online, navigating
-        // by car gives 1 + 8 + 16 + 32 = 57.
+        // by car gives 2 + 8 + 16 + 32 = 58.
         if (isNavigating) {
             switch (transportMode) {
                 case CAR:

@@ -1209,17 +1209,17 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
         plan.setRouteOptions(options);
 
-        // Each avoidable feature is allowed only when its localized label is in the stored route
-        // option set, so an empty set disallows all eight.
+        // The stored route option set holds the localized labels of the avoided features
+        // (RouteOptionsDialog), so each feature is allowed only when its label is not in it.
         Set<String> autoOptions = Prefs.getRouteOptions(this);
-        options.setCarpoolAllowed(autoOptions.contains(getString(R.string.carpool)));
-        options.setFerriesAllowed(autoOptions.contains(getString(R.string.ferries)));
-        options.setHighwaysAllowed(autoOptions.contains(getString(R.string.highways)));
-        options.setParksAllowed(autoOptions.contains(getString(R.string.parks)));
-        options.setTunnelsAllowed(autoOptions.contains(getString(R.string.tunnels)));
-        options.setDirtRoadsAllowed(autoOptions.contains(getString(R.string.dirt_roads)));
-        options.setTollRoadsAllowed(autoOptions.contains(getString(R.string.toll_roads)));
-        options.setCarShuttleTrainsAllowed(autoOptions.contains(getString(R.string.car_shuttle_trains)));
+        options.setCarpoolAllowed(!autoOptions.contains(getString(R.string.carpool)));
+        options.setFerriesAllowed(!autoOptions.contains(getString(R.string.ferries)));
+        options.setHighwaysAllowed(!autoOptions.contains(getString(R.string.highways)));
+        options.setParksAllowed(!autoOptions.contains(getString(R.string.parks)));
+        options.setTunnelsAllowed(!autoOptions.contains(getString(R.string.tunnels)));
+        options.setDirtRoadsAllowed(!autoOptions.contains(getString(R.string.dirt_roads)));
+        options.setTollRoadsAllowed(!autoOptions.contains(getString(R.string.toll_roads)));
+        options.setCarShuttleTrainsAllowed(!autoOptions.contains(getString(R.string.car_shuttle_trains)));
 
         // Create the CoreRouter object
         CoreRouter router = new CoreRouter();

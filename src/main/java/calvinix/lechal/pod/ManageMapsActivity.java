@@ -208,6 +208,7 @@ public class ManageMapsActivity extends ToolbarActivity implements DeleteMapDial
                 rvManageMaps.setVisibility(View.VISIBLE);
                 if (resultCode == MapLoader.ResultCode.OPERATION_SUCCESSFUL) {
                     // Collect installed packages from the first three levels below the root
+                    installedMaps.clear();
                     List<MapPackage> children = mapPackage.getChildren();
                     for (int i = 0; i < children.size(); i++) {
                         MapPackage mapPackageChildren = children.get(i);

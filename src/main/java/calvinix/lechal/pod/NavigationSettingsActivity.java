@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import app.data.LocalDataStore;
 import app.dialog.ClearHistoryDialogFragment;
 import app.dialog.DayNightDialogFragment;
@@ -49,6 +51,7 @@ public class NavigationSettingsActivity extends ToolbarActivity
     public LinearLayout llTrafficFlows;
     public TextView tvMapUnits;
     public TextView tvDayNight;
+    public SwitchCompat swVoice;
     public Unbinder binding;
 
     @Override
@@ -58,6 +61,8 @@ public class NavigationSettingsActivity extends ToolbarActivity
         binding = ButterKnife.bind(this);
         // The units row has no binding of its own; it goes to the same onClick as the bound rows.
         findViewById(R.id.ll_map_units).setOnClickListener(this);
+        // The voice row's switch only shows the stored value; a tap on the row flips it.
+        swVoice = findViewById(R.id.swVoice);
     }
 
     @Override
@@ -65,6 +70,7 @@ public class NavigationSettingsActivity extends ToolbarActivity
         super.onResume();
         updateDayNightText();
         updateMapUnitsText();
+        swVoice.setChecked(Prefs.isVoiceOn(this));
     }
 
     @Override
@@ -77,7 +83,9 @@ public class NavigationSettingsActivity extends ToolbarActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_select_voice:
-                startActivity(new Intent(this, SelectVoiceActivity.class));
+                // Voice on or off; the voice itself is picked under voice options.
+                Prefs.setVoiceOn(this, !Prefs.isVoiceOn(this));
+                swVoice.setChecked(Prefs.isVoiceOn(this));
                 break;
             case R.id.ll_voice_options:
                 startActivity(VoiceOptionActivity.createIntent(this));

@@ -19,6 +19,10 @@ public class MapEngine {
         return initialized;
     }
 
+    public static boolean isOnlineEnabled() {
+        return online;
+    }
+
     public static void setOnline(boolean online) {
         MapEngine.online = online;
     }

@@ -2,13 +2,18 @@
    of its packages, written from the app's callers. The catalogue is a small built-in tree: the
    world, then six regions in the order the app's region buttons index them (North America, South
    America, Europe, Africa, Asia, Oceania), then countries, some with states. An install runs a
-   simulated transfer (progress 0 to 100 in steps of 10, 100 ms apart); a removal is immediate.
+   simulated transfer (progress 0 to 100 in steps of 10, 100 ms apart); it fails at once with
+   NO_CONNECTIVITY while the engine is offline and with INSUFFICIENT_DISK_SPACE when the packages
+   need more than the usable space of the data directory. A removal is immediate.
    One operation runs at a time. Listeners are called on the main thread. The app's ResultCode
    switches use ordinals, so its order is fixed. */
 package com.here.android.mpa.odml;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.here.android.mpa.common.MapEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +59,7 @@ public class MapLoader {
     /**
      * Installs the packages (with everything under them). Listeners hear the sizes, progress and
      * then onInstallMapPackagesComplete. False, with no callback, for an empty list, an unknown id
-     * or while busy.
+     * or while busy. Offline, or without the disk space, it completes at once with that error.
      */
     public boolean installMapPackages(List<Integer> ids) {
         final List<MapPackage> packages = resolve(ids);
@@ -64,6 +69,17 @@ public class MapLoader {
             if (p.getInstallationState() != MapPackage.InstallationState.INSTALLED) size += p.getSize();
         }
         final long kilobytes = size;
+        final ResultCode failure = !MapEngine.isOnlineEnabled() ? ResultCode.NO_CONNECTIVITY
+                : kilobytes * 1024 > Environment.getDataDirectory().getUsableSpace() ? ResultCode.INSUFFICIENT_DISK_SPACE : null;
+        if (failure != null) {
+            handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Listener l : new ArrayList<>(listeners)) l.onInstallMapPackagesComplete(root, failure);
+                }
+            });
+            return true;
+        }
         pendingStep = new Runnable() {
             int percent = 0;
 
