@@ -198,7 +198,12 @@ public class NavigationSettingsTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PlaceListFragment) return ((PlaceListFragment) f).places.size();
+            if (f instanceof PlaceListFragment) {
+                int count = 0;
+                // The list also holds the adapter's heading rows, which are no history.
+                for (Place place : ((PlaceListFragment) f).places) if (Place.isHistory(place)) count++;
+                return count;
+            }
         }
         throw new AssertionError("no history tab");
     }
@@ -208,7 +213,7 @@ public class NavigationSettingsTest {
         LocalDataStore store = new LocalDataStore(main);
         store.savePlace(history("h1", 8));
         store.savePlace(history("h2", 8 + 4));
-        assertTrue(historyInSearch() >= 2);
+        assertEquals(2, historyInSearch());
         click(R.id.ll_clear_history);
         ((androidx.appcompat.app.AlertDialog) dialog(settings, ClearHistoryDialogFragment.class))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -220,7 +225,6 @@ public class NavigationSettingsTest {
     @Test
     public void cancellingADialogKeepsTheOldValue() {
         new LocalDataStore(main).savePlace(history("h1", 8));
-        int historyBefore = historyInSearch();
         click(R.id.ll_day_night);
         choice(DayNightDialogFragment.class).cancel();
         click(R.id.ll_map_units);
@@ -237,6 +241,6 @@ public class NavigationSettingsTest {
         assertEquals(0, Prefs.getDayNight(main));
         assertEquals(0, Prefs.getMapUnits(main));
         assertTrue(Prefs.getRouteOptions(main).isEmpty());
-        assertEquals(historyBefore, historyInSearch());
+        assertEquals(1, historyInSearch());
     }
 }
