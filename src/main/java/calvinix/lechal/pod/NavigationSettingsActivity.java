@@ -32,7 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Navigation settings opened from the drawer: each row opens the screen or dialog for its setting.
+ * Navigation settings opened from the drawer: each row opens the screen or dialog for its setting;
+ * the voice row switches voice on or off.
  * The dialogs report back through the listener methods, which store the value in Prefs' "lechalPref"
  * file, where the map and guidance code reads it.
  */

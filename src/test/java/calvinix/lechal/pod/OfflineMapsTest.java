@@ -159,15 +159,17 @@ public class OfflineMapsTest {
     public void installedMapsAreListedAndDeleted() {
         DownloadMapActivity download = europe();
         install(download, download.findViewById(R.id.rv_countries), 0);
+        install(download, download.findViewById(R.id.rv_countries), 2);
         ManageMapsActivity manage = Robolectric.buildActivity(ManageMapsActivity.class).setup().get();
         idle();
         RecyclerView installed = manage.findViewById(R.id.rv_manage_maps);
-        assertEquals(1, installed.getAdapter().getItemCount());
+        assertEquals(2, installed.getAdapter().getItemCount());
         tap(installed, 0);
         assertEquals("France", rowText(installed, 0, R.id.tvMangeMaps));
         ok(manage, DeleteMapDialogFragment.class);
         idle();
-        assertEquals(0, installed.getAdapter().getItemCount());
+        assertEquals(1, installed.getAdapter().getItemCount());
+        assertEquals("United Kingdom", rowText(installed, 0, R.id.tvMangeMaps));
     }
 
     @Test
