@@ -80,9 +80,15 @@ public class OfflineMapsTest {
         return NavigationSettingsTest.open(from, screen);
     }
 
+    private NavigationSettingsActivity settings() {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_navigation));
+        return open(main, NavigationSettingsActivity.class);
+    }
+
     private DownloadMapHelpActivity help() {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_offline));
-        return open(main, DownloadMapHelpActivity.class);
+        NavigationSettingsActivity settings = settings();
+        settings.findViewById(R.id.ll_downLoad_maps).performClick();
+        return open(settings, DownloadMapHelpActivity.class);
     }
 
     private static void idle() {
@@ -194,8 +200,7 @@ public class OfflineMapsTest {
     }
 
     private VoiceOptionActivity voiceOptions() {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_navigation));
-        NavigationSettingsActivity settings = open(main, NavigationSettingsActivity.class);
+        NavigationSettingsActivity settings = settings();
         settings.findViewById(R.id.ll_voice_options).performClick();
         return open(settings, VoiceOptionActivity.class);
     }
