@@ -65,6 +65,17 @@ public class OfflineMapsTest {
         main = mainScreen.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         dataDirectory = Environment.getDataDirectory();
+        freeSpace(8L * 1024 * 1024 * 1024);
+    }
+
+    /** The phone's free storage, whatever the machine the tests run on. */
+    private void freeSpace(final long bytes) {
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", new File(dataDirectory.getPath()) {
+            @Override
+            public long getUsableSpace() {
+                return bytes;
+            }
+        });
     }
 
     /** The map SDK keeps its catalogue state per process: a new start has none of it. */
@@ -137,7 +148,7 @@ public class OfflineMapsTest {
     @Test
     public void helpShowsFreeStorageAndOpensDownloadAndManage() {
         DownloadMapHelpActivity help = help();
-        assertTrue(((TextView) help.findViewById(R.id.tv_memory_left)).getText().toString().endsWith("available"));
+        assertEquals("Phone memory:\n8GB available", ((TextView) help.findViewById(R.id.tv_memory_left)).getText().toString());
         help.findViewById(R.id.cv_download_maps).performClick();
         assertEquals(DownloadMapActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         help.onOptionsItemSelected(new RoboMenuItem(R.id.manage_maps));
@@ -180,12 +191,7 @@ public class OfflineMapsTest {
 
     @Test
     public void anInstallNeedsTheDiskSpace() {
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", new File(dataDirectory.getPath()) {
-            @Override
-            public long getUsableSpace() {
-                return 100L * 1024 * 1024;
-            }
-        });
+        freeSpace(100L * 1024 * 1024);
         DownloadMapActivity download = europe();
         install(download, download.findViewById(R.id.rv_countries), 0);
         assertEquals("Not enough space ", ShadowToast.getTextOfLatestToast());
