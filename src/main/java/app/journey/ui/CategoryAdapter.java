@@ -58,7 +58,7 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryGroupView
     public void onBindChildViewHolder(CategoryViewHolder childViewHolder, int position, Object childListItem) {
         ChildItem item = (ChildItem) childListItem;
         childViewHolder.nameView.setText(item.getTitle());
-        childViewHolder.layoutView.setOnClickListener(v -> childViewHolder.listener.onItemSelected(item));
+        childViewHolder.layoutView.setOnClickListener(new CategoryChildClickHandler(childViewHolder, item));
     }
 
     public interface ChildClickListener {

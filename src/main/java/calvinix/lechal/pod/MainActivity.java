@@ -1866,15 +1866,17 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             case 1235:
                 // A viewHomeWork extra reuses the current place as the one to save. A title of 1,
                 // which is also the default, chooses SET_HOME; any other value chooses SET_WORK.
-                // Without that extra, the returned place becomes the destination.
+                // Without that extra, the returned place becomes the destination; the home and work
+                // screens, whose place name opens this search, keep their mode for the new place.
+                // A place returned with that extra (a Home or Work tag edited) is the one to save.
                 if (data.hasExtra("viewHomeWork")) {
-                    destinationPlace = currentPlace;
+                    destinationPlace = data.hasExtra("place") ? data.getParcelableExtra("place") : currentPlace;
                     int type = data.getIntExtra("title", 1);
                     if (type == 1) mode = NavigationScreen.SET_HOME;
                     else mode = NavigationScreen.SET_WORK;
                 } else {
                     destinationPlace = data.getParcelableExtra("place");
-                    mode = NavigationScreen.DESTINATION;
+                    if (mode != NavigationScreen.SET_HOME && mode != NavigationScreen.SET_WORK) mode = NavigationScreen.DESTINATION;
                 }
                 break;
 
@@ -3015,11 +3017,26 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
+     * The search screen centres its search on the "lat" and "lng" extras: where the user is, the
+     * mocked place while mocking is on, otherwise the last fix.
+     */
+    public final Intent newSearchIntent() {
+        Intent intent = new Intent(this, SearchActivity.class);
+        LatLng here = Prefs.isLocationMocked(this) ? Prefs.getMockedPlace(this).getLatLng()
+                : lastCoordinate == null ? null : new LatLng(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
+        if (here != null) {
+            intent.putExtra("lat", here.latitude);
+            intent.putExtra("lng", here.longitude);
+        }
+        return intent;
+    }
+
+    /**
      * The destination search answers with request code 1235, handled in onActivityResult.
      */
     @Override
     public void onEnterDestination() {
-        startActivityForResult(new Intent(this, SearchActivity.class), 1235);
+        startActivityForResult(newSearchIntent(), 1235);
     }
 
     /**
@@ -3063,7 +3080,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      */
     @Override
     public void onEditLocation() {
-        Intent intent = new Intent(this, SearchActivity.class);
+        Intent intent = newSearchIntent();
         intent.putExtra("requestCode", 1234);
         startActivityForResult(intent, 1234);
     }
@@ -3073,7 +3090,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      */
     @Override
     public void onLocationNameClick() {
-        startActivityForResult(new Intent(this, SearchActivity.class), 1235);
+        startActivityForResult(newSearchIntent(), 1235);
     }
 
     /**
@@ -3188,7 +3205,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      */
     @Override
     public void onWaypointRequested() {
-        if (waypointPlace == null) startActivityForResult(new Intent(this, SearchActivity.class), 1239);
+        if (waypointPlace == null) startActivityForResult(newSearchIntent(), 1239);
         else onWaypointRemoveRequested();
     }
 

@@ -32,6 +32,8 @@ import java.util.List;
 public class SearchActivity extends SearchActivity2 implements EditLocationDialog.LocationEditListener,
         PlacesFragment.OnPlaceSelectedListener, EditTagDialog.OnTagEditListener {
 
+    public TabPagerAdapter pagerAdapter;
+
     @Override
     public void onTagEdited(Place place) {
         // Forwards the edit to every attached fragment that listens for tag edits, so any tab
@@ -61,6 +63,15 @@ public class SearchActivity extends SearchActivity2 implements EditLocationDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The Tags tab searches a new place for its Home or Work favourite (1238): it goes back to
+        // the caller as a Home or Work slot, with the slot that the History tab recorded.
+        if (requestCode == 1238 && resultCode == RESULT_OK) {
+            data.putExtra("viewHomeWork", true);
+            data.putExtra("title", ((PlaceListFragment) pagerAdapter.fragments.get(0)).selectedIndex);
+            setResult(RESULT_OK, data);
+            finish();
+            return;
+        }
         // The tabs open screens through the activity (1237 nearby places, 1249 a trail), so their
         // results are passed on to every attached fragment, which picks its own request code.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -73,7 +84,7 @@ public class SearchActivity extends SearchActivity2 implements EditLocationDialo
         super.onCreate(savedInstanceState);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // add fragment tabs
         Fragment f1 = PlaceListFragment.newInstance(latitude, longitude);
         pagerAdapter.fragments.add(f1);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -45,7 +45,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		viewNavigate = view;
 		// A debouncing listener drops a click that arrives right after one was just handled, so a
 		// quick double tap runs onClick once.
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);
@@ -56,7 +56,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		// Fails with a message naming the field if the view with this id is not an ImageView.
 		target.tag = Utils.castView(view, R.id.tag, "field 'tag'", ImageView.class);
 		viewTag = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);
@@ -65,7 +65,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.share, "field 'share' and method 'onClick'");
 		target.share = view;
 		viewShare = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);
@@ -74,7 +74,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.setHomeWork, "field 'homeWork' and method 'onClick'");
 		target.homeWork = view;
 		viewHomeWork = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);
@@ -84,7 +84,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.location_name, "field 'locationName' and method 'onClick'");
 		target.locationName = Utils.castView(view, R.id.location_name, "field 'locationName'", TextView.class);
 		viewLocationName = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);
@@ -95,7 +95,7 @@ public class DestinationMapActivity_ViewBinding implements Unbinder {
 		// detach its listener.
 		view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
 		viewBack = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clickedView) {
 				target.onClick(clickedView);

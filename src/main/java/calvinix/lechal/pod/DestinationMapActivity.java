@@ -56,7 +56,7 @@ import calvinix.lechal.pod.location_data_models.Place;
 import java.io.IOException;
 import java.util.List;
 
-import lib.core.common.util.CommonUtils;
+import app.route.util.AppUtils;
 
 /**
  * Opens a map at the lat and lng from a viewed link, looks up the nearest place and can start
@@ -103,7 +103,7 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
                                         "Navigating",
                                         "You are already in navigation.",
                                         -1);
-                            } else if (AppInitializer.INSTANCE.trackingState != AppInitializer.TrackingState.IDLE) {
+                            } else if (AppInitializer.INSTANCE.state != AppInitializer.TrackingState.IDLE) {
                                 DialogLauncher.Companion.show(getSupportFragmentManager(),
                                         "Workout",
                                         "You cannot navigate while doing workout.",
@@ -124,7 +124,7 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
                 // place is set at the end of onCreate, so it is non-null here unless it is
                 // replaced later.
                 LatLng latLng = place.getLatLng();
-                shareIntent.putExtra("android.intent.extra.TEXT", app.main.core.format.AppUtils.buildNavigationUrl(latLng.latitude, latLng.longitude,
+                shareIntent.putExtra("android.intent.extra.TEXT", app.format.AppUtils.buildNavigationUrl(latLng.latitude, latLng.longitude,
                         place.getRealName() + "," + place.getSecondaryName()));
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, "Share current location..."));
@@ -164,7 +164,7 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
 
                 // The map is used only after the engine reports success; earlier calls on getMap
                 // would fail.
-                AppInitializer.INSTANCE.initMap(RouteOptions.TransportMode.CAR, mapFragment.getMap());
+                AppInitializer.INSTANCE.applyMapScheme(RouteOptions.TransportMode.CAR, mapFragment.getMap());
                 showLocation(latitude, longitude);
                 GeoCoordinate center = new GeoCoordinate(latitude, longitude);
                 showProgress("Please wait...");
@@ -197,12 +197,12 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
             if (resumed) {
                 List<DiscoveryResult> locations = discoveryResults.getItems();
                 if (locations.size() == 0) {
-                    place = CommonUtils.placeFromLocation(latitude, longitude);
+                    place = AppUtils.toPlace(latitude, longitude);
                 } else {
                     DiscoveryResult location = locations.get(0);
                     // A non-place first result keeps the coordinate-only place from onCreate.
                     if (location.getResultType() == DiscoveryResult.ResultType.PLACE) {
-                        place = CommonUtils.placeFromPlaceLink((PlaceLink) location);
+                        place = AppUtils.toPlace((PlaceLink) location);
                     }
                 }
 
@@ -252,9 +252,9 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
                     // true means the main activity is running and gets the place directly;
                     // otherwise the app starts over from the splash screen.
                     if (i.getBooleanExtra("main_activity_yes_active", false)) {
-                        startActivity(MainActivity.createIntent(context, "place"));
+                        startActivity(MainActivity.newActionIntent(context, "place"));
                     } else {
-                        startActivity(SplashActivity.Companion.newIntent());
+                        startActivity(SplashActivity.Companion.createIntent(context));
                     }
 
                     finish();
@@ -316,7 +316,7 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
 
         // Gives a coordinate-only place at once, so share and navigate work before the lookup
         // finishes.
-        place = CommonUtils.placeFromLocation(latitude, longitude);
+        place = AppUtils.toPlace(latitude, longitude);
 
     }
 
@@ -374,7 +374,7 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
         // The stored copy is marked as a tag and synced to the server in the background.
         Place tag = Place.makeTag(place, true);
         new LocalDataStore(this).savePlace(tag);
-        SyncTagsToServerJob.Companion.sync();
+        SyncTagsToServerJob.Companion.schedule();
         locationName.setText(tag.getName());
         if (Place.isTag(this.place)) {
             this.tag.setContentDescription("This location is tagged");
