@@ -2,23 +2,41 @@ package calvinix.lechal.pod;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.LocalDataStore;
+import app.format.Prefs;
+import app.location.ui.LocationDetailFragment;
+import app.ui.NavigationScreen;
+import app.ui.NearbyFragment;
+import app.ui.PlaceListFragment;
+import app.ui.SearchActivity2;
 
 import calvinix.lechal.pod.location_data_models.Place;
 
 import com.calvinix.lechalapp.R;
+import com.google.android.material.tabs.TabLayout;
+import com.here.android.mpa.common.GeoCoordinate;
 
 import java.time.Duration;
 
@@ -30,6 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+/**
+ * Finding a destination from the main screen, as a user does after login: the search and its
+ * History and Nearby tabs, a place on the map and its panels, Home, sharing, the shared link and
+ * the mocked current location.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FindDestinationTest {
 
@@ -44,54 +67,241 @@ public class FindDestinationTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Server.await(() -> main.currentPlace != null);
     }
 
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Taps the row at position as a finger does: down and up on its centre. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+    private static void touch(View view, float x, float y, long holdMillis) {
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
-    /** Opens the screen main started for a result and hands its answer back to main. */
-    private <T extends Activity> T opened(Class<T> type, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+    /** Taps the row at position as a finger does. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        touch(list, row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 50);
+    }
+
+    /** The screen that from started for a result, opened with the intent it was given. */
+    private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
-        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started.intent).setup();
         idle();
         return screen;
     }
 
-    private void answer(Activity screen, int requestCode) {
+    /** Hands the answer of a finished screen back to the one that opened it, paused under it. */
+    private static void answer(Activity screen, ActivityController<? extends Activity> to) {
         assertTrue(screen.isFinishing());
-        controller.pause();
-        Intent request = new Intent(main, screen.getClass());
-        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        controller.resume();
+        to.pause();
+        shadowOf(to.get()).receiveResult(new Intent(to.get(), screen.getClass()),
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        to.resume();
         idle();
     }
 
-    @Test
-    public void typedTextFindsAPlaceAndTheMainScreenShowsIt() {
+    private void answerMain(Activity screen) {
+        answer(screen, controller);
+    }
+
+    private SearchActivity searchFromHome() {
         main.findViewById(R.id.hf_enter_destination).performClick();
-        SearchActivity search = opened(SearchActivity.class, 1235);
-        ((EditText) search.findViewById(R.id.search_text)).setText("coffee");
+        return opened(main, SearchActivity.class, 1235).get();
+    }
+
+    private static void type(SearchActivity2 search, String text) {
+        ((EditText) search.findViewById(R.id.search_text)).setText(text);
         idle();
-        RecyclerView results = search.recyclerView;
-        assertEquals(View.VISIBLE, results.getVisibility());
-        assertTrue(search.adapter.getItemCount() > 0);
+    }
+
+    private static void confirm(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String bottomTitle() {
+        Fragment bottom = main.getSupportFragmentManager().findFragmentById(R.id.bottomSheetFL);
+        return ((TextView) bottom.requireView().findViewById(R.id.location_title)).getText().toString();
+    }
+
+    @Test
+    public void typedTextFindsAPlaceAroundTheUserAndTheMainScreenShowsIt() {
+        SearchActivity search = searchFromHome();
+        GeoCoordinate here = main.lastCoordinate;
+        assertEquals(here.getLatitude(), search.latitude, 1e-6);
+        assertEquals(here.getLongitude(), search.longitude, 1e-6);
+
+        type(search, "coffee");
+        assertEquals(View.VISIBLE, search.recyclerView.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.viewpager).getVisibility());
         assertEquals("Gulzar Houz Tea Stall", search.adapter.places.get(0).getName());
-        tap(results, 0);
-        answer(search, 1235);
-        assertEquals(app.ui.NavigationScreen.DESTINATION, main.mode);
+        tap(search.recyclerView, 0);
+        answerMain(search);
+
+        assertEquals(NavigationScreen.DESTINATION, main.mode);
+        assertTrue(bottomTitle().startsWith("Gulzar Houz Tea Stall"));
+    }
+
+    @Test
+    public void aTextWithNoPlaceListsNothing() {
+        SearchActivity search = searchFromHome();
+        type(search, "zzqx");
+        assertEquals(0, search.adapter.getItemCount());
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void clearingTheTextBringsBackTheTabs() {
+        SearchActivity search = searchFromHome();
+        type(search, "coffee");
+        type(search, "");
+        assertEquals(0, search.adapter.getItemCount());
+        assertEquals(View.GONE, search.recyclerView.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.viewpager).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void aNearbyCategoryListsItsPlacesNearestFirst() {
+        main.findViewById(R.id.hf_enter_destination).performClick();
+        ActivityController<SearchActivity> searchScreen = opened(main, SearchActivity.class, 1235);
+        SearchActivity search = searchScreen.get();
+        ((TabLayout) search.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        NearbyFragment nearby = (NearbyFragment) search.pagerAdapter.fragments.get(1);
+        nearby.requireView().findViewById(R.id.poi_type_swap).performClick();
+        idle();
+        RecyclerView categories = nearby.recyclerView;
+        categories.getLayoutManager().findViewByPosition(3).performClick();   // Eat & drink
+        idle();
+        categories.scrollToPosition(8);
+        idle();
+        View coffee = null;
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            TextView name = categories.getChildAt(i).findViewById(R.id.tvName);
+            if ("Coffee/Tea".contentEquals(name.getText())) coffee = categories.getChildAt(i);
+        }
+        coffee.findViewById(R.id.llView).performClick();
+
+        NearbyActivity places = opened(search, NearbyActivity.class, 1237).get();
+        RecyclerView list = places.findViewById(R.id.recycler_view);
+        assertEquals("Gulzar Houz Tea Stall",
+                ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.primary_text)).getText().toString());
+        tap(list, 0);
+        answer(places, searchScreen);
+        answerMain(search);
         assertEquals("Gulzar Houz Tea Stall", main.destinationPlace.getName());
+        assertEquals(NavigationScreen.DESTINATION, main.mode);
+    }
+
+    @Test
+    public void aPlaceSearchedForHomeIsSetAsHomeAndShownNextTime() {
+        SearchActivity search = searchFromHome();
+        PlaceListFragment history = (PlaceListFragment) search.pagerAdapter.fragments.get(0);
+        history.recyclerView.getLayoutManager().findViewByPosition(1).findViewById(R.id.favourite).performClick();
+        answerMain(search);
+        assertEquals(NavigationScreen.SET_HOME, main.mode);
+
+        main.findViewById(R.id.location_name).performClick();
+        search = opened(main, SearchActivity.class, 1235).get();
+        type(search, "coffee");
+        tap(search.recyclerView, 0);
+        answerMain(search);
+        assertEquals(NavigationScreen.SET_HOME, main.mode);
+        main.findViewById(R.id.homeWorkTV).performClick();
+        idle();
+
+        assertEquals(NavigationScreen.HOME, main.mode);
+        Place home = new LocalDataStore(main).getFavouritePlaces().get(0);
+        assertEquals("Home", home.getMockName());
+        search = searchFromHome();
+        history = (PlaceListFragment) search.pagerAdapter.fragments.get(0);
+        View homeRow = history.recyclerView.getLayoutManager().findViewByPosition(1);
+        assertEquals("Gulzar Houz Tea Stall", ((TextView) homeRow.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressedPlaceIsSharedAndItsLinkOpensTheMapAndNavigates() {
+        main.findViewById(R.id.bg).performClick();
+        idle();
+        assertEquals(NavigationScreen.EDIT_LOCATION, main.mode);
+        View map = main.mapFragment.getView();
+        main.mapFragment.getMap().setCenter(new GeoCoordinate(17.3616, 78.4747), com.here.android.mpa.mapping.Map.Animation.NONE);
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f, 1000);
+        assertEquals(NavigationScreen.DESTINATION, main.mode);
+        assertTrue(bottomTitle().startsWith("Charminar"));
+
+        main.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = shared.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0];
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(DestinationMapActivity.class.getName(),
+                main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setClassName(main, DestinationMapActivity.class.getName());
+        DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
+        idle();
+        assertNotNull(destination.mapMarker);
+        assertEquals(17.3616, destination.latitude, 1e-6);
+        assertEquals("Charminar", destination.locationName.getText().toString());
+
+        while (shadowOf(destination).getNextStartedActivity() != null) ;
+        destination.navigate.performClick();
+        idle();
+        Intent next = shadowOf(destination).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        controller.newIntent(next);
+        idle();
+        assertEquals("Charminar", main.destinationPlace.getName());
+    }
+
+    @Test
+    public void theLinkRefusesToNavigateWhileLoggedOut() {
+        main.getSharedPreferences("lechalPref", 0).edit().remove("userID").commit();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(app.format.AppUtils.buildNavigationUrl(17.3616, 78.4747, "x").split("\n")[0]));
+        view.setClassName(main, DestinationMapActivity.class.getName());
+        DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
+        idle();
+        while (shadowOf(destination).getNextStartedActivity() != null) ;
+        destination.navigate.performClick();
+        idle();
+        assertNull(shadowOf(destination).getNextStartedActivity());
+        DialogFragment dialog = (DialogFragment) destination.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(dialog.getDialog());
+    }
+
+    @Test
+    public void aChosenCurrentLocationIsShownAtHomeUntilSwitchedBack() {
+        main.findViewById(R.id.bg).performClick();
+        idle();
+        main.findViewById(R.id.edit).performClick();
+        SearchActivity search = opened(main, SearchActivity.class, 1234).get();
+        type(search, "salar jung");
+        tap(search.recyclerView, 0);
+        confirm(search, "editLocation");
+        answerMain(search);
+
+        assertTrue(Prefs.isLocationMocked(main));
+        main.onBackPressed();
+        idle();
+        assertEquals(NavigationScreen.HOME, main.mode);
+        Server.await(() -> ((TextView) main.findViewById(R.id.hf_current_location)).getText().toString().contains("Salar Jung Museum"));
+        View switchBack = main.findViewById(R.id.hf_switch_to_current_location);
+        assertEquals(View.VISIBLE, switchBack.getVisibility());
+
+        switchBack.performClick();
+        idle();
+        confirm(main, "currentLocation");
+        assertFalse(Prefs.isLocationMocked(main));
     }
 }
