@@ -37,9 +37,11 @@ import calvinix.lechal.pod.location_data_models.Place;
 import com.calvinix.lechalapp.R;
 import com.google.android.material.tabs.TabLayout;
 import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.guidance.NavigationManager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,11 @@ public class FindDestinationTest {
         main = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         Server.await(() -> main.currentPlace != null);
+    }
+
+    @After
+    public void tearDown() {
+        NavigationManager.getInstance().stop();
     }
 
     private static void idle() {
@@ -168,6 +175,29 @@ public class FindDestinationTest {
         assertEquals(View.GONE, search.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.viewpager).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void aPlaceNavigatedToIsInTheHistoryAndCanBeChosenAgain() {
+        SearchActivity search = searchFromHome();
+        type(search, "coffee");
+        tap(search.recyclerView, 0);
+        answerMain(search);
+        main.findViewById(R.id.navigate).performClick();
+        Server.await(() -> main.mode == NavigationScreen.ROUTES);
+        idle();
+        main.findViewById(R.id.start).performClick();
+        idle();
+        assertEquals(NavigationScreen.NAVIGATION, main.mode);
+
+        search = searchFromHome();
+        PlaceListFragment history = (PlaceListFragment) search.pagerAdapter.fragments.get(0);
+        View row = history.recyclerView.getLayoutManager().findViewByPosition(4);   // after the History header
+        assertEquals("Gulzar Houz Tea Stall", ((TextView) row.findViewById(R.id.primary_text)).getText().toString());
+        row.findViewById(R.id.primary_text).performClick();
+        assertTrue(search.isFinishing());
+        Place chosen = shadowOf(search).getResultIntent().getParcelableExtra("place");
+        assertEquals("Gulzar Houz Tea Stall", chosen.getName());
     }
 
     @Test
