@@ -31,6 +31,7 @@ import app.ui.NavigationScreen;
 import app.ui.NearbyFragment;
 import app.ui.PlaceListFragment;
 import app.ui.SearchActivity2;
+import app.ui.TagsFragment;
 
 import calvinix.lechal.pod.location_data_models.Place;
 
@@ -175,6 +176,30 @@ public class FindDestinationTest {
         assertEquals(View.GONE, search.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.viewpager).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void editingTheHomeTagSearchesItsNewPlace() {
+        Place home = app.route.util.AppUtils.toPlace(17.3616, 78.4747);
+        home.setMockName("Home");
+        new LocalDataStore(main).savePlace(Place.makeTag(Place.makeFavourite(home, true), true));
+        main.findViewById(R.id.hf_enter_destination).performClick();
+        ActivityController<SearchActivity> searchScreen = opened(main, SearchActivity.class, 1235);
+        SearchActivity search = searchScreen.get();
+        ((TabLayout) search.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        RecyclerView tags = ((TagsFragment) search.pagerAdapter.fragments.get(2)).recyclerView;
+        tags.getLayoutManager().findViewByPosition(0).findViewById(R.id.tag_layout).performClick();
+        idle();
+        tags.getLayoutManager().findViewByPosition(1).findViewById(R.id.edit).performClick();
+
+        SearchPlaceActivity newPlace = opened(search, SearchPlaceActivity.class, 1238).get();
+        type(newPlace, "salar jung");
+        tap(newPlace.recyclerView, 0);
+        answer(newPlace, searchScreen);
+        answerMain(search);
+        assertEquals(NavigationScreen.SET_HOME, main.mode);
+        assertEquals("Salar Jung Museum", main.destinationPlace.getName());
     }
 
     @Test
