@@ -331,8 +331,9 @@ public class FindDestinationTest {
         destination.navigate.performClick();
         idle();
         assertNull(shadowOf(destination).getNextStartedActivity());
-        DialogFragment dialog = (DialogFragment) destination.getSupportFragmentManager().getFragments().get(0);
-        assertNotNull(dialog.getDialog());
+        DialogFragment dialog = (DialogFragment) destination.getSupportFragmentManager().findFragmentByTag("DialogLauncher");
+        assertEquals("Please, login to the app to navigate.", dialog.requireArguments().getString("message"));
+        assertFalse(destination.isFinishing());
     }
 
     @Test
