@@ -26,7 +26,7 @@ class SyncTagsToServerJob : Job() {
                 val latLng = place.latLng
                 val lat = latLng.latitude
                 val lng = latLng.longitude
-                call = service.saveTag(userId, 105, place.realName + "!%!" + place.secondaryName, "" + lat + " , " + lng, 2, place.name)
+                call = service.saveTag(userId, 105, place.realName + "!%!" + place.secondaryName, "" + lat + " , " + lng, 2, place.getName())
                 try {
                     val response = call!!.execute()
                     if (response.isSuccessful) {

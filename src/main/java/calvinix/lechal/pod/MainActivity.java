@@ -63,6 +63,7 @@ import app.ui.AppInitializer;
 import app.ui.ChallengeNotificationCallback;
 import app.ui.DeviceFragment;
 import app.ui.DialogLauncher;
+import app.job.SyncTagsToServerJob;
 import app.ui.EditTagDialog;
 import app.ui.EmptyTimerTask;
 import app.ui.FitnessFragment;
@@ -1918,6 +1919,13 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 }
                 break;
 
+            case 1250:
+                // Quick action 1 records a trail.
+                if (data.getIntExtra("quickOption", 0) == 1) {
+                    startActivity(new Intent(this, RecordTrailActivity.class));
+                }
+                break;
+
             default:
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
@@ -2865,14 +2873,15 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
-     * Saves the edited place as a tag, makes it the destination, and tells refreshable panels to
-     * redraw.
+     * Saves the edited place as a tag, schedules its upload, makes it the destination, and tells
+     * refreshable panels to redraw.
      */
     @Override
     public void onTagEdited(Place place) {
         destinationPlace = place;
         LocalDataStore store = new LocalDataStore(this);
         store.savePlace(Place.makeTag(place, true));
+        SyncTagsToServerJob.Companion.schedule();
 
         for (MapPanel panel : fragmentListeners) {
             if (panel instanceof RefreshablePanel) ((RefreshablePanel) panel).refresh();
@@ -3285,13 +3294,16 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
-     * MainActivity has no action of its own for these home and pods tab buttons.
+     * Home's quick-action button opens the quick actions; their choice comes back as 1250.
      */
     @Override
     public void onFamilyClicked() {
-
+        startActivityForResult(HomeQuickActionActivity.createIntent(this), 1250);
     }
 
+    /**
+     * MainActivity has no action of its own for these home and pods tab buttons.
+     */
     @Override
     public void onElneViaHelp() {
 

@@ -40,7 +40,8 @@ final class NavigationApi {
 
     /**
      * saveTag(userId, 105, geoName, location "lat , lng", subType, tagName) -> {status, tagId}. Saving
-     * the same place under the same name again returns the existing tag.
+     * the same place again returns its existing tag, under the name now sent (the app renames a tag
+     * by saving it again).
      */
     private Reply saveTag(Account a, Request r) {
         if (!r.has("tagName")) return Reply.fail("Missing tagName");
@@ -56,7 +57,11 @@ final class NavigationApi {
         if (Math.abs(lat) > 90 || Math.abs(lng) > 180) return Reply.fail("location out of range");
         String geoName = r.get("geoName", "");
         for (Tag t : a.tags) {
-            if (t.tagName.equals(r.get("tagName")) && t.geoName.equals(geoName) && t.lat == lat && t.lng == lng) {
+            if (t.geoName.equals(geoName) && t.lat == lat && t.lng == lng) {
+                if (!t.tagName.equals(r.get("tagName"))) {
+                    t.tagName = r.get("tagName");
+                    t.updated = System.currentTimeMillis();
+                }
                 return Reply.success("tagId", t.tagId);
             }
         }

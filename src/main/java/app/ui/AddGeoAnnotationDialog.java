@@ -13,17 +13,17 @@ import android.view.View;
 import com.calvinix.lechalapp.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import g.b.k.l_2;
-import g.l.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Shown by a host that implements GeoAnnotationListener; the Add button is enabled only while the
  * name field is non-empty.
  */
-public class AddGeoAnnotationDialog extends c_2 {
+public class AddGeoAnnotationDialog extends DialogFragment {
     public TextInputLayout nameLayout;
     public GeoAnnotationListener listener;
-    public l_2 dialog;
+    public AlertDialog dialog;
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -36,10 +36,10 @@ public class AddGeoAnnotationDialog extends c_2 {
             if (TextUtils.isEmpty(charSequence)) {
                 nameLayout.setError("Enter geo-annotation name");
                 // -1 is DialogInterface.BUTTON_POSITIVE, the Add button.
-                dialog.b(-1).setEnabled(false);
+                dialog.getButton(-1).setEnabled(false);
             } else {
                 nameLayout.setError("");
-                dialog.b(-1).setEnabled(true);
+                dialog.getButton(-1).setEnabled(true);
             }
         }
 
@@ -71,11 +71,11 @@ public class AddGeoAnnotationDialog extends c_2 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.fragment_edit_tag_dialog, null);
-        builder.a(dialogView);
-        builder.a.f = "Add Geo-annotation";
+        builder.setView(dialogView);
+        builder.setTitle("Add Geo-annotation");
 
         // The name field is read here and again in the Add click handler, so the layout must
         // contain input_layout_name with an EditText.
@@ -93,9 +93,8 @@ public class AddGeoAnnotationDialog extends c_2 {
                         .toString());
             }
         };
-        builder.a.i = "Add";
-        builder.a.k = positiveClickedListener;
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Add", positiveClickedListener);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // onCancel is sent only from the cancel button.
@@ -105,12 +104,12 @@ public class AddGeoAnnotationDialog extends c_2 {
 
         // The watcher reaches the button through this field, so it must be set before any text
         // change.
-        dialog = builder.a();
+        dialog = builder.create();
         // The positive button stays disabled until a name is typed.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                AddGeoAnnotationDialog.this.dialog.b(-1)
+                AddGeoAnnotationDialog.this.dialog.getButton(-1)
                         .setEnabled(false);
             }
         });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.calvinix.lechalapp.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import g.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Asks for a trail name. The negative button deletes the trail instead of cancelling, and the host
@@ -26,7 +26,7 @@ import g.b.k.l_2;
 public class TrailNameDialog extends BaseDialogFragment {
 
     public TextInputLayout nameLayout;
-    public l_2 dialog;
+    public AlertDialog dialog;
     public TrailActionListener callback;
 
     public interface TrailActionListener {
@@ -45,11 +45,11 @@ public class TrailNameDialog extends BaseDialogFragment {
             // Only a truly empty string disables Save. A name of spaces is accepted.
             if(TextUtils.isEmpty(s)){
                 nameLayout.setError("Enter trail name");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
             else {
                 nameLayout.setError("");
-                dialog.b(l_2.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
         }
 
@@ -83,11 +83,11 @@ public class TrailNameDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_edit_tag_dialog, null);
-        builder.a(view);
-        builder.a.f = "Save trail";
+        builder.setView(view);
+        builder.setTitle("Save trail");
 
         nameLayout = view.findViewById(R.id.input_layout_name);
         nameLayout.setHint("Name of the trail");
@@ -114,8 +114,7 @@ public class TrailNameDialog extends BaseDialogFragment {
                         saveTrail();
                     }
                 };
-        builder.a.i = "Save";
-        builder.a.k = positiveListener;
+        builder.setPositiveButton("Save", positiveListener);
         DialogInterface.OnClickListener negativeListener =
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -124,15 +123,14 @@ public class TrailNameDialog extends BaseDialogFragment {
                     }
                 };
         // This button is labelled "Delete trail" and triggers a delete, not a cancel.
-        builder.a.l = "Delete trail";
-        builder.a.n = negativeListener;
-        dialog = builder.a();
+        builder.setNegativeButton("Delete trail", negativeListener);
+        dialog = builder.create();
         // Save starts disabled because the field starts empty. The button only exists once the
         // dialog is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                TrailNameDialog.this.dialog.b(l_2.BUTTON_POSITIVE).setEnabled(false);
+                TrailNameDialog.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
         });
         return dialog;

@@ -15,14 +15,14 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import app.main.core.AddTagDialog;
+import app.ui.AddGeoAnnotationDialog;
 import app.ui.AppInitializer;
-import app.ui.ThemedBaseActivity;
+import app.ui.ToolbarActivity;
 import app.ui.TrailNameDialog;
 import app.analytics.AnalyticsLogger;
 import app.analytics.FirebaseLogger;
 import app.data.AppDatabaseHelper;
-import app.main.core.format.AppUtils;
+import app.format.AppUtils;
 
 import com.calvinix.lechalapp.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -41,8 +41,6 @@ import com.here.android.mpa.mapping.MapPolyline;
 import com.here.android.mpa.mapping.PositionIndicator;
 import com.here.android.mpa.routing.RouteOptions;
 
-import common.util.geo.codec.LatLngCodec;
-
 import calvinix.lechal.pod.location_data_models.LatLng;
 import calvinix.lechal.pod.server_models.GeoAnnotation;
 import calvinix.lechal.pod.server_models.Trail;
@@ -57,7 +55,7 @@ import java.util.Locale;
  * Records a walked trail from map position updates, lets the user tag the latest point, and saves
  * the trail to the local Trail table when a name is given.
  */
-public class RecordTrailActivity extends ThemedBaseActivity implements TrailNameDialog.TrailActionListener, AddTagDialog.OnTagAddedListener {
+public class RecordTrailActivity extends ToolbarActivity implements TrailNameDialog.TrailActionListener, AddGeoAnnotationDialog.GeoAnnotationListener {
     /**
      * Grows by one entry per position update and is never trimmed, so the last element is always
      * the most recent fix.
@@ -120,7 +118,7 @@ public class RecordTrailActivity extends ThemedBaseActivity implements TrailName
         @Override
         public void onEngineInitializationCompleted(Error error) {
             map = mapFragment.getMap();
-            AppInitializer.INSTANCE.applyTransportMode(RouteOptions.TransportMode.CAR, map);
+            AppInitializer.INSTANCE.applyMapScheme(RouteOptions.TransportMode.CAR, map);
 
             PositioningManager positioningManager = PositioningManager.getInstance();
             // The positioning manager holds only a weak reference, so positionListener must stay a
@@ -231,7 +229,7 @@ public class RecordTrailActivity extends ThemedBaseActivity implements TrailName
                     }
                     currentPoint = points.get(points.size() - 1);
                     FragmentManager fm = getSupportFragmentManager();
-                    new AddTagDialog().show(fm, "AddTagOnTrail");
+                    new AddGeoAnnotationDialog().show(fm, "AddTagOnTrail");
                 }
                 break;
                 case R.id.rt_stop:
@@ -245,18 +243,22 @@ public class RecordTrailActivity extends ThemedBaseActivity implements TrailName
 
     };
 
-    @Override
     public void onDialogDismissed() {
 
     }
 
     @Override
-    public void onTagAdded(String s) {
+    public void onNameEntered(String s) {
         // Encodes the single tagged point with the same codec used for the saved trail points.
-        GeoAnnotation annotation = new GeoAnnotation(LatLngCodec.encode(Arrays.asList(currentPoint)), s);
+        GeoAnnotation annotation = new GeoAnnotation(app.route.util.AppUtils.encodePolyline(Arrays.asList(currentPoint)), s);
         annotations.add(annotation);
         AnalyticsLogger logger = new FirebaseLogger(this);
         logger.logAnnotation("trailAnnotation", s, currentPoint.latitude, currentPoint.longitude);
+    }
+
+    @Override
+    public void onCancel() {
+
     }
 
     @Override
@@ -290,7 +292,7 @@ public class RecordTrailActivity extends ThemedBaseActivity implements TrailName
 
         ContentValues cv = new ContentValues();
         cv.put("title", trail.getName());
-        cv.put("points", LatLngCodec.encode(trail.getPoints()));
+        cv.put("points", app.route.util.AppUtils.encodePolyline(trail.getPoints()));
         cv.put("timeTaken", trail.getTimeTaken());
         cv.put("created", System.currentTimeMillis());
         Gson gson = new Gson();
