@@ -103,26 +103,24 @@ public class TagsAndTrailsTest {
         RecyclerView list = tagList(search);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Rename the first tag through its action row.
-        String first = rowText(list, 0);
-        tapTag(list, 0);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit).performClick();
+        // Rename "Lake" through its action row.
+        int lake = rowText(list, 0).equals("Lake") ? 0 : 1;
+        tapTag(list, lake);
+        list.findViewHolderForAdapterPosition(lake + 1).itemView.findViewById(R.id.edit).performClick();
         shadowOf(getMainLooper()).idle();
         typeAndConfirm(search, "editTag", "Picnic");
+        assertEquals("Picnic", rowText(list, lake));
         assertEquals(Job.Result.SUCCESS, runJobs("tags_to_server"));
-        String kept = first.equals("Lake") ? "Fort" : "Lake";
-        assertEquals(kept.compareTo("Picnic") < 0 ? "[" + kept + ", Picnic]" : "[Picnic, " + kept + "]",
-                serverTagNames());
+        assertEquals("[Fort, Picnic]", serverTagNames());
 
-        // Delete the renamed one: gone from the list, then from the server.
-        int row = rowText(list, 0).equals("Picnic") ? 0 : 1;
-        tapTag(list, row);
-        list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.delete).performClick();
+        // Delete it: gone from the list, then from the server.
+        tapTag(list, lake);
+        list.findViewHolderForAdapterPosition(lake + 1).itemView.findViewById(R.id.delete).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(kept, rowText(list, 0));
+        assertEquals("Fort", rowText(list, 0));
         assertEquals(Job.Result.SUCCESS, runJobs("tags_delete_server"));
-        assertEquals("[" + kept + "]", serverTagNames());
+        assertEquals("[Fort]", serverTagNames());
     }
 
     @Test
@@ -312,25 +310,23 @@ public class TagsAndTrailsTest {
         return openTab(2);
     }
 
-    private static RecyclerView listIn(SearchActivity search, int layout) {
+    private static RecyclerView listIn(SearchActivity search, Class<?> tab) {
         for (androidx.fragment.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getClass().getSimpleName().equals(layout == 2 ? "TagsFragment" : "TrailsFragment")) {
+            if (tab.isInstance(f) && f.getView() != null) {
                 RecyclerView list = f.getView().findViewById(R.id.recycler_view);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
+                relayout(list);
                 return list;
             }
         }
-        throw new AssertionError("tab not shown");
+        throw new AssertionError(tab.getSimpleName() + " not shown");
     }
 
     private static RecyclerView tagList(SearchActivity search) {
-        return listIn(search, 2);
+        return listIn(search, app.ui.TagsFragment.class);
     }
 
     private static RecyclerView trailList(SearchActivity search) {
-        return listIn(search, 3);
+        return listIn(search, app.ui.TrailsFragment.class);
     }
 
     private static void relayout(RecyclerView list) {
