@@ -65,6 +65,8 @@ public class TagsAndTrailsTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    /** The length the recording screen showed when it stopped. */
+    private String recordedLength;
 
     @Before
     public void setUp() throws Exception {
@@ -218,6 +220,7 @@ public class TagsAndTrailsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(textsOf(row).contains("Morning walk"));
+        assertTrue(textsOf(row).contains(recordedLength));
 
         // Open it: the screen shows the trail's name.
         clickRow(list, 0);
@@ -399,7 +402,8 @@ public class TagsAndTrailsTest {
                 typeAndConfirm(recording, "AddTagOnTrail", pointName);
             }
         }
-        assertTrue(((TextView) recording.findViewById(R.id.rt_distance)).getText().length() > 0);
+        recordedLength = ((TextView) recording.findViewById(R.id.rt_distance)).getText().toString();
+        assertFalse(recordedLength.isEmpty());
 
         recording.findViewById(R.id.rt_stop).performClick();
         shadowOf(getMainLooper()).idle();
