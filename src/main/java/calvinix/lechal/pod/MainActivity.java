@@ -165,6 +165,7 @@ import calvinix.lechal.pod.location_data_models.Place;
 import calvinix.lechal.pod.retrofit.response.Challenge;
 import calvinix.lechal.pod.retrofit.response.Session;
 import calvinix.lechal.pod.server_models.User;
+import calvinix.lechal.pod.service.NavigationForegroundService;
 import calvinix.lechal.pod.service.SessionService;
 import calvinix.lechal.pod.service.SyncFitnessDataService;
 
@@ -1433,6 +1434,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         navMgr.removeTrafficRerouteListener(trafficRerouteListener);
         navMgr.removeNewInstructionEventListener(newInstructionListener);
 
+        stopService(new Intent(this, NavigationForegroundService.class));
+
         // A paused session is resumed first and then stopped.
         if (navMgr.getRunningState() == NavigationManager.NavigationState.PAUSED)
             navMgr.resume();
@@ -1685,6 +1688,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         voiceGuidance.setAudioPlayer(audioPlayerDelegate);
 
         navigationManager.startNavigation(route1);
+
+        // The foreground service keeps guidance alive while the app is in the background.
+        startService(new Intent(this, NavigationForegroundService.class));
 
         // The destination is saved as history, reusing the stored record when its id is already
         // known, so tags and names kept locally survive.

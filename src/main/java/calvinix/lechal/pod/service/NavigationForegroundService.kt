@@ -6,17 +6,17 @@ import android.os.IBinder
 
 import com.calvinix.lechalapp.R
 
-import g.i.e.i_2
+import androidx.core.app.NotificationCompat
 
 class NavigationForegroundService : Service() {
     override fun onCreate() {
         super.onCreate()
-        val notificationBuilder: i_2 = i_2(this, "LechalChannel")
-        notificationBuilder.b(getString(R.string.app_name))
-        notificationBuilder.a("Navigation is active")
-        notificationBuilder.N.icon = R.mipmap.lechal_white
+        val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, "LechalChannel")
+        notificationBuilder.setContentTitle(getString(R.string.app_name))
+        notificationBuilder.setContentText("Navigation is active")
+        notificationBuilder.setSmallIcon(R.mipmap.lechal_white)
         // Android rejects a foreground notification id of 0, so the id here must stay nonzero.
-        startForeground(2, notificationBuilder.a())
+        startForeground(2, notificationBuilder.build())
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
