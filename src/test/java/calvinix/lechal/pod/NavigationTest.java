@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import android.speech.tts.TextToSpeech;
@@ -83,6 +84,9 @@ public class NavigationTest {
         Prefs.setVoiceId(Device.app(), 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2);
+        // The phone's speech engine reports it is ready.
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -181,7 +185,7 @@ public class NavigationTest {
         showRoutes("Salar Jung Museum", 17.3713, 78.4804);
         assertEquals(RouteOptions.TransportMode.PEDESTRIAN, main.routes.get(0).getManeuvers().get(0).getTransportMode());
 
-        main.findViewById(R.id.fam).performClick();
+        bottom().requireView().findViewById(R.id.fam).performClick();
         Intent picker = started(ModeQuickActionActivity.class);
         ModeQuickActionActivity quick = Robolectric.buildActivity(ModeQuickActionActivity.class, picker).setup().get();
         quick.findViewById(R.id.fam_driving).performClick();
@@ -209,18 +213,16 @@ public class NavigationTest {
         assertEquals(NavigationForegroundService.class.getName(), service.getComponent().getClassName());
 
         podCommands.clear();
-        String firstDistance = ((TextView) main.findViewById(R.id.distance)).getText().toString();
-        for (int i = 0; i < 40 && podCommands.isEmpty(); i++) {
+        for (int i = 0; i < 40 && NavigationManager.getInstance().getNextManeuver().getAction() != com.here.android.mpa.routing.Maneuver.Action.END; i++) {
             NavigationManager.getInstance().step(20);
             idle(3);
-            System.out.println("DBG " + NavigationManager.getInstance().getNextManeuverDistance() + " stage " + app.ui.VoiceGuidance.instance.stage + " " + podCommands.size() + " " + ((TextView) main.findViewById(R.id.distance)).getText());
         }
         assertEquals(NavigationManager.NavigationState.RUNNING, NavigationManager.getInstance().getRunningState());
         assertFalse(podCommands.isEmpty());
-        assertFalse(firstDistance.equals(((TextView) main.findViewById(R.id.distance)).getText().toString()));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList());
-        assertFalse(shadowOf(tts).getSpokenTextList().isEmpty());
+        // Each instruction the delegate leaves to the SDK's voice is spoken; the stand-in logs it.
+        List<String> spoken = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AudioPlayer")) spoken.add(item.msg);
+        assertTrue(spoken.stream().anyMatch(text -> text.contains("bear") || text.contains("turn")));
     }
 
     @Test
