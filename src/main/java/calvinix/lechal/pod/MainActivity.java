@@ -1487,6 +1487,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                     });
 
             progressDialog3.show();
+
+            prefetcher.fetchMapData(routes.get(routeIndex).getBoundingBox());
         } else {
             new PreloadDialogFragment().show(getSupportFragmentManager(), PreloadDialogFragment.class.getSimpleName());
         }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ble.packet.BlePacket;
 import app.dialog.StopNavigationDialogFragment;
 import app.format.Prefs;
+import app.core.main.PreloadDialogFragment;
 import app.ble.packet.MacPacket;
 import app.location.ui.NavigationFooterFragment;
 import app.location.ui.NavigationHeaderFragment;
@@ -297,5 +298,13 @@ public class NavigationTest {
         assertTrue(sent(MacPacket.buildMac("00", "01", 0)) || sent(MacPacket.buildMac("01", "00", 0)));
         assertTrue(dialogMessage("DialogLauncher").contains("Salar Jung Museum"));
         assertEquals(NavigationScreen.HOME, main.mode);
+    }
+
+    @Test
+    public void preloadOfTheRouteIsReported() {
+        showRoutes("Salar Jung Museum", 17.3713, 78.4804);
+        main.startPreload();
+        idle(2);
+        assertTrue(dialogMessage(PreloadDialogFragment.class.getSimpleName()).contains("The route is loaded"));
     }
 }
