@@ -44,7 +44,6 @@ import com.here.android.mpa.common.PositioningManager;
 import com.here.android.mpa.guidance.NavigationManager;
 import com.here.android.mpa.guidance.VoiceCatalog;
 import com.here.android.mpa.prefetcher.MapDataPrefetcher;
-import com.here.android.mpa.routing.Route;
 import com.here.android.mpa.routing.RouteOptions;
 
 import java.lang.reflect.Field;
@@ -59,11 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 import android.speech.tts.TextToSpeech;
 
 /**
@@ -73,6 +72,7 @@ import android.speech.tts.TextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private final List<byte[]> podCommands = new ArrayList<>();
 
@@ -83,7 +83,8 @@ public class NavigationTest {
         Server.signIn("route" + System.nanoTime() + "@walk.example");
         // The user chose a voice for guidance in the settings.
         Prefs.setVoiceId(Device.app(), 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         idle(2);
         // The phone's speech engine reports it is ready.
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -135,8 +136,9 @@ public class NavigationTest {
         Intent search = started(SearchActivity.class);
         Place place = AppUtils.toPlace(latitude, longitude);
         place.setName(name);
+        screen.pause();
         shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("place", place));
-        main.onResume();
+        screen.resume();
         idle(1);
     }
 
@@ -149,7 +151,7 @@ public class NavigationTest {
 
     private void startGuidance() {
         showRoutes("Salar Jung Museum", 17.3713, 78.4804);
-        main.findViewById(R.id.start).performClick();
+        bottom().requireView().findViewById(R.id.start).performClick();
         idle(1);
     }
 
@@ -204,7 +206,7 @@ public class NavigationTest {
         showRoutes("Salar Jung Museum", 17.3713, 78.4804);
         // The second alternative bends halfway, so it has a turn to guide through.
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        main.findViewById(R.id.start).performClick();
+        bottom().requireView().findViewById(R.id.start).performClick();
         idle(1);
         assertEquals(NavigationScreen.NAVIGATION, main.mode);
         assertEquals(NavigationManager.NavigationState.RUNNING, NavigationManager.getInstance().getRunningState());
