@@ -241,6 +241,8 @@ public class NavigationTest {
         assertEquals(NavigationScreen.HOME, main.mode);
         assertEquals(NavigationManager.NavigationState.IDLE, NavigationManager.getInstance().getRunningState());
         assertNull(main.routes);
+        assertEquals(NavigationForegroundService.class.getName(),
+                shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
         assertNull(main.destinationPlace);
         assertTrue(main.mapObjects.isEmpty());
     }
