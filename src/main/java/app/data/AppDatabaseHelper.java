@@ -79,6 +79,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 + "updated BIGINT,"
                 + "sync INTEGER DEFAULT 0 "
                 + ")");
+        // Group journey invites, one row per groupId (GroupJourneyStore).
+        db.execSQL("CREATE TABLE CreateGroupJourney ("
+                + "groupId INTEGER PRIMARY KEY,"
+                + "groupStatus INTEGER,"
+                + "json TEXT,"
+                + "created BIGINT "
+                + ")");
 
 
     }

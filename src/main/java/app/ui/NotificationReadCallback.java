@@ -1,8 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.util.Log;
 
-import calvinix.lechal.pod.StartSessionActivity;
 import calvinix.lechal.pod.retrofit.response.Acknowledgement;
 
 import app.route.util.AppUtils;
@@ -16,7 +16,7 @@ import retrofit2.Response;
  */
 public class NotificationReadCallback implements Callback<Acknowledgement> {
 
-    public NotificationReadCallback(StartSessionActivity startSessionActivity) {
+    public NotificationReadCallback(Context context) {
         //none to be done
     }
 

@@ -2492,9 +2492,40 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
-     * Handles notification and place intents. A challenge intent opens the session screen, and any
-     * other intent whose action is "place" (case-insensitive) routes to the place stored in Prefs
-     * and then clears it.
+     * Accepts (status 2) or rejects (status 3) a group journey invite on the server; the reply is
+     * shown as a toast and the invite notification (id 100) is removed.
+     */
+    public final void respondToGroupJourney(int groupId, final int status) {
+        ApiClient.getInstance().lechalService.respondToGroupJourney(Prefs.getUserId(this), "114", groupId, status)
+                .enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
+                        okhttp3.ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                        try {
+                            org.json.JSONObject json = new org.json.JSONObject(AppUtils.readStream(body.byteStream()));
+                            if (calvinix.lechal.pod.retrofit.response.ResponseValidator.isSuccessStatus(json.optString("status"))) {
+                                ((android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
+                                Toast.makeText(MainActivity.this, status == 2 ? "Group journey accepted." : "Group journey rejected.", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(MainActivity.this, json.optString("error", "Please try later"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (java.io.IOException | org.json.JSONException e) {
+                            AppUtils.logFailure("Group journey", e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
+                        AppUtils.logFailure("Group journey", t);
+                    }
+                });
+    }
+
+    /**
+     * Handles notification and place intents. A challenge intent opens the session screen; a group
+     * journey invite's intent (type groupRequest) opens the invites list, and its Accept and Reject
+     * actions (typeAccept, typeReject) answer on the server. Any other intent whose action is
+     * "place" (case-insensitive) routes to the place stored in Prefs and then clears it.
      */
     public final void handleIntent(Intent intent) {
         if (intent.hasExtra("notification challenge action")) {
@@ -2511,6 +2542,12 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 startActivity(StartSessionActivity.newIntentFromBundle(MainActivity.this, intent.getExtras()));
 
             }
+        } else if ("groupRequest".equals(intent.getStringExtra("type"))) {
+            startActivity(new Intent(this, JourneyNotifications.class));
+        } else if ("typeAccept".equals(intent.getStringExtra("type"))) {
+            respondToGroupJourney(intent.getIntExtra("groupId", 0), 2);
+        } else if ("typeReject".equals(intent.getStringExtra("type"))) {
+            respondToGroupJourney(intent.getIntExtra("groupId", 0), 3);
         } else if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equalsIgnoreCase("place")) {
             final Place place = Prefs.getPlace(this);
             if (place != null) {

@@ -140,8 +140,11 @@ public final class AppServer {
             case "fitness":
                 return fitness.handle(req);
             case "navigation":
-                // clearNavigation and groupActivityNotifications are LechalService calls on "navigation".
-                if ("113".equals(req.get("type")) || "116".equals(req.get("type"))) return lechal.navigation(req);
+                // clearNavigation, groupActivityNotifications and respondToGroupJourney are LechalService
+                // calls on "navigation".
+                if ("113".equals(req.get("type")) || "114".equals(req.get("type")) || "116".equals(req.get("type"))) {
+                    return lechal.navigation(req);
+                }
                 return navigation.handle(req);
             default:
                 return Reply.error(404, "No such endpoint: " + endpoint);

@@ -1,8 +1,8 @@
 // Stands in for the app's REST server: the LechalService calls (written from the app's callers).
 // "user" (told apart by type): login, registration with an emailed code, social sign-in, profile,
 // photo, friends from contacts, push id, forgotten password; "firmware" and "premium": the latest
-// firmware release with links to its images; on "navigation": the group journey invitations and
-// clearing them. Codes "emailed" are printed to stdout.
+// firmware release with links to its images; on "navigation": the group journey invitations,
+// accepting or rejecting one, and clearing them. Codes "emailed" are printed to stdout.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -291,9 +291,26 @@ final class LechalApi {
         return Reply.success("result", result);
     }
 
-    /** On "navigation": groupActivityNotifications(userId, "113") and clearNavigation(userId, 116). */
+    /**
+     * On "navigation": groupActivityNotifications(userId, "113"), respondToGroupJourney(userId, "114",
+     * groupId, status 2 joined or 3 declined) and clearNavigation(userId, 116).
+     */
     Reply navigation(Request r) {
         Account a = state.account(r.get("userId"));
+        if ("114".equals(r.get("type"))) {
+            if (a == null) return Reply.fail("Unknown user");
+            GroupJourney g = state.groups.get(Integer.valueOf(r.get("groupId", "0")));
+            Member me = null;
+            if (g != null) {
+                for (Member m : g.members) if (m.userId.equals(a.user.userId)) me = m;
+            }
+            if (me == null) return Reply.fail("No such group journey invite");
+            String status = r.get("status", "");
+            if (!status.equals("2") && !status.equals("3")) return Reply.fail("Unknown status " + status);
+            if (me.status != 1) return Reply.fail(me.status == 2 ? "Already joined" : "Already declined");
+            me.status = Integer.parseInt(status);
+            return Reply.success("groupId", g.groupId, "status", me.status);
+        }
         if ("116".equals(r.get("type"))) {
             if (a == null) return Reply.fail("Unknown user");
             int removed = 0;

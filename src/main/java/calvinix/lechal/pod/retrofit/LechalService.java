@@ -100,6 +100,14 @@ public interface LechalService {
     @POST("navigation")
     Call<GroupJourney[]> groupActivityNotifications(@Field("userId") String userId, @Field("type") String type);
 
+    /**
+     * Accepts (status 2) or rejects (status 3) a group journey invite, type "114".
+     */
+    @FormUrlEncoded
+    @POST("navigation")
+    Call<ResponseBody> respondToGroupJourney(@Field("userId") String userId, @Field("type") String type,
+                                             @Field("groupId") int groupId, @Field("status") int status);
+
 
     @FormUrlEncoded
     @POST("user")

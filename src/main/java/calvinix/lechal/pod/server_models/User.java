@@ -10,6 +10,8 @@ public class User {
     public String lastName;
     /** Address of the profile photo; null when the user has none. */
     public String img;
+    /** Birth date, "yyyy-MM-dd"; null when not given. */
+    public String dob;
 
     public String getEmail() {
         return email;

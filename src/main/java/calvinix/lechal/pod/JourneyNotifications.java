@@ -47,7 +47,7 @@ public RecyclerView recyclerView;
 
         ApiClient
                 .getInstance()
-                .service
+                .lechalService
                 .groupActivityNotifications(Prefs.getUserId(this), query)
                 .enqueue(new Callback<GroupJourney[]>() {
                     @Override

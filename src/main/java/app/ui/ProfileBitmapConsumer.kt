@@ -7,16 +7,16 @@ import com.calvinix.lechalapp.R
 
 import calvinix.lechal.pod.EditProfileActivity
 
-import k.h.b.q.AppUtils
+import com.bumptech.glide.Glide
 
-import m.a.a0.d
+import io.reactivex.functions.Consumer
 
 /**
  * Hands a scaled copy of the loaded bitmap to [EditProfileActivity] and shows the bitmap
  * in the profile image view.
  */
-class ProfileBitmapConsumer<T>(@JvmField val activity: EditProfileActivity) : d<T> {
-    override fun a(t: T) {
+class ProfileBitmapConsumer<T>(@JvmField val activity: EditProfileActivity) : Consumer<T> {
+    override fun accept(t: T) {
         // Throws ClassCastException if the emitted item is not a Bitmap.
         val bitmapx = t as Bitmap
         EditProfileActivity.setLoading(activity, true)
@@ -24,6 +24,6 @@ class ProfileBitmapConsumer<T>(@JvmField val activity: EditProfileActivity) : d<
         EditProfileActivity.setProfileBitmap(activity, bt)
         // The view shows the unscaled bitmapx, while only the 500 by 500 scaled copy goes to the
         // activity.
-        AppUtils.imageLoader(activity).load(bitmapx).placeholder(R.mipmap.profile_edit_image).into(activity.findCachedViewById(ViewIds.imvProfile) as ImageView)
+        Glide.with(activity).load(bitmapx).placeholder(R.mipmap.profile_edit_image).into(activity.findCachedViewById(ViewIds.imvProfile) as ImageView)
     }
 }

@@ -9,13 +9,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.api.ApiClient;
 import app.analytics.FirebaseLogger;
 import app.challenge.ChallengeRejectCallback;
-import app.challenge.NotificationReadCallback;
 import app.data.LocalDataStore;
 import app.format.Prefs;
+import app.ui.NotificationReadCallback;
 
 import calvinix.lechal.pod.retrofit.response.Challenge;
 
-import shared.util.common.helper.AppUtils;
+import app.route.util.AppUtils;
 
 /**
  * Handles rejecting a challenge off the main thread: stores the new status locally, logs it, tells
@@ -41,7 +41,7 @@ public class RejectChallengeService extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Nothing is done without a network, so the local status change and analytics event are
         // skipped too, not queued.
-        if (intent != null && AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (intent != null && AppUtils.isNetworkConnected(getApplicationContext())) {
             // The notification id is not required here, so it may be null when passed to the read
             // call below.
             if (!intent.hasExtra("challengeType") || !intent.hasExtra("challenge"))

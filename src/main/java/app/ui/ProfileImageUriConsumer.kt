@@ -8,16 +8,16 @@ import com.calvinix.lechalapp.R
 
 import calvinix.lechal.pod.EditProfileActivity
 
-import k.h.b.q.AppUtils
+import com.bumptech.glide.Glide
 
-import m.a.a0.d
+import io.reactivex.functions.Consumer
 
 /**
  * Reads the bitmap behind the picked [Uri], hands a scaled copy to [EditProfileActivity]
  * and shows the profile image.
  */
-class ProfileImageUriConsumer<T>(@JvmField val activity: EditProfileActivity) : d<T> {
-    override fun a(t: T) {
+class ProfileImageUriConsumer<T>(@JvmField val activity: EditProfileActivity) : Consumer<T> {
+    override fun accept(t: T) {
         // The cast throws ClassCastException when the emitted item is not a Uri; the generic
         // parameter does not check this.
         val resultUri = t as Uri
@@ -32,7 +32,7 @@ class ProfileImageUriConsumer<T>(@JvmField val activity: EditProfileActivity) : 
         if (activity.profileImageUri == null) {
             activity.showToast("Image not available.")
         }
-        AppUtils.imageLoader(activity).load(activity.profileImageUri)
+        Glide.with(activity).load(activity.profileImageUri)
                 .placeholder(R.mipmap.profile_edit_image)
                 .into(activity.findCachedViewById(ViewIds.imvProfile) as ImageView)
     }

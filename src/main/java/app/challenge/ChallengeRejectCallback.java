@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-import app.util.AppUtils;
+import app.route.util.AppUtils;
 
 import calvinix.lechal.pod.retrofit.response.Challenge;
 import calvinix.lechal.pod.retrofit.response.ResponseValidator;
@@ -31,7 +31,7 @@ public class ChallengeRejectCallback implements Callback<SessionStatus> {
 
     @Override
     public void onFailure(Call<SessionStatus> call, Throwable t) {
-        AppUtils.logError("Reject challenge", t);
+        AppUtils.logFailure("Reject challenge", t);
 
         final NotificationManager mNotificationManager
                 = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,7 +48,7 @@ public class ChallengeRejectCallback implements Callback<SessionStatus> {
                 && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
             Log.i("Reject challenge", response.body().toString());
         } else {
-            AppUtils.logError("Reject challenge", response.errorBody());
+            AppUtils.logErrorBody("Reject challenge", response.errorBody());
         }
 
         final NotificationManager mNotificationManager

@@ -11,13 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvinix.lechalapp.R;
 
-import calvinix.lechal.pod.beans.GeoCoordinate;
 import calvinix.lechal.pod.beans.GroupJourney;
-import calvinix.lechal.pod.beans.Place;
-
-import adapter.AdapterContract;
-
-import util.ViewInflater;
+import calvinix.lechal.pod.location_data_models.LatLng;
+import calvinix.lechal.pod.location_data_models.Place;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +22,7 @@ import java.util.List;
  * Rows for a list of GroupJourney. The constructor's list replaces the empty default and must not
  * be null, because getItemCount reads its size.
  */
-public class GroupAdapter extends RecyclerView.Adapter implements AdapterContract<Object> {
+public class GroupAdapter extends RecyclerView.Adapter {
     public List<GroupJourney> groups = new ArrayList<>();
 
     public LayoutInflater inflater;
@@ -43,23 +39,23 @@ public class GroupAdapter extends RecyclerView.Adapter implements AdapterContrac
 
         // Builds text such as "on <created_at> with 3 people", where 3 is the length of the
         // invited-users array.
-        vholder.descView.setText(ViewInflater.builder("on ")
+        vholder.descView.setText(new StringBuilder("on ")
                 .append(groups.get(position).getCreated_at()).append(" with ")
                 .append(groups.get(position).getInvitedUsers().length).append(" people").toString());
 
         vholder.rowView.setOnClickListener(v -> {
-            int pos = vholder.f();
+            int pos = vholder.getAdapterPosition();
             GroupJourney groupJourney = groups.get(pos);
             Place place = new Place();
-            place.setTitle(groupJourney.getDestinationName());
+            place.setName(groupJourney.getDestinationName());
             // destinationLocation must read "lat,lng", for example "12.9,77.6" gives latitude 12.9
             // and longitude 77.6. A value with no comma throws ArrayIndexOutOfBoundsException, and
             // a non-numeric part throws NumberFormatException.
-            place.setGeo(new GeoCoordinate(Double.parseDouble(groupJourney.getDestinationLocation().split(",")[0]), Double.parseDouble(groupJourney.getDestinationLocation().split(",")[1])));
+            place.setLatLng(new LatLng(Double.parseDouble(groupJourney.getDestinationLocation().split(",")[0]), Double.parseDouble(groupJourney.getDestinationLocation().split(",")[1])));
             place.setMockName(groupJourney.getDestinationName());
-            place.setId(0);
+            place.setServerId(0);
             place.setDistance(0d);
-            place.setVicinity("");
+            place.setSecondaryName("");
 
             groupJourney.getStatus();
         });
@@ -84,7 +80,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements AdapterContrac
 
         public GroupViewHolder(View viewItem) {
             super(viewItem);
-            titleView = viewItem.findViewById(butterknife.R.id.title);
+            titleView = viewItem.findViewById(R.id.title);
             descView = viewItem.findViewById(R.id.desc);
             rowView = viewItem.findViewById(R.id.llRow);
         }
