@@ -19,6 +19,7 @@ import calvinix.lechal.pod.retrofit.response.Acknowledgement
 import calvinix.lechal.pod.retrofit.response.FitnessData
 import calvinix.lechal.pod.retrofit.response.ResponseValidator
 import calvinix.lechal.pod.retrofit.response.TotalFitnessData
+import calvinix.lechal.pod.server_models.Friends
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -151,6 +152,26 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
                 splitStepsIntoDigits(totalSteps)
             } else {
                 Toast.makeText(getApplication<Application>(), "Please try later", Toast.LENGTH_SHORT).show()
+                AppUtils.logErrorBody(ProfileAchievements::class.java.simpleName, response.errorBody())
+            }
+        }
+    }
+
+    // The friends count goes out through stepCount, which the profile screen shows as its friends
+    // count.
+    fun loadFriendsCount() {
+        ApiClient.getInstance().lechalService.getFriends(Prefs.getUserId(getApplication<Application>()), "105").enqueue(friendsCallback)
+    }
+
+    private val friendsCallback = object : Callback<Array<Friends>> {
+        override fun onFailure(call: Call<Array<Friends>>, t: Throwable) {
+            AppUtils.logFailure(ProfileAchievements::class.java.simpleName, t)
+        }
+
+        override fun onResponse(call: Call<Array<Friends>>, response: Response<Array<Friends>>) {
+            if (response.isSuccessful && response.body() != null) {
+                stepCount.postValue(response.body()!!.size)
+            } else {
                 AppUtils.logErrorBody(ProfileAchievements::class.java.simpleName, response.errorBody())
             }
         }

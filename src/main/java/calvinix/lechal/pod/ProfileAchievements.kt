@@ -40,6 +40,7 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         mProfileAchievementViewModel = ViewModelProvider(this).get(AchievementsViewModel::class.java)
         mProfileAchievementViewModel.loadTotalSteps()
         mProfileAchievementViewModel.fetchAchievements()
+        mProfileAchievementViewModel.loadFriendsCount()
         mProfileAchievementViewModel.stepCount.observe(this, Observer { count -> onFriendsCountChanged(this, count) })
         mProfileAchievementViewModel.achievements.observe(this, Observer { a -> showAchievements(this, a) })
         mProfileAchievementViewModel.digits.observe(this, Observer { digits -> showTotals(this, digits) })
@@ -50,6 +51,8 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         val inflater = menuInflater
         inflater.inflate(R.menu.profile_popup_menu, menu)
         clearMenuItem = menu.findItem(R.id.clearAchievements)
+        // The list may arrive before the menu; the item then follows the list already shown.
+        clearMenuItem!!.isEnabled = adapter != null && adapter!!.getItemCount() > 0
         return true
     }
 
@@ -125,13 +128,13 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         rv_profile_achievements.setAdapter(adapter)
         adapter!!.notifyDataSetChanged()
 
-        // The clear item and the heading follow whether the list is empty; clearMenuItem must
-        // already be set by the options menu.
+        // The clear item and the heading follow whether the list is empty; before the options
+        // menu exists, onCreateOptionsMenu sets the item from the list.
         if (adapter!!.getItemCount() == 0) {
-            clearMenuItem!!.isEnabled = false
+            clearMenuItem?.isEnabled = false
             tv_achievemets.text = "NO ACHIEVEMENTS"
         } else {
-            clearMenuItem!!.isEnabled = true
+            clearMenuItem?.isEnabled = true
             tv_achievemets.text = "ACHIEVEMENTS"
         }
     }
