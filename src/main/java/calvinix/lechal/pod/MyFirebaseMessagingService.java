@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.LocalDataStore;
+import app.job.FcmTokenUpdateJob;
 import app.data.GroupJourneyStore;
 import app.ui.GroupLocationListToken;
 
@@ -39,6 +40,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * A new FCM token goes to the server through FcmTokenUpdateJob.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        FcmTokenUpdateJob.scheduleTokenUpdate();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);

@@ -1,0 +1,135 @@
+package calvinix.lechal.pod;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.api.ApiClient;
+import app.format.Prefs;
+
+import calvinix.lechal.pod.retrofit.response.Challenge;
+import calvinix.lechal.pod.retrofit.response.ChallengeNotification;
+import calvinix.lechal.pod.service.RejectChallengeService;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A friend's challenge arrives by push; accepted from its notification it opens the workout, rejected it is answered on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+
+    private String me;
+    private ChallengeNotification received;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.ready();
+        Server.get();
+        Server.signIn("challenged" + System.nanoTime() + "@walk.example");
+        me = Prefs.getUserId(Device.app());
+
+        // Every new user has the stand-in server's demo account as a friend: it does a workout
+        // and challenges the user with it.
+        String friend = new JSONObject(ApiClient.getInstance().lechalService
+                .loginUser("sam.rivera@demo.example", "demo1234", "101").execute().body().string()).getString("userId");
+        long sessionId = ApiClient.getInstance().fitnessService.saveSession(friend, 102, "Morning walk", "", 0, 1,
+                80, 1500, 900, 2000, 0, 2000, "[]").execute().body().getSessionId();
+        ApiClient.getInstance().fitnessService.sendChallenge(friend, 119, sessionId, me).execute();
+        received = notifications().get(0);
+    }
+
+    private List<ChallengeNotification> notifications() throws IOException {
+        return ApiClient.getInstance().fitnessService.getChallengeNotifications(me, 111).execute().body();
+    }
+
+    private static void deliver(JSONObject price) {
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("price", price.toString()).build();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
+    }
+
+    private Notification deliverInvite(Challenge challenge) throws Exception {
+        deliver(new JSONObject().put("type", "1006").put("notification_id", received.getNotificationId())
+                .put("content", new Gson().toJson(challenge)));
+        return shadowOf(manager()).getNotification((int) challenge.getChallengeId());
+    }
+
+    private static NotificationManager manager() {
+        return (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void awaitStatus(int status) {
+        Server.await(() -> {
+            try {
+                return notifications().get(0).getStatus() == status;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void acceptFromTheNotificationOpensTheWorkoutWithTheChallenge() throws Exception {
+        Notification shown = deliverInvite(received.getChallenge());
+        assertEquals(received.getChallenge().getChallengedBy() + " challenged you", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("ACCEPT", shown.actions[0].title.toString());
+
+        Intent accept = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, accept).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent workout = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartSessionActivity.class.getName(), workout.getComponent().getClassName());
+        Challenge opened = workout.getParcelableExtra("challenge");
+        assertEquals(received.getChallenge().getChallengeId(), opened.getChallengeId());
+        assertEquals(received.getChallenge().getTargetValue(), opened.getTargetValue());
+    }
+
+    @Test
+    public void rejectFromTheNotificationAnswersTheServer() throws Exception {
+        Notification shown = deliverInvite(received.getChallenge());
+        assertEquals("REJECT", shown.actions[1].title.toString());
+        Intent reject = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
+        assertEquals(RejectChallengeService.class.getName(), reject.getComponent().getClassName());
+
+        Robolectric.buildIntentService(RejectChallengeService.class, reject).create().handleIntent();
+        awaitStatus(3);
+        Server.await(() -> shadowOf(manager()).getNotification((int) received.getChallenge().getChallengeId()) == null);
+    }
+
+    @Test
+    public void aRejectTheServerRefusesStillClearsTheNotification() throws Exception {
+        ApiClient.getInstance().fitnessService.respondToChallenge(me, 103, received.getChallenge().getChallengeId(), 2).execute();
+        Notification shown = deliverInvite(received.getChallenge());
+        Intent reject = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
+        Robolectric.buildIntentService(RejectChallengeService.class, reject).create().handleIntent();
+        Server.await(() -> shadowOf(manager()).getNotification((int) received.getChallenge().getChallengeId()) == null);
+        awaitStatus(2);
+    }
+
+    @Test
+    public void aChallengeResultIsNotified() throws Exception {
+        deliver(new JSONObject().put("type", "1008").put("content", new JSONObject().put("result", "You won the challenge!").toString()));
+        Notification shown = shadowOf(manager()).getNotification(100);
+        assertNotNull(shown);
+        assertEquals("Challenge completed", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You won the challenge!", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+}
