@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
 import app.format.Prefs;
@@ -18,6 +24,7 @@ import calvinix.lechal.pod.retrofit.response.Challenge;
 import calvinix.lechal.pod.retrofit.response.ChallengeNotification;
 import calvinix.lechal.pod.service.RejectChallengeService;
 
+import com.calvinix.lechalapp.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A friend's challenge arrives by push; accepted from its notification it opens the workout, rejected it is answered on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,45 @@ public class ChallengeTest {
         Robolectric.buildIntentService(RejectChallengeService.class, reject).create().handleIntent();
         Server.await(() -> shadowOf(manager()).getNotification((int) received.getChallenge().getChallengeId()) == null);
         awaitStatus(2);
+    }
+
+    @Test
+    public void theNotificationsListOpensTheChallengeAndClearsAll() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(main).clickMenuItem(R.id.action_notifications);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FitnessNotificationsActivity.class.getName(), next.getComponent().getClassName());
+        FitnessNotificationsActivity list = Robolectric.buildActivity(FitnessNotificationsActivity.class, next).setup().get();
+        Server.await(() -> list.adapter.getItemCount() == 1);
+        Server.await(() -> {
+            try {
+                return notifications().get(0).getNotificationReadStatus() == 1;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // A tap on the row opens the workout screen with the challenge.
+        RecyclerView rows = list.mNotificationListView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        View row = rows.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(StartSessionActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(1001, opened.requestCode);
+
+        shadowOf(list).clickMenuItem(R.id.clear_all_notifications);
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.await(() -> list.adapter.getItemCount() == 0);
+        assertEquals(0, notifications().size());
     }
 
     @Test
