@@ -22,6 +22,7 @@ import app.format.Prefs;
 
 import calvinix.lechal.pod.retrofit.response.Challenge;
 import calvinix.lechal.pod.retrofit.response.ChallengeNotification;
+import calvinix.lechal.pod.retrofit.response.Session;
 import calvinix.lechal.pod.service.RejectChallengeService;
 
 import com.calvinix.lechalapp.R;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChallengeTest {
 
     private String me;
+    private String friend;
     private ChallengeNotification received;
 
     @Before
@@ -56,7 +58,7 @@ public class ChallengeTest {
 
         // Every new user has the stand-in server's demo account as a friend: it does a workout
         // and challenges the user with it.
-        String friend = new JSONObject(ApiClient.getInstance().lechalService
+        friend = new JSONObject(ApiClient.getInstance().lechalService
                 .loginUser("sam.rivera@demo.example", "demo1234", "101").execute().body().string()).getString("userId");
         long sessionId = ApiClient.getInstance().fitnessService.saveSession(friend, 102, "Morning walk", "", 0, 1,
                 80, 1500, 900, 2000, 0, 2000, "[]").execute().body().getSessionId();
@@ -169,6 +171,30 @@ public class ChallengeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Server.await(() -> list.adapter.getItemCount() == 0);
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void challengeAFriendWithAWorkout() throws Exception {
+        long sessionId = ApiClient.getInstance().fitnessService.saveSession(me, 102, "Evening walk", "", 2, 1,
+                60, 1200, 600, 1500, 0, 1500, "[]").execute().body().getSessionId();
+        Session workout = null;
+        for (Session s : ApiClient.getInstance().fitnessService.getSessions(me, 114).execute().body()) {
+            if (s.getId() == sessionId) workout = s;
+        }
+        int before = ApiClient.getInstance().fitnessService.getChallengeNotifications(friend, 111).execute().body().size();
+
+        AddFriendsToChallengeActivity screen = Robolectric.buildActivity(AddFriendsToChallengeActivity.class,
+                AddFriendsToChallengeActivity.createIntent(Device.app(), workout)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.rvChallengeList);
+        Server.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.cbChallenge).performClick();
+        screen.findViewById(R.id.cw_challenge_request).performClick();
+        Server.await(screen::isFinishing);
+        assertEquals("Challenge sent.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, ApiClient.getInstance().fitnessService.getChallengeNotifications(friend, 111).execute().body().size());
     }
 
     @Test
