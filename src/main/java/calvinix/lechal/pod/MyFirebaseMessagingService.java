@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.LocalDataStore;
+import app.job.FcmTokenUpdateJob;
 import app.data.GroupJourneyStore;
 import app.ui.GroupLocationListToken;
 
@@ -39,6 +40,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * A new FCM token goes to the server through FcmTokenUpdateJob.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        FcmTokenUpdateJob.scheduleTokenUpdate();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
@@ -190,8 +200,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle("Group Journey Invite")
                 .setContentText(message)
                 .setAutoCancel(true)
-                .addAction(R.mipmap.icon_play, "ACCEPT", rejectGroupJourneyPendingIntent)
-                .addAction(R.drawable.ic_info_black_24dp, "REJECT", acceptGroupJourneyPendingIntent)
+                .addAction(R.mipmap.icon_play, "ACCEPT", acceptGroupJourneyPendingIntent)
+                .addAction(R.drawable.ic_info_black_24dp, "REJECT", rejectGroupJourneyPendingIntent)
                 .setContentIntent(contentIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{500, 1000, })
