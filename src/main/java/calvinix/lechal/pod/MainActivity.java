@@ -62,6 +62,7 @@ import butterknife.Unbinder;
 import app.ui.AppInitializer;
 import app.ui.ChallengeNotificationCallback;
 import app.ui.DeviceFragment;
+import app.ui.DisconnectFragment;
 import app.ui.DialogLauncher;
 import app.ui.EditTagDialog;
 import app.ui.EmptyTimerTask;
@@ -77,12 +78,14 @@ import app.ui.SwitchLocationDialog;
 import app.ui.VoiceGuidance;
 import app.analytics.FirebaseLogger;
 import app.api.ApiClient;
+import app.ble.packet.BlePacket;
 import app.ble.packet.BleProtocol;
 import app.ble.packet.GoalPacket;
 import app.ble.packet.MacPacket;
 import app.data.AppDatabaseHelper;
 import app.data.LocalDataStore;
 import app.dialog.AddPodsDialogFragment;
+import app.dialog.CalibrateDialogFragment;
 import app.dialog.DisconnectDialogFragment;
 import app.dialog.ExitAppDialogFragment;
 import app.dialog.StopNavigationDialogFragment;
@@ -156,6 +159,8 @@ import com.here.android.mpa.search.ResultListener;
 
 import calvinix.lechal.pod.beans.LechalBluetoothDevice;
 import calvinix.lechal.pod.ble.PodsConnectivityService;
+import app.here.navigation.PodBleViewModel;
+import com.polidea.rxandroidble2.RxBleConnection;
 import calvinix.lechal.pod.dialoges.BatteryStatusDialogFragment;
 import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
 import calvinix.lechal.pod.fragments.EditShareLocationViewBottomFragment;
@@ -195,7 +200,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         RouteSummaryFragment.OnRouteClickListener, DisconnectDialogFragment.DisconnectListener,
         PodsFoundDialogFragment.Listener, LogoutDialog.LogoutListener, RouteFooterFragment.Listener,
         MapDataPrefetcher.Listener, NavigationView.OnNavigationItemSelectedListener, HomeFragment.HomeListener,
-        DeviceFragment.DeviceFragmentListener, MiscFragment.InteractionListener,
+        DeviceFragment.DeviceFragmentListener, MiscFragment.InteractionListener, DisconnectFragment.DisconnectListener,
+        CalibrateDialogFragment.CalibrateListener,
         EditShareLocationViewBottomFragment.InteractionListener, EditLocationFragment.EditLocationListener,
         EditLocationFragment2.EditLocationListener, LocationSummaryFragment.LocationSummaryListener,
         LocationDetailFragment.LocationDetailListener, PlaceDetailFragment.HomeWorkListener,
@@ -640,8 +646,17 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                         // The stored slave MAC is reset on every normal connect. A later
                         // slaveMacID broadcast stores the new one.
                         Prefs.setSlaveMacId(context, null);
+
+                        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof DisconnectFragment) openPodsTab();
                     }
 
+                    break;
+
+                case "battery":
+                    // The lower level of the two pods; the pods tab and MiscFragment show podState.
+                    podState = intent.getIntExtra("battery", podState);
+                    Fragment podsTab = getSupportFragmentManager().findFragmentById(R.id.container);
+                    if (podsTab instanceof DeviceFragment && podsTab.getView() != null) ((DeviceFragment) podsTab).updateBattery(podState);
                     break;
 
                 case "calvinix.lechal.pod.ble.sa.slaveMacID":
@@ -1231,6 +1246,10 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * screen instead of restoring the earlier instance.
      */
     public final void openPodsTab() {
+        if (!podsConnected) {
+            showContainerFragment(DisconnectFragment.Companion.create(RxBleConnection.RxBleConnectionState.DISCONNECTED));
+            return;
+        }
         // podState is the level MiscFragment shows as battery too; -1 shows as unknown. The
         // firmware versions arrive later through the listener.
         final DeviceFragment fragment = (DeviceFragment) DeviceFragment.factory.newInstance(podState, null, null, null);
@@ -1800,6 +1819,11 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     public void onDisconnect() {
         Prefs.setPodsMacId(this, null);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("calvinix.lechal.pod.bledisconnect"));
+        podsConnected = false;
+        podState = -1;
+        updatePodsTabIcon();
+        updateConnectionStatus();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof DeviceFragment) openPodsTab();
     }
 
     /**
@@ -2016,6 +2040,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         filter.addAction("calvinix.lechal.pod.ble.sa.bluetoothON");
         filter.addAction("calvinix.lechal.pod.ble.sa.bluetoothOFF");
         filter.addAction("calvinix.lechal.pod.ble.sa.slaveMacID");
+        filter.addAction("battery");
         filter.addAction("main_activity_you_active");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(podReceiver, filter);
@@ -2092,6 +2117,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         TabLayout.Tab podsTab = tabLayout.newTab();
         podsTab.setCustomView(tab3);
         tabLayout.addTab(podsTab);
+
+        // The connectivity service takes the scan, connect and command broadcasts below.
+        startService(new Intent(this, PodsConnectivityService.class));
 
         // Reconnecting and handling the intent come after the tabs exist, because handleIntent may
         // select the fitness tab.
@@ -3212,6 +3240,46 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         new StopNavigationDialogFragment().show(getSupportFragmentManager(), StopNavigationDialogFragment.class.getSimpleName());
     }
 
+    /**
+     * Calibrate_state 0 is the master pod, 1 the slave; the dialog answers in onCalibrate.
+     */
+    public final void showCalibrate(int calibrateState) {
+        CalibrateDialogFragment dialog = new CalibrateDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("Calibrate_state", calibrateState);
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), CalibrateDialogFragment.class.getSimpleName());
+    }
+
+    /**
+     * Starts the chosen pod's calibration and shows its stop control on the pods tab.
+     */
+    @Override
+    public void onCalibrate(int calibrateState) {
+        sendPodCommand(calibrateState == 0 ? PodBleViewModel.Companion.getCmsBytes() : PodBleViewModel.Companion.getCqtBytes());
+        Fragment podsTab = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (podsTab instanceof DeviceFragment) {
+            if (calibrateState == 0) ((DeviceFragment) podsTab).showMasterCalibrating();
+            else ((DeviceFragment) podsTab).showSlaveCalibrating();
+        }
+    }
+
+    /**
+     * Commands go to the master pod's command characteristic.
+     */
+    public final void sendPodCommand(byte[] command) {
+        BleProtocol.broadcastCommand(this, new BlePacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c03",
+                "ed0efb1a-9b0d-11e4-89d3-123b93f75c05", command, 0));
+    }
+
+    /**
+     * The connect card of the disconnected pods tab scans as the pods action does.
+     */
+    @Override
+    public void onReconnect() {
+        onScanAgain();
+    }
+
     @Override
     public void onIntensityClick() {
         startActivity(new Intent(this, IntensityActivity.class));
@@ -3309,21 +3377,21 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
     @Override
     public void onMasterCalibrateClick() {
-
+        showCalibrate(0);
     }
 
     @Override
     public void onMasterCalibrateStopped() {
-
+        sendPodCommand(PodBleViewModel.Companion.getCsmsBytes());
     }
 
     @Override
     public void onSlaveCalibrateClick() {
-
+        showCalibrate(1);
     }
 
     @Override
     public void onSlaveCalibrateStopped() {
-
+        sendPodCommand(PodBleViewModel.Companion.getCsqtBytes());
     }
 }

@@ -40,6 +40,7 @@ import android.os.ParcelUuid;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.format.Prefs;
 import app.ble.BleActions;
 import app.ble.PacketMarker;
 import app.ble.packet.BlePacket;
@@ -422,8 +423,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 // the slave firmware version, under an extra named after the action.
                 if (response.startsWith("BT")) {
                     slaveBtVersion = response;
-                    if (!TextUtils.isEmpty(masterBtVersion)) {
-                    }
+                    broadcastBattery();
                 } else if (response.startsWith("FV_")) {
                     Intent intent = new Intent("calvinix.lechal.pod.ble.sa.firmwareVersionSlave");
                     intent.putExtra("calvinix.lechal.pod.ble.sa.firmwareVersionSlave", response);
@@ -455,16 +455,31 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                     // version must be digits, so BT105 parses to 105; anything else makes parseInt
                     // throw NumberFormatException.
                     masterBtVersion = response;
-                    if (!TextUtils.isEmpty(masterBtVersion)) {
-                        int btVersion = Integer.parseInt(masterBtVersion.substring(2, 5));
-                    }
-                    if (!TextUtils.isEmpty(slaveBtVersion)) {
-                        int btVersion = Integer.parseInt(slaveBtVersion.substring(2, 5));
-                    }
+                    broadcastBattery();
                 }
                 break;
             }
         }
+    }
+
+    /**
+     * Sends the lower of the pods' battery levels known so far as a "battery" broadcast, as
+     * PodBleViewModel does.
+     */
+    public final void broadcastBattery() {
+        int level = -1;
+        if (!TextUtils.isEmpty(masterBtVersion)) {
+            int btVersion = Integer.parseInt(masterBtVersion.substring(2, 5));
+            level = btVersion;
+        }
+        if (!TextUtils.isEmpty(slaveBtVersion)) {
+            int btVersion = Integer.parseInt(slaveBtVersion.substring(2, 5));
+            if (level == -1 || btVersion < level) level = btVersion;
+        }
+        Prefs.saveBatteryLevel(this, level);
+        Intent intent = new Intent("battery");
+        intent.putExtra("battery", level);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

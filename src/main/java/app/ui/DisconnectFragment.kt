@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import com.calvinix.lechalapp.R
-import k.l.a.l0
+import com.polidea.rxandroidble2.RxBleConnection
 
 class DisconnectFragment : Fragment(), View.OnClickListener {
 
@@ -20,8 +20,8 @@ class DisconnectFragment : Fragment(), View.OnClickListener {
     /**
      * Only CONNECTING changes the view here; other states leave it as it is.
      */
-    fun updateConnectionState(connectionState: l0.b?) {
-        if(connectionState == l0.b.CONNECTING) {
+    fun updateConnectionState(connectionState: RxBleConnection.RxBleConnectionState?) {
+        if(connectionState == RxBleConnection.RxBleConnectionState.CONNECTING) {
             requireView().findViewById<CardView>(R.id.cwConnect).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.nopods).visibility = View.GONE
             requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
@@ -45,25 +45,25 @@ class DisconnectFragment : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragmnet_disconnect_device, container, false)
         // Requires arguments holding a valid state name, as create writes them; a missing or
         // unknown name throws.
-        val connectedState = l0.b.valueOf(arguments!!.getString(getStateArgumentKey())!!)
+        val connectedState = RxBleConnection.RxBleConnectionState.valueOf(requireArguments().getString(getStateArgumentKey())!!)
         // DISCONNECTED shows the connect card and the no-pods image, while CONNECTING shows the
         // progress indicator and the connecting text; the two sets are mutually exclusive.
         when (connectedState) {
-            l0.b.DISCONNECTED -> {
+            RxBleConnection.RxBleConnectionState.DISCONNECTED -> {
                 view.findViewById<CardView>(R.id.cwConnect).visibility = View.VISIBLE
                 view.findViewById<ImageView>(R.id.nopods).visibility = View.VISIBLE
                 view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 view.findViewById<TextView>(R.id.connecting).visibility = View.GONE
             }
-            l0.b.CONNECTING -> {
+            RxBleConnection.RxBleConnectionState.CONNECTING -> {
                 view.findViewById<CardView>(R.id.cwConnect).visibility = View.GONE
                 view.findViewById<ImageView>(R.id.nopods).visibility = View.GONE
                 view.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.connecting).visibility = View.VISIBLE
             }
             // CONNECTED and DISCONNECTING throw NotImplementedError when reached.
-            l0.b.CONNECTED -> TODO()
-            l0.b.DISCONNECTING -> TODO()
+            RxBleConnection.RxBleConnectionState.CONNECTED -> TODO()
+            RxBleConnection.RxBleConnectionState.DISCONNECTING -> TODO()
         }
 
         view.findViewById<CardView>(R.id.cwConnect).setOnClickListener(this)
@@ -100,7 +100,7 @@ class DisconnectFragment : Fragment(), View.OnClickListener {
          * Stores the state by enum name so onCreateView can rebuild it with valueOf; a null state
          * throws.
          */
-        fun create(connectState: l0.b?): Fragment {
+        fun create(connectState: RxBleConnection.RxBleConnectionState?): Fragment {
             return DisconnectFragment().apply {
                 arguments = Bundle().apply {
                     putString(getStateArgumentKey(),connectState!!.name)
