@@ -189,6 +189,45 @@ public class PodsTest {
     }
 
     @Test
+    public void calibratesTheMasterPod() {
+        connect();
+        shown().getView().findViewById(R.id.calibrateMaster).performClick();
+        idle(100);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(app.dialog.CalibrateDialogFragment.class.getSimpleName());
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> pods.isCalibrating(true));
+        shown().getView().findViewById(R.id.calibrateMasterStop).performClick();
+        until(() -> !pods.isCalibrating(true));
+    }
+
+    @Test
+    public void batteryDialogShowsTheLowerPod() {
+        pods.setBattery(90, 35);
+        connect();
+        until(() -> main.podState == 35);
+        main.onBatteryClicked();
+        idle(100);
+        calvinix.lechal.pod.dialoges.BatteryStatusDialogFragment dialog = (calvinix.lechal.pod.dialoges.BatteryStatusDialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag(calvinix.lechal.pod.dialoges.BatteryStatusDialogFragment.class.getName());
+        assertEquals("35%", dialog.tvPercentage.getText().toString());
+    }
+
+    @Test
+    public void standAlonePickerReturnsThePod() {
+        org.robolectric.android.controller.ActivityController<PodsConnectionActivity> controller =
+                Robolectric.buildActivity(PodsConnectionActivity.class).setup();
+        PodsConnectionActivity picker = controller.get();
+        until(() -> {
+            PodsFoundDialogFragment dialog = PodsFoundDialogFragment.findFragment(picker.getSupportFragmentManager());
+            return dialog != null && dialog.devices != null && dialog.devices.size() == 1;
+        });
+        PodsFoundDialogFragment.findFragment(picker.getSupportFragmentManager()).itemClickListener.onItemClick(null, 0);
+        until(picker::isFinishing);
+        assertEquals(pods.masterMac(), shadowOf(picker).getResultIntent().getStringExtra("bleDevice"));
+    }
+
+    @Test
     public void bluetoothOffRefusesTheScan() {
         Device.bluetooth(false);
         openPodsTab();

@@ -34,13 +34,15 @@
 // without an answer.
 // Firmware update over the air (calvinix.lechal.pod.veiwmodel.FirmwareUpdateViewModel):
 //   c03 of the data service (LOADER_COMMAND): "RFV" -> the master's version on c04 (N3);
-//   "OTA" -> the essential loader runs, "CMOTA" -> the master's loader runs (inLoader(); the
-//   restart itself, a loader GATT table and the advertised name, is PodPair's and PodLink's).
+//   "OTA" -> the essential loader runs, "CMOTA" -> the master's loader runs (inLoader()); the pods
+//   restart: links drop (PodPair.restart), new links get the loader's GATT table (PodLink) and
+//   the master's loader advertises as "Pods MS".
 //   While a loader runs: N1 subscribed -> BB (header request); on c01 the header (20 bytes,
 //   0x28 + i, bytes 18-19 the packet count, or 0x3A 0x3B when the image tells its own length)
 //   -> AA, 17 zero bytes, packet index (big-endian, bytes 18-19) for packet 0; each packet (at
 //   most 144 bytes) -> AA for the next; after the last, if the image checks (its "FWIMAGE1"
-//   header: body length and CRC32), CC and the pods run normally again.
+//   header: body length and CRC32), CC, the pod reports the version the image's body opens with
+//   (the slave's for the essential loader, the master's for its own) and the pods restart normally.
 package stubs.pods;
 
 import android.os.SystemClock;
@@ -261,9 +263,11 @@ final class PodFirmware {
                 break;
             case "OTA":
                 loader = LOADER_ESSENTIAL;
+                pods.restart();
                 break;
             case "CMOTA":
                 loader = LOADER_MASTER;
+                pods.restart();
                 break;
             default:
                 break;
@@ -300,8 +304,16 @@ final class PodFirmware {
             return;
         }
         updates.add(loader + " " + bytes.length);
+        String version = imageVersion(bytes);
+        if (version != null) {
+            synchronized (pods) {
+                if (LOADER_MASTER.equals(loader)) pods.masterFirmware = version;
+                else pods.slaveFirmware = version;
+            }
+        }
         loader = null;
         pods.notify(link, PodLink.N1, new byte[]{OTA_DONE});
+        pods.restart();
     }
 
     private void requestPacket(PodLink link, int index) {
@@ -324,6 +336,15 @@ final class PodFirmware {
     private static int imageLength(byte[] image) {
         if (image.length < 16 || !new String(image, 0, 8, StandardCharsets.US_ASCII).equals("FWIMAGE1")) return -1;
         return 16 + ByteBuffer.wrap(image, 8, 4).getInt();
+    }
+
+    /** The version string an image's body opens with (up to its NUL), or null. */
+    private static String imageVersion(byte[] image) {
+        if (imageLength(image) < 0) return null;
+        int end = 16;
+        while (end < image.length && end < 48 && image[end] != 0) end++;
+        String version = new String(image, 16, end - 16, StandardCharsets.US_ASCII);
+        return version.startsWith("FV_") ? version : null;
     }
 
     /** An image with a "FWIMAGE1" header checks when its body has that length and CRC32. */

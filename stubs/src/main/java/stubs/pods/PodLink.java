@@ -7,11 +7,14 @@
 //
 // The table, from the UUIDs the app names (PodsConnectivityService, PodBleViewModel,
 // SyncFitnessDataService, SessionService, the app.ble.packet builders):
-//   service ...5c00: c01 (write, notify: N1), c02 (write, notify: N2)
+//   service ...5c00: c01 (write, notify: N1), c02 (write, notify: N2), c03 (write: the firmware
+//                    loader's commands), c04 (notify: N3), c05 (write: commands)
 //   service ...5c03: c04 (notify: N3), c05 (write: commands), c06 (notify: N4, the master pod),
 //                    c07 (notify: N5, the slave pod)
 //   and the generic access (0x1800) and attribute (0x1801) services, so a normal connection
-//   shows four services (PodsConnectivityService takes exactly three for the firmware loader).
+//   shows four services. A pod that restarted into its firmware loader serves three: generic
+//   access and attribute, and the data service with c01 alone (PodsConnectivityService and
+//   FirmwareUpdateViewModel tell the loader by these counts).
 package stubs.pods;
 
 import android.bluetooth.BluetoothGatt;
@@ -95,17 +98,33 @@ final class PodLink extends BluetoothGattCallback {
         BluetoothGattService access = new BluetoothGattService(GENERIC_ACCESS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(DEVICE_NAME,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        name.setValue(PodPair.DEVICE_NAME.getBytes(StandardCharsets.US_ASCII));
+        name.setValue(pods.name().getBytes(StandardCharsets.US_ASCII));
         access.addCharacteristic(name);
         services.add(access);
+
+        BluetoothGattService data = new BluetoothGattService(SERVICE_DATA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        if (pods.firmware.inLoader()) {
+            // The loader serves three services: generic access and attribute, and the data
+            // service with the one characteristic images go through.
+            data.addCharacteristic(characteristic(N1, write | notify, writable));
+            services.add(data);
+            BluetoothGattService attribute = new BluetoothGattService(GENERIC_ATTRIBUTE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            attribute.addCharacteristic(characteristic(SERVICE_CHANGED, BluetoothGattCharacteristic.PROPERTY_INDICATE, 0));
+            services.add(1, attribute);
+            return;
+        }
 
         BluetoothGattService attribute = new BluetoothGattService(GENERIC_ATTRIBUTE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         attribute.addCharacteristic(characteristic(SERVICE_CHANGED, BluetoothGattCharacteristic.PROPERTY_INDICATE, 0));
         services.add(attribute);
 
-        BluetoothGattService data = new BluetoothGattService(SERVICE_DATA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        // The data service also holds the loader's command (c03) and version (c04) characteristics
+        // and the commands (c05): five in all, which the firmware screen takes for a running pod.
         data.addCharacteristic(characteristic(N1, write | notify, writable));
         data.addCharacteristic(characteristic(N2, write | notify, writable));
+        data.addCharacteristic(characteristic(PodFirmware.LOADER_COMMAND, write, writable));
+        data.addCharacteristic(characteristic(N3, notify, 0));
+        data.addCharacteristic(characteristic(COMMAND, write, writable));
         services.add(data);
 
         BluetoothGattService link = new BluetoothGattService(SERVICE_LINK, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -177,8 +196,15 @@ final class PodLink extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             up = true;
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            // The shadow calls back from inside disconnect(); the radio reports the drop once,
+            // later, and not to a client that closed in the meantime.
+            boolean wasUp = up;
             up = false;
             subscribed.clear();
+            if (wasUp) pods.handler.post(() -> {
+                if (!shadow.isClosed()) app.onConnectionStateChange(gatt, status, newState);
+            });
+            return;
         }
         app.onConnectionStateChange(gatt, status, newState);
     }

@@ -54,7 +54,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PodPair {
 
-    public static final String DEVICE_NAME = "Pods";
+    /** The name the pair advertises: the slave's ("QTR") while running or in the essential loader. */
+    public static final String DEVICE_NAME = "Pods QTR";
+    /** The name while the master pod's loader runs. */
+    public static final String LOADER_MASTER_NAME = "Pods MS";
     /** The app rebuilds the slave's address from its last three bytes behind a fixed D0:93:80. */
     public static final String DEFAULT_MASTER_MAC = "D0:93:80:1A:2B:3C";
     public static final String DEFAULT_SLAVE_MAC = "D0:93:80:1A:2B:3D";
@@ -63,7 +66,9 @@ public final class PodPair {
     public static final long ADVERTISING_INTERVAL_MS = 500;
     public static final long CONNECT_DELAY_MS = 100;
     public static final long CONNECT_TIMEOUT_MS = 30000;
-    public static final int RSSI = -55;
+    public static final long RESTART_MS = 500;
+    /** A pair worn near the phone: the firmware screen takes only pods closer than -50 dBm. */
+    public static final int RSSI = -45;
     /** Days the pods hold: today, yesterday and the day before. */
     public static final int DAYS_KEPT = 3;
     public static final int MINUTES_PER_DAY = 24 * 60;
@@ -142,7 +147,7 @@ public final class PodPair {
         adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
         master = adapter.getRemoteDevice(masterMac);
         ShadowBluetoothDevice device = Shadows.shadowOf(master);
-        device.setName(DEVICE_NAME);
+        device.setName(name());
         device.setGattConnectionInterceptor(this::onNewGatt);
         registered = true;
         handler.post(advertiser);
@@ -382,8 +387,11 @@ public final class PodPair {
         for (PodLink link : links) {
             if (link.isClosed()) links.remove(link);
         }
-        if (!adapter.isEnabled() || isConnected()) return;
-        byte[] record = advertisement();
+        // The pods stay connectable while a phone is connected: the firmware screen connects beside
+        // the pods service.
+        if (!adapter.isEnabled()) return;
+        Shadows.shadowOf(master).setName(name());
+        byte[] record = advertisement(name());
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (scanner != null) {
             ShadowBluetoothLeScanner shadow = Shadows.shadowOf(scanner);
@@ -410,7 +418,7 @@ public final class PodPair {
     }
 
     /** Flags, the complete list of 128-bit service UUIDs (the data service) and the complete name. */
-    private static byte[] advertisement() {
+    private static byte[] advertisement(String deviceName) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
@@ -421,7 +429,7 @@ public final class PodPair {
         uuid.putLong(PodLink.SERVICE_DATA.getLeastSignificantBits());
         uuid.putLong(PodLink.SERVICE_DATA.getMostSignificantBits());
         out.write(uuid.array(), 0, 16);
-        byte[] name = DEVICE_NAME.getBytes(StandardCharsets.US_ASCII);
+        byte[] name = deviceName.getBytes(StandardCharsets.US_ASCII);
         out.write(name.length + 1);
         out.write(0x09);
         out.write(name, 0, name.length);
@@ -438,6 +446,26 @@ public final class PodPair {
             link.pending = true;
             handler.postDelayed(link::failConnect, CONNECT_TIMEOUT_MS);
         }
+    }
+
+    /** The pods restart (into a loader or out of it): every link drops after RESTART_MS. */
+    void restart() {
+        for (PodLink link : links) handler.postDelayed(link::lose, RESTART_MS);
+    }
+
+    /** The advertised name: the master's loader calls itself MS. */
+    String name() {
+        return PodFirmware.LOADER_MASTER.equals(firmware.loader()) ? LOADER_MASTER_NAME : DEVICE_NAME;
+    }
+
+    /** Images the loaders took whole, in order, e.g. "essential 2304" then "master 2304". */
+    public List<String> updates() {
+        return firmware.updates();
+    }
+
+    /** The loader that runs ("essential" or "master"), or null while the pods run normally. */
+    public String loader() {
+        return firmware.loader();
     }
 
     // --- from the links ---

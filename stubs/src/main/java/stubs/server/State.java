@@ -60,8 +60,8 @@ final class State {
 
     State() {
         for (Firmware f : new Firmware[]{essential, premium}) {
-            files.put(f.masterFile(), new StoredFile(firmwareImage(f.masterFile()), "application/octet-stream"));
-            files.put(f.slaveFile(), new StoredFile(firmwareImage(f.slaveFile()), "application/octet-stream"));
+            files.put(f.masterFile(), new StoredFile(firmwareImage(f.masterFile(), f.version), "application/octet-stream"));
+            files.put(f.slaveFile(), new StoredFile(firmwareImage(f.slaveFile(), f.version), "application/octet-stream"));
         }
         demo = newAccount(DEMO_EMAIL, "Sam", "Rivera", "email");
         demo.password = DEMO_PASSWORD;
@@ -187,10 +187,16 @@ final class State {
         return files.get(name);
     }
 
-    /** A small deterministic image: 16-byte header (tag, body length, CRC32 of body) then the body. */
-    private static byte[] firmwareImage(String name) {
+    /**
+     * A small deterministic image: 16-byte header (tag, body length, CRC32 of body) then the body,
+     * which opens with the version string the pod reports once it runs the image (NUL-ended).
+     */
+    private static byte[] firmwareImage(String name, String version) {
         byte[] body = new byte[2288];
         new Random(name.hashCode()).nextBytes(body);
+        byte[] tag = version.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(tag, 0, body, 0, tag.length);
+        body[tag.length] = 0;
         CRC32 crc = new CRC32();
         crc.update(body);
         ByteBuffer image = ByteBuffer.allocate(16 + body.length);
