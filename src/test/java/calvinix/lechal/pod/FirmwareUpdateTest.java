@@ -166,6 +166,23 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void aFailedDownloadLeavesThePodsAlone() {
+        Server.get().setFirmwareImagesServed(false);
+        try {
+            connect();
+            FirmwareUpdateActivityKT update = openUpdate();
+            TextView status = update.findViewById(R.id.status);
+            until(() -> status.getText().toString().startsWith("HTTP 404"));
+            idle(30_000);
+            assertFalse(update.isFinishing());
+            assertTrue(pods.updates().isEmpty());
+            assertEquals(null, pods.loader());
+        } finally {
+            Server.get().setFirmwareImagesServed(true);
+        }
+    }
+
+    @Test
     public void aPodThatDropsMidUpdateIsNotReportedDone() {
         connect();
         FirmwareUpdateActivityKT update = openUpdate();

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.ExitAppDialogFragment;
-import app.ui.DeviceFragment;
+import app.ui.DisconnectFragment;
 import app.ui.FitnessFragment;
 import app.ui.HomeFragment;
 import app.ui.LogoutDialog;
@@ -74,7 +74,7 @@ public class MainActivityTest {
         assertTrue(shown() instanceof FitnessFragment);
         tabs.getTabAt(2).select();
         shadowOf(getMainLooper()).idle();
-        assertTrue(shown() instanceof DeviceFragment);
+        assertTrue(shown() instanceof DisconnectFragment);
         tabs.getTabAt(0).select();
         shadowOf(getMainLooper()).idle();
         assertTrue(shown() instanceof HomeFragment);

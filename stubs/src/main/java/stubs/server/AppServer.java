@@ -74,6 +74,11 @@ public final class AppServer {
         }
     }
 
+    /** Withdraws the firmware images or puts them back; while withdrawn their downloads answer 404. */
+    public void setFirmwareImagesServed(boolean served) {
+        state.firmwareImagesServed = served;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -44,6 +44,8 @@ final class State {
     /** The last mail "sent" to each address: its outbox. */
     final Map<String, String> mails = new HashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
+    /** False while the firmware images are withdrawn (AppServer.setFirmwareImagesServed). */
+    volatile boolean firmwareImagesServed = true;
     final Firmware essential = new Firmware("FV_ES_1.4.2", "essential", "1.4.2",
             "Smoother vibration patterns; battery level reported more often.");
     final Firmware premium = new Firmware("FV_PM_2.1.0", "premium", "2.1.0",
@@ -184,6 +186,7 @@ final class State {
             Account a = account(name.substring("profile/".length()));
             return a == null || a.photo == null ? null : new StoredFile(a.photo, a.photoType);
         }
+        if (name.startsWith("firmware/") && !firmwareImagesServed) return null;
         return files.get(name);
     }
 
