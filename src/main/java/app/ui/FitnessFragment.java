@@ -24,6 +24,9 @@ import app.here.navigation.SyncManager;
 
 import com.calvinix.lechalapp.R;
 
+import calvinix.lechal.pod.EditDailySession;
+import calvinix.lechal.pod.StartSessionActivity;
+import calvinix.lechal.pod.ViewSessionActivity;
 import calvinix.lechal.pod.retrofit.response.FitnessData;
 import calvinix.lechal.pod.retrofit.response.FitnessFeed;
 
@@ -71,6 +74,10 @@ public class FitnessFragment extends Fragment {
         // A reply without a body posts null, which shows as an empty feed.
         syncManager.getFeedLiveData().observe(getViewLifecycleOwner(), feeds -> showFeed(feeds));
         syncManager.loadFeed();
+
+        view.findViewById(R.id.dailyGoals).setOnClickListener(v -> startActivity(new Intent(getContext(), EditDailySession.class)));
+        view.findViewById(R.id.cv_start_session).setOnClickListener(v -> startActivity(new Intent(getContext(), StartSessionActivity.class)));
+        view.findViewById(R.id.viewSavedSession).setOnClickListener(v -> startActivity(new Intent(getContext(), ViewSessionActivity.class)));
     }
 
     @Override

@@ -640,6 +640,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                         // The stored slave MAC is reset on every normal connect. A later
                         // slaveMacID broadcast stores the new one.
                         Prefs.setSlaveMacId(context, null);
+                        handler.removeCallbacks(fitnessSyncRunnable);
+                        stopSyncTimer();
+                        handler.post(fitnessSyncRunnable);
                     }
 
                     break;

@@ -8,7 +8,7 @@ import app.job.SyncWorkoutsToServerJob;
 
 import calvinix.lechal.pod.service.SyncFitnessDataService;
 
-import app.utils.AppUtils;
+import app.route.util.AppUtils;
 
 /**
  * Starts syncs only when the network is up. Each broadcast schedules the workout job again and
@@ -19,7 +19,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (AppUtils.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkConnected(context)) {
             SyncWorkoutsToServerJob.Companion.schedule();
             SyncFitnessDataService.startOfflineDataSync(context);
         }

@@ -102,7 +102,7 @@ public class EditDailySession extends ToolbarActivity implements View.OnClickLis
                 getApplication().getSharedPreferences("lechalPref", MODE_PRIVATE).edit().putInt("dailyGoalCalories", Integer.parseInt(calories)).apply();
                 getApplicationContext().getSharedPreferences("lechalPref", MODE_PRIVATE).edit().putInt("dailyGoalSteps", Integer.parseInt(steps)).apply();
                 FirebaseLogger firebaseLogger = new FirebaseLogger(EditDailySession.this);
-                firebaseLogger.logGoalEvent("fitness_edit_daily_goal",
+                firebaseLogger.logGoalEdit("fitness_edit_daily_goal",
                         Long.valueOf(steps),
                         Integer.valueOf(calories));
                 finish();

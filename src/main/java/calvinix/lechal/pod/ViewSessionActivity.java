@@ -10,9 +10,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.ItemSpacingDecoration;
 import app.ui.SessionListAdapter;
 import app.ui.ToolbarActivity;
 import app.data.LocalDataStore;
@@ -23,8 +25,6 @@ import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.customViews.EmptyRecyclerView;
 import calvinix.lechal.pod.retrofit.response.Session;
-
-import g.t.d.g_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ViewSessionActivity extends ToolbarActivity {
         public void onItemClick(View v, int position) {
             selectedPosition = position;
             Session session = sessionAdapter.getSession(position);
-            Intent intent = StartSessionActivity.newIntent(ViewSessionActivity.this, session);
+            Intent intent = StartSessionActivity.newSavedSessionIntent(ViewSessionActivity.this, session);
             // 1252 is the request code onActivityResult checks to match the reply.
             startActivityForResult(intent, 1252);
         }
@@ -122,9 +122,9 @@ public class ViewSessionActivity extends ToolbarActivity {
         // COMPLEX_UNIT_PX returns the value unchanged, so the divider is always 1 pixel thick
         // whatever the screen density.
         int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1, getResources().getDisplayMetrics());
-        j.a.a.a.a.a itemDecoration = new j.a.a.a.a.a(spacingInPixels, 0, 0, Color.BLACK, null);
+        ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(spacingInPixels, 0, 0, Color.BLACK, null);
         recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(sessionAdapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, itemListener));
