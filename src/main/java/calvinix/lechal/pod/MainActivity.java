@@ -53,6 +53,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -64,6 +65,7 @@ import app.ui.ChallengeNotificationCallback;
 import app.ui.DeviceFragment;
 import app.ui.DialogLauncher;
 import app.ui.EditTagDialog;
+import app.here.navigation.SyncManager;
 import app.ui.EmptyTimerTask;
 import app.ui.FitnessFragment;
 import app.ui.GoogleFitConnectionCallbacks;
@@ -2107,6 +2109,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         handleIntent(getIntent());
 
         // initialize Google fit
+        new ViewModelProvider(this).get(SyncManager.class).startGoogleSync(this);
         if (Prefs.isGoogleFitSyncEnabled(this)) {
             if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
