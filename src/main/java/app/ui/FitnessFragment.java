@@ -25,7 +25,7 @@ import app.here.navigation.SyncManager;
 import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.EditDailySession;
-import calvinix.lechal.pod.StartSessionActivity;
+import calvinix.lechal.pod.MainActivity;
 import calvinix.lechal.pod.ViewSessionActivity;
 import calvinix.lechal.pod.retrofit.response.FitnessData;
 import calvinix.lechal.pod.retrofit.response.FitnessFeed;
@@ -76,7 +76,7 @@ public class FitnessFragment extends Fragment {
         syncManager.loadFeed();
 
         view.findViewById(R.id.dailyGoals).setOnClickListener(v -> startActivity(new Intent(getContext(), EditDailySession.class)));
-        view.findViewById(R.id.cv_start_session).setOnClickListener(v -> startActivity(new Intent(getContext(), StartSessionActivity.class)));
+        view.findViewById(R.id.cv_start_session).setOnClickListener(v -> ((MainActivity) requireActivity()).startWorkout());
         view.findViewById(R.id.viewSavedSession).setOnClickListener(v -> startActivity(new Intent(getContext(), ViewSessionActivity.class)));
     }
 

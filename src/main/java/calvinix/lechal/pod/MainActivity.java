@@ -66,6 +66,7 @@ import app.ui.DeviceFragment;
 import app.ui.DialogLauncher;
 import app.ui.EditTagDialog;
 import app.here.navigation.SyncManager;
+import app.journey.ui.GoalDialogFragment;
 import app.ui.EmptyTimerTask;
 import app.ui.FitnessFragment;
 import app.ui.GoogleFitConnectionCallbacks;
@@ -86,6 +87,7 @@ import app.data.AppDatabaseHelper;
 import app.data.LocalDataStore;
 import app.dialog.AddPodsDialogFragment;
 import app.dialog.DisconnectDialogFragment;
+import app.dialog.ModePickerDialogFragment;
 import app.dialog.ExitAppDialogFragment;
 import app.dialog.StopNavigationDialogFragment;
 import app.core.main.listener.ConnectionListener;
@@ -191,6 +193,7 @@ import java.util.concurrent.TimeUnit;
  * interfaces; several of the callbacks near the end are left empty.
  */
 public class MainActivity extends BaseFragmentActivity implements EditTagDialog.OnTagEditListener,
+        ModePickerDialogFragment.ModeSelectedListener, GoalDialogFragment.InteractionListener,
         OnEngineInitListener, PositioningManager.OnPositionChangedListener, ResultListener<DiscoveryResultPage>,
         TextToSpeech.OnInitListener, ExitAppDialogFragment.ExitAppListener, StopNavigationDialogFragment.StopNavigationListener,
         PreloadDialogFragment.PreloadListener, RouteOptionsDialog.OptionsListener, AddPodsDialogFragment.AddPodsListener,
@@ -1745,6 +1748,37 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     @Override
     public void onScanAgain() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("calvinix.lechal.pod.blescanPods"));
+    }
+
+    /**
+     * The workout mode chosen in the mode picker (walk 0, run 1, cycle 2), kept for onGoalSet.
+     */
+    public byte workoutMode;
+
+    /**
+     * A new workout asks for its mode first; the goal dialog follows the mode picker.
+     */
+    public final void startWorkout() {
+        new ModePickerDialogFragment().show(getSupportFragmentManager(), ModePickerDialogFragment.class.getName());
+    }
+
+    @Override
+    public void onModeSelected(Intent data) {
+        workoutMode = data.getByteExtra("mode", (byte) 0);
+        new GoalDialogFragment().show(getSupportFragmentManager(), GoalDialogFragment.class.getName());
+    }
+
+    /**
+     * The chosen mode and goal make the session that StartSessionActivity hands to SessionService.
+     */
+    @Override
+    public void onGoalSet(Intent data) {
+        Session session = new Session();
+        session.setTargetMode(workoutMode);
+        session.setTargetType(data.getByteExtra("targetType", (byte) 0));
+        session.setGoalValue(data.getIntExtra("targetValue", 0));
+        session.setMilestoneFreq(data.getIntExtra("mileStoneValue", 0));
+        startActivity(StartSessionActivity.newSessionViewIntent(this, session));
     }
 
     /**

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.LocalDataStore;
+import app.journey.ui.GoalDialogFragment;
+import app.ui.DialogLauncher;
 
 import calvinix.lechal.pod.retrofit.response.Session;
+import calvinix.lechal.pod.service.SessionService;
 
 import com.calvinix.lechalapp.R;
 import com.google.android.material.tabs.TabLayout;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Workouts from the main screen's Activity tab: starting one, and the saved workouts.
@@ -52,12 +60,45 @@ public class WorkoutTest {
         return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
+    private void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
-    public void startWithoutPodsAsksToConnectThem() {
-        StartSessionActivity workout = open(R.id.cv_start_session, StartSessionActivity.class);
+    public void aWalkOf500StepsIsSetUpFromTheActivityTab() {
+        main.findViewById(R.id.cv_start_session).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
+        goal.goalTypeSpinner.setSelection(1);
+        goal.goalValueInput.setText("500");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartSessionActivity.class.getName(), opened.getComponent().getClassName());
+        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        assertEquals(0, walk.getTargetMode());
+        assertEquals(1, walk.getTargetType());
+        assertEquals(500f, walk.getGoalValue(), 0f);
+
+        // The service the screen starts and binds, answering the bind as the system would.
+        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
+        SessionService sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1).get();
+        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Device.app(), SessionService.class), sessions.onBind(sessionIntent));
+        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Intent service = shadowOf(Device.app()).getNextStartedService();
+        assertEquals(SessionService.class.getName(), service.getComponent().getClassName());
+        assertEquals(500f, ((Session) service.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD)).getGoalValue(), 0f);
+
+        // no pods connected: starting is refused
         workout.findViewById(R.id.cwStart).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(workout.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals("Pods not connected", workout.getSupportFragmentManager().findFragmentByTag(DialogLauncher.class.getSimpleName()).getArguments().getString("title"));
     }
 
     @Test

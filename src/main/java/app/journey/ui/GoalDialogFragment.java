@@ -24,8 +24,8 @@ import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.model.GoalPreferences;
 
-import g.b.k.l_2;
-import g.l.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Locale;
 
@@ -33,11 +33,11 @@ import java.util.Locale;
  * Dialog for setting a workout goal. It returns type, value and an optional milestone to the host
  * activity through InteractionListener.
  */
-public class GoalDialogFragment extends c_2 {
+public class GoalDialogFragment extends DialogFragment {
 
     public Spinner goalTypeSpinner;
     public EditText goalValueInput;
-    public l_2 dialog;
+    public AlertDialog dialog;
     public  InteractionListener listener;
     public Switch milestoneSwitch;
     public LinearLayout milestoneLayout;
@@ -53,7 +53,7 @@ public class GoalDialogFragment extends c_2 {
         public void onTextChanged(CharSequence s, int start, int count, int after) {
             // The positive button can be null until the dialog is shown, so each use is
             // null-checked.
-            Button positiveButton = dialog.b(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
             // A blank or non-positive value disables Start and sets the seekbar maximum to 0. A
             // positive integer becomes the maximum, so a milestone cannot exceed the goal.
             if (!s.toString().trim().isEmpty() && Integer.parseInt(s.toString().trim()) > 0) {
@@ -121,12 +121,12 @@ public class GoalDialogFragment extends c_2 {
 
     @Override
     public  Dialog onCreateDialog(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.set_session_goal, null);
-        builder.a(dialogView);
+        builder.setView(dialogView);
         String title = "Set workout goal";
-        builder.a.f = title;
-        builder.b(R.string.start, (dialog, which) -> {
+        builder.setTitle(title);
+        builder.setPositiveButton(R.string.start, (dialog, which) -> {
             Intent data = new Intent();
             // The goal type is sent as the spinner index, cast to a byte.
             data.putExtra("targetType", (byte) goalTypeSpinner.getSelectedItemPosition());
@@ -140,7 +140,7 @@ public class GoalDialogFragment extends c_2 {
             listener.onGoalSet(data);
         });
 
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         goalTypeSpinner = (Spinner) dialogView.findViewById(R.id.spinner);
         goalTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -175,7 +175,7 @@ public class GoalDialogFragment extends c_2 {
 
         // The dialog must exist before the saved goal is applied, because setText below fires the
         // text watcher, which reads the dialog.
-        dialog = builder.a();
+        dialog = builder.create();
 
         GoalPreferences goalPreferences = Prefs.getGoalPreferences(getContext());
         if (goalPreferences != null) {
