@@ -1933,6 +1933,11 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 logger.logWaypoint("navWaypoint", waypointPlace.getLatLng().latitude, waypointPlace.getLatLng().longitude, waypointPlace.getName());
                 break;
 
+            case 1253:
+                // HomeQuickActionActivity: quick option 0 is a workout.
+                if (data.getIntExtra("quickOption", -1) == 0) startWorkout();
+                break;
+
             case 1251:
                 // Switching travel mode always logs the screen view, but recalculates only when
                 // the mode really changed, so repeating the current choice keeps the existing
@@ -3329,7 +3334,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      */
     @Override
     public void onFamilyClicked() {
-
+        startActivityForResult(new Intent(this, HomeQuickActionActivity.class), 1253);
     }
 
     @Override

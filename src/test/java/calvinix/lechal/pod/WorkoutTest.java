@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.LocalDataStore;
+import app.dialog.ModePickerDialogFragment;
 import app.journey.ui.GoalDialogFragment;
 import app.ui.DialogLauncher;
 
@@ -99,6 +100,19 @@ public class WorkoutTest {
         workout.findViewById(R.id.cwStart).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Pods not connected", workout.getSupportFragmentManager().findFragmentByTag(DialogLauncher.class.getSimpleName()).getArguments().getString("title"));
+    }
+
+    @Test
+    public void homeQuickActionWorkoutAsksForTheMode() {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.fam).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        HomeQuickActionActivity quick = Robolectric.buildActivity(HomeQuickActionActivity.class, opened).setup().get();
+        quick.findViewById(R.id.fam_workout).performClick();
+        shadowOf(main).receiveResult(opened, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(ModePickerDialogFragment.class.getName()) != null);
     }
 
     @Test
