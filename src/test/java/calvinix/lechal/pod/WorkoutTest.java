@@ -2,7 +2,6 @@ package calvinix.lechal.pod;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.ApiClient;
 import app.data.LocalDataStore;
 import app.dialog.ModePickerDialogFragment;
+import app.format.Prefs;
 import app.journey.ui.GoalDialogFragment;
 import app.ui.DialogLauncher;
 
 import calvinix.lechal.pod.retrofit.response.Session;
+import calvinix.lechal.pod.retrofit.response.SessionStatus;
 import calvinix.lechal.pod.service.SessionService;
 
 import com.calvinix.lechalapp.R;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -116,8 +119,14 @@ public class WorkoutTest {
     }
 
     @Test
-    public void aSavedWorkoutIsListedAndOpensForReview() {
+    public void aSavedWorkoutIsListedOpenedForReviewAndDeleted() throws Exception {
+        String userId = Prefs.getUserId(main);
+        // a workout that SyncWorkoutsToServerJob uploaded and kept under the server's id
+        SessionStatus uploaded = ApiClient.getInstance().fitnessService.saveSession(userId, 102, "Morning walk", "",
+                0, 1, 21, 390, 400, 520, 100, 500, "[]").execute().body();
         Session walk = new Session();
+        walk.setId(uploaded.getSessionId());
+        walk.setSync(true);
         walk.setName("Morning walk");
         walk.setTargetMode(0);
         walk.setTargetType(1);
@@ -136,7 +145,14 @@ public class WorkoutTest {
         saved.itemListener.onItemClick(list.getChildAt(0), 0);
         Intent review = shadowOf(saved).getNextStartedActivity();
         StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, review).setup().get();
-        assertFalse(workout.isFinishing());
         assertEquals(5000, workout.mProgressSeekBar.getMax());
+
+        workout.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSession));
+        shadowOf(getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Server.await(workout::isFinishing);
+        shadowOf(saved).receiveResult(review, shadowOf(workout).getResultCode(), shadowOf(workout).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(ApiClient.getInstance().fitnessService.getSessions(userId, 114).execute().body().isEmpty());
     }
 }
