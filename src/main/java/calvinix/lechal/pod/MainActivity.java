@@ -53,6 +53,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -66,6 +67,8 @@ import app.ui.DisconnectFragment;
 import app.ui.DialogLauncher;
 import app.job.SyncTagsToServerJob;
 import app.ui.EditTagDialog;
+import app.here.navigation.SyncManager;
+import app.journey.ui.GoalDialogFragment;
 import app.ui.EmptyTimerTask;
 import app.ui.FitnessFragment;
 import app.ui.GoogleFitConnectionCallbacks;
@@ -88,6 +91,7 @@ import app.data.LocalDataStore;
 import app.dialog.AddPodsDialogFragment;
 import app.dialog.CalibrateDialogFragment;
 import app.dialog.DisconnectDialogFragment;
+import app.dialog.ModePickerDialogFragment;
 import app.dialog.ExitAppDialogFragment;
 import app.dialog.StopNavigationDialogFragment;
 import app.core.main.listener.ConnectionListener;
@@ -196,6 +200,7 @@ import java.util.concurrent.TimeUnit;
  * interfaces; several of the callbacks near the end are left empty.
  */
 public class MainActivity extends BaseFragmentActivity implements EditTagDialog.OnTagEditListener,
+        ModePickerDialogFragment.ModeSelectedListener, GoalDialogFragment.InteractionListener,
         OnEngineInitListener, PositioningManager.OnPositionChangedListener, ResultListener<DiscoveryResultPage>,
         TextToSpeech.OnInitListener, ExitAppDialogFragment.ExitAppListener, StopNavigationDialogFragment.StopNavigationListener,
         PreloadDialogFragment.PreloadListener, RouteOptionsDialog.OptionsListener, AddPodsDialogFragment.AddPodsListener,
@@ -648,7 +653,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                         // The stored slave MAC is reset on every normal connect. A later
                         // slaveMacID broadcast stores the new one.
                         Prefs.setSlaveMacId(context, null);
-
+                        handler.removeCallbacks(fitnessSyncRunnable);
+                        stopSyncTimer();
+                        handler.post(fitnessSyncRunnable);
                         if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof DisconnectFragment) openPodsTab();
                     }
 
@@ -1771,6 +1778,37 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
+     * The workout mode chosen in the mode picker (walk 0, run 1, cycle 2), kept for onGoalSet.
+     */
+    public byte workoutMode;
+
+    /**
+     * A new workout asks for its mode first; the goal dialog follows the mode picker.
+     */
+    public final void startWorkout() {
+        new ModePickerDialogFragment().show(getSupportFragmentManager(), ModePickerDialogFragment.class.getName());
+    }
+
+    @Override
+    public void onModeSelected(Intent data) {
+        workoutMode = data.getByteExtra("mode", (byte) 0);
+        new GoalDialogFragment().show(getSupportFragmentManager(), GoalDialogFragment.class.getName());
+    }
+
+    /**
+     * The chosen mode and goal make the session that StartSessionActivity hands to SessionService.
+     */
+    @Override
+    public void onGoalSet(Intent data) {
+        Session session = new Session();
+        session.setTargetMode(workoutMode);
+        session.setTargetType(data.getByteExtra("targetType", (byte) 0));
+        session.setGoalValue(data.getIntExtra("targetValue", 0));
+        session.setMilestoneFreq(data.getIntExtra("mileStoneValue", 0));
+        startActivity(StartSessionActivity.newSessionViewIntent(this, session));
+    }
+
+    /**
      * Uploads fitness data for the given date to Google Fit when sync is enabled. A connected
      * client syncs at once. With no client, or one that is neither connected nor connecting, a new
      * auto-managed client is built and syncs from onConnected with the captured date. While a
@@ -1955,8 +1993,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 break;
 
             case 1250:
-                // Quick action 1 records a trail.
-                if (data.getIntExtra("quickOption", 0) == 1) {
+                // HomeQuickActionActivity: quick option 0 is a workout, 1 records a trail.
+                if (data.getIntExtra("quickOption", -1) == 0) startWorkout();
+                if (data.getIntExtra("quickOption", -1) == 1) {
                     startActivity(new Intent(this, RecordTrailActivity.class));
                 }
                 break;
@@ -2154,6 +2193,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         handleIntent(getIntent());
 
         // initialize Google fit
+        new ViewModelProvider(this).get(SyncManager.class).startGoogleSync(this);
         if (Prefs.isGoogleFitSyncEnabled(this)) {
             if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)

@@ -48,6 +48,7 @@ public class ThreeWordAddressTest {
     }
 
     private MainActivity signedIn() throws IOException {
+        moveTo(LAT, LNG);
         Device.ready();
         Server.get();
         Server.signIn("w3w" + System.nanoTime() + "@walk.example");

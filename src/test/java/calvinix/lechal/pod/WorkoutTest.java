@@ -1,0 +1,158 @@
+package calvinix.lechal.pod;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ApiClient;
+import app.data.LocalDataStore;
+import app.dialog.ModePickerDialogFragment;
+import app.format.Prefs;
+import app.journey.ui.GoalDialogFragment;
+import app.ui.DialogLauncher;
+
+import calvinix.lechal.pod.retrofit.response.Session;
+import calvinix.lechal.pod.retrofit.response.SessionStatus;
+import calvinix.lechal.pod.service.SessionService;
+
+import com.calvinix.lechalapp.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Workouts from the main screen's Activity tab: starting one, and the saved workouts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.ready();
+        Server.get();
+        Server.signIn("workout" + System.nanoTime() + "@walk.example");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private <T extends android.app.Activity> T open(int view, Class<T> screen) {
+        main.findViewById(view).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
+    private void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWalkOf500StepsIsSetUpFromTheActivityTab() {
+        main.findViewById(R.id.cv_start_session).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
+        goal.goalTypeSpinner.setSelection(1);
+        goal.goalValueInput.setText("500");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartSessionActivity.class.getName(), opened.getComponent().getClassName());
+        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        assertEquals(0, walk.getTargetMode());
+        assertEquals(1, walk.getTargetType());
+        assertEquals(500f, walk.getGoalValue(), 0f);
+
+        // The service the screen starts and binds, answering the bind as the system would.
+        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
+        SessionService sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1).get();
+        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Device.app(), SessionService.class), sessions.onBind(sessionIntent));
+        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Intent service = shadowOf(Device.app()).getNextStartedService();
+        assertEquals(SessionService.class.getName(), service.getComponent().getClassName());
+        assertEquals(500f, ((Session) service.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD)).getGoalValue(), 0f);
+
+        // no pods connected: starting is refused
+        workout.findViewById(R.id.cwStart).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Pods not connected", workout.getSupportFragmentManager().findFragmentByTag(DialogLauncher.class.getSimpleName()).getArguments().getString("title"));
+    }
+
+    @Test
+    public void homeQuickActionWorkoutAsksForTheMode() {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.fam).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        HomeQuickActionActivity quick = Robolectric.buildActivity(HomeQuickActionActivity.class, opened).setup().get();
+        quick.findViewById(R.id.fam_workout).performClick();
+        shadowOf(main).receiveResult(opened, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(ModePickerDialogFragment.class.getName()) != null);
+    }
+
+    @Test
+    public void aSavedWorkoutIsListedOpenedForReviewAndDeleted() throws Exception {
+        String userId = Prefs.getUserId(main);
+        // a workout that SyncWorkoutsToServerJob uploaded and kept under the server's id
+        SessionStatus uploaded = ApiClient.getInstance().fitnessService.saveSession(userId, 102, "Morning walk", "",
+                0, 1, 21, 390, 400, 520, 100, 500, "[]").execute().body();
+        Session walk = new Session();
+        walk.setId(uploaded.getSessionId());
+        walk.setSync(true);
+        walk.setName("Morning walk");
+        walk.setTargetMode(0);
+        walk.setTargetType(1);
+        walk.setGoalValue(500);
+        walk.setSteps(520);
+        walk.setDuration(400);
+        new LocalDataStore(main).saveSession(walk);
+
+        ViewSessionActivity saved = open(R.id.viewSavedSession, ViewSessionActivity.class);
+        RecyclerView list = saved.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Morning walk", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+
+        saved.itemListener.onItemClick(list.getChildAt(0), 0);
+        Intent review = shadowOf(saved).getNextStartedActivity();
+        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, review).setup().get();
+        assertEquals(5000, workout.mProgressSeekBar.getMax());
+
+        workout.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSession));
+        shadowOf(getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Server.await(workout::isFinishing);
+        shadowOf(saved).receiveResult(review, shadowOf(workout).getResultCode(), shadowOf(workout).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(ApiClient.getInstance().fitnessService.getSessions(userId, 114).execute().body().isEmpty());
+    }
+}
