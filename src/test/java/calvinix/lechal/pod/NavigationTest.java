@@ -212,7 +212,9 @@ public class NavigationTest {
         assertEquals(NavigationManager.NavigationState.RUNNING, NavigationManager.getInstance().getRunningState());
         assertTrue(top() instanceof NavigationHeaderFragment);
         assertTrue(bottom() instanceof NavigationFooterFragment);
-        Intent service = shadowOf(Device.app()).getNextStartedService();
+        // The main screen starts the pods service too.
+        Intent service = shadowOf(Device.app()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(NavigationForegroundService.class.getName())).findFirst().orElse(null);
         assertEquals(NavigationForegroundService.class.getName(), service.getComponent().getClassName());
 
         podCommands.clear();

@@ -95,7 +95,9 @@ public class WorkoutTest {
                 new ComponentName(Device.app(), SessionService.class), sessions.onBind(sessionIntent));
         StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
         shadowOf(getMainLooper()).idle();
-        Intent service = shadowOf(Device.app()).getNextStartedService();
+        // The main screen starts the pods service too.
+        Intent service = shadowOf(Device.app()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(SessionService.class.getName())).findFirst().orElse(null);
         assertEquals(SessionService.class.getName(), service.getComponent().getClassName());
         assertEquals(500f, ((Session) service.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD)).getGoalValue(), 0f);
 
