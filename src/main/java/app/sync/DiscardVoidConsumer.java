@@ -1,15 +1,15 @@
 package app.sync;
 
-import m.a.a0.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared singleton consumer that ignores every value it receives.
  */
-public final class DiscardVoidConsumer implements d {
+public final class DiscardVoidConsumer implements Consumer {
     public static final DiscardVoidConsumer INSTANCE = new DiscardVoidConsumer();
 
     private DiscardVoidConsumer() {}
 
-    @Override public final void a(Object value) {
+    @Override public final void accept(Object value) {
     }
 }

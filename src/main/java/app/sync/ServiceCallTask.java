@@ -27,7 +27,7 @@ public final class ServiceCallTask implements Callable {
      * the caller of call().
      */
     @Override public final Object call() throws Exception {
-        StringUtils.syncWithMode(context, client, mode);
+        StringUtils.syncFitnessData(context, client, mode);
         return null;
     }
 }

@@ -1,15 +1,15 @@
 package app.sync;
 
-import m.a.a0.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared singleton consumer that ignores every value it receives.
  */
-public final class SilentVoidConsumer implements d {
+public final class SilentVoidConsumer implements Consumer {
     public static final SilentVoidConsumer INSTANCE = new SilentVoidConsumer();
 
     private SilentVoidConsumer() {}
 
-    @Override public final void a(Object value) {
+    @Override public final void accept(Object value) {
     }
 }

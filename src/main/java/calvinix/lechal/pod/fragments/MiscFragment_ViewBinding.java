@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.calvinix.lechalapp.R;
@@ -30,7 +30,7 @@ public final class MiscFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.battery, "method 'onClick'");
         batteryView = view;
         // The debouncing listener ignores a second click that comes right after the first.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onClick(clickView);
@@ -38,7 +38,7 @@ public final class MiscFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.recenter, "method 'onClick'");
         recenterView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onClick(clickView);
