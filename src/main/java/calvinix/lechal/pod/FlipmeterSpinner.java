@@ -1,6 +1,6 @@
 /*
  * Represents one digit of a Flipmeter. Every constructor inflates the spinner layout into this
- * view and creates a FlipmeterSpinnerController over it. setDigit clamps the digit, stores it as
+ * view and creates a FlipMeterSpinner over it. setDigit clamps the digit, stores it as
  * the controller's target and then either animates toward it or sets all four digit images at
  * once.
  */
@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.main.FlipmeterSpinnerController;
+import app.ui.FlipMeterSpinner;
 
 import com.calvinix.lechalapp.R;
 
@@ -23,7 +23,7 @@ public class FlipmeterSpinner extends RelativeLayout {
 
     public Context context;
     public View spinnerView = null;
-    public FlipmeterSpinnerController controller = null;
+    public FlipMeterSpinner controller = null;
     public int currentDigit;
 
     public FlipmeterSpinner(Context context) {
@@ -49,7 +49,7 @@ public class FlipmeterSpinner extends RelativeLayout {
         this.spinnerView = inflater.inflate(R.layout.view_flipmeter_spinner, this);
         // getId is read during construction, so the controller gets whatever id the view has at
         // that moment.
-        this.controller = new FlipmeterSpinnerController(context, this.getId(), spinnerView);
+        this.controller = new FlipMeterSpinner(context, this.getId(), spinnerView);
     }
 
     public int getCurrentDigit() {
@@ -61,7 +61,7 @@ public class FlipmeterSpinner extends RelativeLayout {
     }
 
     public void setDigit(int digit, boolean animated) {
-        FlipmeterSpinnerController controller = this.controller;
+        FlipMeterSpinner controller = this.controller;
         // Keep the digit within 0..9
         if (digit < 0) {
             digit = 0;
@@ -69,18 +69,18 @@ public class FlipmeterSpinner extends RelativeLayout {
         if (digit > 9) {
             digit = 9;
         }
-        // animateDigitChange receives no digit, so the target must be stored on the controller
+        // startFlip receives no digit, so the target must be stored on the controller
         // before it is called.
         controller.targetDigit = digit;
         if (animated) {
-            controller.animateDigitChange(true);
+            controller.startFlip(true);
         } else {
             // Without animation, the upper and lower halves of both the front and back faces show
             // the new digit straight away.
-            controller.setDigitImage(digit, true, controller.frontUpper);
-            controller.setDigitImage(digit, false, controller.frontLower);
-            controller.setDigitImage(digit, true, controller.backUpper);
-            controller.setDigitImage(digit, false, controller.backLower);
+            controller.showDigit(digit, true, controller.frontUpperView);
+            controller.showDigit(digit, false, controller.frontLowerView);
+            controller.showDigit(digit, true, controller.backUpperView);
+            controller.showDigit(digit, false, controller.backLowerView);
         }
     }
 }
