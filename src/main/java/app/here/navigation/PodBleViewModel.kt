@@ -25,6 +25,7 @@ import app.data.LocalDataStore
 import calvinix.lechal.pod.retrofit.response.FitnessData
 import calvinix.lechal.pod.service.SyncFitnessDataService
 import app.sync.HexUtils
+import calvinix.lechal.pod.veiwmodel.*
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.Completable
@@ -120,6 +121,11 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
         }
+    }
+
+    override fun onCleared() {
+        stateSubscription?.dispose()
+        TeardownRunnable(this, getApplication()).run()
     }
 
     fun connect(macAddress: String) {
@@ -218,9 +224,9 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
         ackReceived = false
         // each notification, once set up, sets up the next one
         rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c01"))
-            .doOnNext { setupOkN1(this) }
-            .flatMap { notificationObservable -> notificationObservable }
-            .subscribe({ onOkN1Data(this, it) }, { onOkN1Error(this, it) })
+            .doOnNext(ConnectionReadyConsumer<Any>(this))
+            .flatMap(NotificationIdentityFunction<ByteArray>())
+            .subscribe(ByteResultConsumer<Any>(this), ErrorConsumer<Any>(this))
     }
 
     /**
@@ -232,27 +238,27 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
                 chaBytes
-            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            ).subscribe(WriteSuccessConsumer(this), WriteFailureConsumer(this))
         } else if (!btReceived) {
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
                 rbtBytes
-            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            ).subscribe(WriteSuccessConsumerOne(this), WriteFailureConsumerOne(this))
         } else if (!ackReceived) {
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
                 buildTimeSyncCommand()
-            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            ).subscribe(WriteSuccessConsumerTwo(this), WriteFailureConsumerTwo(this))
         } else if (!macReceived) {
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
                 macBytes
-            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            ).subscribe(WriteSuccessConsumerThree(this), WriteFailureConsumerThree(this))
         } else if (!stepsReceived) {
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"),
                 fitnessHeader
-            ).subscribe ({ logWriteSuccess(); }, ::logWriteFailure);
+            ).subscribe(WriteSuccessConsumerFour(this), WriteFailureConsumerFour(this))
         } else {
             rxConnection!!.writeCharacteristic(
                 UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c05"),
@@ -455,9 +461,9 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
         fun setupOkN1(target: PodBleViewModel) {
             Log.i(logTag, "OK_N1 Ready")
             target.rxConnection!!.setupNotification(UUID.fromString("ed0efb1a-9b0d-11e4-89d3-123b93f75c02"))
-                .doOnNext { setupOkN2(target) }
-                .flatMap { notificationObservable -> notificationObservable }
-                .subscribe({ handleNotification(target, it) }, { onOkN2Error(target, it) })
+                .doOnNext(DisconnectConsumer<Any>(target))
+                .flatMap(NotificationPassThroughFunction<ByteArray>())
+                .subscribe(ByteValueConsumer<Any>(target), ThrowableValueConsumer<Any>(target))
         }
 
         /**
@@ -478,7 +484,7 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
                                     // every second, request the first handshake reply still missing
                                     target.intervalSubscription =
                                             io.reactivex.Observable.interval(1, 1, TimeUnit.SECONDS)
-                                                .subscribe { target.handleEvent() }
+                                                .subscribe(ActionConsumer<Long>(target))
                                 }
                                 .flatMap { notificationObservable -> notificationObservable }
                                 .subscribe(

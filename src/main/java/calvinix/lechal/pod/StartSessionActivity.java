@@ -39,6 +39,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -1546,6 +1547,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
 
                         //Set the alarm on pod
                         PodBleViewModel.Companion.sendPacket((Context) this, alarmSendingPacket);
+                        // The pods' live steps reach SessionService through this view model's link
+                        new ViewModelProvider(this).get(PodBleViewModel.class).connect(Prefs.getPodsMacId(this));
 
 
                         // Start resets the service session: start time now, no end time, state 6,

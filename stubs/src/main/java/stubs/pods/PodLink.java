@@ -177,6 +177,7 @@ final class PodLink extends BluetoothGattCallback {
         up = false;
         subscribed.clear();
         ReflectionHelpers.setField(shadow, "isConnected", false);
+        pods.reportConnection();
         app.onConnectionStateChange(gatt, PodPair.STATUS_LINK_LOSS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
@@ -195,12 +196,14 @@ final class PodLink extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             up = true;
+            pods.reportConnection();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // The shadow calls back from inside disconnect(); the radio reports the drop once,
             // later, and not to a client that closed in the meantime.
             boolean wasUp = up;
             up = false;
             subscribed.clear();
+            pods.reportConnection();
             if (wasUp) pods.handler.post(() -> {
                 if (!shadow.isClosed()) app.onConnectionStateChange(gatt, status, newState);
             });

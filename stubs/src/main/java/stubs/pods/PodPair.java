@@ -24,6 +24,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -37,6 +38,8 @@ import android.os.SystemClock;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -216,6 +219,19 @@ public final class PodPair {
             if (link.up && !link.isClosed()) return true;
         }
         return false;
+    }
+
+    /**
+     * The phone's BluetoothManager lists the master among its connected GATT devices while a link
+     * is up, as the Bluetooth stack does.
+     */
+    void reportConnection() {
+        List<?> devices = ReflectionHelpers.getStaticField(ShadowBluetoothManager.class, "bleDevices");
+        devices.removeIf(entry -> master.equals(ReflectionHelpers.callInstanceMethod(entry, "device")));
+        if (isConnected()) {
+            Shadows.shadowOf((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, master);
+        }
     }
 
     /** Sets both levels (0-100); connected apps subscribed to N4/N5 are told at once. */

@@ -7,8 +7,8 @@ import io.reactivex.functions.Function
  * Returns the same notification observable, so it can be used where a flatMap function is
  * expected.
  */
-internal object NotificationPassThroughFunction : Function<Observable<*>, Observable<*>> {
-    override fun apply(notificationObservable: Observable<*>): Observable<*> {
+internal class NotificationIdentityFunction<T> : Function<Observable<T>, Observable<T>> {
+    override fun apply(notificationObservable: Observable<T>): Observable<T> {
         return notificationObservable
     }
 }
