@@ -30,13 +30,24 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import android.os.Looper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.dialog.SaveWorkoutDialogFragment;
+import calvinix.lechal.pod.ble.PodsConnectivityService;
+import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import stubs.pods.PodPair;
 
 /**
  * Workouts from the main screen's Activity tab: starting one, and the saved workouts.
@@ -45,16 +56,94 @@ import org.robolectric.shadows.ShadowDialog;
 public class WorkoutTest {
 
     private MainActivity main;
+    private PodPair pods;
+    private ServiceController<PodsConnectivityService> podsService;
+    private ServiceController<SessionService> sessions;
 
     @Before
     public void setUp() throws Exception {
+        // As PodsTest: Rx timers on the main looper, this run's LocalBroadcastManager, the pods in range.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
         Device.ready();
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        pods = PodPair.install(Device.app());
         Server.get();
         Server.signIn("workout" + System.nanoTime() + "@walk.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        podsService = PodsTest.startService(main);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        if (sessions != null) sessions.destroy();
+        pods.uninstall();
+        podsService.destroy();
+        RxJavaPlugins.reset();
+    }
+
+    /** Connects the pods from the Pods tab as a user does, then comes back to the Activity tab. */
+    private void connectPods() {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        PodsTest.idle(100);
+        shadowOf(main).clickMenuItem(R.id.action_pods);
+        PodsTest.idle(100);
+        PodsFoundDialogFragment dialog = PodsFoundDialogFragment.findFragment(main.getSupportFragmentManager());
+        PodsTest.until(() -> dialog.devices.size() == 1);
+        dialog.itemClickListener.onItemClick(null, 0);
+        PodsTest.until(() -> main.podsConnected);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        PodsTest.idle(100);
+    }
+
+    /** Sets up a walk of 500 steps from the Activity tab and opens its screen with SessionService bound. */
+    private StartSessionActivity setUpWalk() {
+        main.findViewById(R.id.cv_start_session).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
+        goal.goalTypeSpinner.setSelection(1);
+        goal.goalValueInput.setText("500");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        // The service the screen starts and binds, answering the bind as the system would.
+        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
+        sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1);
+        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Device.app(), SessionService.class), sessions.get().onBind(sessionIntent));
+        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return workout;
+    }
+
+    private StartSessionActivity startWalk() {
+        connectPods();
+        StartSessionActivity workout = setUpWalk();
+        // the screen starts the walk as soon as the service connects
+        PodsTest.until(() -> pods.sessionStatus() == 1);
+        // the pods send live steps once the view model's link asked for them
+        PodsTest.until(() -> pods.received().contains("c02 fe0b01"));
+        return workout;
+    }
+
+    private String title(StartSessionActivity workout) {
+        return workout.mTitleTextView.getText().toString();
+    }
+
+    @Test
+    public void aWalkCountsThePodsSteps() {
+        StartSessionActivity workout = startWalk();
+        pods.walk(120);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 120);
+        pods.walk(30);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 150);
+        PodsTest.until(() -> title(workout).equals("350steps left"));
     }
 
     private <T extends android.app.Activity> T open(int view, Class<T> screen) {
