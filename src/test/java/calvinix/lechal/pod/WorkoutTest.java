@@ -80,6 +80,7 @@ public class WorkoutTest {
 
     @After
     public void tearDown() {
+        com.evernote.android.job.JobManager.instance().cancelAll();
         if (sessions != null) sessions.destroy();
         pods.uninstall();
         podsService.destroy();
@@ -144,6 +145,47 @@ public class WorkoutTest {
         pods.walk(30);
         PodsTest.until(() -> sessions.get().getSession().getSteps() == 150);
         PodsTest.until(() -> title(workout).equals("350steps left"));
+    }
+
+    @Test
+    public void aWalkIsPausedResumedStoppedSavedAsMorningWalkAndUploaded() throws Exception {
+        StartSessionActivity workout = startWalk();
+        pods.walk(100);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 100);
+        workout.findViewById(R.id.ivPause).performClick();
+        pods.walk(50); // while paused: not counted
+        PodsTest.idle(1000);
+        workout.findViewById(R.id.ivPause).performClick();
+        pods.walk(20);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 120);
+
+        workout.findViewById(R.id.cwStop).performClick();
+        shadowOf(getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        PodsTest.until(() -> workout.getSupportFragmentManager().findFragmentByTag("saveSession") != null);
+        SaveWorkoutDialogFragment save = (SaveWorkoutDialogFragment) workout.getSupportFragmentManager().findFragmentByTag("saveSession");
+        save.sessionTimeInput.setText("Morning walk");
+        press(DialogInterface.BUTTON_POSITIVE);
+        PodsTest.until(workout::isFinishing);
+
+        Session saved = new LocalDataStore(main).getSessions().get(0);
+        assertEquals("Morning walk", saved.getName());
+        assertEquals(120, saved.getSteps());
+        // SyncWorkoutsToServerJob takes it to the server
+        runJobs("workouts_to_server");
+        assertEquals("Morning walk", ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getName());
+    }
+
+    private static com.evernote.android.job.Job.Result runJobs(String tag) {
+        com.evernote.android.job.Job.Result result = null;
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(Device.app(),
+                    new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) result = common.executeJobRequest(pending, null);
+        }
+        assertTrue("no " + tag + " job scheduled", result != null);
+        return result;
     }
 
     private <T extends android.app.Activity> T open(int view, Class<T> screen) {
