@@ -153,12 +153,19 @@ public class WorkoutTest {
         pods.walk(100);
         PodsTest.until(() -> sessions.get().getSession().getSteps() == 100);
         workout.findViewById(R.id.ivPause).performClick();
-        pods.walk(50); // while paused: not counted
-        PodsTest.idle(1000);
+        PodsTest.until(() -> pods.sessionStatus() == 3);
+        pods.walk(50); // while paused: put aside, not counted
+        PodsTest.until(() -> sessions.get().sessionDelta.getSteps() == 50);
+        assertEquals(100, sessions.get().getSession().getSteps());
         workout.findViewById(R.id.ivPause).performClick();
+        PodsTest.until(() -> pods.sessionStatus() == 4);
         pods.walk(20);
         PodsTest.until(() -> sessions.get().getSession().getSteps() == 120);
 
+        // the user looks at the screen: it asks for a name
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(workout.getWindow().getDecorView(), "getViewRootImpl")))
+                .callWindowFocusChanged(true);
         workout.findViewById(R.id.cwStop).performClick();
         shadowOf(getMainLooper()).idle();
         press(DialogInterface.BUTTON_POSITIVE);

@@ -507,9 +507,12 @@ public final class PodPair {
         vibrations.add(pattern);
     }
 
-    /** Sends a notification on one link from the main looper, as the radio does. */
+    /**
+     * Sends a notification from the main looper, as the radio does: the phone's stack hands it to
+     * every client of the connection that enabled it, not only to the one whose write it answers.
+     */
     void notify(PodLink link, UUID characteristic, byte[] value) {
-        handler.post(() -> link.notifyApp(characteristic, value));
+        for (PodLink client : links) handler.post(() -> client.notifyApp(characteristic, value));
     }
 
     void log(UUID characteristic, byte[] value, String note) {
