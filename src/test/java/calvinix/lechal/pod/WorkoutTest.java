@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiClient;
 import app.data.LocalDataStore;
 import app.dialog.ModePickerDialogFragment;
+import app.format.AppUtils;
 import app.format.Prefs;
 import app.journey.ui.GoalDialogFragment;
 import app.ui.DialogLauncher;
@@ -183,6 +184,53 @@ public class WorkoutTest {
         assertEquals("Morning walk", ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getName());
     }
 
+    @Test
+    public void podsOutOfRangeAreShownOnTheWorkout() {
+        StartSessionActivity workout = startWalk();
+        pods.setInRange(false);
+        PodsTest.until(() -> workout.mPodsOutOfRangeView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(8, sessions.get().getSession().getState());
+    }
+
+    @Test
+    public void reachingTheGoalEndsTheWalkAndSavesItUnderTheTimeOfDay() {
+        StartSessionActivity workout = startWalk();
+        pods.walk(500);
+        // the screen is not looked at: no name is asked, the time of day names it
+        PodsTest.until(workout::isFinishing);
+        Session saved = new LocalDataStore(main).getSessions().get(0);
+        assertEquals(500, saved.getSteps());
+        assertEquals(AppUtils.greetingWithTime(), saved.getName());
+    }
+
+    @Test
+    public void noNetworkKeepsTheWorkoutForTheNextSync() throws Exception {
+        Session walk = new Session();
+        walk.setName("Morning walk");
+        walk.setTargetType(1);
+        walk.setGoalValue(500);
+        walk.setSteps(520);
+        new LocalDataStore(main).saveSession(walk);
+        android.net.ConnectivityManager connectivity = Device.app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.job.SyncWorkoutsToServerJob.Companion.schedule();
+        runJobs("workouts_to_server");
+        assertTrue(ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        runJobs("workouts_to_server");
+        assertEquals(520, ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getSteps());
+    }
+
+    @Test
+    public void theServersWorkoutsComeDownOnce() throws Exception {
+        ApiClient.getInstance().fitnessService.saveSession(Prefs.getUserId(main), 102, "Evening run", "",
+                1, 1, 21, 390, 400, 520, 100, 500, "[]").execute();
+        app.job.SyncSessionsJob.Companion.schedule();
+        runJobs("workouts_from_server");
+        assertEquals("Evening run", new LocalDataStore(main).getSessions().get(0).getName());
+    }
+
     private static com.evernote.android.job.Job.Result runJobs(String tag) {
         com.evernote.android.job.Job.Result result = null;
         for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
@@ -284,6 +332,13 @@ public class WorkoutTest {
         Intent review = shadowOf(saved).getNextStartedActivity();
         StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, review).setup().get();
         assertEquals(5000, workout.mProgressSeekBar.getMax());
+
+        workout.onOptionsItemSelected(new RoboMenuItem(R.id.renameSession));
+        shadowOf(getMainLooper()).idle();
+        ((com.google.android.material.textfield.TextInputLayout) ShadowDialog.getLatestDialog().findViewById(R.id.input_layout_name))
+                .getEditText().setText("Sunday walk");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sunday walk", new LocalDataStore(main).getSessions().get(0).getName());
 
         workout.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSession));
         shadowOf(getMainLooper()).idle();
