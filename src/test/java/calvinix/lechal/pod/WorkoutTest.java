@@ -83,6 +83,8 @@ public class WorkoutTest {
     public void tearDown() {
         com.evernote.android.job.JobManager.instance().cancelAll();
         if (sessions != null) sessions.destroy();
+        // the workout tracker is app-wide and outlives the test's Application (a saved walk leaves it started)
+        app.ui.AppInitializer.INSTANCE.stop();
         pods.uninstall();
         podsService.destroy();
         RxJavaPlugins.reset();
@@ -257,32 +259,13 @@ public class WorkoutTest {
 
     @Test
     public void aWalkOf500StepsIsSetUpFromTheActivityTab() {
-        main.findViewById(R.id.cv_start_session).performClick();
-        shadowOf(getMainLooper()).idle();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
-        press(DialogInterface.BUTTON_POSITIVE);
-
-        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
-        goal.goalTypeSpinner.setSelection(1);
-        goal.goalValueInput.setText("500");
-        press(DialogInterface.BUTTON_POSITIVE);
-
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(StartSessionActivity.class.getName(), opened.getComponent().getClassName());
-        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        StartSessionActivity workout = setUpWalk();
+        Session walk = sessions.get().getSession();
         assertEquals(0, walk.getTargetMode());
         assertEquals(1, walk.getTargetType());
         assertEquals(500f, walk.getGoalValue(), 0f);
-
-        // The service the screen starts and binds, answering the bind as the system would.
-        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
-        SessionService sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1).get();
-        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Device.app(), SessionService.class), sessions.onBind(sessionIntent));
-        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
-        shadowOf(getMainLooper()).idle();
         Intent service = shadowOf(Device.app()).getNextStartedService();
-        assertEquals(SessionService.class.getName(), service.getComponent().getClassName());
+        while (!service.getComponent().getClassName().equals(SessionService.class.getName())) service = shadowOf(Device.app()).getNextStartedService();
         assertEquals(500f, ((Session) service.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD)).getGoalValue(), 0f);
 
         // no pods connected: starting is refused
