@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiClient;
 import app.data.LocalDataStore;
 import app.dialog.ModePickerDialogFragment;
+import app.format.AppUtils;
 import app.format.Prefs;
 import app.journey.ui.GoalDialogFragment;
 import app.ui.DialogLauncher;
@@ -30,13 +31,24 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import android.os.Looper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.dialog.SaveWorkoutDialogFragment;
+import calvinix.lechal.pod.ble.PodsConnectivityService;
+import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import stubs.pods.PodPair;
 
 /**
  * Workouts from the main screen's Activity tab: starting one, and the saved workouts.
@@ -45,16 +57,192 @@ import org.robolectric.shadows.ShadowDialog;
 public class WorkoutTest {
 
     private MainActivity main;
+    private PodPair pods;
+    private ServiceController<PodsConnectivityService> podsService;
+    private ServiceController<SessionService> sessions;
 
     @Before
     public void setUp() throws Exception {
+        // As PodsTest: Rx timers on the main looper, this run's LocalBroadcastManager, the pods in range.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
         Device.ready();
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        pods = PodPair.install(Device.app());
         Server.get();
         Server.signIn("workout" + System.nanoTime() + "@walk.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        podsService = PodsTest.startService(main);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        com.evernote.android.job.JobManager.instance().cancelAll();
+        if (sessions != null) sessions.destroy();
+        // the workout tracker is app-wide and outlives the test's Application (a saved walk leaves it started)
+        app.ui.AppInitializer.INSTANCE.stop();
+        pods.uninstall();
+        podsService.destroy();
+        RxJavaPlugins.reset();
+    }
+
+    /** Connects the pods from the Pods tab as a user does, then comes back to the Activity tab. */
+    private void connectPods() {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        PodsTest.idle(100);
+        shadowOf(main).clickMenuItem(R.id.action_pods);
+        PodsTest.idle(100);
+        PodsFoundDialogFragment dialog = PodsFoundDialogFragment.findFragment(main.getSupportFragmentManager());
+        PodsTest.until(() -> dialog.devices.size() == 1);
+        dialog.itemClickListener.onItemClick(null, 0);
+        PodsTest.until(() -> main.podsConnected);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        PodsTest.idle(100);
+    }
+
+    /** Sets up a walk of 500 steps from the Activity tab and opens its screen with SessionService bound. */
+    private StartSessionActivity setUpWalk() {
+        main.findViewById(R.id.cv_start_session).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
+        goal.goalTypeSpinner.setSelection(1);
+        goal.goalValueInput.setText("500");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        // The service the screen starts and binds, answering the bind as the system would.
+        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
+        sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1);
+        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Device.app(), SessionService.class), sessions.get().onBind(sessionIntent));
+        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return workout;
+    }
+
+    private StartSessionActivity startWalk() {
+        connectPods();
+        StartSessionActivity workout = setUpWalk();
+        // the screen starts the walk as soon as the service connects
+        PodsTest.until(() -> pods.sessionStatus() == 1);
+        // the pods send live steps once the view model's link asked for them
+        PodsTest.until(() -> pods.received().contains("c02 fe0b01"));
+        return workout;
+    }
+
+    private String title(StartSessionActivity workout) {
+        return workout.mTitleTextView.getText().toString();
+    }
+
+    @Test
+    public void aWalkCountsThePodsSteps() {
+        StartSessionActivity workout = startWalk();
+        pods.walk(120);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 120);
+        pods.walk(30);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 150);
+        PodsTest.until(() -> title(workout).equals("350steps left"));
+    }
+
+    @Test
+    public void aWalkIsPausedResumedStoppedSavedAsMorningWalkAndUploaded() throws Exception {
+        StartSessionActivity workout = startWalk();
+        pods.walk(100);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 100);
+        workout.findViewById(R.id.ivPause).performClick();
+        PodsTest.until(() -> pods.sessionStatus() == 3);
+        pods.walk(50); // while paused: put aside, not counted
+        PodsTest.until(() -> sessions.get().sessionDelta.getSteps() == 50);
+        assertEquals(100, sessions.get().getSession().getSteps());
+        workout.findViewById(R.id.ivPause).performClick();
+        PodsTest.until(() -> pods.sessionStatus() == 4);
+        pods.walk(20);
+        PodsTest.until(() -> sessions.get().getSession().getSteps() == 120);
+
+        // the user looks at the screen: it asks for a name
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(workout.getWindow().getDecorView(), "getViewRootImpl")))
+                .callWindowFocusChanged(true);
+        workout.findViewById(R.id.cwStop).performClick();
+        shadowOf(getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        PodsTest.until(() -> workout.getSupportFragmentManager().findFragmentByTag("saveSession") != null);
+        SaveWorkoutDialogFragment save = (SaveWorkoutDialogFragment) workout.getSupportFragmentManager().findFragmentByTag("saveSession");
+        save.sessionTimeInput.setText("Morning walk");
+        press(DialogInterface.BUTTON_POSITIVE);
+        PodsTest.until(workout::isFinishing);
+
+        Session saved = new LocalDataStore(main).getSessions().get(0);
+        assertEquals("Morning walk", saved.getName());
+        assertEquals(120, saved.getSteps());
+        // SyncWorkoutsToServerJob takes it to the server
+        runJobs("workouts_to_server");
+        assertEquals("Morning walk", ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getName());
+    }
+
+    @Test
+    public void podsOutOfRangeAreShownOnTheWorkout() {
+        StartSessionActivity workout = startWalk();
+        pods.setInRange(false);
+        PodsTest.until(() -> workout.mPodsOutOfRangeView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(8, sessions.get().getSession().getState());
+    }
+
+    @Test
+    public void reachingTheGoalEndsTheWalkAndSavesItUnderTheTimeOfDay() {
+        StartSessionActivity workout = startWalk();
+        pods.walk(500);
+        // the screen is not looked at: no name is asked, the time of day names it
+        PodsTest.until(workout::isFinishing);
+        Session saved = new LocalDataStore(main).getSessions().get(0);
+        assertEquals(500, saved.getSteps());
+        assertEquals(AppUtils.greetingWithTime(), saved.getName());
+    }
+
+    @Test
+    public void noNetworkKeepsTheWorkoutForTheNextSync() throws Exception {
+        Session walk = new Session();
+        walk.setName("Morning walk");
+        walk.setTargetType(1);
+        walk.setGoalValue(500);
+        walk.setSteps(520);
+        new LocalDataStore(main).saveSession(walk);
+        android.net.ConnectivityManager connectivity = Device.app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.job.SyncWorkoutsToServerJob.Companion.schedule();
+        runJobs("workouts_to_server");
+        assertTrue(ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        runJobs("workouts_to_server");
+        assertEquals(520, ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getSteps());
+    }
+
+    @Test
+    public void theServersWorkoutsComeDownOnce() throws Exception {
+        ApiClient.getInstance().fitnessService.saveSession(Prefs.getUserId(main), 102, "Evening run", "",
+                1, 1, 21, 390, 400, 520, 100, 500, "[]").execute();
+        app.job.SyncSessionsJob.Companion.schedule();
+        runJobs("workouts_from_server");
+        assertEquals("Evening run", new LocalDataStore(main).getSessions().get(0).getName());
+    }
+
+    private static com.evernote.android.job.Job.Result runJobs(String tag) {
+        com.evernote.android.job.Job.Result result = null;
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(Device.app(),
+                    new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) result = common.executeJobRequest(pending, null);
+        }
+        assertTrue("no " + tag + " job scheduled", result != null);
+        return result;
     }
 
     private <T extends android.app.Activity> T open(int view, Class<T> screen) {
@@ -71,34 +259,13 @@ public class WorkoutTest {
 
     @Test
     public void aWalkOf500StepsIsSetUpFromTheActivityTab() {
-        main.findViewById(R.id.cv_start_session).performClick();
-        shadowOf(getMainLooper()).idle();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
-        press(DialogInterface.BUTTON_POSITIVE);
-
-        GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
-        goal.goalTypeSpinner.setSelection(1);
-        goal.goalValueInput.setText("500");
-        press(DialogInterface.BUTTON_POSITIVE);
-
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(StartSessionActivity.class.getName(), opened.getComponent().getClassName());
-        Session walk = opened.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD);
+        StartSessionActivity workout = setUpWalk();
+        Session walk = sessions.get().getSession();
         assertEquals(0, walk.getTargetMode());
         assertEquals(1, walk.getTargetType());
         assertEquals(500f, walk.getGoalValue(), 0f);
-
-        // The service the screen starts and binds, answering the bind as the system would.
-        Intent sessionIntent = new Intent(Device.app(), SessionService.class).putExtra(StartSessionActivity.SESSION_PAYLOAD, walk);
-        SessionService sessions = Robolectric.buildService(SessionService.class, sessionIntent).create().startCommand(0, 1).get();
-        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Device.app(), SessionService.class), sessions.onBind(sessionIntent));
-        StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, opened).setup().get();
-        shadowOf(getMainLooper()).idle();
-        // The main screen starts the pods service too.
-        Intent service = shadowOf(Device.app()).getAllStartedServices().stream()
-                .filter(i -> i.getComponent().getClassName().equals(SessionService.class.getName())).findFirst().orElse(null);
-        assertEquals(SessionService.class.getName(), service.getComponent().getClassName());
+        Intent service = shadowOf(Device.app()).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(SessionService.class.getName())) service = shadowOf(Device.app()).getNextStartedService();
         assertEquals(500f, ((Session) service.getParcelableExtra(StartSessionActivity.SESSION_PAYLOAD)).getGoalValue(), 0f);
 
         // no pods connected: starting is refused
@@ -148,6 +315,13 @@ public class WorkoutTest {
         Intent review = shadowOf(saved).getNextStartedActivity();
         StartSessionActivity workout = Robolectric.buildActivity(StartSessionActivity.class, review).setup().get();
         assertEquals(5000, workout.mProgressSeekBar.getMax());
+
+        workout.onOptionsItemSelected(new RoboMenuItem(R.id.renameSession));
+        shadowOf(getMainLooper()).idle();
+        ((com.google.android.material.textfield.TextInputLayout) ShadowDialog.getLatestDialog().findViewById(R.id.input_layout_name))
+                .getEditText().setText("Sunday walk");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sunday walk", new LocalDataStore(main).getSessions().get(0).getName());
 
         workout.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSession));
         shadowOf(getMainLooper()).idle();
