@@ -163,19 +163,18 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
                 .enqueue(photoCallback)
     }
 
-    private val photoCallback = object : Callback<ResponseBody> {
+    /**
+     * Reads a reply of the server: done runs first, a success status goes to onSuccess, any other
+     * shows the server's error text in a toast.
+     */
+    private fun reply(done: () -> Unit, onSuccess: (JSONObject) -> Unit) = object : Callback<ResponseBody> {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            setLoading(this@EditProfileActivity, false)
+            done()
             val body = if (response.isSuccessful) response.body() else response.errorBody()
             try {
                 val json = JSONObject(AppUtils.readStream(body!!.byteStream()))
                 if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    val user = Prefs.getUser(this@EditProfileActivity)
-                    if (user != null) {
-                        user.img = json.optString("img")
-                        Prefs.setUser(this@EditProfileActivity, user)
-                    }
-                    showToast("Photo saved.")
+                    onSuccess(json)
                 } else {
                     showToast(json.optString("error", "Please try later"))
                 }
@@ -189,42 +188,29 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            setLoading(this@EditProfileActivity, false)
+            done()
             showError(t)
         }
     }
 
-    private val removeCallback = object : Callback<ResponseBody> {
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            hideProgress()
-            val body = if (response.isSuccessful) response.body() else response.errorBody()
-            try {
-                val json = JSONObject(AppUtils.readStream(body!!.byteStream()))
-                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    val user = Prefs.getUser(this@EditProfileActivity)
-                    if (user != null) {
-                        user.img = null
-                        Prefs.setUser(this@EditProfileActivity, user)
-                    }
-                    profileImageUri = null
-                    findViewById<ImageView>(ViewIds.imvProfile).setImageResource(R.mipmap.profile_edit_image)
-                    showToast("Photo removed.")
-                } else {
-                    showToast(json.optString("error", "Please try later"))
-                }
-            } catch (e: IOException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            } catch (e: JSONException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            }
+    private val photoCallback = reply({ setLoading(this@EditProfileActivity, false) }) { json ->
+        val user = Prefs.getUser(this@EditProfileActivity)
+        if (user != null) {
+            user.img = json.optString("img")
+            Prefs.setUser(this@EditProfileActivity, user)
         }
+        showToast("Photo saved.")
+    }
 
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            hideProgress()
-            showError(t)
+    private val removeCallback = reply({ hideProgress() }) { _ ->
+        val user = Prefs.getUser(this@EditProfileActivity)
+        if (user != null) {
+            user.img = null
+            Prefs.setUser(this@EditProfileActivity, user)
         }
+        profileImageUri = null
+        findViewById<ImageView>(ViewIds.imvProfile).setImageResource(R.mipmap.profile_edit_image)
+        showToast("Photo removed.")
     }
 
     // An empty first name is refused here, as the server refuses it too.
@@ -247,33 +233,11 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
         updateCall!!.enqueue(updateCallback)
     }
 
-    private val updateCallback = object : Callback<ResponseBody> {
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            hideProgress()
-            val body = if (response.isSuccessful) response.body() else response.errorBody()
-            try {
-                val json = JSONObject(AppUtils.readStream(body!!.byteStream()))
-                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    Prefs.setUser(this@EditProfileActivity,
-                            Gson().fromJson(json.getJSONObject("user").toString(), User::class.java))
-                    showToast("Profile saved.")
-                    finish()
-                } else {
-                    showToast(json.optString("error", "Please try later"))
-                }
-            } catch (e: IOException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            } catch (e: JSONException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            }
-        }
-
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            hideProgress()
-            showError(t)
-        }
+    private val updateCallback = reply({ hideProgress() }) { json ->
+        Prefs.setUser(this@EditProfileActivity,
+                Gson().fromJson(json.getJSONObject("user").toString(), User::class.java))
+        showToast("Profile saved.")
+        finish()
     }
 
     override fun onDestroy() {
