@@ -92,12 +92,13 @@ public class ProfileTest {
     public void profileShowsLifetimeStepsFriendsAndAchievements() throws Exception {
         ApiClient.getInstance().fitnessService.syncDailyFitnessData(userId, 118, "20261201:500-12345-9000").execute();
         ProfileAchievements profile = openProfile();
-        Server.await(() -> text(profile, R.id.tv_six).equals("5")
-                && text(profile, R.id.tv_achievemets).equals("ACHIEVEMENTS"));
+        RecyclerView list = profile.findViewById(R.id.rv_profile_achievements);
+        // The heading reads ACHIEVEMENTS before any list arrives, so wait for the list itself.
+        Server.await(() -> text(profile, R.id.tv_six).equals("5") && list.getAdapter() != null
+                && text(profile, R.id.tv_friends_count).equals("1 friends"));
+        assertEquals("ACHIEVEMENTS", text(profile, R.id.tv_achievemets));
         assertEquals("012345", text(profile, R.id.tv_one) + text(profile, R.id.tv_two) + text(profile, R.id.tv_three)
                 + text(profile, R.id.tv_four) + text(profile, R.id.tv_five) + text(profile, R.id.tv_six));
-        assertEquals("1 friends", text(profile, R.id.tv_friends_count));
-        RecyclerView list = profile.findViewById(R.id.rv_profile_achievements);
         assertTrue(list.getAdapter().getItemCount() > 0);
 
         profile.findViewById(R.id.tv_friends_count).performClick();
