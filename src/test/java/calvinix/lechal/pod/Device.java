@@ -7,14 +7,21 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.pods.PodPair;
 
 /**
  * The state of the phone the app runs on under Robolectric: Bluetooth, location and the
@@ -54,6 +61,20 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The phone ready with the stand-in pods in range. The Rx timers of the pods service and the
+     * screens run on the main looper's clock, as its handler does, and the broadcasts of this run
+     * reach receivers with this run's Application. Tests reset RxJavaPlugins after each run.
+     */
+    public static PodPair podsInRange() throws ReflectiveOperationException {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
+        ready();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return PodPair.install(app());
     }
 
     public static void bluetooth(boolean enabled) {

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.DeviceFragment;
 
@@ -21,7 +19,6 @@ import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
 import com.calvinix.lechalapp.R;
 import com.google.android.material.tabs.TabLayout;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Arrays;
@@ -56,15 +53,9 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // The Rx timers of the service and the update screen run on the main looper's clock.
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
-        Device.ready();
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        pods = Device.podsInRange();
         Server.get();
         Server.signIn("firmware" + System.nanoTime() + "@walk.example");
-        pods = PodPair.install(Device.app());
     }
 
     @After

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.DeviceFragment;
 import app.ui.DisconnectFragment;
@@ -24,7 +22,6 @@ import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
 import com.calvinix.lechalapp.R;
 import com.google.android.material.tabs.TabLayout;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
@@ -50,16 +47,9 @@ public class PodsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The service's Rx timers run on the main looper's clock, as its handler does.
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
-        Device.ready();
-        // The broadcasts of this run reach receivers with this run's Application, as after a new start.
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        pods = Device.podsInRange();
         Server.get();
         Server.signIn("pods" + System.nanoTime() + "@walk.example");
-        pods = PodPair.install(Device.app());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         service = startService(main);
         idle(1000);

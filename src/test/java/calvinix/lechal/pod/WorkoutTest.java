@@ -41,12 +41,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.os.Looper;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.SaveWorkoutDialogFragment;
 import calvinix.lechal.pod.ble.PodsConnectivityService;
 import calvinix.lechal.pod.dialoges.PodsFoundDialogFragment;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 import stubs.pods.PodPair;
 
@@ -63,13 +60,7 @@ public class WorkoutTest {
 
     @Before
     public void setUp() throws Exception {
-        // As PodsTest: Rx timers on the main looper, this run's LocalBroadcastManager, the pods in range.
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
-        Device.ready();
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        pods = PodPair.install(Device.app());
+        pods = Device.podsInRange();
         Server.get();
         Server.signIn("workout" + System.nanoTime() + "@walk.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
