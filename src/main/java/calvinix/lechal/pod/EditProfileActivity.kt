@@ -24,7 +24,6 @@ import app.ui.ProfileImageUriConsumer
 import app.ui.ToolbarActivity
 import app.ui.UriToBitmapFunction
 import app.ui.ViewIds
-import calvinix.lechal.pod.retrofit.response.ResponseValidator
 import calvinix.lechal.pod.server_models.User
 import com.bumptech.glide.Glide
 import com.calvinix.lechalapp.R
@@ -32,13 +31,9 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.ResponseBody
-import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -164,36 +159,16 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
     }
 
     /**
-     * Reads a reply of the server: done runs first, a success status goes to onSuccess, any other
-     * shows the server's error text in a toast.
+     * Reads a reply of the server after hiding the progress: a success status goes to onSuccess,
+     * any other shows the server's error text in a toast.
      */
-    private fun reply(done: () -> Unit, onSuccess: (JSONObject) -> Unit) = object : Callback<ResponseBody> {
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            done()
-            val body = if (response.isSuccessful) response.body() else response.errorBody()
-            try {
-                val json = JSONObject(AppUtils.readStream(body!!.byteStream()))
-                if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
-                    onSuccess(json)
-                } else {
-                    showToast(json.optString("error", "Please try later"))
-                }
-            } catch (e: IOException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            } catch (e: JSONException) {
-                AppUtils.logFailure(EditProfileActivity::class.java.simpleName, e)
-                showToast("Please try later")
-            }
-        }
+    private fun reply(success: (JSONObject) -> Unit) = object : ReplyCallback(this, "Profile") {
+        override fun onSuccess(reply: JSONObject) = success(reply)
 
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            done()
-            showError(t)
-        }
+        override fun onRefused(reply: JSONObject) = showToast(reply.optString("error", "Please try later"))
     }
 
-    private val photoCallback = reply({ setLoading(this@EditProfileActivity, false) }) { json ->
+    private val photoCallback = reply { json ->
         val user = Prefs.getUser(this@EditProfileActivity)
         if (user != null) {
             user.img = json.optString("img")
@@ -202,7 +177,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
         showToast("Photo saved.")
     }
 
-    private val removeCallback = reply({ hideProgress() }) { _ ->
+    private val removeCallback = reply { _ ->
         val user = Prefs.getUser(this@EditProfileActivity)
         if (user != null) {
             user.img = null
@@ -233,7 +208,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener,
         updateCall!!.enqueue(updateCallback)
     }
 
-    private val updateCallback = reply({ hideProgress() }) { json ->
+    private val updateCallback = reply { json ->
         Prefs.setUser(this@EditProfileActivity,
                 Gson().fromJson(json.getJSONObject("user").toString(), User::class.java))
         showToast("Profile saved.")

@@ -17,8 +17,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Reads an account reply of the server for the sign-in screens: a success status goes to onSuccess;
- * any other shows the server's error text in a dialog with the screen's title.
+ * Reads a reply of the server after hiding the screen's progress: a success status goes to
+ * onSuccess, any other to onRefused (by default the server's error text in a dialog with the
+ * screen's title).
  */
 public abstract class ReplyCallback implements Callback<ResponseBody> {
     public final BaseFragmentActivity activity;
@@ -31,6 +32,12 @@ public abstract class ReplyCallback implements Callback<ResponseBody> {
 
     public abstract void onSuccess(JSONObject reply) throws JSONException;
 
+    /** A reply without a success status; the sign-in screens show its error text in a dialog. */
+    public void onRefused(JSONObject reply) {
+        DialogLauncher.Companion.show(activity.getSupportFragmentManager(), title,
+                reply.optString("error", "Sorry, something went wrong."), -1);
+    }
+
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         activity.hideProgress();
@@ -40,8 +47,7 @@ public abstract class ReplyCallback implements Callback<ResponseBody> {
             if (ResponseValidator.isSuccessStatus(json.optString("status"))) {
                 onSuccess(json);
             } else {
-                DialogLauncher.Companion.show(activity.getSupportFragmentManager(), title,
-                        json.optString("error", "Sorry, something went wrong."), -1);
+                onRefused(json);
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
