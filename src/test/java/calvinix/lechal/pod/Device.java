@@ -48,10 +48,14 @@ public class Device {
      * Each test runs in a new Application, as after a new start of the app. Static fields that the
      * libraries keep would carry the previous test's state: androidx's view model factory would hand
      * view models the previous Application, and ButterKnife's click debouncing would stay off when
-     * its re-enabling message was dropped with the previous main looper.
+     * its re-enabling message was dropped with the previous main looper, and the local broadcasts
+     * would reach receivers with the previous Application.
      */
     public static void newProcess() {
         try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
@@ -65,15 +69,12 @@ public class Device {
 
     /**
      * The phone ready with the stand-in pods in range. The Rx timers of the pods service and the
-     * screens run on the main looper's clock, as its handler does, and the broadcasts of this run
-     * reach receivers with this run's Application. Tests reset RxJavaPlugins after each run.
+     * screens run on the main looper's clock, as its handler does. Tests reset RxJavaPlugins after
+     * each run.
      */
-    public static PodPair podsInRange() throws ReflectiveOperationException {
+    public static PodPair podsInRange() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
         ready();
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         return PodPair.install(app());
     }
 
