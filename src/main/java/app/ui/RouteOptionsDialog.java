@@ -14,6 +14,7 @@ import com.calvinix.lechalapp.R;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -43,7 +44,7 @@ public class RouteOptionsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        avoidedRoutes = Prefs.getRouteOptions( getContext() );
+        avoidedRoutes = new HashSet<>(Prefs.getRouteOptions( getContext() ));
         String[] allOptions = getResources().getStringArray(R.array.route_option);
 
         // Each checkbox index matches the R.array.route_option index, and is checked when that
@@ -80,7 +81,7 @@ public class RouteOptionsDialog extends DialogFragment {
                         else
                             avoidedRoutes.remove(allOptions[i]);
                     }
-                    // The same set read from Prefs is changed in place and written back under
+                    // The edited copy of the set read from Prefs is written back under
                     // "routeOptions".
                     SharedPreferences settings = getContext().getSharedPreferences( "lechalPref", Context.MODE_PRIVATE);
                     settings.edit().putStringSet("routeOptions", avoidedRoutes).apply();

@@ -107,6 +107,9 @@ public class TagsFragment extends Fragment implements EditTagDialog.OnTagEditLis
                                 Intent intent = new Intent(tagName);
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 Intent intent2=new Intent(getContext(),SearchPlaceActivity.class);
+                                // The search is centred where the host's search is.
+                                intent2.putExtra("lat", ((SearchActivity) getActivity()).latitude);
+                                intent2.putExtra("lng", ((SearchActivity) getActivity()).longitude);
                                 // The result of 1238 goes to the activity, not to this fragment.
                                 getActivity().startActivityForResult(intent2,1238);
                                 break;

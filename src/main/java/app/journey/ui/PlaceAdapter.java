@@ -17,6 +17,7 @@ import com.calvinix.lechalapp.R;
 
 import calvinix.lechal.pod.location_data_models.Place;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,9 +52,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         LocalDataStore dataStore = new LocalDataStore(context);
         List<Place> favouritePlaces = dataStore.getFavouritePlaces();
         if (favouritePlaces.size() > 0) {
+            // The store lists the newest first; reversed, the newest of a repeated name comes last.
+            Collections.reverse(favouritePlaces);
             for (Place favPlace : favouritePlaces) {
-                // Only the names "Home" and "Work" are placed. If a name repeats, the later entry
-                // wins.
+                // Only the names "Home" and "Work" are placed. If a name repeats, the later entry,
+                // the newest, wins.
                 switch (favPlace.getName()) {
                     case "Home":
                         places.set(1, favPlace);

@@ -179,7 +179,7 @@ public class FindDestinationTest {
     }
 
     @Test
-    public void editingTheHomeTagSearchesItsNewPlace() {
+    public void editingTheHomeTagSearchesAroundTheUserAndSetsTheNewHome() {
         Place home = app.route.util.AppUtils.toPlace(17.3616, 78.4747);
         home.setMockName("Home");
         new LocalDataStore(main).savePlace(Place.makeTag(Place.makeFavourite(home, true), true));
@@ -194,12 +194,23 @@ public class FindDestinationTest {
         tags.getLayoutManager().findViewByPosition(1).findViewById(R.id.edit).performClick();
 
         SearchPlaceActivity newPlace = opened(search, SearchPlaceActivity.class, 1238).get();
+        assertEquals(main.lastCoordinate.getLatitude(), newPlace.latitude, 1e-6);
+        assertEquals(main.lastCoordinate.getLongitude(), newPlace.longitude, 1e-6);
         type(newPlace, "salar jung");
+        View row = newPlace.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertEquals("1.2km", ((TextView) row.findViewById(R.id.distance)).getText().toString());
         tap(newPlace.recyclerView, 0);
         answer(newPlace, searchScreen);
         answerMain(search);
         assertEquals(NavigationScreen.SET_HOME, main.mode);
         assertEquals("Salar Jung Museum", main.destinationPlace.getName());
+
+        // Set as Home: the newer Home is the one the History tab shows.
+        main.findViewById(R.id.homeWorkTV).performClick();
+        idle();
+        search = searchFromHome();
+        View homeRow = ((PlaceListFragment) search.pagerAdapter.fragments.get(0)).recyclerView.getLayoutManager().findViewByPosition(1);
+        assertEquals("Salar Jung Museum", ((TextView) homeRow.findViewById(R.id.address)).getText().toString());
     }
 
     @Test
@@ -318,6 +329,32 @@ public class FindDestinationTest {
         controller.newIntent(next);
         idle();
         assertEquals("Charminar", main.destinationPlace.getName());
+    }
+
+    @Test
+    public void eachLinkNavigatesOnTheRunningMainScreen() throws Exception {
+        // The manifest makes the running main screen the one that gets the link screen's intent.
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
+        double[][] links = {{17.3713, 78.4804}, {17.3762, 78.4817}};
+        String[] names = {"Salar Jung Museum", "State Central Library"};
+        for (int i = 0; i < links.length; i++) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    app.format.AppUtils.buildNavigationUrl(links[i][0], links[i][1], names[i]).split("\n")[0]));
+            view.setClassName(main, DestinationMapActivity.class.getName());
+            DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
+            idle();
+            while (shadowOf(destination).getNextStartedActivity() != null) ;
+            destination.navigate.performClick();
+            idle();
+            Intent next = shadowOf(destination).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            controller.newIntent(next);
+            idle();
+            assertEquals(NavigationScreen.ROUTES, main.mode);
+            assertEquals(names[i], ((TextView) main.findViewById(R.id.to_name)).getText().toString());
+            assertEquals("Current location", ((TextView) main.findViewById(R.id.from_name)).getText().toString());
+        }
     }
 
     @Test

@@ -151,14 +151,30 @@ public class NavigationSettingsTest {
         assertTrue(Prefs.isTrafficFlowsEnabled(main));
     }
 
-    @Test
-    public void avoidingTollsIsStored() {
+    private androidx.appcompat.app.AlertDialog routeOptions() {
         click(R.id.ll_route_options);
-        androidx.appcompat.app.AlertDialog avoid = (androidx.appcompat.app.AlertDialog) dialog(settings, RouteOptionsDialog.class);
+        return (androidx.appcompat.app.AlertDialog) dialog(settings, RouteOptionsDialog.class);
+    }
+
+    @Test
+    public void avoidedRoutesAreStoredAndShownAfterARestart() {
+        androidx.appcompat.app.AlertDialog avoid = routeOptions();
         avoid.getListView().performItemClick(null, 1, 1);
         avoid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(Prefs.getRouteOptions(main).contains(main.getString(R.string.toll_roads)));
+        avoid = routeOptions();
+        avoid.getListView().performItemClick(null, 2, 2);
+        avoid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        // The app starts again: the preferences held in memory are gone, what was written stays.
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.QueuedWork"), "waitToFinish");
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
+        settings = Robolectric.buildActivity(NavigationSettingsActivity.class).setup().get();
+        android.widget.ListView options = routeOptions().getListView();
+        assertTrue(options.isItemChecked(1) && options.isItemChecked(2));
+        assertFalse(options.isItemChecked(0));
     }
 
     @Test
@@ -229,8 +245,7 @@ public class NavigationSettingsTest {
         choice(DayNightDialogFragment.class).cancel();
         click(R.id.ll_map_units);
         choice(MapUnitsDialogFragment.class).cancel();
-        click(R.id.ll_route_options);
-        androidx.appcompat.app.AlertDialog avoid = (androidx.appcompat.app.AlertDialog) dialog(settings, RouteOptionsDialog.class);
+        androidx.appcompat.app.AlertDialog avoid = routeOptions();
         avoid.getListView().performItemClick(null, 0, 0);
         avoid.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(R.id.ll_clear_history);
