@@ -12,7 +12,9 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.core.main.location.RefreshablePanel
 import app.ui.ViewIds
+import calvinix.lechal.pod.MainActivity
 import com.calvinix.lechalapp.R
 import calvinix.lechal.pod.location_data_models.Place
 
@@ -20,7 +22,7 @@ import calvinix.lechal.pod.location_data_models.Place
  * Bottom panel for one Place; navigate, share and title clicks go to the host through
  * LocationDetailListener.
  */
-class LocationDetailFragment : Fragment() {
+class LocationDetailFragment : Fragment(), RefreshablePanel {
     interface LocationDetailListener {
         fun onNavigateClick()
         fun onShareClick()
@@ -72,9 +74,21 @@ class LocationDetailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        (activity as MainActivity).addPanel(this, this)
+        showPlace()
+    }
+
+    /** Shows the host's place again: a long-press on the map or a new tag changes it. */
+    override fun refresh() {
+        arguments!!.putParcelable("place", (activity as MainActivity).destinationPlace)
+        showPlace()
+    }
+
+    private fun showPlace() {
         val place = arguments!!.getParcelable<Place>("place")
-        // Name and secondary name are joined by a newline; the second line is shrunk below.
-        val str: CharSequence = ("${place!!.name}\n${place.secondaryName}")
+        // The shown name (a tag's own name) and the secondary name are joined by a newline; the
+        // second line is shrunk below.
+        val str: CharSequence = ("${place!!.getName()}\n${place.secondaryName}")
         val spannableString = SpannableString(str)
         // The span covers the last secondaryName.length characters, i.e. the second line. Example:
         // name "Park", secondaryName "Main St" gives length 12 and a span from 5 to 12 at 80%

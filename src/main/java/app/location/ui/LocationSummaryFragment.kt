@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.core.main.location.RefreshablePanel
 import app.ui.ViewIds
+import calvinix.lechal.pod.MainActivity
 import com.calvinix.lechalapp.R
 import calvinix.lechal.pod.location_data_models.Place
 
@@ -16,7 +18,7 @@ import calvinix.lechal.pod.location_data_models.Place
  * Read-only toolbar showing a place name with a back button, reusing the edit-location toolbar
  * layout.
  */
-class LocationSummaryFragment : Fragment() {
+class LocationSummaryFragment : Fragment(), RefreshablePanel {
     interface LocationSummaryListener {
         fun onBack()
     }
@@ -67,8 +69,19 @@ class LocationSummaryFragment : Fragment() {
         val nameView = view.findViewById<TextView>(ViewIds.location_name)
         // A missing "place" argument throws here, during view creation.
         val place: Place = arguments!!.getParcelable("place")!!
-        nameView.text = place.name
+        nameView.text = place.getName()
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (activity as MainActivity).addPanel(this, this)
+    }
+
+    /** Shows the name of the host's place again: a long-press on the map or a new tag changes it. */
+    override fun refresh() {
+        arguments!!.putParcelable("place", (activity as MainActivity).destinationPlace)
+        requireView().findViewById<TextView>(ViewIds.location_name).text = (activity as MainActivity).destinationPlace.getName()
     }
 
     override fun onDestroyView() {

@@ -10,8 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.core.main.location.RefreshablePanel
 import app.ui.NavigationScreen
 import app.ui.ViewIds
+import calvinix.lechal.pod.MainActivity
 import calvinix.lechal.pod.location_data_models.Place
 import com.calvinix.lechalapp.R
 
@@ -20,7 +22,7 @@ import com.calvinix.lechalapp.R
  * Reports the user's choice to the [HomeWorkListener].
  *
  */
-class PlaceDetailFragment : Fragment() {
+class PlaceDetailFragment : Fragment(), RefreshablePanel {
 
     interface HomeWorkListener {
         fun onHomeWorkTypeSelected(screenType: NavigationScreen)
@@ -54,20 +56,8 @@ class PlaceDetailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The fragment fails unless it was created with a "place" argument, as newInstance does.
-        val place = requireArguments().getParcelable<Place>("place")!!
-        view.findViewById<TextView>(ViewIds.location_title).run {
-            val spanner = SpannableString(place.name + "\n" + place.secondaryName)
-            // Shrinks only the second line, e.g. for name "Cafe" and secondaryName "Main St" the
-            // span covers the last 7 characters at 80% size.
-            spanner.setSpan(
-                RelativeSizeSpan(0.8f),
-                spanner.length - place.secondaryName.length,
-                spanner.length,
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-            )
-            text = spanner
-        }
+        (activity as MainActivity).addPanel(this, this)
+        showPlace(view)
 
         // Any value other than SET_HOME, including a missing one, falls through to the work
         // option.
@@ -82,6 +72,29 @@ class PlaceDetailFragment : Fragment() {
                 text = "Set as Work"
             }
             view.findViewById<TextView>(ViewIds.homeWorkTV).setOnClickListener { listener?.onHomeWorkTypeSelected(NavigationScreen.SET_WORK) }
+        }
+    }
+
+    /** Shows the host's place again: a long-press on the map changes it. */
+    override fun refresh() {
+        requireArguments().putParcelable("place", (activity as MainActivity).destinationPlace)
+        showPlace(requireView())
+    }
+
+    private fun showPlace(view: View) {
+        // The fragment fails unless it was created with a "place" argument, as newInstance does.
+        val place = requireArguments().getParcelable<Place>("place")!!
+        view.findViewById<TextView>(ViewIds.location_title).run {
+            val spanner = SpannableString(place.name + "\n" + place.secondaryName)
+            // Shrinks only the second line, e.g. for name "Cafe" and secondaryName "Main St" the
+            // span covers the last 7 characters at 80% size.
+            spanner.setSpan(
+                RelativeSizeSpan(0.8f),
+                spanner.length - place.secondaryName.length,
+                spanner.length,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+            text = spanner
         }
     }
 

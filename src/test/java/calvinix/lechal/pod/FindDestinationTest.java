@@ -295,14 +295,49 @@ public class FindDestinationTest {
         assertEquals("Gulzar Houz Tea Stall", ((TextView) homeRow.findViewById(R.id.address)).getText().toString());
     }
 
+    /** A long-press on the map where the place is. */
+    private void longPress(double latitude, double longitude) {
+        View map = main.mapFragment.getView();
+        main.mapFragment.getMap().setCenter(new GeoCoordinate(latitude, longitude), com.here.android.mpa.mapping.Map.Animation.NONE);
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f, 1000);
+    }
+
+    @Test
+    public void aLongPressShowsThePressedPlaceInThePanels() {
+        // Home, then Work, from their empty rows in the History tab; each is set to the place pressed last.
+        NavigationScreen[] screens = {NavigationScreen.SET_HOME, NavigationScreen.SET_WORK};
+        double[][] pressed = {{17.3660, 78.4732, 17.3606, 78.4760}, {17.3631, 78.4741, 17.3642, 78.4738}};
+        String[][] names = {{"Madina Guest House", "Charminar Police Station"}, {"Old City Biryani House", "Pathergatti ATM"}};
+        for (int row = 1; row <= 2; row++) {
+            SearchActivity search = searchFromHome();
+            ((PlaceListFragment) search.pagerAdapter.fragments.get(0)).recyclerView.getLayoutManager()
+                    .findViewByPosition(row).findViewById(R.id.favourite).performClick();
+            answerMain(search);
+            assertEquals(screens[row - 1], main.mode);
+            for (int press = 0; press < 2; press++) {
+                longPress(pressed[row - 1][2 * press], pressed[row - 1][2 * press + 1]);
+                assertTrue(bottomTitle().startsWith(names[row - 1][press]));
+            }
+            main.findViewById(R.id.homeWorkTV).performClick();
+            idle();
+            assertEquals(names[row - 1][1], new LocalDataStore(main).getFavouritePlaces().get(0).getRealName());
+        }
+
+        main.findViewById(R.id.bg).performClick();
+        idle();
+        longPress(17.3713, 78.4804);
+        assertEquals(NavigationScreen.DESTINATION, main.mode);
+        longPress(17.3762, 78.4817);
+        assertTrue(bottomTitle().startsWith("State Central Library"));
+        assertEquals("State Central Library", ((TextView) main.findViewById(R.id.location_name)).getText().toString());
+    }
+
     @Test
     public void aLongPressedPlaceIsSharedAndItsLinkOpensTheMapAndNavigates() {
         main.findViewById(R.id.bg).performClick();
         idle();
         assertEquals(NavigationScreen.EDIT_LOCATION, main.mode);
-        View map = main.mapFragment.getView();
-        main.mapFragment.getMap().setCenter(new GeoCoordinate(17.3616, 78.4747), com.here.android.mpa.mapping.Map.Animation.NONE);
-        touch(map, map.getWidth() / 2f, map.getHeight() / 2f, 1000);
+        longPress(17.3616, 78.4747);
         assertEquals(NavigationScreen.DESTINATION, main.mode);
         assertTrue(bottomTitle().startsWith("Charminar"));
 

@@ -279,6 +279,9 @@ public class TagsAndTrailsTest {
         panelTitle().performClick();
         shadowOf(getMainLooper()).idle();
         typeAndConfirm(main, "editTag", tagName);
+        // Both panels show the place under its tag name.
+        assertTrue(panelTitle().getText().toString().startsWith(tagName + "\n"));
+        assertEquals(tagName, ((TextView) main.findViewById(R.id.location_name)).getText().toString());
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
     }
