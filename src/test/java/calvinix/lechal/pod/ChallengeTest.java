@@ -56,10 +56,8 @@ public class ChallengeTest {
         Server.signIn("challenged" + System.nanoTime() + "@walk.example");
         me = Prefs.getUserId(Device.app());
 
-        // Every new user has the stand-in server's demo account as a friend: it does a workout
-        // and challenges the user with it.
-        friend = new JSONObject(ApiClient.getInstance().lechalService
-                .loginUser("sam.rivera@demo.example", "demo1234", "101").execute().body().string()).getString("userId");
+        // A friend does a workout and challenges the user with it.
+        friend = Server.friend("friend" + System.nanoTime() + "@walk.example");
         long sessionId = ApiClient.getInstance().fitnessService.saveSession(friend, 102, "Morning walk", "", 0, 1,
                 80, 1500, 900, 2000, 0, 2000, "[]").execute().body().getSessionId();
         ApiClient.getInstance().fitnessService.sendChallenge(friend, 119, sessionId, me).execute();

@@ -3,6 +3,7 @@ package calvinix.lechal.pod;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Group journeys: the invite push, its list, Accept and Reject on the server, the locations push. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,11 @@ public class GroupJourneyTest {
         Device.ready();
         Server.get();
         Server.signIn("group" + System.nanoTime() + "@walk.example");
-        // A new user is invited to one group journey by the server's demo friend.
+        assertEquals(0, groups().length);
+        // Another user starts a group journey and invites the signed-in user.
+        String host = Server.register("host" + System.nanoTime() + "@walk.example", "walk-on");
+        Server.get().startGroupJourney(host, "Evening walk to the park", "City Park", "12.9716,77.5946",
+                Prefs.getUserId(Device.app()));
         invite = groups()[0];
     }
 
@@ -68,7 +74,7 @@ public class GroupJourneyTest {
 
     private Notification deliverInvite() throws Exception {
         deliver("1001", new JSONObject().put("group", new Gson().toJson(invite))
-                .put("message", "Demo invited you to " + invite.getGrouptitle()));
+                .put("message", "Asha Rao invited you to " + invite.getGrouptitle()));
         NotificationManager manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(100);
         assertNotNull(shown);
@@ -106,18 +112,19 @@ public class GroupJourneyTest {
         assertEquals(invite.getGrouptitle(), ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
+    /** The action's answer is shown, its notification removed, and the server holds the member's status. */
+    private void answered(String toast, int status) throws IOException {
+        Server.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf((NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
+        assertEquals(status, myStatus(invite.getGroupId()));
+    }
+
     @Test
     public void acceptJoinsTheGroupOnTheServer() throws Exception {
         Notification shown = deliverInvite();
         assertEquals("ACCEPT", shown.actions[0].title.toString());
         open(shadowOf(shown.actions[0].actionIntent).getSavedIntent());
-        Server.await(() -> {
-            try {
-                return myStatus(invite.getGroupId()) == 2;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        answered("Group journey accepted.", 2);
     }
 
     @Test
@@ -125,13 +132,7 @@ public class GroupJourneyTest {
         Notification shown = deliverInvite();
         assertEquals("REJECT", shown.actions[1].title.toString());
         open(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
-        Server.await(() -> {
-            try {
-                return myStatus(invite.getGroupId()) == 3;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        answered("Group journey rejected.", 3);
     }
 
     @Test

@@ -90,6 +90,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsLifetimeStepsFriendsAndAchievements() throws Exception {
+        Server.friend("friend" + System.nanoTime() + "@walk.example");
         ApiClient.getInstance().fitnessService.syncDailyFitnessData(userId, 118, "20261201:500-12345-9000").execute();
         ProfileAchievements profile = openProfile();
         RecyclerView list = profile.findViewById(R.id.rv_profile_achievements);

@@ -4,11 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.api.ApiClient;
+import app.format.Prefs;
 
 import calvinix.lechal.pod.beans.RegistrationDetails;
+import calvinix.lechal.pod.server_models.SendContacts;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import stubs.server.AppServer;
 
@@ -46,8 +51,8 @@ public class Server {
         }
     }
 
-    /** Registers a user through the app's service as the registration screens do. */
-    public static void register(String email, String password) throws IOException {
+    /** Registers a user through the app's service as the registration screens do; returns the user's id. */
+    public static String register(String email, String password) throws Exception {
         RegistrationDetails details = new RegistrationDetails();
         details.type = "103";
         details.firstName = "Asha";
@@ -58,11 +63,22 @@ public class Server {
         ApiClient.getInstance().lechalService.sendOTP(email, 122).execute();
         details.type = "102";
         details.otp = code(email);
-        ApiClient.getInstance().lechalService.registerOrValidate(details).execute();
+        return new JSONObject(ApiClient.getInstance().lechalService.registerOrValidate(details).execute().body().string())
+                .getString("userId");
+    }
+
+    /** Another user, registered as on another phone, made a friend by the contacts the signed-in user sends. */
+    public static String friend(String email) throws Exception {
+        String friendId = register(email, "walk-on");
+        SendContacts contacts = new SendContacts();
+        contacts.userId = Prefs.getUserId(Device.app());
+        contacts.contacts = Collections.singletonList(email);
+        ApiClient.getInstance().lechalService.sendContacts(contacts).execute();
+        return friendId;
     }
 
     /** Registers the user and signs in on the login screen, as a person does the first time. */
-    public static void signIn(String email) throws IOException {
+    public static void signIn(String email) throws Exception {
         register(email, "walk-on");
         LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(com.calvinix.lechalapp.R.id.edtUserName)).setText(email);

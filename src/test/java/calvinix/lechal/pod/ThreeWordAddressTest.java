@@ -47,7 +47,7 @@ public class ThreeWordAddressTest {
         PositioningManager.getInstance().setPosition(new GeoPosition(new GeoCoordinate(LAT, LNG)));
     }
 
-    private MainActivity signedIn() throws IOException {
+    private MainActivity signedIn() throws Exception {
         moveTo(LAT, LNG);
         Device.ready();
         Server.get();
@@ -104,7 +104,7 @@ public class ThreeWordAddressTest {
     }
 
     @Test
-    public void homeCardShowsTheThreeWordsOfThePositionAndItsHelp() throws IOException {
+    public void homeCardShowsTheThreeWordsOfThePositionAndItsHelp() throws Exception {
         MainActivity main = signedIn();
         k.n.e.a.b engine = engine();
         Server.await(() -> card(main).matches("[a-z]+\\.[a-z]+\\.[a-z]+"));
@@ -122,7 +122,7 @@ public class ThreeWordAddressTest {
     }
 
     @Test
-    public void aPositionOutsideTheDataHasNoWords() throws IOException {
+    public void aPositionOutsideTheDataHasNoWords() throws Exception {
         MainActivity main = signedIn();
         Server.await(() -> !card(main).isEmpty());
         moveTo(48.8584, 2.2945);
@@ -131,7 +131,7 @@ public class ThreeWordAddressTest {
     }
 
     @Test
-    public void beforeTheEngineIsReadyTheCardHasNoWordsThenGetsThem() throws IOException {
+    public void beforeTheEngineIsReadyTheCardHasNoWordsThenGetsThem() throws Exception {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity main = signedIn();

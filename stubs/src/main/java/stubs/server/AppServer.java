@@ -26,7 +26,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -79,6 +82,27 @@ public final class AppServer {
         state.firmwareImagesServed = served;
     }
 
+    /**
+     * Does the host's part of a group journey, which this app never starts: the host has joined,
+     * each invited user is asked. Returns the journey's id.
+     */
+    public int startGroupJourney(String hostUserId, String title, String destinationName,
+                                 String destinationLocation, String... invitedUserIds) {
+        synchronized (state) {
+            State.GroupJourney g = new State.GroupJourney();
+            g.groupId = state.nextGroupId();
+            g.grouptitle = title;
+            g.createdBy = state.account(hostUserId).name();
+            g.created_at = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date());
+            g.destinationName = destinationName;
+            g.destinationLocation = destinationLocation;
+            g.members.add(new State.Member(state.account(hostUserId), 2));
+            for (String id : invitedUserIds) g.members.add(new State.Member(state.account(id), 1));
+            state.groups.put(g.groupId, g);
+            return g.groupId;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -89,7 +113,6 @@ public final class AppServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         AppServer server = start(port);
         System.out.println("App server listening on " + server.url());
-        System.out.println("Demo friend account: " + State.DEMO_EMAIL + " / " + State.DEMO_PASSWORD);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         server.stopped.await();
     }

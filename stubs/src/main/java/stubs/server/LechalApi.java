@@ -31,7 +31,8 @@ final class LechalApi {
     }
 
     Reply user(Request r) {
-        String type = r.get("type", "");
+        // sendContacts is the one call on "user" whose body (SendContacts) names no type.
+        String type = r.get("type", r.json != null && r.json.has("contacts") ? "106" : "");
         switch (type) {
             case "101": return login(r);
             case "102": return register(r);
@@ -72,7 +73,6 @@ final class LechalApi {
         a.password = r.get("password");
         a.user.mobile = r.get("mobile");
         addPod(a, r.get("macId"));
-        state.welcome(a);
         return signedIn(a, true);
     }
 
@@ -98,7 +98,6 @@ final class LechalApi {
             a = state.newAccount(email, r.get("firstName"), r.get("lastName"), r.get("loginType", "social"));
             a.user.img = r.get("img");
             a.socialId = r.get("socialId");
-            state.welcome(a);
         } else if (a.socialId == null) {
             a.socialId = r.get("socialId");
         } else if (!a.socialId.equals(r.get("socialId"))) {
@@ -134,8 +133,9 @@ final class LechalApi {
     }
 
     /**
-     * sendContacts(SendContacts {type "106", userId, contacts: [{name, email, mobile}] or ["email or number"]})
-     * -> ContactsCount: every contact that matches another account by email or phone number becomes a friend.
+     * sendContacts(SendContacts {userId, contacts: [{name, email, mobile}] or ["email or number"]})
+     * -> ContactsCount {status, count of the contacts that use the app}: every contact that matches
+     * another account by email or phone number becomes a friend.
      */
     private Reply contacts(Request r) {
         Account a = state.account(r.get("userId"));
@@ -143,7 +143,6 @@ final class LechalApi {
         JsonArray contacts = r.json != null && r.json.has("contacts") && r.json.get("contacts").isJsonArray()
                 ? r.json.getAsJsonArray("contacts") : new JsonArray();
         int matched = 0;
-        int added = 0;
         for (JsonElement c : contacts) {
             List<String> keys = new ArrayList<>();
             if (c.isJsonPrimitive()) {
@@ -162,13 +161,9 @@ final class LechalApi {
             }
             if (match == null) continue;
             matched++;
-            if (!a.friends.contains(match.user.userId)) {
-                state.befriend(a, match);
-                added++;
-            }
+            state.befriend(a, match);
         }
-        return Reply.success("contactsCount", contacts.size(), "matchedCount", matched,
-                "newFriendsCount", added, "friendsCount", a.friends.size());
+        return Reply.success("count", matched);
     }
 
     private Account accountByPhone(String number) {
@@ -309,7 +304,7 @@ final class LechalApi {
             if (!status.equals("2") && !status.equals("3")) return Reply.fail("Unknown status " + status);
             if (me.status != 1) return Reply.fail(me.status == 2 ? "Already joined" : "Already declined");
             me.status = Integer.parseInt(status);
-            return Reply.success("groupId", g.groupId, "status", me.status);
+            return Reply.success();
         }
         if ("116".equals(r.get("type"))) {
             if (a == null) return Reply.fail("Unknown user");

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,9 +30,6 @@ final class State {
     static final int UNREAD = 0;
     static final int READ = 1;
     static final long OTP_LIFETIME_MS = 10 * 60 * 1000L;
-
-    static final String DEMO_EMAIL = "sam.rivera@demo.example";
-    static final String DEMO_PASSWORD = "demo1234";
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Session> sessions = new LinkedHashMap<>();
@@ -58,23 +54,11 @@ final class State {
     private int nextTagId = 301;
     private int nextGroupId = 901;
     private long nextItemId = 1;
-    private final Account demo;
 
     State() {
         for (Firmware f : new Firmware[]{essential, premium}) {
             files.put(f.masterFile(), new StoredFile(firmwareImage(f.masterFile(), f.version), "application/octet-stream"));
             files.put(f.slaveFile(), new StoredFile(firmwareImage(f.slaveFile(), f.version), "application/octet-stream"));
-        }
-        demo = newAccount(DEMO_EMAIL, "Sam", "Rivera", "email");
-        demo.password = DEMO_PASSWORD;
-        Calendar day = Calendar.getInstance();
-        for (int i = 7; i >= 1; i--) {
-            day.setTimeInMillis(System.currentTimeMillis() - i * 86400000L);
-            Day d = demo.day(dayKey(day.getTime()));
-            d.steps = 6000 + 900 * i;
-            d.calories = d.steps / 25f;
-            d.distance = (int) (d.steps * 0.75);
-            d.fromDaily = true;
         }
     }
 
@@ -100,23 +84,6 @@ final class State {
         Account a = new Account(u);
         accounts.put(u.userId, a);
         return a;
-    }
-
-    /** New accounts get the demo account as friend and an invitation from it, so the social screens have something. */
-    void welcome(Account a) {
-        befriend(a, demo);
-        GroupJourney g = new GroupJourney();
-        g.groupId = nextGroupId++;
-        g.grouptitle = "Evening walk to the park";
-        g.createdBy = demo.name();
-        g.created_at = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date());
-        g.destinationName = "City Park";
-        g.destinationLocation = "12.9716,77.5946";
-        g.members.add(new Member(demo, 2));
-        g.members.add(new Member(a, 1));
-        groups.put(g.groupId, g);
-        feed(a, "Welcome, " + a.name() + "!");
-        feed(a, demo.name() + " invited you to the group journey \"" + g.grouptitle + "\".");
     }
 
     void befriend(Account a, Account b) {
@@ -165,6 +132,10 @@ final class State {
 
     int nextTagId() {
         return nextTagId++;
+    }
+
+    int nextGroupId() {
+        return nextGroupId++;
     }
 
     long nextItemId() {
