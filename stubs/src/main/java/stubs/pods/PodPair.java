@@ -140,11 +140,6 @@ public final class PodPair {
         return pods;
     }
 
-    /** The pair last installed, or null. */
-    public static synchronized PodPair installed() {
-        return installed;
-    }
-
     private void register() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
@@ -180,14 +175,6 @@ public final class PodPair {
 
     public String slaveMac() {
         return slaveMac;
-    }
-
-    public BluetoothDevice device() {
-        return master;
-    }
-
-    public boolean isInRange() {
-        return inRange;
     }
 
     /**
@@ -243,14 +230,6 @@ public final class PodPair {
         for (PodLink link : links) firmware.reportBattery(link);
     }
 
-    public synchronized int masterBattery() {
-        return masterBattery;
-    }
-
-    public synchronized int slaveBattery() {
-        return slaveBattery;
-    }
-
     /** Version strings the pods report, e.g. "FV_ES_1.4.1". */
     public synchronized void setFirmware(String master, String slave) {
         masterFirmware = master;
@@ -263,17 +242,6 @@ public final class PodPair {
 
     public synchronized String slaveFirmware() {
         return slaveFirmware;
-    }
-
-    /**
-     * Steps of one day (0 today, 1 yesterday, 2 the day before), hour by hour from midnight: the
-     * first value is 00:00-01:00. Hours not given are 0. The pods hand hourly data out in tens of
-     * steps per five minutes, so hour totals that are not multiples of ten come back rounded down.
-     */
-    public synchronized void setSteps(int daysAgo, int... stepsPerHour) {
-        int[] hours = new int[24];
-        for (int h = 0; h < stepsPerHour.length && h < 24; h++) hours[h] = Math.max(0, stepsPerHour[h]);
-        hourlySteps.put(dateKey(daysAgo), hours);
     }
 
     /** A day's total spread in tens over 08:00-20:00 (today: over the hours up to now). */
@@ -302,12 +270,6 @@ public final class PodPair {
         return total;
     }
 
-    /** Steps of one hour of a day. */
-    public synchronized int steps(int daysAgo, int hour) {
-        int[] hours = hourlySteps.get(dateKey(daysAgo));
-        return hours == null ? 0 : hours[hour];
-    }
-
     /**
      * The wearer walks: the steps count for this hour of today and for a running workout, and a
      * phone that asked for live steps (FE 0B 01) gets the new totals.
@@ -331,11 +293,6 @@ public final class PodPair {
         return intensity;
     }
 
-    /** The channel digit of the last "CD" command (e.g. 3 for 'CD3'), or -1. */
-    public synchronized int channel() {
-        return channel;
-    }
-
     /**
      * The last vibration the pods were told ("VB" frames) as four digits, the master's two then the
      * slave's, e.g. "3200"; null before the first.
@@ -344,18 +301,6 @@ public final class PodPair {
         synchronized (vibrations) {
             return vibrations.isEmpty() ? null : vibrations.get(vibrations.size() - 1);
         }
-    }
-
-    /** Every vibration in order, as lastVibration gives them. */
-    public List<String> vibrations() {
-        synchronized (vibrations) {
-            return new ArrayList<>(vibrations);
-        }
-    }
-
-    /** The value of the last goal frame (FA 01 01), or -1. */
-    public synchronized int goal() {
-        return goal;
     }
 
     /** True between a start (CMS / CQT) and a stop (CSMS / CSQT) of that pod's calibration. */
@@ -368,10 +313,6 @@ public final class PodPair {
         return sessionStatus;
     }
 
-    public synchronized int completedSessions() {
-        return completedSessions.size();
-    }
-
     /** The next characteristic write the app makes is reported as failed (GATT_FAILURE) and not taken. */
     public void failNextWrite() {
         failWrites++;
@@ -382,10 +323,6 @@ public final class PodPair {
         synchronized (received) {
             return new ArrayList<>(received);
         }
-    }
-
-    public void clearReceived() {
-        received.clear();
     }
 
     // --- radio ---

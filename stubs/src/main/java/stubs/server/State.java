@@ -9,9 +9,7 @@ package stubs.server;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -179,10 +177,6 @@ final class State {
         image.putInt((int) crc.getValue());
         image.put(body);
         return image.array();
-    }
-
-    static long dayKey(Date date) {
-        return Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(date));
     }
 
     // ---- records ----

@@ -21,10 +21,6 @@ public class DotIndicator extends RelativeLayout {
     private int numberOfItems = 1;
     private int selectedItem = 0;
 
-    public DotIndicator(Context context) {
-        this(context, null);
-    }
-
     public DotIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

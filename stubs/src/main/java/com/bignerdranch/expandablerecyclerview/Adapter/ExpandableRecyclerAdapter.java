@@ -82,10 +82,6 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
         return getListItem(position) instanceof ParentWrapper ? TYPE_PARENT : TYPE_CHILD;
     }
 
-    public List<? extends ParentListItem> getParentItemList() {
-        return mParentItemList;
-    }
-
     @Override
     public void onParentListItemExpanded(int position) {
         Object listItem = getListItem(position);

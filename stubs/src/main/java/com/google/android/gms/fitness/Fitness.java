@@ -67,15 +67,6 @@ public class Fitness {
         public LocalClient buildClient(Context context, Looper looper,
                                        com.google.android.gms.common.internal.ClientSettings settings,
                                        Api.ApiOptions.NoOptions options,
-                                       com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks,
-                                       com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new LocalClient(looper, callbacks::onConnected);
-        }
-
-        @Override
-        public LocalClient buildClient(Context context, Looper looper,
-                                       com.google.android.gms.common.internal.ClientSettings settings,
-                                       Api.ApiOptions.NoOptions options,
                                        com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks,
                                        com.google.android.gms.common.api.internal.OnConnectionFailedListener failedListener) {
             return new LocalClient(looper, callbacks::onConnected);

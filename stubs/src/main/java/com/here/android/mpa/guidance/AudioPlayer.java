@@ -17,10 +17,6 @@ public class AudioPlayer {
         this.delegate = delegate;
     }
 
-    public AudioPlayerDelegate getDelegate() {
-        return delegate;
-    }
-
     /** True when the delegate took the text; otherwise the text is "spoken" to the log. */
     boolean playText(String text) {
         if (delegate != null && delegate.playText(text)) return true;

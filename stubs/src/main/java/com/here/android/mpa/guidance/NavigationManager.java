@@ -232,18 +232,10 @@ public class NavigationManager {
         });
     }
 
-    public MapUpdateMode getMapUpdateMode() {
-        return mapUpdateMode;
-    }
-
     public Error setNaturalGuidanceMode(EnumSet<NaturalGuidanceMode> modes) {
         if (modes == null) return Error.INVALID_PARAMETERS;
         naturalGuidanceMode = EnumSet.copyOf(modes);
         return Error.NONE;
-    }
-
-    public EnumSet<NaturalGuidanceMode> getNaturalGuidanceMode() {
-        return EnumSet.copyOf(naturalGuidanceMode);
     }
 
     public Error setDistanceUnit(UnitSystem unit) {

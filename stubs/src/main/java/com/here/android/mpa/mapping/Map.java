@@ -168,10 +168,6 @@ public class Map {
         return mapScheme;
     }
 
-    boolean trafficInfoVisible() {
-        return trafficInfoVisible;
-    }
-
     void changed() {
         if (view != null) view.postInvalidate();
     }

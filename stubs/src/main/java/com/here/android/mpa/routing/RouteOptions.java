@@ -1,6 +1,6 @@
 /* Stand-in for the map SDK's RouteOptions: transport mode, route type, number of alternatives and
    the road features a route may use, written from the app's callers. The setters return this for
-   chaining; each has a getter so Kotlin can use them as properties. */
+   chaining; the router reads the transport mode and the number of alternatives. */
 package com.here.android.mpa.routing;
 
 public class RouteOptions {
@@ -29,10 +29,6 @@ public class RouteOptions {
         return this;
     }
 
-    public Type getRouteType() {
-        return routeType;
-    }
-
     public RouteOptions setRouteType(Type routeType) {
         this.routeType = routeType;
         return this;
@@ -48,17 +44,9 @@ public class RouteOptions {
         return this;
     }
 
-    public boolean isCarpoolAllowed() {
-        return carpoolAllowed;
-    }
-
     public RouteOptions setCarpoolAllowed(boolean allowed) {
         this.carpoolAllowed = allowed;
         return this;
-    }
-
-    public boolean isFerriesAllowed() {
-        return ferriesAllowed;
     }
 
     public RouteOptions setFerriesAllowed(boolean allowed) {
@@ -66,17 +54,9 @@ public class RouteOptions {
         return this;
     }
 
-    public boolean isHighwaysAllowed() {
-        return highwaysAllowed;
-    }
-
     public RouteOptions setHighwaysAllowed(boolean allowed) {
         this.highwaysAllowed = allowed;
         return this;
-    }
-
-    public boolean isParksAllowed() {
-        return parksAllowed;
     }
 
     public RouteOptions setParksAllowed(boolean allowed) {
@@ -84,17 +64,9 @@ public class RouteOptions {
         return this;
     }
 
-    public boolean isTunnelsAllowed() {
-        return tunnelsAllowed;
-    }
-
     public RouteOptions setTunnelsAllowed(boolean allowed) {
         this.tunnelsAllowed = allowed;
         return this;
-    }
-
-    public boolean isDirtRoadsAllowed() {
-        return dirtRoadsAllowed;
     }
 
     public RouteOptions setDirtRoadsAllowed(boolean allowed) {
@@ -102,17 +74,9 @@ public class RouteOptions {
         return this;
     }
 
-    public boolean isTollRoadsAllowed() {
-        return tollRoadsAllowed;
-    }
-
     public RouteOptions setTollRoadsAllowed(boolean allowed) {
         this.tollRoadsAllowed = allowed;
         return this;
-    }
-
-    public boolean isCarShuttleTrainsAllowed() {
-        return carShuttleTrainsAllowed;
     }
 
     public RouteOptions setCarShuttleTrainsAllowed(boolean allowed) {

@@ -28,10 +28,6 @@ public abstract class DiscoveryRequest {
         return this;
     }
 
-    public int getCollectionSize() {
-        return collectionSize;
-    }
-
     /**
      * Runs the search. Returns INVALID_PARAMETERS, without calling back, for a null listener or a
      * collection size below 1; otherwise NONE, and the listener gets the page.

@@ -38,14 +38,6 @@ public final class DataPoint {
         return this;
     }
 
-    public long getStartTime(TimeUnit timeUnit) {
-        return timeUnit.convert(startTimeNanos, TimeUnit.NANOSECONDS);
-    }
-
-    public long getEndTime(TimeUnit timeUnit) {
-        return timeUnit.convert(endTimeNanos, TimeUnit.NANOSECONDS);
-    }
-
     /** The value of one of the type's fields: an Integer, a Float, or null when not set. */
     public Object getValue(Field field) {
         int index = dataSource.getDataType().getFields().indexOf(field);
@@ -54,9 +46,5 @@ public final class DataPoint {
 
     public DataType getDataType() {
         return dataSource.getDataType();
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
     }
 }

@@ -32,10 +32,6 @@ public final class DataSet {
         return Collections.unmodifiableList(dataPoints);
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     public DataType getDataType() {
         return dataSource.getDataType();
     }

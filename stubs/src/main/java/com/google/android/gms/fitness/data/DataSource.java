@@ -22,20 +22,12 @@ public final class DataSource {
         this.streamName = builder.streamName;
     }
 
-    public String getAppPackageName() {
-        return appPackageName;
-    }
-
     public DataType getDataType() {
         return dataType;
     }
 
     public int getType() {
         return type;
-    }
-
-    public String getStreamName() {
-        return streamName;
     }
 
     public static final class Builder {
@@ -46,11 +38,6 @@ public final class DataSource {
 
         public Builder setAppPackageName(Context context) {
             this.appPackageName = context.getPackageName();
-            return this;
-        }
-
-        public Builder setAppPackageName(String packageName) {
-            this.appPackageName = packageName;
             return this;
         }
 

@@ -26,10 +26,6 @@ public final class Field {
         return name;
     }
 
-    public int getFormat() {
-        return format;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -27,26 +27,6 @@ public final class Session {
         return name;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public long getStartTime(TimeUnit timeUnit) {
-        return timeUnit.convert(startTimeMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public long getEndTime(TimeUnit timeUnit) {
-        return timeUnit.convert(endTimeMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public String getActivity() {
-        return activity;
-    }
-
     public static final class Builder {
         private String name;
         private String identifier;
@@ -62,11 +42,6 @@ public final class Session {
 
         public Builder setIdentifier(String identifier) {
             this.identifier = identifier;
-            return this;
-        }
-
-        public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
