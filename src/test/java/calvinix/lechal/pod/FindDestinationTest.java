@@ -346,24 +346,35 @@ public class FindDestinationTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String link = shared.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0];
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(DestinationMapActivity.class.getName(),
-                main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        view.setClassName(main, DestinationMapActivity.class.getName());
-        DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
-        idle();
+                main.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0).activityInfo.name);
+        DestinationMapActivity destination = openLink(link);
         assertNotNull(destination.mapMarker);
         assertEquals(17.3616, destination.latitude, 1e-6);
         assertEquals("Charminar", destination.locationName.getText().toString());
 
+        navigate(destination);
+        assertEquals("Charminar", main.destinationPlace.getName());
+    }
+
+    /** A link opened on the phone: its map screen. */
+    private DestinationMapActivity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setClassName(main, DestinationMapActivity.class.getName());
+        DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
+        idle();
         while (shadowOf(destination).getNextStartedActivity() != null) ;
+        return destination;
+    }
+
+    /** Navigate on the link's screen: its intent goes to the running main screen. */
+    private void navigate(DestinationMapActivity destination) {
         destination.navigate.performClick();
         idle();
         Intent next = shadowOf(destination).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         controller.newIntent(next);
         idle();
-        assertEquals("Charminar", main.destinationPlace.getName());
     }
 
     @Test
@@ -374,18 +385,7 @@ public class FindDestinationTest {
         double[][] links = {{17.3713, 78.4804}, {17.3762, 78.4817}};
         String[] names = {"Salar Jung Museum", "State Central Library"};
         for (int i = 0; i < links.length; i++) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    app.format.AppUtils.buildNavigationUrl(links[i][0], links[i][1], names[i]).split("\n")[0]));
-            view.setClassName(main, DestinationMapActivity.class.getName());
-            DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
-            idle();
-            while (shadowOf(destination).getNextStartedActivity() != null) ;
-            destination.navigate.performClick();
-            idle();
-            Intent next = shadowOf(destination).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-            controller.newIntent(next);
-            idle();
+            navigate(openLink(app.format.AppUtils.buildNavigationUrl(links[i][0], links[i][1], names[i]).split("\n")[0]));
             assertEquals(NavigationScreen.ROUTES, main.mode);
             assertEquals(names[i], ((TextView) main.findViewById(R.id.to_name)).getText().toString());
             assertEquals("Current location", ((TextView) main.findViewById(R.id.from_name)).getText().toString());
@@ -395,11 +395,7 @@ public class FindDestinationTest {
     @Test
     public void theLinkRefusesToNavigateWhileLoggedOut() {
         main.getSharedPreferences("lechalPref", 0).edit().remove("userID").commit();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(app.format.AppUtils.buildNavigationUrl(17.3616, 78.4747, "x").split("\n")[0]));
-        view.setClassName(main, DestinationMapActivity.class.getName());
-        DestinationMapActivity destination = Robolectric.buildActivity(DestinationMapActivity.class, view).setup().get();
-        idle();
-        while (shadowOf(destination).getNextStartedActivity() != null) ;
+        DestinationMapActivity destination = openLink(app.format.AppUtils.buildNavigationUrl(17.3616, 78.4747, "x").split("\n")[0]);
         destination.navigate.performClick();
         idle();
         assertNull(shadowOf(destination).getNextStartedActivity());

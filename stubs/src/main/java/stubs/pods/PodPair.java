@@ -13,7 +13,7 @@
 // Only the master pod has a radio link to the phone; the slave is reached through it.
 //
 //     PodPair pods = PodPair.install(context);   // per test or per start, after the adapter is on
-//     pods.setBattery(80, 65); pods.setSteps(1, 0, 0, 0, 0, 0, 0, 0, 400, 1200);
+//     pods.setBattery(80, 65); pods.setDailySteps(1, 1600);
 //     ... shadowOf(getMainLooper()).idleFor(...) ...; pods.lastVibration(); pods.intensity();
 //
 // While installed and in range the advertising tick re-posts itself on the main looper: idle the
