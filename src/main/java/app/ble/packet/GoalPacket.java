@@ -16,8 +16,8 @@ public class GoalPacket extends BlePacket {
     public static GoalPacket buildGoal(int goal, boolean modeEnabled, int priority) {
         byte[] goalHex = BleProtocol.intToBytes(goal);
         byte[] payload = {BleProtocol.cmdPrefix,   BleProtocol.cmdType,  BleProtocol.cmdSub,
-                goalHex[3],  goalHex[2], Prefs.isSwapped(AppInitializer.INSTANCE.getAppContext()) ? BleProtocol.flagOn : BleProtocol.flagOff,  BleProtocol.durationMin,
-                modeEnabled ? BleProtocol.modeOff : BleProtocol.modeOn,
+                goalHex[2],  goalHex[3], Prefs.isSwapped(AppInitializer.INSTANCE.getAppContext()) ? BleProtocol.flagOn : BleProtocol.flagOff,  BleProtocol.durationMin,
+                modeEnabled ? BleProtocol.modeOn : BleProtocol.modeOff,
                 BleProtocol.sequence[Prefs.getFootwearType(AppInitializer.INSTANCE.getAppContext())]};
         return new GoalPacket("ed0ef62e-9b0d-11e4-89d3-123b93f75c00",
                 "ed0efb1a-9b0d-11e4-89d3-123b93f75c01",payload,priority);

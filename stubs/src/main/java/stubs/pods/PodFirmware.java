@@ -5,7 +5,7 @@
 // c01 (N1), what the pods do:
 //   'V' 'B' a a b b      vibrate: two ASCII digits for the master, two for the slave (MacPacket)
 //   'V' 'I' level        vibration intensity (the intensity screen's packet)
-//   FA 01 01 lo hi swapped 20 mode seq   goal frame (GoalPacket.buildGoal); FA 01 05 .. (buildSync)
+//   FA 01 01 hi lo swapped 20 mode seq   goal frame (GoalPacket.buildGoal); FA 01 05 .. (buildSync)
 // c02 (N2), answered on N2 unless said:
 //   FE 08 d m y dow h m s        time sync -> "02ACK" on N4
 //   FE 08 .. (12-13 bytes)       workout command in byte 11: 1 start (AlarmPacket; its type in
@@ -152,7 +152,7 @@ final class PodFirmware {
             }
         } else if (v.length >= 9 && v[0] == (byte) 0xFA && v[1] == 1 && v[2] == 1) {
             synchronized (pods) {
-                pods.goal = (v[3] & 0xFF) | (v[4] & 0xFF) << 8;
+                pods.goal = (v[3] & 0xFF) << 8 | (v[4] & 0xFF);
             }
         }
     }
