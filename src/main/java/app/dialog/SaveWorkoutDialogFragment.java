@@ -62,9 +62,9 @@ public class SaveWorkoutDialogFragment extends BaseDialogFragment {
         sessionTimeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard Done action saves only when the field is not empty; otherwise the
-                // event is left unhandled.
-                if (TextUtils.isEmpty(sessionTimeInput.getText().toString())) {
+                // The keyboard Done action saves only when the field is not empty or
+                // whitespace-only; otherwise the event is left unhandled.
+                if (TextUtils.isEmpty(sessionTimeInput.getText().toString().trim())) {
                     return false;
                 } else if (actionId == EditorInfo.IME_ACTION_DONE) {
                     saveWorkout(SaveWorkoutDialogFragment.this);
