@@ -114,10 +114,14 @@ public class WeightDialogFragment extends DialogFragment {
             // Switching units converts the current value: position 0 treats it as pounds to
             // kilograms, position 1 as kilograms to pounds.
             unitSelection = position;
+            String typedStr = weightInput.getText().toString();
+            if (TextUtils.isEmpty(typedStr)) {
+                typedStr = "0";
+            }
+            weightValue = Integer.parseInt(typedStr);
             switch (unitSelection) {
                 case 0:
-                    // The conversion starts from weightValue, the value loaded or last converted,
-                    // not from what the user typed.
+                    // The conversion starts from the number currently typed in the field.
                     weightValue = AppUtils.poundsToKilograms(weightValue);
                     break;
                 case 1:
