@@ -53,7 +53,7 @@ class AchievementsViewModel(application: Application) : AndroidViewModel(applica
         val digits = IntArray(6)
         var i = 0
         var digit: Int
-        while (steps > 0) {
+        while (steps > 0 && i < digits.size) {
             digit = steps.toInt() % 10
             println(digit)
             digits[i] = digit
