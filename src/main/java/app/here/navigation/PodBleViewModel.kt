@@ -179,6 +179,8 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
             .build()
         val scanSettings = com.polidea.rxandroidble2.scan.ScanSettings.Builder()
             .build()
+        connectTimeoutSubscription?.dispose()
+        scanSubscription?.dispose()
         scanSubscription = rxBleClient.scanBleDevices(scanSettings, scanFilter)
             .subscribe({ scanResult -> scanResults.postValue(scanResult) },
                 { scanning.postValue(false) })
@@ -620,11 +622,11 @@ class PodBleViewModel(application: Application) : AndroidViewModel(application) 
                 target.stepsReceived = true
                 val data = FitnessData(okN2Received)
                 if (data.isValid) {
-                    target.fitnessData.postValue(data)
-                    // The day is stamped after the value is posted to fitnessData,
-                    // so observers of that field can see the record before its day
-                    // is set.
+                    // The day is stamped before the value is posted to fitnessData,
+                    // so observers of that field always see the record with its day
+                    // set.
                     data.day = AppUtils.compactDateFormat.format(Calendar.getInstance().time).toLong()
+                    target.fitnessData.postValue(data)
                     LocalDataStore(application).saveFitnessData(data)
                     val fitnessBroadcast = Intent("fitnessData")
                     fitnessBroadcast.putExtra("fitnessData", data)
