@@ -77,6 +77,8 @@ class PodsConnectionViewModel(application: Application) : AndroidViewModel(appli
 
                     }
                     else -> {
+                        gatt.close()
+                        this@PodsConnectionViewModel.gatt = null
                         statusMessage.postValue("Not connected")
                         // Rescans only if no address was ever recorded; once a connection has
                         // succeeded, later failures don't restart scanning.
@@ -112,6 +114,12 @@ class PodsConnectionViewModel(application: Application) : AndroidViewModel(appli
         }
         gatt = null
         statusMessage.postValue("Disconnected")
+    }
+
+    override fun onCleared() {
+        stopScan()
+        disconnect()
+        super.onCleared()
     }
 
     fun getConnectedAddress(): MutableLiveData<String> {
