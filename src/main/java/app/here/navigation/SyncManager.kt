@@ -161,8 +161,8 @@ class SyncManager(application: Application) : AndroidViewModel(application), Cal
             checkFitPermissions(activity)
         } else {
             syncEnabled = false
-            val account = GoogleSignIn.getLastSignedInAccount(activity)!!
-            Fitness.getConfigClient(activity, account).disableFit()
+            val account = GoogleSignIn.getLastSignedInAccount(activity)
+            if (account != null) Fitness.getConfigClient(activity, account).disableFit()
         }
     }
 
