@@ -203,6 +203,13 @@ public class GoalDialogFragment extends DialogFragment {
         super.onResume();
         // Places the cursor after the restored value so typing appends to it.
         goalValueInput.setSelection(goalValueInput.getText().length());
+        // The positive button exists once the dialog is shown; enable Start only for a positive
+        // value.
+        Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+        if (positiveButton != null) {
+            String value = goalValueInput.getText().toString().trim();
+            positiveButton.setEnabled(!value.isEmpty() && Integer.parseInt(value) > 0);
+        }
     }
 
     /**
