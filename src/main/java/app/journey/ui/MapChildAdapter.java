@@ -69,10 +69,10 @@ public class MapChildAdapter extends RecyclerView.Adapter {
         int childrenCount = child.getChildren().size();
         MapPackage.InstallationState installationState = child.getInstallationState();
 
-        // Parent rows do not set the delete icon's visibility. A recycled leaf row can therefore
-        // keep the delete icon visible.
+        // Parent rows hide the delete icon, so a recycled leaf row does not keep it visible.
         if (childrenCount > 0) {
             viewHolder.getExpandIcon(viewHolder).setVisibility(View.VISIBLE);
+            viewHolder.deleteIcon.setVisibility(View.GONE);
             viewHolder.countView.setVisibility(View.GONE);
         } else {
 
