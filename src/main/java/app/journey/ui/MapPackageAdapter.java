@@ -70,6 +70,6 @@ public class MapPackageAdapter extends RecyclerView.Adapter {
         // These content descriptions are read aloud by screen readers, so each row announces its
         // size and delete action.
         viewHolder.deleteView.setContentDescription("downloaded. Double tap to delete map");
-        viewHolder.sizeView.setContentDescription(sSize + ". Double tap to download");
+        viewHolder.sizeView.setContentDescription(sSize);
     }
 }
