@@ -131,10 +131,10 @@ public class RouteStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TransitViewHolder transitViewHolder = (TransitViewHolder) holder;
                 CharSequence stations = "";
 
-                // With stations empty, the text is " (duration)". The distance to the next
-                // maneuver is passed in as the duration value.
+                // With stations empty, the text is " (distance)". The distance to the next
+                // maneuver is formatted as a distance.
                 String distanceAndDuration = String.format("%s (%s)", stations,
-                        AppUtils.formatDurationShort((long) maneuver.getDistanceToNextManeuver()));
+                        AppUtils.formatDistance(this.context, maneuver.getDistanceToNextManeuver(), false));
                 transitViewHolder.distanceTimeView.setText(distanceAndDuration);
             }
             break;
