@@ -62,6 +62,8 @@ public class VoiceSkinAdapter extends RecyclerView.Adapter {
             } else {
                 voiceHolder.genderView.setText("");
             }
+        } else {
+            voiceHolder.genderView.setText("");
         }
         // Normalises the capitalisation of the beeps entry and shows every other name as given.
         if (name.equalsIgnoreCase("beeps and vibrations")) {
