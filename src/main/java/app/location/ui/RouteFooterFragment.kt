@@ -98,7 +98,7 @@ class RouteFooterFragment : Fragment(), ViewPager.OnPageChangeListener {
 		}
 
 		// One page per route; routes.size also sets the dot count below.
-		val fragmentAdapter = RouteFragmentAdapter(fragmentManager, routes, mode)
+		val fragmentAdapter = RouteFragmentAdapter(childFragmentManager, routes, mode)
 
 		findViewById<ViewPager>(ViewIds.viewPager).let { pager ->
 			pager.addOnPageChangeListener(this)
