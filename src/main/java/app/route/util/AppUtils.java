@@ -47,6 +47,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
@@ -333,6 +334,9 @@ public final class AppUtils {
             } else {
                 // When the provider is missing or empty, the reader counts as active if any of its
                 // services is running.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 accessibilityFound = runningServices.contains(
                         screenReader.serviceInfo.packageName);
             }
@@ -349,12 +353,12 @@ public final class AppUtils {
 
 
     /**
-     * Prints endNanos minus startNanos as given, with no unit conversion.
+     * Prints endNanos minus startNanos converted from nanoseconds to milliseconds.
      */
     public static void logFinished(QueueOperation operation, long startNanos, long endNanos) {
         if (RxBleLog.isAtLeast(Log.DEBUG)) {
             RxBleLog.d("FINISHED %s(%d) in %d ms", operation.getClass().getSimpleName(),
-                    System.identityHashCode(operation), endNanos - startNanos);
+                    System.identityHashCode(operation), TimeUnit.NANOSECONDS.toMillis(endNanos - startNanos));
         }
     }
 
