@@ -24,9 +24,9 @@ public class AcceptChallengeCallback implements Callback<SessionStatus> {
 
     @Override
     public void onResponse(Call<SessionStatus> call, Response<SessionStatus> response) {
-        // The body is dereferenced without a null check, so a successful response with an empty
-        // body throws here.
-        if (response.isSuccessful() && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
+        // A successful response with an empty body is treated as a failure.
+        if (response.isSuccessful() && response.body() != null
+                && ResponseValidator.isSuccessStatus(response.body().getStatus())) {
 
             StartSessionActivity.hideChallengeControls(activity);
 
