@@ -23,7 +23,7 @@ class DialogLauncher : DialogFragment() {
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    (activity as? DialogCallback)?.onDialogConfirmed(requestCode)
+                    if (requestCode != -1) (activity as? DialogCallback)?.onDialogConfirmed(requestCode)
                 }
         if (requestCode != -1) {
             builder.setNegativeButton(android.R.string.cancel, null)
