@@ -111,9 +111,9 @@ public class RenameWorkoutDialog extends BaseDialogFragment {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The Done key is ignored on empty text. Whitespace-only text still passes here,
-                // unlike the OK button check.
-                if (TextUtils.isEmpty(editText.getText().toString())) {
+                // The Done key is ignored on text that is blank after trimming, like the OK
+                // button check.
+                if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                     return false;
                 }
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
