@@ -117,7 +117,7 @@ public class RouteSummaryFragment extends Fragment {
 
         if (TextUtils.isEmpty(via)) {
             // Fallback searches forward from just past the middle, stopping before the last
-            // manoeuvre. Unlike the first search it prefixes the road number even if the name
+            // manoeuvre. Like the first search it prefixes the road number unless the name
             // already starts with it.
             for (int i = midPoint + 1; i < size - 1; i++) {
                 Maneuver maneuver = maneuverList.get(i);
@@ -127,7 +127,7 @@ public class RouteSummaryFragment extends Fragment {
                 }
                 via = streetName;
 
-                if (!TextUtils.isEmpty(maneuver.getRoadNumber())) {
+                if (!TextUtils.isEmpty(maneuver.getRoadNumber()) && !via.startsWith(maneuver.getRoadNumber())) {
                     via = new StringBuilder(maneuver.getRoadNumber()).append(' ').append(via).toString();
                 }
                 break;
