@@ -99,9 +99,14 @@ public class SearchActivity2 extends BaseFragmentActivity implements GoogleApiCl
                     SearchRequest searchRequest = new SearchRequest(s.toString()).setSearchCenter(center);
                     // Each request asks for at most 10 results.
                     searchRequest.setCollectionSize(10);
-                    // Every qualifying keystroke starts a new request, and each response
-                    // overwrites the adapter list regardless of which request finishes last.
-                    ErrorCode errorCode = searchRequest.execute(searchListener);
+                    // Every qualifying keystroke starts a new request; a response is applied only
+                    // while the box still holds the text it was requested for.
+                    final String requestedQuery = s.toString();
+                    ErrorCode errorCode = searchRequest.execute((page, code) -> {
+                        if (requestedQuery.equals(searchText.getText().toString())) {
+                            searchListener.onCompleted(page, code);
+                        }
+                    });
                     if (errorCode != ErrorCode.NONE) {
                         Log.e(SearchActivity2.class.getName(), "Failed to search places matching string " + s.toString()
                                 + " Error code: " + errorCode.name());
@@ -294,11 +299,13 @@ public class SearchActivity2 extends BaseFragmentActivity implements GoogleApiCl
             public void onItemClick(View v, int position) {
                 List<Place> adapterPlaces = adapter.places;
                 Place place = null;
-                // Out-of-range positions leave place null, and the analytics call below then
-                // dereferences it.
+                // Out-of-range positions leave place null, and the click is then ignored.
                 if (adapterPlaces != null && adapterPlaces.size() != 0 && position > -1
                         && position < adapter.places.size()) {
                     place = adapter.places.get(position);
+                }
+                if (place == null) {
+                    return;
                 }
                 choosePlace(place);
 
