@@ -125,12 +125,12 @@ public class TrailNameDialog extends BaseDialogFragment {
         // This button is labelled "Delete trail" and triggers a delete, not a cancel.
         builder.setNegativeButton("Delete trail", negativeListener);
         dialog = builder.create();
-        // Save starts disabled because the field starts empty. The button only exists once the
+        // Save starts disabled when the field is empty. The button only exists once the
         // dialog is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                TrailNameDialog.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                TrailNameDialog.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(editText.getText()));
             }
         });
         return dialog;
