@@ -16,8 +16,8 @@ public class VoicePackageComparator implements Comparator<VoicePackage> {
         String s2 = vp2.getLocalizedLanguage();
 
         // Size is compared only when names are equal ignoring case; otherwise the compare is
-        // case-sensitive.
-        if (s1.equalsIgnoreCase(s2)) {
+        // case-insensitive.
+        if (s1.compareToIgnoreCase(s2) == 0) {
             long s1Size = vp1.getDownloadSize();
             long s2Size = vp2.getDownloadSize();
 
@@ -29,7 +29,7 @@ public class VoicePackageComparator implements Comparator<VoicePackage> {
                 return 0;
             }
         } else {
-            return s1.compareTo(s2);
+            return s1.compareToIgnoreCase(s2);
         }
     }
 }
