@@ -38,6 +38,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // the field stays null.
         if (hasWindowFocus()) {
             // The dialog cannot be cancelled by the user; only hideProgress removes it.
+            hideProgress();
             progressDialog = ProgressDialog.show(this, "Please wait", message, false, false); //No cancellable
         }
     }
@@ -72,7 +73,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super is not called; results reach only the fragments, skipping null entries.
+        // super dispatches to registered callbacks; results are also forwarded to the fragments, skipping null entries.
+        super.onActivityResult(requestCode, resultCode, data);
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null) return;
         for (Fragment f : fragments) {
