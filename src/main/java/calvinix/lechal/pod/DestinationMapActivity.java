@@ -287,11 +287,13 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
             String action = i.getAction();
             if (action.equalsIgnoreCase(Intent.ACTION_VIEW))
                 mode = "viewLink";
-            else
+            else {
                 finish();
+                return;
+            }
         }
 
-        // If finish was called above, mode is still null and this switch throws.
+        // Reached only with a mode set; finishing above returns before this switch.
         switch (mode) {
             case "viewLink":
                 homeWork.setVisibility(View.GONE);
@@ -301,11 +303,15 @@ public class DestinationMapActivity extends BaseFragmentActivity implements Resu
 
                 String strUri = i.getData().toString();
                 UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(strUri);
-                // Both coordinates are required, or the screen closes; values that are not numbers
-                // make parseDouble throw.
+                // Both coordinates are required and must be numbers, or the screen closes.
                 if (sanitizer.hasParameter("lat") && sanitizer.hasParameter("lng")) {
-                    latitude = Double.parseDouble(sanitizer.getValue("lat"));
-                    longitude = Double.parseDouble(sanitizer.getValue("lng"));
+                    try {
+                        latitude = Double.parseDouble(sanitizer.getValue("lat"));
+                        longitude = Double.parseDouble(sanitizer.getValue("lng"));
+                    } catch (NumberFormatException e) {
+                        finish();
+                        return;
+                    }
                     locationName.setText(latitude + "," + longitude);
                     locationDetails.setText(latitude + "," + longitude);
                 } else {
