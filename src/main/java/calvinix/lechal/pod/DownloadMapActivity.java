@@ -167,6 +167,8 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
                                 MapChildAdapter arrayAdapter =
                                         new MapChildAdapter(selectedMapPackage);
                                 DownloadMapActivity.this.countriesList.setAdapter(arrayAdapter);
+                                DownloadMapActivity.this.level = 2;
+                                titleText.setText(selectedMapPackage.getTitle().toUpperCase());
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "Please check the internet", Toast.LENGTH_LONG).show();
@@ -354,6 +356,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
 
     @Override
     public void onClick(View v) {
+        countryIndex = -1;
         switch (v.getId()) {
             case R.id.img_north_america:
                 // Region buttons do nothing until the package tree has loaded, since showRegions
@@ -510,6 +513,12 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
         countriesList.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapLoader.removeListener(mapLoaderListener);
+        super.onDestroy();
     }
 
     /**

@@ -44,6 +44,10 @@ public class MapLoader {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** Listeners hear onGetMapPackagesComplete with the catalogue's root. False while busy. */
     public boolean getMapPackages() {
         if (pendingStep != null) return false;
