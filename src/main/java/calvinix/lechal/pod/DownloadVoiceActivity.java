@@ -156,6 +156,9 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (voiceCatalog != null) {
+            voiceCatalog.setOnProgressEventListener(null);
+        }
         unbinder.unbind();
     }
 
