@@ -97,8 +97,14 @@ public class EditDailySession extends ToolbarActivity implements View.OnClickLis
                     steps = "0";
                     calories = "0";
                 }
-                // Steps and calories are parsed from the fields. A value too large for int throws
-                // here.
+                // Steps and calories are parsed from the fields. A step value that is not a valid
+                // int is not saved, since the calorie label was not updated for it.
+                try {
+                    Integer.parseInt(steps);
+                } catch (NumberFormatException e) {
+                    Log.e("Exception", "Save goal " + e.toString());
+                    return;
+                }
                 getApplication().getSharedPreferences("lechalPref", MODE_PRIVATE).edit().putInt("dailyGoalCalories", Integer.parseInt(calories)).apply();
                 getApplicationContext().getSharedPreferences("lechalPref", MODE_PRIVATE).edit().putInt("dailyGoalSteps", Integer.parseInt(steps)).apply();
                 FirebaseLogger firebaseLogger = new FirebaseLogger(EditDailySession.this);
