@@ -108,8 +108,10 @@ public class EmailOtpVerification extends BaseFragmentActivity implements View.O
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("Please, try again.");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Please, try again.");
                 }
 
             }
