@@ -72,6 +72,7 @@ public class FlipmeterSpinner extends RelativeLayout {
         // startFlip receives no digit, so the target must be stored on the controller
         // before it is called.
         controller.targetDigit = digit;
+        this.currentDigit = digit;
         if (animated) {
             controller.startFlip(true);
         } else {
