@@ -1498,7 +1498,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     @SuppressWarnings("ConstantConditions")
     public void startPreload() {
         // Below Android O, a non-cancelable ProgressDialog tracks a MapDataPrefetcher run, with
-        // this activity as listener until Cancel removes it and cancels all requests. On O and
+        // this activity as listener until a finished status or Cancel removes it (Cancel also
+        // cancels all requests). On O and
         // later, PreloadDialogFragment is shown directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final MapDataPrefetcher prefetcher = MapDataPrefetcher.getInstance();
@@ -1635,6 +1636,8 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         JobManager.instance().cancelAllForTag("job_fcm_token_update_tag");
 
         FirebaseAnalytics.getInstance(this).logEvent("miscLogout", new Bundle());
+
+        stopNavigation();
 
         handler.removeCallbacks(fitnessSyncRunnable);
 
@@ -2250,6 +2253,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     @Override
     public void onDestroy() {
         textToSpeech.shutdown();
+        handler.removeCallbacks(fitnessSyncRunnable);
+        stopSyncTimer();
+        unregisterReceivers();
         unbinder.unbind();
         if (hereMap != null) {
             PositioningManager.getInstance().stop();
@@ -2479,14 +2485,16 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     // MapDataPrefetcher.Listener implementation
     @Override
     public void onStatus(int requestId, MapDataPrefetcher.Listener.PrefetchStatus status) {
-        // Status ordinal 1 dismisses the preload progress dialog and, after a one-second
-        // Completable timer, opens PreloadDialogFragment. Ordinal 2 only dismisses the dialog.
+        // Status ordinal 1 dismisses the preload progress dialog, removes this listener and,
+        // after a one-second Completable timer, opens PreloadDialogFragment. Ordinal 2 dismisses
+        // the dialog and removes this listener.
         // Other statuses are just logged.
         Log.i(logTag, "Status " + status.name());
         switch (status.ordinal()) {
             case 1:
                 progressDialog3.dismiss();
                 progressDialog3 = null;
+                MapDataPrefetcher.getInstance().removeListener(this);
 
                 Completable.timer(1, TimeUnit.SECONDS).subscribe(() -> new PreloadDialogFragment().show(getSupportFragmentManager(), PreloadDialogFragment.class.getSimpleName()));
                 break;
@@ -2494,6 +2502,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             case 2:
                 progressDialog3.dismiss();
                 progressDialog3 = null;
+                MapDataPrefetcher.getInstance().removeListener(this);
                 break;
         }
     }
@@ -2538,6 +2547,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             StringUtils.syncSession(this, googleApiClient, session);
         } else if (googleApiClient == null || !googleApiClient.isConnecting()) {
+            if (googleApiClient != null) googleApiClient.stopAutoManage(this);
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(Fitness.HISTORY_API)
                     .addApi(Fitness.SESSIONS_API)
