@@ -104,6 +104,10 @@ public class ManageMapsActivity extends ToolbarActivity implements DeleteMapDial
         // Sets the bound view fields to null. The pbMangeMaps null checks in the listener then
         // skip UI work for callbacks that arrive after destruction.
         unbinder.unbind();
+        mapLoader.removeListener(mapLoaderListener);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public ItemClickListener itemClickListener = new ItemClickListener() {
