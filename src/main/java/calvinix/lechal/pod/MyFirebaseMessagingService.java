@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent("calvinix.lechal.pod.ble.sa.groupLocations");
                 intent.putParcelableArrayListExtra("groups", groupLocations);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                Log.i("groupName", groupLocations.get(0).getName());
+                if (!groupLocations.isEmpty()) Log.i("groupName", groupLocations.get(0).getName());
             } else if (jObject.getString("type").contains("1006")) {
                 String content = jObject.getString("content");
                 // notification_id is passed through to every intent the invite notification can
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * invite notification replaces the one currently shown.
      */
     public final void showChallengeCompletedNotification(String message){
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "LechalChannel");
         android.app.Notification notificationObj = notificationBuilder
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Challenge completed")
@@ -124,15 +124,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Each PendingIntent gets its own request code, 105, 106 or 107. Android would treat intents
+     * Each PendingIntent gets its own request code, 105, 106 or 107, offset by 1000 times the
+     * challenge id so each challenge keeps its own PendingIntents. Android would treat intents
      * with the same code and target as one PendingIntent, and FLAG_UPDATE_CURRENT would overwrite
      * its extras. Tapping the body or ACCEPT opens MainActivity, while REJECT starts
      * RejectChallengeService without opening any screen.
      */
     public final void showChallengeInviteNotification(String notificationId,Challenge challenge) {
-        int REQUEST_ID_JOURNEY_NOTIFICATION = 105;
-        int REQUEST_ID_REJECT_CHALLENGE_ACCEPT = 106;
-        int REQUEST_ID_REJECT_CHALLENGE_REJECT = 107;
+        int REQUEST_ID_JOURNEY_NOTIFICATION = 105 + 1000 * (int) challenge.getChallengeId();
+        int REQUEST_ID_REJECT_CHALLENGE_ACCEPT = 106 + 1000 * (int) challenge.getChallengeId();
+        int REQUEST_ID_REJECT_CHALLENGE_REJECT = 107 + 1000 * (int) challenge.getChallengeId();
         PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_ID_JOURNEY_NOTIFICATION,
                 MainActivity.newChallengeIntent(getApplicationContext(),notificationId,1,challenge,false), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -142,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent rejectIntent = PendingIntent.getService(this, REQUEST_ID_REJECT_CHALLENGE_REJECT,
                 RejectChallengeService.createIntent(getApplicationContext(),notificationId,3,challenge), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "LechalChannel");
         android.app.Notification notificationObj = notificationBuilder
                 .setSmallIcon(R.mipmap.lechal_white)
                 .setContentTitle(challenge.getChallengedBy()+" challenged you")
@@ -194,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         rejectIntent.putExtra("groupId", groupId);
         PendingIntent rejectGroupJourneyPendingIntent = PendingIntent.getActivity(this, REQUEST_ID_GROUP_JOURNEY_REJECT, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "LechalChannel");
         android.app.Notification notificationObj = notificationBuilder
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Group Journey Invite")
