@@ -99,8 +99,8 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
         Glide.with(this).load(user.img).placeholder(R.mipmap.profile_edit_image).into(img_header)
     }
 
-    // Runs when the view model reports a clear, and also disables the menu item. This throws if it
-    // runs before onCreateOptionsMenu has set clearMenuItem.
+    // Runs when the view model reports a clear, and also disables the menu item. Before
+    // onCreateOptionsMenu has set clearMenuItem, the item is left for that method to set.
     private fun clearAchievements() {
         adapter?.let {
             val achievements = emptyList<Achievement>()
@@ -109,7 +109,7 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
             it.notifyDataSetChanged()
         }
 
-        clearMenuItem!!.isEnabled = false
+        clearMenuItem?.isEnabled = false
         Toast.makeText(this, "Achievements cleared.", Toast.LENGTH_SHORT).show()
     }
 
