@@ -111,12 +111,16 @@ public class RecordTrailActivity extends ToolbarActivity implements TrailNameDia
     }
 
     /**
-     * Registers for position updates and shows the position indicator once the map is ready; the
-     * error argument is not checked.
+     * Registers for position updates and shows the position indicator once the map is ready; if
+     * initialization reports an error, nothing is set up.
      */
     public OnEngineInitListener engineInitListener = new OnEngineInitListener() {
         @Override
         public void onEngineInitializationCompleted(Error error) {
+            if (error != OnEngineInitListener.Error.NONE) {
+                Log.e(RecordTrailActivity.class.getName(), "map engine initialization failed: " + error);
+                return;
+            }
             map = mapFragment.getMap();
             AppInitializer.INSTANCE.applyMapScheme(RouteOptions.TransportMode.CAR, map);
 
@@ -285,9 +289,8 @@ public class RecordTrailActivity extends ToolbarActivity implements TrailNameDia
         Trail trail = new Trail();
         trail.setName(title);
         trail.setPoints(points);
-        // If no fix ever arrived, startTime is still 0 and this stores the current clock value
-        // instead of a duration.
-        trail.setTimeTaken(System.currentTimeMillis() - startTime);
+        // If no fix ever arrived, startTime is still 0 and the duration is stored as zero.
+        trail.setTimeTaken(startTime == 0 ? 0 : System.currentTimeMillis() - startTime);
         trail.setGeoAnnotations(annotations);
 
         ContentValues cv = new ContentValues();
@@ -300,11 +303,13 @@ public class RecordTrailActivity extends ToolbarActivity implements TrailNameDia
         AppDatabaseHelper helper = new AppDatabaseHelper(RecordTrailActivity.this);
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            // A failed insert is only printed, and the screen still closes, so the trail is
-            // dropped without telling the user.
+            // A failed insert is reported to the user and the screen stays open so the trail
+            // is not dropped.
             db.insertOrThrow("Trail", null, cv);
         } catch (SQLException se) {
             se.printStackTrace();
+            Toast.makeText(RecordTrailActivity.this, "Unable to save the trail", Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             db.close();
         }
