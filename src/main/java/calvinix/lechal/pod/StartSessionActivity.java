@@ -294,7 +294,9 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                     // A running session rebuilds its clock as the stored duration plus wall time
                     // since the end time written in onBackPressed; a duration of 600000 ms and an
                     // end time 30000 ms ago restart the clock at 630000 ms.
-                    mPausableChronometer.setCurrentTime(System.currentTimeMillis() - sessionService.getSession().getEndTime() + sessionService.getSession().getDuration());
+                    // Without a stored end time the clock is rebuilt from the session start time.
+                    long endTime = sessionService.getSession().getEndTime();
+                    mPausableChronometer.setCurrentTime(endTime == 0 ? System.currentTimeMillis() - sessionService.getSession().getStartTime() : System.currentTimeMillis() - endTime + sessionService.getSession().getDuration());
                     mPausableChronometer.start();
                     mPauseImageView.setImageResource(R.mipmap.icon_pause);
                     AppInitializer.INSTANCE.start();
