@@ -162,8 +162,8 @@ public class ViewTrailActivity extends ToolbarActivity implements EditTrailDialo
         setContentView(R.layout.activity_view_trail);
 
         Intent intent = getIntent();
-        // A missing extra leaves trail null; finish() is called but onCreate carries on, so the
-        // map is still initialised.
+        // A missing extra leaves trail null; finish() is called and onCreate returns before the
+        // map is initialised.
         trail = intent.getParcelableExtra("trail");
 
         if (trail != null) {
@@ -180,6 +180,7 @@ public class ViewTrailActivity extends ToolbarActivity implements EditTrailDialo
             tvTrailCreated.setText(dateFormat.format(new Date(trail.getCreatedAt())));
         } else {
             finish();
+            return;
         }
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
