@@ -45,6 +45,9 @@ public class LechalBluetoothDevice implements Parcelable,Comparable<LechalBlueto
 
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof LechalBluetoothDevice){
+            obj=((LechalBluetoothDevice)obj).bluetoothDevice;
+        }
         if (obj!=null && obj instanceof BluetoothDevice){
             BluetoothDevice bd=(BluetoothDevice)obj;
             return bd.getAddress().equalsIgnoreCase(bluetoothDevice.getAddress());
