@@ -61,6 +61,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -212,8 +213,15 @@ public class PodsConnectivityService extends Service implements PacketMarker {
         unregisterReceiver(stateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
 
+        stopScan();
+        handler.removeCallbacksAndMessages(null);
+        if (commandExecutor instanceof ExecutorService) {
+            ((ExecutorService) commandExecutor).shutdownNow();
+        }
+
         if (gatt != null) {
             gatt.close();
+            gatt = null;
         }
     }
 
@@ -247,6 +255,11 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                 case 0x85: // Magic state
                 case BluetoothProfile.STATE_DISCONNECTED:
                     Log.i(TAG, "Disconnected from GATT server.");
+                    handler.removeCallbacks(setupStepRunnable);
+                    if (PodsConnectivityService.this.gatt == gatt) {
+                        PodsConnectivityService.this.gatt = null;
+                    }
+                    gatt.close();
                     // Treats a disconnect as the end of the current command, so the next queued
                     // task can take the permit.
                     onCommandFinished();
@@ -275,7 +288,7 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                         Log.e(TAG, "An exception occured while refreshing device");
                     }
                     Completable.timer(1000, TimeUnit.MILLISECONDS).subscribe(() -> {
-                        PodsConnectivityService.this.gatt.discoverServices();
+                        gatt.discoverServices();
                     });
                     break;
             }
@@ -514,13 +527,18 @@ public class PodsConnectivityService extends Service implements PacketMarker {
                     if (device != null) {
                         // connectGatt with autoConnect false asks for a direct connection, and its
                         // events arrive in gattCallback.
+                        if (gatt != null) {
+                            gatt.close();
+                        }
                         gatt = device.connectGatt(PodsConnectivityService.this, false, gattCallback);
                     }
                     break;
 
                 case "calvinix.lechal.pod.bledisconnect":
+                    handler.removeCallbacks(setupStepRunnable);
                     if (gatt != null) {
                         gatt.close();
+                        gatt = null;
                     }
                     break;
 
@@ -571,22 +589,31 @@ public class PodsConnectivityService extends Service implements PacketMarker {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            command.send(PodsConnectivityService.this.gatt);
+            BluetoothGatt current = PodsConnectivityService.this.gatt;
+            if (current == null) {
+                onCommandFinished();
+                return;
+            }
+            command.send(current);
         }
     }
 
     /**
      * Pops the oldest entry, which belongs to the task that just ran because tasks run in queue
-     * order, and then returns the permit. On an empty queue the pop is skipped, but the permit is
-     * still released.
+     * order, and then returns the permit if it is held. On an empty queue the pop is skipped, but
+     * a held permit is still returned.
      */
     public void onCommandFinished() {
-        if (commandQueue.size() > 0) {
-            commandQueue.pop();
-            Log.i(TAG, "Command removed");
-        }
+        synchronized (commandQueue) {
+            if (commandQueue.size() > 0) {
+                commandQueue.pop();
+                Log.i(TAG, "Command removed");
+            }
 
-        commandSemaphore.release();
+            if (commandSemaphore.availablePermits() == 0) {
+                commandSemaphore.release();
+            }
+        }
     }
 
     /**
