@@ -139,7 +139,10 @@ public class SyncFitnessDataService extends IntentService {
             }
         }
         Log.i(TAG, "day data yyyymmdd:c-s-d: " + dayData);
-        if (TextUtils.isEmpty(dayData)) return;
+        if (TextUtils.isEmpty(dayData)) {
+            syncOfflineHourlyDataWithServer();
+            return;
+        }
         ApiClient.getInstance().fitnessService.syncDailyFitnessData(Prefs.getUserId(getApplicationContext()),
                 118, dayData).enqueue(new Callback<Acknowledgement>() {
             @Override
@@ -503,6 +506,7 @@ public class SyncFitnessDataService extends IntentService {
                 Log.i(TAG, "Received data");
                 if (value == null || value.length < 19) {
                     Log.e(TAG, "Invalid hourly fitness data from pods.");
+                    return;
                 } else {
                     // The packet holds three 5-byte records starting at byte 4. Record i=2 ends at
                     // byte 18, which is why at least 19 bytes are required.
