@@ -64,6 +64,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
 
     private var scanning: Boolean = false
     private var connected: Boolean = false
+    private var cleared: Boolean = false
 
     private val gattCallback: BluetoothGattCallback
 
@@ -260,6 +261,9 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun startScan() {
+        if (cleared) {
+            return
+        }
         if (rxBleClient.state != RxBleClient.State.READY) {
             Log.e(TAG, rxBleClient.state.toString())
             return
@@ -287,6 +291,15 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
         statusMessage.postValue("Scan stopped")
     }
 
+    override fun onCleared() {
+        cleared = true
+        retries = 0
+        scanDisposable?.dispose()
+        gatt?.disconnect()
+        gatt?.close()
+        super.onCleared()
+    }
+
     private fun connect(device: BluetoothDevice) {
         retries = 3
         gatt = device.connectGatt(getApplication(), false, gattCallback)
@@ -305,7 +318,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                     stopScan()
                     this.device = device
                     connect(device)
-                } else if (!searchingEssential && device.name.contains("MS") || device.name.contains("PM")) {
+                } else if (!searchingEssential && (device.name.contains("MS") || device.name.contains("PM"))) {
                     stopScan()
                     this.device = device
                     connect(device)
@@ -355,7 +368,8 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
         statusMessage.postValue("Disconnected")
         if (retries > 0) {
             retries = retries - 1
-            connect(device!!)
+            gatt = device!!.connectGatt(getApplication(), false, gattCallback)
+            statusMessage.postValue("Connecting to " + device!!.address + "-" + retries)
         }
     }
 
