@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,8 +80,8 @@ public class LogManager {
 
 		this.context = context;
 		this.resources = resources;
-		// Set from suggest, not log; the log parameter is unused.
-		loggingEnabled = suggest;
+		// Set from the log parameter.
+		loggingEnabled = log;
 		System.out.println("SDK built " + System.currentTimeMillis());
 		if (gridIn != null) {
 			Map<String, String> defaultSettings = new HashMap<String, String>();
@@ -163,7 +164,7 @@ public class LogManager {
 			}
 		}
 		System.out.println("Suggestion sdk built " + System.currentTimeMillis());
-		if (suggest) {
+		if (suggest || log) {
 			readPackageInfo(this.context);
 		}
 	}
@@ -237,6 +238,7 @@ public class LogManager {
 			nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
 			nameValuePairs.add(new BasicNameValuePair("logs", logString));
 			nameValuePairs.add(new BasicNameValuePair("source", LogManager.packageName + ";" + LogManager.versionName + ";" + LogManager.versionCode));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			httpClient.execute(httpPost);
 			// Logs are cleared only after execute returns without throwing.
 			clearLogs();
@@ -247,6 +249,8 @@ public class LogManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
