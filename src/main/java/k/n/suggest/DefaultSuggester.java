@@ -84,8 +84,8 @@ public class DefaultSuggester implements Suggester
         WordLocation right = wordResolver.dictionary.lookup(w3w [2]);
 
         Address result = null;
-        // If any word is unknown or the languages differ, result stays null and reading latitude
-        // below throws NullPointerException.
+        // If any word is unknown or the languages differ, result stays null and the user
+        // coordinates below are left as NaN.
         if (!(left == null || middle == null || right == null))
         {
             Language l1 =  left.language;
@@ -120,8 +120,8 @@ public class DefaultSuggester implements Suggester
 
         }
 
-        double userLatitude = result.latitude;
-        double userLongitude = result.longitude;
+        double userLatitude = result != null ? result.latitude : Double.NaN;
+        double userLongitude = result != null ? result.longitude : Double.NaN;
 
         Mode mode = Mode.ORIGINAL_MODE;
 
