@@ -479,8 +479,10 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
             (if (place != null) place else destinationPlace)?.let {
                 cStore.savePlace(Place.makeHistory(it, true))
             }
-        } else
+        } else {
+            stopNavigation()
             Toast.makeText(getApplication(), startError.toString(), 0).show()
+        }
     }
 
     /**
