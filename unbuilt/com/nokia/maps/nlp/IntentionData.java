@@ -375,25 +375,33 @@ public class IntentionData
      * @param other IntentionData whose content you want to be transfereed to this IntentionData
      * @return This intent
      */
-    public synchronized IntentionData copyFrom(IntentionData other)
+    public IntentionData copyFrom(IntentionData other)
     {
         if (other != null) {
+            String otherSentence;
+            String otherRawJson;
+            Map<Intention.Field, ArrayList<String>> otherValues = new HashMap<Intention.Field, ArrayList<String>>();
             synchronized (other) {
-                if (other.sentence != null) {
-                    sentence = new String(other.sentence);
-                }
-
-                if (other.rawJson != null) {
-                    rawJson = new String(other.rawJson);
-                }
-
-                fieldValues.clear();
+                otherSentence = other.sentence;
+                otherRawJson = other.rawJson;
 
                 for (Map.Entry<Intention.Field, ArrayList<String>> entry: other.fieldValues.entrySet()) {
                     ArrayList<String> fields = new ArrayList<String>(entry.getValue());
 
-                    fieldValues.put(entry.getKey(), fields);
+                    otherValues.put(entry.getKey(), fields);
                 }
+            }
+            synchronized (this) {
+                if (otherSentence != null) {
+                    sentence = new String(otherSentence);
+                }
+
+                if (otherRawJson != null) {
+                    rawJson = new String(otherRawJson);
+                }
+
+                fieldValues.clear();
+                fieldValues.putAll(otherValues);
             }
         }
 
@@ -443,15 +451,10 @@ public class IntentionData
         }
         // same elements in s1 as in s2
 
+        ArrayList<String> remaining = new ArrayList<String>(s2);
         for (String s1elem : s1)
         {
-            found = false; // needed because could be lots of identical arguments to search
-            for (String s2elem : s2)
-                if (s1elem.equals(s2elem))
-                {
-                    found = true;
-                    break;
-                }
+            found = remaining.remove(s1elem); // each element of s2 can be matched only once
             if (!found) {
 
                 return false;
@@ -480,7 +483,7 @@ public class IntentionData
      * @param other Other Response object with which we want to compare ourselves
      * @return Returns true if both items are equivalent
      */
-    public synchronized boolean equals(Object other) {
+    public boolean equals(Object other) {
 
         if (this == other) {
             return true;
@@ -499,14 +502,16 @@ public class IntentionData
             return false;
         }
 
+        // compare a private copy so that only one monitor is held at a time
+        IntentionData mine = new IntentionData(this);
         // needs to have same number of fields
-        if (fieldCount() != nr.fieldCount()) {
+        if (mine.fieldCount() != nr.fieldCount()) {
             return false;    // fields different
         }
         // for each field in this
-        for (Intention.Field key : fieldValues.keySet()) {
+        for (Intention.Field key : mine.fieldValues.keySet()) {
             // if doesn't find this field in nr, then not same
-            if (!sameFieldValues(nr,key)) {
+            if (!mine.sameFieldValues(nr,key)) {
                 return false;    // field values different
             }
         }
@@ -522,16 +527,15 @@ public class IntentionData
     public synchronized int hashCode() {
         int hash = 1;
 
-        // The sentence seeds the hash, then each field name and its values are folded in with
-        // factor 31.
-        hash = (sentence == null ) ? hash : sentence.hashCode();
+        // Each field name and its values are folded in with factor 31.
 
         for (Intention.Field key : fieldValues.keySet()) {
             int temp = key.getName().hashCode();
 
             hash = hash * 31 + temp;
 
-            for (String value : getValues(key)) {
+            ArrayList<String> values = getValues(key);
+            for (String value : (values == null) ? new ArrayList<String>() : values) {
                 temp = value.hashCode();
 
                 hash = hash * 31 + temp;
@@ -670,7 +674,8 @@ public class IntentionData
         }
         else
         {
-            return (fieldValues.put(field, args) != null);
+            fieldValues.put(field, args);
+            return true;
         }
     }
 
