@@ -135,6 +135,7 @@ public class IntentionResolver
 
         // sentences and intentions are reset together under the same lock as addIntention, because
         // completion is detected by their sizes being equal.
+        final ArrayList<String> selected = new ArrayList<String>();
         synchronized (this)
         {
             callerTag = caller;
@@ -150,6 +151,7 @@ public class IntentionResolver
                 sentence1 = sentence1.replaceAll(" +", " ");
 
                 this.sentences.add(sentence1);
+                selected.add(sentence1);
             }
         }
 
@@ -157,7 +159,7 @@ public class IntentionResolver
         Log2.info("here_nlp", "Selected Speech variants:");
         // One thread per sentence. understandText is synchronized, so the requests are issued one
         // at a time, and each sentence is expected to yield exactly one result.
-        for (final String sentence : this.sentences)
+        for (final String sentence : selected)
         {
             Log2.info("here_nlp", "     " + sentence);
 
@@ -218,9 +220,9 @@ public class IntentionResolver
             {
                 Log2.info("here_nlp", "*** USING BACKEND NLP DB");
 
-                // initialize response flags
-                responded = false;
-                timedOut = false;
+                // initialize response flags, kept per query
+                final boolean[] respondedFlag = { false };
+                final boolean[] timedOutFlag = { false };
 
                 // create a Runnable that will be run if the HTTP intent arrives too late
                 final Runnable httpTimeoutRunnable = new Runnable() {
@@ -228,13 +230,13 @@ public class IntentionResolver
                     public synchronized void run() {
 
                         // double check
-                        if (responded) {
+                        if (respondedFlag[0]) {
                             // We already received HTTP reply nothing to do
                             return;
                         }
 
                         // Set the flag so that a late backend response is ignored
-                        timedOut = true;
+                        timedOutFlag[0] = true;
 
                         Log2.warning("here_nlp", "*** HTTP Intent arrived too late - deduce locally");
 
@@ -262,11 +264,11 @@ public class IntentionResolver
                     synchronized (httpTimeoutRunnable) {
                         // remove the timer task and set the flag so httpTimeoutRunnable won't act after this block
                         TaskScheduler.cancel(httpTimeoutRunnable);
-                        responded = true;
+                        respondedFlag[0] = true;
                     }
 
                     // Extremely rare case: check if httpTimeoutRunnable ran already before the runnable removed from scheduler
-                    if (!timedOut) {
+                    if (!timedOutFlag[0]) {
                         // FLOW: USE HTTP Intent
                         Log2.debug("here_nlp", "<== Backend response:" + jsonResp);
                         // Sent only to httpIntentListener. A timeout removes that listener, so
@@ -312,6 +314,7 @@ public class IntentionResolver
                 String sentence = (String) param;
                 if (!sentence.isEmpty()) {
                     Log2.info("here_nlp", "     param=" + param);
+                    synchronized (IntentionResolver.this) {
                     if (addIntention(new IntentionData(sentence, null))) {
                         // All of the sentences got results
                         intention = resolveIntention(sentences, intentions);
@@ -347,6 +350,7 @@ public class IntentionResolver
                                         intention.hasFunction(Intention.Function.NEG_FEEDBACK));
                             }
                         }
+                    }
                     }
                 }
             }
