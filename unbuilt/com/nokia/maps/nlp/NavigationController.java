@@ -27,6 +27,7 @@ public class NavigationController {
     public NlpRouteSession currentRoute;
     public boolean navigating;
     public volatile boolean simulating;
+    private boolean restarting;
 
     public double savedZoom;
     public float savedOrientation;
@@ -145,7 +146,8 @@ public class NavigationController {
                 if (currentRoute != null)
                     Log2.info("here_nlp", "*** Navigation stopped. Destination :" + currentRoute.getDestinationName());
 
-                stopIfNavigating();
+                if (restarting) restarting = false;
+                else stopIfNavigating();
             }
         }
 
@@ -242,10 +244,11 @@ public class NavigationController {
         final NavigationManager.Error res = navManager.startNavigation(currentRoute.getCurrentRoute());
         Log2.debug("here_nlp", "Started REAL NAVIGATION mode error:" + res.toString());
 
-        // Only OPERATION_NOT_ALLOWED counts as a failure. Any other error is logged and treated as
-        // a successful start.
-        if (res ==  NavigationManager.Error.OPERATION_NOT_ALLOWED) {
-            host.getMessenger().showMessage(Strings.s_errorAccessDenied);
+        // Any error other than NONE counts as a failure. OPERATION_NOT_ALLOWED also shows an
+        // access denied message.
+        if (res != NavigationManager.Error.NONE) {
+            if (res ==  NavigationManager.Error.OPERATION_NOT_ALLOWED)
+                host.getMessenger().showMessage(Strings.s_errorAccessDenied);
             return false;
         }
 
@@ -409,6 +412,7 @@ public class NavigationController {
         // Restart a running navigation when switching between real and simulated mode
         if (navigating && simulating != value) {
             simulating = value;
+            restarting = true;
             stopNavigation();
             start();
         }
