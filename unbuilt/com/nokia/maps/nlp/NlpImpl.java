@@ -369,8 +369,7 @@ public class NlpImpl extends BaseNativeObject {
             NlpRouteSession session = (NlpRouteSession) arg1;
             Route primary = session.getCurrentRoute();
             List<Route> allRoutes = NlpRouteHelper.resolve(session).getRoutes();
-            // Unlike navigationStartHandler, this code has no null check on the origin. A session
-            // without an origin would throw at start.getName().
+            // As in navigationStartHandler, a session without an origin reports a null name.
             Waypoint start = session.getOrigin();
             List<Place> destList = NlpUtils.toPlaces(session.getWaypointList());
             Error error = Error.NONE;
@@ -383,7 +382,7 @@ public class NlpImpl extends BaseNativeObject {
                 Iterator<Nlp.ListenerBase> it = NlpImpl.this.routeListeners.iterator();
                 while (it.hasNext()) {
                     Nlp.ListenerBase base = it.next();
-                    ((Nlp.OnRouteListener) base).onComplete(error, primary, destList, start.getName(), allRoutes);
+                    ((Nlp.OnRouteListener) base).onComplete(error, primary, destList, start == null ? null : start.getName(), allRoutes);
                 }
             }
             return Nlp.Reply.PROCEED;
@@ -676,9 +675,9 @@ public class NlpImpl extends BaseNativeObject {
     public ReadyListener initCompleteListener = new ReadyListener() {
         @Override
         public void onReady(boolean ready) {
-            // The synchronized block locks this anonymous listener, not lock or the NlpImpl
-            // instance.
-            synchronized (this) {
+            // The synchronized block locks lock, so create sees the state change and the queue
+            // drain as one step.
+            synchronized (lock) {
                 s_state = State.EInitialized;
                 NlpImpl.this.removeListener(NlpImpl.this.initCompleteListener);
                 NlpImpl.notifyInitialized(Error.NONE, null);
@@ -813,10 +812,10 @@ public class NlpImpl extends BaseNativeObject {
             notifyInitListeners(Error.create(Error.FAILED, Strings.s_initErrorInvalidParameters), listener);
         } else {
             checkDebuggable(context.getApplicationContext());
-            // The null check happens outside lock. Two callers that arrive at the same moment can
-            // both create an instance, and the second one replaces the first.
-            if (instance == null) {
-                synchronized (lock) {
+            // The null check and every later branch run under lock, so two callers cannot both
+            // create an instance, and a queued listener cannot miss the queue drain.
+            synchronized (lock) {
+                if (instance == null) {
                     instance = new NlpImpl();
                     // Without NLP permission, init stops before any thread or resources are used,
                     // and the state is EErrorNlpNotPermitted.
@@ -828,14 +827,14 @@ public class NlpImpl extends BaseNativeObject {
                         s_state = State.EInitializing;
                         instance.initAsync(context, map, gesture, provider, speechToTextProvider, listener);
                     }
+                } else if (instance != null && s_state == State.EInitialized) {
+                    notifyInitListeners(Error.NONE, listener);
+                } else if (instance == null || s_state != State.EInitializing) {
+                    instance = null;
+                    notifyInitListeners(Error.create(Error.FAILED, Strings.s_initErrorFailed), listener);
+                } else if (listener != null) {
+                    initListeners.add(listener);
                 }
-            } else if (instance != null && s_state == State.EInitialized) {
-                notifyInitListeners(Error.NONE, listener);
-            } else if (instance == null || s_state != State.EInitializing) {
-                instance = null;
-                notifyInitListeners(Error.create(Error.FAILED, Strings.s_initErrorFailed), listener);
-            } else if (listener != null) {
-                initListeners.add(listener);
             }
         }
         return instance;
@@ -873,11 +872,11 @@ public class NlpImpl extends BaseNativeObject {
                         });
                     } else {
                         // initResources has already set the state, cleared the instance and
-                        // notified listener. This branch does the same again, so listener may be
-                        // called with the error twice.
+                        // notified listener. This branch sets them again but passes no listener,
+                        // so listener is called with the error only once.
                         s_state = State.EError;
                         NlpImpl.setInstance(null);
-                        NlpImpl.notifyInitialized(err, listener);
+                        NlpImpl.notifyInitialized(err, null);
                     }
                 }
             }
@@ -1367,33 +1366,33 @@ public class NlpImpl extends BaseNativeObject {
     }
 
     /**
-     * This runs on the UI thread. When listener is null, nothing is set up at all: no native
-     * object, no engine, and the state stays EInitializing. When setup does run, listener is
-     * queued, and initCompleteListener reports completion once the engine says it is ready.
+     * This runs on the UI thread. The native object and engine are set up whether or not listener
+     * is null. A non-null listener is queued, and initCompleteListener reports completion once the
+     * engine says it is ready.
      */
     private void postInit(Context context, Map map, MapGesture gesture, CollectionProvider provider, SpeechToTextProvider speechToTextProvider, Nlp.OnInitializationListener listener) {
         Logger.verbose("here_nlp", "NlpImpl postInit");
-        if (listener != null) {
-            synchronized (lock) {
-                Error initError = Error.NONE;
-                createNative(NlpUtils.getNativePath(context));
-                this.engine = new NlpEngine(context, instance, map, provider, speechToTextProvider);
-                // The result of a constructor is never null, so the else branch below cannot be
-                // reached.
-                if (this.engine != null) {
-                    addListener(this.initCompleteListener);
+        synchronized (lock) {
+            Error initError = Error.NONE;
+            createNative(NlpUtils.getNativePath(context));
+            this.engine = new NlpEngine(context, instance, map, provider, speechToTextProvider);
+            // The result of a constructor is never null, so the else branch below cannot be
+            // reached.
+            if (this.engine != null) {
+                addListener(this.initCompleteListener);
+                if (listener != null) {
                     initListeners.add(listener);
-                    this.engine.setGesture(gesture);
-                    // The shared instance is passed here, not this. The two are the same unless
-                    // create has replaced the instance in the meantime.
-                    this.positioning = new NlpPositioning(context, instance).setIntentHandler(this.intentHandler);
-                    setListeners();
-                } else {
-                    initError = Error.create(Error.FAILED, Strings.s_initErrorFailed);
-                    s_state = State.EError;
-                    instance = null;
-                    notifyInitListeners(initError, listener);
                 }
+                this.engine.setGesture(gesture);
+                // The shared instance is passed here, not this. The two are the same unless
+                // create has replaced the instance in the meantime.
+                this.positioning = new NlpPositioning(context, instance).setIntentHandler(this.intentHandler);
+                setListeners();
+            } else {
+                initError = Error.create(Error.FAILED, Strings.s_initErrorFailed);
+                s_state = State.EError;
+                instance = null;
+                notifyInitListeners(initError, listener);
             }
         }
     }
