@@ -273,6 +273,8 @@ public class NlpStore {
             for (Waypoint r : q.getPlaces()) {
                 if (r.matches(name)) {
                     GeoCoordinate geo = r.getCoordinate();
+                    if (geo == null)
+                        continue;
                     double distanceM = targetCoordinate.distanceTo(geo);
 
                     // Requires both a name match and a distance strictly below the threshold.
@@ -337,7 +339,7 @@ public class NlpStore {
         return null;
     }
 
-    public static NlpRouteSession findCandidateForRoute(Route r) {
+    public static synchronized NlpRouteSession findCandidateForRoute(Route r) {
         for(RouteCalculation router : getRouters()) {
             for (NlpRouteSession candidate : router.getRouteWrappers()) {
                 if(candidate.matchesRoute(r))
