@@ -324,11 +324,15 @@ public class RouteCalculation {
      * completion events still pending get ignored.
      */
     public static void cancelAll() {
+        final ArrayList<RouteCalculation> snapshot;
         synchronized (RouteCalculation.instances) {
-            for (final RouteCalculation r : instances) {
-                r.resetState();
-            }
-            instances.clear();
+            snapshot = new ArrayList<>(instances);
+        }
+        for (final RouteCalculation r : snapshot) {
+            r.resetState();
+        }
+        synchronized (RouteCalculation.instances) {
+            instances.removeAll(snapshot);
         }
     }
 
@@ -352,8 +356,13 @@ public class RouteCalculation {
         startListeners.fire((Object)this);
         calculating = true;
 
-        for (final NlpRouteSession r : routes)
+        for (final NlpRouteSession r : routes) {
+            r.removeListener(completionListener);
             r.cancelCalculation();
+        }
+        synchronized (routes) {
+            routes.clear();
+        }
 
         calculating = false;
         completedCount = 0;
@@ -564,8 +573,8 @@ public class RouteCalculation {
 
                     // Nearer destinations sort first. Unlike sortAndUpdate, this leaves origin's
                     // waypoints unchanged.
-                    return coordinate.distanceTo(r1.getDestination().getCoordinate()) > coordinate
-                            .distanceTo(r2.getDestination().getCoordinate()) ? 1 : -1;
+                    return Double.compare(coordinate.distanceTo(r1.getDestination().getCoordinate()),
+                            coordinate.distanceTo(r2.getDestination().getCoordinate()));
                 }
             });
         }
