@@ -75,6 +75,14 @@ public class SocketServer
      * @param context  it is required to get the IP address
      * @return IP address of the underneath connection
      */
+    private synchronized void clearServerThread()
+    {
+        if (this.serverThread == Thread.currentThread())
+        {
+            this.serverThread = null;
+        }
+    }
+
     synchronized public static String getLocalIpAddress(Context context)
     {
         final WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -100,12 +108,17 @@ public class SocketServer
                             final List<String> data = new ArrayList<String>();
                             data.add(readData);
                             messageListeners.dispatch(ClientConnection.this,data);
+                        } else if (readData == null) {
+                            close();
+                            Looper.myLooper().quit();
                         } else {
                             /* nothing read yet, poll again shortly */
                             handler.postDelayed(readTask, 100);
                         }
                     } catch (IOException e) {
-
+                        Log2.error("here_nlp", "Client: read failed");
+                        close();
+                        Looper.myLooper().quit();
                     }
                 }
             }
@@ -182,7 +195,7 @@ public class SocketServer
 
                     try {
                         final DataOutputStream outStream = new DataOutputStream(socket.getOutputStream());
-                        outStream.writeBytes(message + "\n");
+                        outStream.write((message + "\n").getBytes("UTF-8"));
                         outStream.flush();
                         outStream.close();
                     } catch (IOException e) {
@@ -235,6 +248,7 @@ public class SocketServer
             catch (IOException e)
             {
                 Log2.error("here_nlp", "Socket server FAILED to start");
+                clearServerThread();
                 return;
             }
             statusListeners.dispatch(SocketServer.this, null);
@@ -265,6 +279,7 @@ public class SocketServer
 
             }
 
+            clearServerThread();
             Log2.debug("here_nlp", "Socket server thread is finished");
         }
     }
