@@ -28,7 +28,7 @@ public class ToastNotifier
         @Override
         public void run()
         {
-            synchronized(listener)
+            synchronized(ToastNotifier.this)
             {
                 if(toast != null)
                 {
@@ -105,7 +105,7 @@ public class ToastNotifier
             @Override
             public void run()
             {
-                synchronized(listener)
+                synchronized(ToastNotifier.this)
                 {
                     Log2.debug("here_nlp","toast: " + text);
                     if(toast != null)
