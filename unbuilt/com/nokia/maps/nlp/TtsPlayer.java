@@ -63,7 +63,10 @@ public class TtsPlayer
         public void onError(String utteranceId) {
             synchronized(TtsPlayer.this)
             {
-                pendingCount--;
+                if(pendingCount > 0 )
+                {
+                    pendingCount--;
+                }
                 pendingText = null;
                 listeners.dispatch(null,isSpeaking());
             }
@@ -94,7 +97,10 @@ public class TtsPlayer
                     {
                         final HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, string);
-                        tts.speak(string,TextToSpeech.QUEUE_ADD,map);
+                        if(tts.speak(string,TextToSpeech.QUEUE_ADD,map) == TextToSpeech.SUCCESS)
+                        {
+                            pendingCount++;
+                        }
                     }
                 }
             }
@@ -192,7 +198,6 @@ public class TtsPlayer
 
         synchronized(this)
         {
-            pendingCount++;
             pendingText = text;
             speakQueued();
         }
