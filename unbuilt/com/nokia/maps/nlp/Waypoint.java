@@ -444,8 +444,8 @@ public class Waypoint {
     }
 
     /**
-     * A match is an edit distance below 2, so at most one edit: "cafe" matches "cafes". Only our
-     * title and the alternative names are lowercased here; the argument is only trimmed.
+     * A match is an edit distance below 2, so at most one edit: "cafe" matches "cafes". Our
+     * title, the alternative names and the trimmed argument are all lowercased here.
      * Alternative names are checked only once place details exist, and only those for the default
      * locale's language.
      */
@@ -455,7 +455,7 @@ public class Waypoint {
         if(title == null) {
             return false;
         }
-        title = title.trim();
+        title = title.trim().toLowerCase();
         String ourTitle = getTitle();
         if(ourTitle == null) {
             return false;
