@@ -25,8 +25,7 @@ public final class ActivityStep {
             case PARKING:
                 type = RouteActivity.Type.PARKING;
                 break;
-            // Activity kinds without a mapping leave type null, and equals and hashCode then throw
-            // a NullPointerException on such a step.
+            // Activity kinds without a mapping leave type null.
             default:
                 type = null;
                 break;
@@ -58,12 +57,12 @@ public final class ActivityStep {
 
         ActivityStep that = (ActivityStep) o;
 
-        return this.type.equals(that.type) && this.duration == that.duration;
+        return this.type == that.type && this.duration == that.duration;
     }
 
     @Override
     public int hashCode() {
-        int result = type.hashCode();
+        int result = type != null ? type.hashCode() : 0;
         // Folds the 64-bit duration into 32 bits the same way Long.hashCode does.
         result = 31 * result + (int) (duration ^ (duration >>> 32));
 
