@@ -51,6 +51,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     private var retryCount: Int = 0
 
     private var scanning: Boolean = false
+    private var cleared: Boolean = false
 
     private val completion = MutableLiveData<Boolean>()
     private val status = MutableLiveData<String>()
@@ -397,6 +398,9 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
      * Scans for our device
      */
     fun startScan() {
+        if (cleared) {
+            return
+        }
         // Check Bluetooth is on or off
         val state = bleClient.state
         if (state != RxBleClient.State.READY) {
@@ -427,7 +431,7 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                                 return
                             }
                         }
-                        if ((!usingMaster) && device.name.contains("") || device.name.contains("")) {
+                        if ((!usingMaster) && (device.name.contains("") || device.name.contains(""))) {
                              stopScan()
                             this@FirmwareUpdateViewModel.device = device
                             connect(device)
@@ -456,6 +460,15 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
     private fun setConnected(isConnected: Boolean) {
     }
 
+    override fun onCleared() {
+        cleared = true
+        retryCount = 0
+        scanSubscription?.dispose()
+        gatt?.disconnect()
+        gatt?.close()
+        super.onCleared()
+    }
+
     fun connect(device: BluetoothDevice) {
         retryCount = 3
         gatt = device.connectGatt(getApplication(), false, gattCallback)
@@ -470,7 +483,8 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
         // Try connecting again to the disconnected device
         if (retryCount > 0) {
             retryCount--
-            connect(device!!)
+            gatt = device!!.connectGatt(getApplication(), false, gattCallback)
+            status.postValue("Connecting to " + device!!.address + "-" + retryCount)
         }
     }
 
