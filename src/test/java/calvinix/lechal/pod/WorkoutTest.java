@@ -2,6 +2,7 @@ package calvinix.lechal.pod;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class WorkoutTest {
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_mode_walk)).setChecked(true);
         press(DialogInterface.BUTTON_POSITIVE);
         GoalDialogFragment goal = (GoalDialogFragment) main.getSupportFragmentManager().findFragmentByTag(GoalDialogFragment.class.getName());
+        // no goal saved yet: Start waits for a value
+        assertFalse(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         goal.goalTypeSpinner.setSelection(1);
         goal.goalValueInput.setText("500");
         press(DialogInterface.BUTTON_POSITIVE);
