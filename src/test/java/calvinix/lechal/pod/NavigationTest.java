@@ -250,6 +250,18 @@ public class NavigationTest {
     }
 
     @Test
+    public void loggingOutEndsTheGuidance() {
+        startGuidance();
+        main.onLogoutConfirmed();
+        idle(2);
+
+        assertEquals(NavigationManager.NavigationState.IDLE, NavigationManager.getInstance().getRunningState());
+        List<String> stopped = new ArrayList<>();
+        for (Intent i; (i = shadowOf(Device.app()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+        assertTrue(stopped.contains(NavigationForegroundService.class.getName()));
+    }
+
+    @Test
     public void unroutablePlaceShowsNoRoutes() {
         showRoutes("Nowhere", 95.0, 78.4804);
         assertEquals(NavigationScreen.DESTINATION, main.mode);
