@@ -109,6 +109,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void aMillionLifetimeStepsTurnTheSixDigitCounterOver() throws Exception {
+        ApiClient.getInstance().fitnessService.syncDailyFitnessData(userId, 118, "20261201:40000-1012345-700000").execute();
+        ProfileAchievements profile = openProfile();
+        Server.await(() -> text(profile, R.id.tv_six).equals("5"));
+        assertEquals("012345", text(profile, R.id.tv_one) + text(profile, R.id.tv_two) + text(profile, R.id.tv_three)
+                + text(profile, R.id.tv_four) + text(profile, R.id.tv_five) + text(profile, R.id.tv_six));
+    }
+
+    @Test
     public void aNewUserHasNoAchievementsYet() {
         ProfileAchievements profile = openProfile();
         Server.await(() -> text(profile, R.id.tv_achievemets).equals("NO ACHIEVEMENTS"));
