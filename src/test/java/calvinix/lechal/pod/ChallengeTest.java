@@ -99,6 +99,15 @@ public class ChallengeTest {
         Notification shown = deliverInvite(received.getChallenge());
         assertEquals(received.getChallenge().getChallengedBy() + " challenged you", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("ACCEPT", shown.actions[0].title.toString());
+        // posted on the channel the app created, so Android 8 and later show it
+        assertNotNull(manager().getNotificationChannel(shown.getChannelId()));
+        // a second challenge arrives before the first is answered
+        long second = ApiClient.getInstance().fitnessService.saveSession(friend, 102, "Evening walk", "", 0, 1,
+                60, 1200, 600, 1500, 0, 1500, "[]").execute().body().getSessionId();
+        ApiClient.getInstance().fitnessService.sendChallenge(friend, 119, second, me).execute();
+        for (ChallengeNotification n : notifications()) {
+            if (n.getChallenge().getChallengeId() != received.getChallenge().getChallengeId()) deliverInvite(n.getChallenge());
+        }
 
         Intent accept = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, accept).setup().get();
