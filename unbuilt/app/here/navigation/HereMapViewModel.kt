@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit
  * here and updates the same fields.
  */
 class HereMapViewModel(application: Application) : AndroidViewModel(application), PositioningManager.OnPositionChangedListener,
-    ResultListener<DiscoveryResultPage>, k.n.e.a.e, CoreRouter.Listener, MapDataPrefetcher.Listener,
+    ResultListener<DiscoveryResultPage>, k.n.e.a.W3wSetupListener, CoreRouter.Listener, MapDataPrefetcher.Listener,
     TextToSpeech.OnInitListener {
 
     /**
@@ -135,7 +135,7 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
      * clears it.
      */
     private var searchSuppressed = false
-    private var w3wService: k.n.e.a.b? = null
+    private var w3wService: k.n.e.a.W3wService? = null
     /**
      * True while replanning during a trip. calculateRoute2 then asks for one route instead of
      * three, and onCalculateRouteFinished goes straight to prefetch or startNavigation instead of
@@ -191,19 +191,19 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
         screenState.value = NavigationScreen.HOME
         locationMocked.value = Prefs.isLocationMocked(getApplication())
 
-        // The setup takes three raw resources and this object as its callback. The callback
-        // overrides of a below receive either the ready service or an IOException. If setup fails,
+        // The setup takes three raw resources and this object as its callback. onReady and
+        // onFailed below receive either the ready service or an IOException. If setup fails,
         // only a log entry is written, so w3wService stays null and getW3wAddress returns an empty
         // string.
         try {
-            val factory = k.n.e.a.d(getApplication(), R.raw.w3w_master, R.raw.w3w_ybuckets, R.raw.w3w_en_words,
+            val factory = k.n.e.a.W3wSetup(getApplication(), R.raw.w3w_master, R.raw.w3w_ybuckets, R.raw.w3w_en_words,
                 this)
-            factory.a()
+            factory.addEnglish()
 
-            if (factory.k_3)
+            if (factory.started)
                 throw W3wAlreadyInitedException("This factory has already called the init() method. Please instance a new one.")
-            factory.k_3 = true
-            k.n.e.a.c_2(factory).execute()
+            factory.started = true
+            k.n.e.a.W3wSetupTask(factory).execute()
         } catch (e: W3wAlreadyInitedException) {
             Log.e("HereMapViewModel", "Failed to init w3w! " + e.message)
         }
@@ -875,8 +875,8 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
     fun getW3wAddress(latitude: Double, longitude: Double): String {
         try {
             if (w3wService != null) {
-                val threeWords = w3wService!!.a(k.n.a.ENGLISH, latitude, longitude)
-                return threeWords.d + "." + threeWords.e + "." + threeWords.f
+                val threeWords = w3wService!!.convertToWords(app.language.Language.ENGLISH, latitude, longitude)
+                return threeWords.firstWord + "." + threeWords.secondWord + "." + threeWords.thirdWord
             }
 
             throw NullPointerException()
@@ -889,14 +889,14 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Called when w3w setup succeeds; from then on getW3wAddress can return addresses.
      */
-    override fun a(service: k.n.e.a.b) {
+    override fun onReady(service: k.n.e.a.W3wService) {
         w3wService = service
     }
 
     /**
      * Called when w3w setup fails with an IOException; the message is shown in a long toast.
      */
-    override fun a(e: IOException) {
+    override fun onFailed(e: IOException) {
         Toast.makeText(getApplication(), "Failed to load w3w SDK! " + e.message, 1).show()
     }
 

@@ -3490,15 +3490,15 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * The three-word address engine, set when w3wListener hears it is ready. Until then
      * getW3wAddress gives an empty string.
      */
-    private k.n.e.a.b w3wService;
+    private k.n.e.a.W3wService w3wService;
 
     /**
      * A place published before the engine was ready gets its words once it is, and the location
      * listeners hear of it again. A failed setup is shown in a long toast.
      */
-    private final k.n.e.a.e w3wListener = new k.n.e.a.e() {
+    private final k.n.e.a.W3wSetupListener w3wListener = new k.n.e.a.W3wSetupListener() {
         @Override
-        public void a(k.n.e.a.b service) {
+        public void onReady(k.n.e.a.W3wService service) {
             w3wService = service;
             if (currentPlace == null || lastCoordinate == null || !TextUtils.isEmpty(currentPlace.w3w)) return;
             if (Prefs.isLocationMocked(MainActivity.this)) {
@@ -3512,7 +3512,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         }
 
         @Override
-        public void a(IOException e) {
+        public void onFailed(IOException e) {
             Toast.makeText(MainActivity.this, "Failed to load w3w SDK! " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
@@ -3521,11 +3521,11 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * Reads the engine's raw data off the main thread; the result arrives in w3wListener.
      */
     private void startW3w() {
-        k.n.e.a.d factory = new k.n.e.a.d(this, R.raw.w3w_master, R.raw.w3w_ybuckets, R.raw.w3w_en_words,
+        k.n.e.a.W3wSetup factory = new k.n.e.a.W3wSetup(this, R.raw.w3w_master, R.raw.w3w_ybuckets, R.raw.w3w_en_words,
                 w3wListener);
-        factory.a();
-        factory.k_3 = true;
-        new k.n.e.a.c_2(factory).execute();
+        factory.addEnglish();
+        factory.started = true;
+        new k.n.e.a.W3wSetupTask(factory).execute();
     }
 
     /**
@@ -3534,7 +3534,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      */
     public String getW3wAddress(double latitude, double longitude) {
         try {
-            app.engine.Address threeWords = w3wService.a(k.n.a.ENGLISH, latitude, longitude);
+            app.engine.Address threeWords = w3wService.convertToWords(app.language.Language.ENGLISH, latitude, longitude);
             return threeWords.firstWord + "." + threeWords.secondWord + "." + threeWords.thirdWord;
         } catch (Exception e) {
             Log.e("MainActivity", "Failed to get w3w! " + e.getMessage());

@@ -66,28 +66,28 @@ public class ThreeWordAddressTest {
     }
 
     /** The engine the app builds from its raw data, as MainActivity does. */
-    private static k.n.e.a.b engine() {
-        final k.n.e.a.b[] ready = new k.n.e.a.b[1];
-        k.n.e.a.d factory = new k.n.e.a.d(Device.app(), R.raw.w3w_master, R.raw.w3w_ybuckets,
-                R.raw.w3w_en_words, new k.n.e.a.e() {
+    private static k.n.e.a.W3wService engine() {
+        final k.n.e.a.W3wService[] ready = new k.n.e.a.W3wService[1];
+        k.n.e.a.W3wSetup factory = new k.n.e.a.W3wSetup(Device.app(), R.raw.w3w_master, R.raw.w3w_ybuckets,
+                R.raw.w3w_en_words, new k.n.e.a.W3wSetupListener() {
             @Override
-            public void a(k.n.e.a.b service) {
+            public void onReady(k.n.e.a.W3wService service) {
                 ready[0] = service;
             }
 
             @Override
-            public void a(IOException e) {
+            public void onFailed(IOException e) {
                 throw new AssertionError(e);
             }
         });
-        factory.a();
-        new k.n.e.a.c_2(factory).execute();
+        factory.addEnglish();
+        new k.n.e.a.W3wSetupTask(factory).execute();
         Server.await(() -> ready[0] != null);
         return ready[0];
     }
 
     /** The centre of the cell that the three words name, found from the words alone. */
-    private static Address cellOf(k.n.e.a.b engine, String words) {
+    private static Address cellOf(k.n.e.a.W3wService engine, String words) {
         WordResolver resolver = engine.manager.resources;
         String[] w = words.split("[.]");
         WordLocation x = resolver.dictionary.lookup(w[0]);
@@ -106,7 +106,7 @@ public class ThreeWordAddressTest {
     @Test
     public void homeCardShowsTheThreeWordsOfThePositionAndItsHelp() throws Exception {
         MainActivity main = signedIn();
-        k.n.e.a.b engine = engine();
+        k.n.e.a.W3wService engine = engine();
         Server.await(() -> card(main).matches("[a-z]+\\.[a-z]+\\.[a-z]+"));
         String here = card(main);
         assertInCell(cellOf(engine, here), LAT, LNG);
@@ -146,15 +146,15 @@ public class ThreeWordAddressTest {
 
     @Test
     public void theWordsLeadBackToTheSameCell() {
-        k.n.e.a.b engine = engine();
-        Address first = engine.a(Language.ENGLISH, LAT, LNG);
+        k.n.e.a.W3wService engine = engine();
+        Address first = engine.convertToWords(Language.ENGLISH, LAT, LNG);
         String words = first.firstWord + "." + first.secondWord + "." + first.thirdWord;
         Address cell = cellOf(engine, words);
         assertEquals(first.latitude, cell.latitude, 1e-9);
         assertEquals(first.longitude, cell.longitude, 1e-9);
-        Address again = engine.a(Language.ENGLISH, cell.latitude, cell.longitude);
+        Address again = engine.convertToWords(Language.ENGLISH, cell.latitude, cell.longitude);
         assertEquals(words, again.firstWord + "." + again.secondWord + "." + again.thirdWord);
-        Address north = engine.a(Language.ENGLISH, cell.latitude + CELL, cell.longitude);
+        Address north = engine.convertToWords(Language.ENGLISH, cell.latitude + CELL, cell.longitude);
         assertNotEquals(words, north.firstWord + "." + north.secondWord + "." + north.thirdWord);
     }
 }

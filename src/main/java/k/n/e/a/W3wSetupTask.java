@@ -15,11 +15,11 @@ import k.n.log.LogManager;
  * Builds the engine from the factory's raw resources off the main thread and hands the ready
  * service, or the IOException that stopped it, to the factory's callback on the main thread.
  */
-public class c_2 extends AsyncTask<Void, Void, Object> {
+public class W3wSetupTask extends AsyncTask<Void, Void, Object> {
 
-    private final d factory;
+    private final W3wSetup factory;
 
-    public c_2(d factory) {
+    public W3wSetupTask(W3wSetup factory) {
         this.factory = factory;
     }
 
@@ -33,7 +33,7 @@ public class c_2 extends AsyncTask<Void, Void, Object> {
             builder.includeEnglish = factory.english;
             final WordResolver resolver = builder.build();
             // No suggestion data ships with the app, so only the position lookup is set up.
-            return new b(new LogManager(factory.context, resolver, Language.ENGLISH,
+            return new W3wService(new LogManager(factory.context, resolver, Language.ENGLISH,
                     null, null, null, null, false, false));
         } catch (IOException e) {
             return e;
@@ -42,10 +42,10 @@ public class c_2 extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        if (result instanceof b) {
-            factory.callback.a((b) result);
+        if (result instanceof W3wService) {
+            factory.callback.onReady((W3wService) result);
         } else {
-            factory.callback.a((IOException) result);
+            factory.callback.onFailed((IOException) result);
         }
     }
 }

@@ -5,11 +5,11 @@ import app.language.Language;
 import k.n.log.LogManager;
 
 /** The ready engine: turns a position into its three-word address through LogManager. */
-public class b {
+public class W3wService {
 
     public final LogManager manager;
 
-    public b(LogManager manager) {
+    public W3wService(LogManager manager) {
         this.manager = manager;
     }
 
@@ -17,7 +17,7 @@ public class b {
      * The address of the cell holding the position. Throws W3wLanguageNotLoadedException for a
      * language that was not loaded and W3wInvalidParameterException for coordinates out of range.
      */
-    public Address a(Language language, double latitude, double longitude) {
+    public Address convertToWords(Language language, double latitude, double longitude) {
         return manager.convertToWords(language, latitude, longitude);
     }
 }

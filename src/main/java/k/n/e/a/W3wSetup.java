@@ -4,22 +4,22 @@ import android.content.Context;
 
 /**
  * The engine's setup: the raw resources of the grid (master), the cell counts per latitude band
- * (ybuckets) and the English word list, and who to tell when c_2 has built it. k_3 is set once
- * the setup has been started.
+ * (ybuckets) and the English word list, and who to tell when W3wSetupTask has built it. started
+ * is set once the setup has been started.
  */
-public class d {
+public class W3wSetup {
 
     public final Context context;
     public final int masterId;
     public final int ybucketsId;
     public final int wordsId;
-    public final e callback;
+    public final W3wSetupListener callback;
 
-    /** Set by a(): the English index is built from the grid. */
+    /** Set by addEnglish(): the English index is built from the grid. */
     public boolean english;
-    public boolean k_3;
+    public boolean started;
 
-    public d(Context context, int masterId, int ybucketsId, int wordsId, e callback) {
+    public W3wSetup(Context context, int masterId, int ybucketsId, int wordsId, W3wSetupListener callback) {
         this.context = context.getApplicationContext();
         this.masterId = masterId;
         this.ybucketsId = ybucketsId;
@@ -28,7 +28,7 @@ public class d {
     }
 
     /** Adds English, the one language the data holds. */
-    public void a() {
+    public void addEnglish() {
         english = true;
     }
 }
