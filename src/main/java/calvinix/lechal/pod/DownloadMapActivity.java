@@ -158,10 +158,6 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
                             // Once a country has been opened, its list is shown again after each
                             // reload.
                             if (DownloadMapActivity.this.countryIndex > -1) {
-
-                                int cIndex = DownloadMapActivity.this.countryIndex;
-                                DownloadMapActivity.this.countryIndex = cIndex;
-
                                 MapPackage selectedMapPackage =
                                         DownloadMapActivity.this.getSelectedCountry();
                                 MapChildAdapter arrayAdapter =
