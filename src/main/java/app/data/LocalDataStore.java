@@ -353,8 +353,8 @@ public class LocalDataStore {
 		values.put("name", session.getName());
 		// Target mode and type are bytes widened to int here; sessionFromCursor narrows them back
 		// to byte.
-		values.put("activityType", (int) session.getTargetMode());
-		values.put("goalType", (int) session.getTargetType());
+		values.put("activityType", session.getTargetMode());
+		values.put("goalType", session.getTargetType());
 		values.put("goalValue", session.getGoalValue());
 		values.put("milestoneFreq", session.getMilestoneFreq());
 		values.put("steps", session.getSteps());

@@ -108,7 +108,7 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
         if (session != null) {
 
             // Calories are rounded to a whole number for display, for example 152.6 becomes 153.
-            mTitleTextView.setText(getString(R.string.cal_text, (int)Math.round(session.getCalories())));
+            mTitleTextView.setText(getString(R.string.cal_text, Math.round(session.getCalories())));
             mDescriptionTextView.setText(getString(R.string.steps_text, session.getSteps()));
 
             // Target mode 0 is calories, 1 is time and 2 is steps; any other value leaves the mode

@@ -248,7 +248,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
                     // position indexes the children of whatever package the current adapter shows,
                     // at either level.
                     MapChildAdapter adapter = (MapChildAdapter) countriesList.getAdapter();
-                    selectedPackage = (MapPackage) adapter.mapPackage.getChildren().get(position);
+                    selectedPackage = adapter.mapPackage.getChildren().get(position);
                     int children = selectedPackage.getChildren().size();
                     MapPackage.InstallationState installationState =
                             selectedPackage.getInstallationState();
@@ -318,7 +318,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
      * first.
      */
     public MapPackage getSelectedCountry() {
-        return (MapPackage) (this.getSelectedRegion().getChildren().get(countryIndex));
+        return this.getSelectedRegion().getChildren().get(countryIndex);
     }
 
     /**
@@ -522,7 +522,7 @@ public class DownloadMapActivity extends ToolbarActivity implements DialogLaunch
      */
     public MapPackage getSelectedRegion() {
 
-        return (MapPackage) rootPackage.getChildren().get(regionIndex);
+        return rootPackage.getChildren().get(regionIndex);
     }
 
 

@@ -1480,9 +1480,8 @@ public class StartSessionActivity extends ToolbarActivity implements SaveWorkout
                     if (sessionType == SESSION_TYPE_NEW_CHALLENGE) {
 
                         sessionType = SESSION_TYPE_VIEW;
-                        Session session = (Session) this.session;
                         Intent serviceIntent = new Intent(this, SessionService.class);
-                        serviceIntent.putExtra(SESSION_PAYLOAD, session);
+                        serviceIntent.putExtra(SESSION_PAYLOAD, this.session);
 
                         startService(serviceIntent);
                         bindSessionService();

@@ -365,7 +365,7 @@ public class LogManager {
 		long[] sqrs = Arrays.copyOfRange(gridIndex.sortedKeys, h, gridIndex.bucketFirst[l]);
 		Arrays.sort(sqrs);
 
-		int posOfPrecedingSquare =	(int) (AppUtils.findIndex(sqrs, ((((long) xi) << 36) + 36716924159L)));
+		int posOfPrecedingSquare =	AppUtils.findIndex(sqrs, ((((long) xi) << 36) + 36716924159L));
 		long lastOffsetFromSquare = sqrs[posOfPrecedingSquare];
 		// Each key packs an x bucket above bit 36 and an offset in the low 36 bits.
 		int xOffsetFromSquare = (int) (lastOffsetFromSquare >> 36);    // the upper bits hold the x bucket of the found square
@@ -382,7 +382,7 @@ public class LogManager {
 		// threshold runs past the table.
 		for (posInTable = 0; Geometry.thresholds[posInTable + 1] < boxId; posInTable++) {
 		}
-		boxId -= (long) Geometry.thresholds[posInTable];
+		boxId -= Geometry.thresholds[posInTable];
 		// BigInteger avoids overflow of base times boxId before the modulus is taken.
 		BigInteger remainder = BigInteger.valueOf(Geometry.bases[posInTable]).multiply(BigInteger.valueOf(boxId));
 		remainder = remainder.mod(BigInteger.valueOf(Geometry.moduli[posInTable]));

@@ -29,7 +29,7 @@ public class GeoAnnotation implements Parcelable {
      * get(0) throw.
      */
     public LatLng getPoint() {
-        return (LatLng) AppUtils.decodePolyline(point).get(0);
+        return AppUtils.decodePolyline(point).get(0);
     }
 
     @Override
