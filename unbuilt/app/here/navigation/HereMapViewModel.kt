@@ -481,7 +481,7 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
             }
         } else {
             stopNavigation()
-            Toast.makeText(getApplication(), startError.toString(), 0).show()
+            Toast.makeText(getApplication(), startError.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -897,7 +897,7 @@ class HereMapViewModel(application: Application) : AndroidViewModel(application)
      * Called when w3w setup fails with an IOException; the message is shown in a long toast.
      */
     override fun onFailed(e: IOException) {
-        Toast.makeText(getApplication(), "Failed to load w3w SDK! " + e.message, 1).show()
+        Toast.makeText(getApplication(), "Failed to load w3w SDK! " + e.message, Toast.LENGTH_LONG).show()
     }
 
     /**

@@ -127,8 +127,8 @@ public class AddFriendsToChallengeActivity extends ToolbarActivity {
             }
         }
 
-        // Orientation 1 is vertical, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        // Vertical, not reversed.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mFriendsListView.setLayoutManager(layoutManager);
         mFriendsListView.setAdapter(adapter);
         mFriendsListView.setEmptyView(mEmptyView);

@@ -51,8 +51,8 @@ public class DisclaimerActivity extends ToolbarActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cwAgreeContinue:
-                // Mode 0 is MODE_PRIVATE. The flag records that the user agreed.
-                SharedPreferences pref = getSharedPreferences("lechalPref", 0);
+                // The flag records that the user agreed.
+                SharedPreferences pref = getSharedPreferences("lechalPref", Context.MODE_PRIVATE);
                 pref.edit().putBoolean("disclaimer", true).apply();
                 startActivity(new Intent(this, MainActivity.class));
                 // Finishing means back from the next screen does not return here.

@@ -91,9 +91,8 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
             }
         });
 
-        // The orientation argument is an int where 1 means vertical, and the items are not
-        // reversed.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, 1, false);
+        // The items are not reversed.
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         rvDownloadVoice.setLayoutManager(mLayoutManager);
 
@@ -171,12 +170,11 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
         this.progressDialog2.setTitle(title);
         this.progressDialog2.setCancelable(false);
         this.progressDialog2.setMessage(message);
-        // 1 is the horizontal bar style, which allows percentage progress.
-        this.progressDialog2.setProgressStyle(1);
+        // The horizontal bar style allows percentage progress.
+        this.progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog2.setProgress(0);
         this.progressDialog2.setMax(100);
-        // -2 is the negative button slot.
-        this.progressDialog2.setButton(-2, "cancel", (dialog, which) -> {
+        this.progressDialog2.setButton(ProgressDialog.BUTTON_NEGATIVE, "cancel", (dialog, which) -> {
             DownloadVoiceActivity.this.voiceCatalog.cancel();
             dialog.dismiss();
         });
