@@ -44,7 +44,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
     public Unbinder unbinder;
     public ProgressBar pbVoice;
     public TextView tvLoading;
-    public ProgressDialog progressDialog2;
+    public ProgressDialog downloadProgressDialog;
     public VoiceCatalog voiceCatalog;
 
     @Override
@@ -85,9 +85,9 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
 
         // Progress events go to whichever download dialog is current. Before any download starts
         // the dialog is null and events are ignored.
-        voiceCatalog.setOnProgressEventListener(i4 -> {
-            if (progressDialog2 != null) {
-                progressDialog2.setProgress(i4);
+        voiceCatalog.setOnProgressEventListener(percentage -> {
+            if (downloadProgressDialog != null) {
+                downloadProgressDialog.setProgress(percentage);
             }
         });
 
@@ -129,7 +129,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
                 showProgressDialog("Download voice", "Please wait " + voicePackage.getLocalizedLanguage() + " voice is downloading..");
                 voiceCatalog.downloadVoice(packageId, error -> {
                     if (error == VoiceCatalog.Error.NONE) {
-                        progressDialog2.dismiss();
+                        downloadProgressDialog.dismiss();
                         // Only the tapped row is refreshed, so it can show its new local state.
                         rvDownloadVoice.getAdapter().notifyItemChanged(position);
                         Toast.makeText(DownloadVoiceActivity.this, "Voice download completed.", Toast.LENGTH_SHORT).show();
@@ -166,19 +166,19 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
      * The Cancel button stops catalog work through voiceCatalog.cancel.
      */
     public void showProgressDialog(final String title, final String message) {
-        this.progressDialog2 = new ProgressDialog(DownloadVoiceActivity.this);
-        this.progressDialog2.setTitle(title);
-        this.progressDialog2.setCancelable(false);
-        this.progressDialog2.setMessage(message);
+        this.downloadProgressDialog = new ProgressDialog(DownloadVoiceActivity.this);
+        this.downloadProgressDialog.setTitle(title);
+        this.downloadProgressDialog.setCancelable(false);
+        this.downloadProgressDialog.setMessage(message);
         // The horizontal bar style allows percentage progress.
-        this.progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        this.progressDialog2.setProgress(0);
-        this.progressDialog2.setMax(100);
-        this.progressDialog2.setButton(ProgressDialog.BUTTON_NEGATIVE, "cancel", (dialog, which) -> {
+        this.downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        this.downloadProgressDialog.setProgress(0);
+        this.downloadProgressDialog.setMax(100);
+        this.downloadProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "cancel", (dialog, which) -> {
             DownloadVoiceActivity.this.voiceCatalog.cancel();
             dialog.dismiss();
         });
-        this.progressDialog2.show();
+        this.downloadProgressDialog.show();
     }
 
     @Override

@@ -3,7 +3,7 @@
  * and misc fragment containers whose contents depend on the current NavigationScreen mode. Local
  * broadcasts from the pod connectivity service arrive in podReceiver, which updates connection
  * state and passes events to the ConnectionListener and MapPanel lists that hosted fragments fill.
- * A destination arrives through long-press search, activity results or intents; calculateRoute4
+ * A destination arrives through long-press search, activity results or intents; calculateRoute
  * asks CoreRouter for routes, routeListener stores them and opens the route screen, and
  * startNavigation hands the chosen route to NavigationManager. The NavigationManager listeners
  * then drive voice guidance and send command packets to the pods. Position updates feed
@@ -265,14 +265,14 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     public Map hereMap;
     /**
      * currentPlace is where the user is, from search or a mocked location. destinationPlace is the
-     * place being shown or routed to. waypointPlace is an optional stop that calculateRoute4 puts
+     * place being shown or routed to. waypointPlace is an optional stop that calculateRoute puts
      * between source and destination. onStopNavigation resets the last two to null.
      */
     public Place currentPlace, destinationPlace, waypointPlace;
     /**
      * Holds the latest real positioning fix even while a mocked location is active, because
      * updateLocation stores it before swapping in the mocked place. It stays null until the first
-     * fix or a restored place. calculateRoute4 reads it as the route source when no mock is set.
+     * fix or a restored place. calculateRoute reads it as the route source when no mock is set.
      */
     public GeoCoordinate lastCoordinate;
 
@@ -289,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
 
     /**
      * Set by distance in startRouteToDestination or by the quick-option result. It decides the
-     * route type in calculateRoute4, the map scheme, and whether new instructions send orientation
+     * route type in calculateRoute, the map scheme, and whether new instructions send orientation
      * goals to the pods.
      */
     public RouteOptions.TransportMode transportMode = RouteOptions.TransportMode.CAR;
@@ -429,7 +429,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     /**
      * Used by startPreload on releases below Android O. onStatus dismisses it and sets it to null.
      */
-    public ProgressDialog progressDialog3;
+    public ProgressDialog preloadProgressDialog;
 
     /**
      * Log tag used by the prefetcher callbacks.
@@ -608,9 +608,9 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                     break;
 
                 case "calvinix.lechal.pod.ble.sa.scanStarted":
-                    // A scan start always opens the pods-found dialog through show2 and logs a
+                    // A scan start always opens the pods-found dialog through showSingle and logs a
                     // podScan analytics event.
-                    PodsFoundDialogFragment.show2(getSupportFragmentManager());
+                    PodsFoundDialogFragment.showSingle(getSupportFragmentManager());
 
                     FirebaseAnalytics.getInstance(context).logEvent("podScan", new Bundle());
                     break;
@@ -832,7 +832,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
             };
 
     /**
-     * Receives CoreRouter results for calculateRoute4, and hides the progress dialog for every
+     * Receives CoreRouter results for calculateRoute, and hides the progress dialog for every
      * outcome. RoutingError ordinal 0 copies each result's route into routes, opens the route
      * screen, and starts navigation if a waypoint change asked for it. Ordinal 16 shows a
      * no-internet toast. Any other ordinal only hides progress.
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * the mocked place when mocking is on, otherwise lastCoordinate, so without a mock a fix must
      * already exist. destinationPlace must be set.
      */
-    public final void calculateRoute4() {
+    public final void calculateRoute() {
         LatLng source;
         if (Prefs.isLocationMocked(this)) {
             Place place = Prefs.getMockedPlace(this);
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
      * Picks the transport mode from straight-line distance, then calculates routes. Under 2000
      * metres it walks; otherwise it drives. A destination 1500 m away routes on foot, one 2500 m
      * away by car. Without a fix it only shows a toast. The distance uses the real fix even while
-     * mocking, but calculateRoute4 then routes from the mocked place.
+     * mocking, but calculateRoute then routes from the mocked place.
      */
     public void startRouteToDestination() {
         if (lastCoordinate == null) {
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 transportMode = RouteOptions.TransportMode.CAR;
             }
 
-            calculateRoute4();
+            calculateRoute();
         }
     }
 
@@ -1504,17 +1504,17 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final MapDataPrefetcher prefetcher = MapDataPrefetcher.getInstance();
             prefetcher.addListener(this);
-            progressDialog3 = new ProgressDialog(this);
-            progressDialog3.setTitle("Preload Route");
-            progressDialog3.setMessage("Please wait while we are loading the route...");
-            progressDialog3.setCancelable(false);
-            progressDialog3.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
+            preloadProgressDialog = new ProgressDialog(this);
+            preloadProgressDialog.setTitle("Preload Route");
+            preloadProgressDialog.setMessage("Please wait while we are loading the route...");
+            preloadProgressDialog.setCancelable(false);
+            preloadProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                     (dialog, which) -> {
                         prefetcher.cancelAllRequests();
                         prefetcher.removeListener(MainActivity.this);
                     });
 
-            progressDialog3.show();
+            preloadProgressDialog.show();
 
             prefetcher.fetchMapData(routes.get(routeIndex).getBoundingBox());
         } else {
@@ -1965,7 +1965,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                 mode = NavigationScreen.HOME;
                 routes = null;
                 navigateAfterRoute = true;
-                calculateRoute4();
+                calculateRoute();
 
                 FirebaseLogger logger = new FirebaseLogger(this);
                 logger.logWaypoint("navWaypoint", waypointPlace.getLatLng().latitude, waypointPlace.getLatLng().longitude, waypointPlace.getName());
@@ -1982,7 +1982,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                         logger.logScreenView("navModeDriving");
                         if (transportMode == RouteOptions.TransportMode.CAR) break;
                         transportMode = RouteOptions.TransportMode.CAR;
-                        calculateRoute4();
+                        calculateRoute();
                         break;
 
                     case PEDESTRIAN:
@@ -1990,7 +1990,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
                         logger.logScreenView("navModeWalking");
                         if (transportMode == RouteOptions.TransportMode.PEDESTRIAN) break;
                         transportMode = RouteOptions.TransportMode.PEDESTRIAN;
-                        calculateRoute4();
+                        calculateRoute();
                         break;
                 }
                 break;
@@ -2492,16 +2492,16 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         Log.i(logTag, "Status " + status.name());
         switch (status.ordinal()) {
             case 1:
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+                preloadProgressDialog.dismiss();
+                preloadProgressDialog = null;
                 MapDataPrefetcher.getInstance().removeListener(this);
 
                 Completable.timer(1, TimeUnit.SECONDS).subscribe(() -> new PreloadDialogFragment().show(getSupportFragmentManager(), PreloadDialogFragment.class.getSimpleName()));
                 break;
 
             case 2:
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+                preloadProgressDialog.dismiss();
+                preloadProgressDialog = null;
                 MapDataPrefetcher.getInstance().removeListener(this);
                 break;
         }
@@ -3041,7 +3041,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
     }
 
     /**
-     * Where routes start: the mocked place while mocking is on, as in calculateRoute4, otherwise
+     * Where routes start: the mocked place while mocking is on, as in calculateRoute, otherwise
      * the current place, or a place made from the last fix while the nearby search has not named
      * one yet.
      */
@@ -3358,7 +3358,7 @@ public class MainActivity extends BaseFragmentActivity implements EditTagDialog.
         mode = NavigationScreen.HOME;
         routes = null;
         navigateAfterRoute = true;
-        calculateRoute4();
+        calculateRoute();
     }
 
     @Override

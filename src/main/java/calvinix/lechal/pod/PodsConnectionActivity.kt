@@ -35,7 +35,7 @@ class PodsConnectionActivity : BaseFragmentActivity(), PodsFoundDialogFragment.L
          */
         private fun setDialogVisible(activity: PodsConnectionActivity, on: Boolean) {
             if (on) {
-                PodsFoundDialogFragment.show2(activity.supportFragmentManager)
+                PodsFoundDialogFragment.showSingle(activity.supportFragmentManager)
             } else {
                 val df = PodsFoundDialogFragment.findFragment(activity.supportFragmentManager)
                 df?.refreshStatus()

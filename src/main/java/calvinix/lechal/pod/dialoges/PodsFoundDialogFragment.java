@@ -104,7 +104,7 @@ public class PodsFoundDialogFragment extends DialogFragment {
      * Replaces any dialog already shown under the class-name tag, so only one is visible at a
      * time.
      */
-    public static void show2(FragmentManager fm) {
+    public static void showSingle(FragmentManager fm) {
         // Looks for any existing dialog and removes it if any
         {
             PodsFoundDialogFragment fragment = findFragment(fm);
