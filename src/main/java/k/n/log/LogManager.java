@@ -227,7 +227,7 @@ public class LogManager {
 
 	public final synchronized boolean sendLogs() {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.logs.example/log");
+		HttpPost httpPost = new HttpPost("https://api.logs.example/log");
 		// Nothing stored means nothing to send, reported as success.
 		if(LogManager.logCount == 0) {
 			return true;
