@@ -79,11 +79,11 @@ public class SdkBuilder {
             final short[] b = new short[size];
 
             byte[] buffer = new byte[size * Short.SIZE / 8];
-            in1.read(buffer, 0, buffer.length);
+            in1.readFully(buffer);
             ByteBuffer.wrap(buffer).asShortBuffer().asReadOnlyBuffer().get(n);
-            in1.read(buffer, 0, buffer.length);
+            in1.readFully(buffer);
             ByteBuffer.wrap(buffer).asShortBuffer().asReadOnlyBuffer().get(a);
-            in1.read(buffer, 0, buffer.length);
+            in1.readFully(buffer);
             ByteBuffer.wrap(buffer).asShortBuffer().asReadOnlyBuffer().get(b);
             blocks.add(new Block(bits, n, a, b));
         }
