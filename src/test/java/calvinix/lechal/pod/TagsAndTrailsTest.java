@@ -126,6 +126,22 @@ public class TagsAndTrailsTest {
     }
 
     @Test
+    public void twoTagsDeletedBeforeTheJobRunsAreBothDeletedOnTheServer() throws Exception {
+        savePlaceFromItsPanel(place("p-lake", "Lake View", 17.4239, 78.4738), "Lake");
+        savePlaceFromItsPanel(place("p-fort", "Old Fort", 17.3833, 78.4011), "Fort");
+        assertEquals(Job.Result.SUCCESS, runJobs("tags_to_server"));
+        RecyclerView list = tagList(openTagsTab());
+        for (int left = 2; left > 0; left--) {
+            tapTag(list, 0);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(Job.Result.SUCCESS, runJobs("tags_delete_server"));
+        assertEquals("[]", serverTagNames());
+    }
+
+    @Test
     public void aTagIsChosenToNavigateTo() throws Exception {
         savePlaceFromItsPanel(place("p-lake", "Lake View", 17.4239, 78.4738), "Lake");
         SearchActivity search = openTagsTab();
