@@ -71,9 +71,6 @@ public class RouteOptionsDialog extends DialogFragment {
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The listener hears about the change before the new set is saved, so it must
-                    // not reload the preferences yet.
-                    listener.onOptionsChanged(changed);
                     String[] allOptions = getResources().getStringArray(R.array.route_option);
                     for(int i=0; i<checkedRoutes.length; i++) {
                         if( checkedRoutes[i])
@@ -85,6 +82,8 @@ public class RouteOptionsDialog extends DialogFragment {
                     // "routeOptions".
                     SharedPreferences settings = getContext().getSharedPreferences( "lechalPref", Context.MODE_PRIVATE);
                     settings.edit().putStringSet("routeOptions", avoidedRoutes).apply();
+                    // The listener hears about the change once the new set is saved.
+                    listener.onOptionsChanged(changed);
                 }
             });
         builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
