@@ -147,12 +147,12 @@ public class FitnessNotificationsActivity extends ToolbarActivity
                     n.getChallenge().setStatus(n.getStatus());
                     filteredItems.add(n);
                 }
-                // If nothing is left after filtering, the adapter keeps whatever it held before
-                // and no read request is sent.
+                adapter.items.clear();
+                adapter.items.addAll(filteredItems);
+                adapter.notifyDataSetChanged();
+                // If nothing is left after filtering, the list shows empty and no read request is
+                // sent.
                 if (filteredItems.size() > 0) {
-                    adapter.items.clear();
-                    adapter.items.addAll(filteredItems);
-                    adapter.notifyDataSetChanged();
                     markNotificationsAsRead(filteredItems);
                 }
                 // Runs even when the result is empty, so onCreateOptionsMenu recomputes whether

@@ -181,6 +181,20 @@ public class ChallengeTest {
     }
 
     @Test
+    public void aChallengeFinishedFromTheListLeavesIt() throws Exception {
+        FitnessNotificationsActivity list = Robolectric.buildActivity(FitnessNotificationsActivity.class).setup().get();
+        Server.await(() -> list.adapter.getItemCount() == 1);
+        // the workout opened from the row ends and its result reaches the server
+        long challengeId = received.getChallenge().getChallengeId();
+        ApiClient.getInstance().fitnessService.respondToChallenge(me, 103, challengeId, 2).execute();
+        long walk = ApiClient.getInstance().fitnessService.saveSession(me, 102, "Walk", "", 0, 1,
+                10, 100, 60, 100, 0, 100, "[]").execute().body().getSessionId();
+        ApiClient.getInstance().fitnessService.submitChallengeResult(me, 119, challengeId, walk, 5).execute();
+        list.onActivityResult(list.requestCode, android.app.Activity.RESULT_OK, null);
+        Server.await(() -> list.adapter.getItemCount() == 0);
+    }
+
+    @Test
     public void challengeAFriendWithAWorkout() throws Exception {
         long sessionId = ApiClient.getInstance().fitnessService.saveSession(me, 102, "Evening walk", "", 2, 1,
                 60, 1200, 600, 1500, 0, 1500, "[]").execute().body().getSessionId();
