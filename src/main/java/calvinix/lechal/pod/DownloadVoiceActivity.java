@@ -187,7 +187,7 @@ public class DownloadVoiceActivity extends ToolbarActivity implements DeleteVoic
         // The whole list is refreshed because only the package id is known here, not its row.
         rvDownloadVoice.getAdapter().notifyDataSetChanged();
         List<VoiceSkin> listVoices = voiceCatalog.getLocalVoiceSkins();
-        if (listVoices != null && listVoices.size() > 0) {
+        if (listVoices != null && listVoices.size() > 0 && !voiceCatalog.isLocalVoiceSkin(Prefs.getVoiceId(this))) {
             Prefs.setVoiceId(this, listVoices.get(0).getId()); // Fall back to the first remaining local voice
         }
         Toast.makeText(this, "voice deleted", Toast.LENGTH_SHORT).show();

@@ -88,7 +88,10 @@ public class VoiceOptionActivity extends ToolbarActivity implements View.OnClick
         if (i >= list.size()) {
             i = 0;
         }
-        // An empty list throws here, since index 0 does not exist.
+        // With no voice installed there is nothing to name, and the label stays as it is.
+        if (list.isEmpty()) {
+            return;
+        }
         final String language = list.get(i).getLanguage();
         String gender = list.get(i).getGender();
 

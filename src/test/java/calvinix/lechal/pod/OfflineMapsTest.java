@@ -256,6 +256,25 @@ public class OfflineMapsTest {
     }
 
     @Test
+    public void deletingAnotherVoiceKeepsTheChosenOne() {
+        DownloadVoiceActivity download = downloadGerman(voiceOptions());
+        Prefs.setVoiceId(main, 7);
+        // English (US)
+        tap(download.findViewById(R.id.rv_download_voice), 1);
+        ok(download, DeleteVoiceDialogFragment.class);
+        assertEquals(7, Prefs.getVoiceId(main));
+    }
+
+    @Test
+    public void theVoiceOptionsOpenWithNoVoiceInstalled() {
+        for (com.here.android.mpa.guidance.VoiceSkin skin : VoiceCatalog.getInstance().getLocalVoiceSkins()) {
+            VoiceCatalog.getInstance().deleteVoiceSkin(skin.getId());
+        }
+        VoiceOptionActivity options = voiceOptions();
+        assertEquals("", ((TextView) options.findViewById(R.id.tvSelectGender)).getText().toString());
+    }
+
+    @Test
     public void offlineModeKeepsMapsAndVoicesFromDownloading() {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(getMainLooper()).idle();
