@@ -546,9 +546,9 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                         // Now that its done, load the data
                         val packets = ArrayList<ByteArray>()
                         var i = 0
-                        while ((i - 12) < bytes.size) {
+                        while (i < bytes.size) {
                             val packet = ByteArray(128 + 16)
-                            System.arraycopy(bytes, i, packet, 0, packet.size)
+                            System.arraycopy(bytes, i, packet, 0, minOf(packet.size, bytes.size - i))
 
                             // Get the actual remaining data
                             val remaining = bytes.size - i
