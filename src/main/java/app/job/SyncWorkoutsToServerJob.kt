@@ -51,7 +51,12 @@ class SyncWorkoutsToServerJob : Job() {
                     session.targetMode, session.targetType, session.calories.toLong(), session.distance.toLong(),
                     session.duration, session.steps.toLong(),
                     session.progress, session.goalValue.toLong(), pathPoints)
-            val response = calls.execute()
+            val response = try {
+                calls.execute()
+            } catch (e: Exception) {
+                Log.e("workouts_to_server", "exception " + e.localizedMessage)
+                continue
+            }
             if (response.isSuccessful && (response.body() != null) && ResponseValidator.isSuccessStatus(response.body()!!.status)) {
                 val store = LocalDataStore(context)
                 store.deleteSession(session.id)
@@ -61,7 +66,11 @@ class SyncWorkoutsToServerJob : Job() {
                 localDataStore.saveSession(session)
                 syncedWorkoutsCount++
                 if (session.challengeID != 0L) {
-                    service.submitChallengeResult(userId, 119, session.challengeID, session.id, session.state).execute()
+                    try {
+                        service.submitChallengeResult(userId, 119, session.challengeID, session.id, session.state).execute()
+                    } catch (e: Exception) {
+                        Log.e("workouts_to_server", "exception " + e.localizedMessage)
+                    }
                 }
             } else {
                 AppUtils.logErrorBody("workouts_to_server", response.errorBody())

@@ -214,6 +214,12 @@ public class WorkoutTest {
         runJobs("workouts_to_server");
         assertTrue(ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().isEmpty());
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        // online, but no server answers on this address: the workout waits for the next run
+        System.setProperty("app.server.url", "http://127.0.0.1:9/");
+        ApiClient.instance = null;
+        assertEquals(com.evernote.android.job.Job.Result.RESCHEDULE, runJobs("workouts_to_server"));
+        Server.get();
+        app.job.SyncWorkoutsToServerJob.Companion.schedule();
         runJobs("workouts_to_server");
         assertEquals(520, ApiClient.getInstance().fitnessService.getSessions(Prefs.getUserId(main), 114).execute().body().get(0).getSteps());
     }
