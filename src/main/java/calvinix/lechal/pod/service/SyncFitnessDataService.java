@@ -157,10 +157,13 @@ public class SyncFitnessDataService extends IntentService {
                     analyticsLogger.logDailySync("fitness_sync_daily_data",
                             new LocalDataStore(getApplicationContext()).getFitnessDataBySync(false).size());
 
-                    // After a successful daily upload the pod day counters are cleared. The hourly
-                    // step below clears them again.
-                    Prefs.setFitnessDataDayCount(getApplicationContext(), 0);
-                    Prefs.setRequestDayIndex(getApplicationContext(), -1);
+                    // After a successful daily upload the pod day counters are cleared, unless the
+                    // hourly pod sync has begun since and counts with them. The hourly step below
+                    // clears them again.
+                    if (!isHourlyPodSyncRunning()) {
+                        Prefs.setFitnessDataDayCount(getApplicationContext(), 0);
+                        Prefs.setRequestDayIndex(getApplicationContext(), -1);
+                    }
                     Context applicationContext = getApplicationContext();
                     LocalDataStore localDataStore = new LocalDataStore(applicationContext);
                     List<FitnessData> localDailyFitnessDataList = localDataStore.getFitnessDataBySync(false);
@@ -176,17 +179,31 @@ public class SyncFitnessDataService extends IntentService {
                     AppUtils.logErrorBody(TAG, response.errorBody());
                 }
                 // The hourly upload runs after the daily one whatever its outcome, including
-                // network failure.
-                syncOfflineHourlyDataWithServer();
+                // network failure. A hourly pod sync that has begun since uploads when it ends.
+                if (!isHourlyPodSyncRunning()) {
+                    syncOfflineHourlyDataWithServer();
+                }
             }
 
             @Override
             public void onFailure(Call<Acknowledgement> call, Throwable error) {
                 AppUtils.logFailure(TAG, error);
-                syncOfflineHourlyDataWithServer();
+                if (!isHourlyPodSyncRunning()) {
+                    syncOfflineHourlyDataWithServer();
+                }
             }
         });
 
+    }
+
+    /**
+     * True from the start of the hourly pod sync until its upload resets the day index, so that a
+     * late daily upload reply leaves the counters and the hourly header to it.
+     */
+    public final boolean isHourlyPodSyncRunning() {
+        return getApplicationContext().getSharedPreferences("lechalPref", Context.MODE_PRIVATE)
+                .getBoolean("fitness_data_hourly_sync_flag", false)
+                && Prefs.getRequestDayIndex(getApplicationContext()) != -1;
     }
 
     /**
