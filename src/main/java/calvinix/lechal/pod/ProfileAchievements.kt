@@ -64,8 +64,8 @@ class ProfileAchievements : ToolbarActivity(), View.OnClickListener {
             R.id.shareTotalSteps -> {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
-                // The share text is a fixed string; no step count is inserted into it.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "I've reached totalSteps stridewear steps.\n\nhttp://stridewear.example/")
+                // The share text carries the total that the profile shows.
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "I've reached ${mProfileAchievementViewModel.totalSteps} stridewear steps.\n\nhttp://stridewear.example/")
                 if (shareIntent.resolveActivity(packageManager) != null) {
                     startActivity(Intent.createChooser(shareIntent, "Share total steps"))
                 } else {

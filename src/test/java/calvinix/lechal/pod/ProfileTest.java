@@ -102,6 +102,16 @@ public class ProfileTest {
                 + text(profile, R.id.tv_four) + text(profile, R.id.tv_five) + text(profile, R.id.tv_six));
         assertTrue(list.getAdapter().getItemCount() > 0);
 
+        // a phone with an app that takes shared text: the total goes out in the text
+        android.content.pm.ResolveInfo sharer = new android.content.pm.ResolveInfo();
+        sharer.activityInfo = new android.content.pm.ActivityInfo();
+        sharer.activityInfo.packageName = "text.sharer";
+        sharer.activityInfo.name = "text.sharer.Share";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
+        shadowOf(profile).clickMenuItem(R.id.shareTotalSteps);
+        Intent shared = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("I've reached 12345 "));
+
         profile.findViewById(R.id.tv_friends_count).performClick();
         Intent friends = shadowOf(profile).getNextStartedActivity();
         assertEquals(AddFriendsToChallengeActivity.class.getName(), friends.getComponent().getClassName());
