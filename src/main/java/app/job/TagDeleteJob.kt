@@ -43,7 +43,7 @@ class TagDeleteJob() : Job() {
         fun scheduleDelete(tagId: Int) {
             // Only a pending delete of the same tag is replaced; deletes of other tags still run.
             Log.i("tags_delete_server", "Jobs cancelled count:" + JobManager.instance().getAllJobRequestsForTag("tags_delete_server")
-                    .count { it.extras.getInt("tags_delete_server", -1) == tagId && JobManager.instance().cancel(it.jobId) })
+                    .filter { it.extras.getInt("tags_delete_server", -1) == tagId }.count { JobManager.instance().cancel(it.jobId) })
             val params = PersistableBundleCompat()
             params.putInt("tags_delete_server", tagId)
             JobRequest.Builder("tags_delete_server")

@@ -179,7 +179,7 @@ public class SyncFitnessDataService extends IntentService {
                     AppUtils.logErrorBody(TAG, response.errorBody());
                 }
                 // The hourly upload runs after the daily one whatever its outcome, including
-                // network failure. A hourly pod sync that has begun since uploads when it ends.
+                // network failure. An hourly pod sync that has begun since uploads when it ends.
                 if (!isHourlyPodSyncRunning()) {
                     syncOfflineHourlyDataWithServer();
                 }
